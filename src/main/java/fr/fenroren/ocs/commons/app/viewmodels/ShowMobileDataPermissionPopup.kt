@@ -1,0 +1,30 @@
+package fr.fenroren.ocs.commons.app.viewmodels
+
+import fr.fenroren.ocs.commons.app.models.UiLiveDataHolder
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsDownloadSupervisor
+import kotlinx.coroutines.async
+
+private class ShowMobileDataPermissionPopup(
+    private val viewModel: DownloadPopupViewModel,
+    private val ocsDownloadSupervisor: OcsDownloadSupervisor,
+    private val uiLiveDataHolder: UiLiveDataHolder
+) {
+    /**
+     * Call on the main thread, because the popup is published by assigning the LiveData value
+     * directly.
+     */
+    suspend fun run() {
+        val hasSimCard = viewModel.connectivityManager.isSimCardPresent()
+        // Each read runs on ioScope and is awaited at once, so the two reads happen one after the
+        // other.
+        val allowDownloads = viewModel.ioScope.async {
+            ocsDownloadSupervisor.allowDownloadWithMobileData
+        }.await()
+        val message = viewModel.ioScope.async {
+            ocsDownloadSupervisor.wifi3g4gAllowedMessage
+        }.await()
+        uiLiveDataHolder.popupGeneratorLiveData.value = mobileDataPopupGenerator(
+            hasSimCard, allowDownloads, message
+        )
+    }
+}

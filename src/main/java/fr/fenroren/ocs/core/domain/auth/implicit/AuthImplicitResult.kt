@@ -1,0 +1,3 @@
+package fr.fenroren.ocs.core.domain.auth.implicit
+
+class AuthImplicitResult

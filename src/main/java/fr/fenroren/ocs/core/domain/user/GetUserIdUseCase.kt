@@ -1,0 +1,16 @@
+package fr.fenroren.ocs.core.domain.user
+
+import fr.fenroren.ocs.core.commons.Logger
+import fr.fenroren.ocs.core.repositories.repo.UserRepository
+
+class GetUserIdUseCase(
+  private val userRepository: UserRepository,
+  private val logger: Logger
+) {
+
+  /**
+   * Returns the repository value unchanged, with no fallback or validation.
+   */
+  suspend fun execute(): String =
+    userRepository.getLocaleUserId()
+}

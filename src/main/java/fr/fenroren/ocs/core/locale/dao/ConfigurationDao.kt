@@ -1,0 +1,66 @@
+package fr.fenroren.ocs.core.locale.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import fr.fenroren.ocs.core.locale.entities.configuration.DownloadBitrateEntity
+import fr.fenroren.ocs.core.locale.entities.configuration.HighRightIconEntity
+import fr.fenroren.ocs.core.locale.entities.configuration.LinkEntity
+import fr.fenroren.ocs.core.locale.entities.configuration.SubscriptionCodeEntity
+
+@Dao
+abstract class ConfigurationDao {
+    /**
+     * Each delete returns the number of rows removed, 0 on an empty table.
+     */
+    @Query("DELETE FROM download_bit_rates")
+    abstract suspend fun deleteDownloadBitrates(): Int
+
+    @Query("DELETE FROM links")
+    abstract suspend fun deleteLinks(): Int
+
+    @Query("DELETE FROM subscription_codes")
+    abstract suspend fun deleteSubscriptionCodes(): Int
+
+    @Query("DELETE FROM high_right_icons")
+    abstract suspend fun deleteHighRightIcons(): Int
+
+    /**
+     * All link kinds share the links table, split by category; rows with any other category are
+     * returned by none of these getters.
+     */
+    @Query("SELECT * FROM links WHERE category = 'external'")
+    abstract fun getExternalLinks(): List<LinkEntity>
+
+    @Query("SELECT * FROM links WHERE category = 'legal'")
+    abstract fun getLegalLinks(): List<LinkEntity>
+
+    @Query("SELECT * FROM links WHERE category = 'footer'")
+    abstract fun getFooterLinks(): List<LinkEntity>
+
+    @Query("SELECT * FROM links WHERE category = 'api'")
+    abstract fun getApiLinks(): List<LinkEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @JvmSuppressWildcards
+    abstract suspend fun insertLinkEntities(linkEntities: List<LinkEntity>): Array<Long>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertDownloadBitrateEntities(downloadBitrateEntities: List<DownloadBitrateEntity>): Array<Long>
+
+    @Query("SELECT * FROM download_bit_rates")
+    abstract fun getDownloadBitrates(): List<DownloadBitrateEntity>
+
+    @Query("SELECT * FROM subscription_codes")
+    abstract fun getSubscriptionCodes(): List<SubscriptionCodeEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertSubscriptionCodeEntities(subscriptionCodeEntities: List<SubscriptionCodeEntity>): Array<Long>
+
+    @Query("SELECT * FROM high_right_icons")
+    abstract fun getHighRightIcons(): List<HighRightIconEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertHighRightIconEntities(highRightIconEntities: List<HighRightIconEntity>): Array<Long>
+}

@@ -1,0 +1,4 @@
+package fr.fenroren.ocs.core.models
+
+// Dummy class
+class NothingModel

@@ -1,0 +1,25 @@
+package fr.fenroren.ocs.core.models.contents.additionalContents
+
+import fr.fenroren.ocs.core.models.contents.PlayInfoId
+
+data class AdditionalContent (
+    val title: String,
+    val subTitle: String,
+    val subTitleFocus: String,
+    val highLeftIcon: List<String>,
+    val highRightIcon: List<String>,
+    val lowRightInfo: String,
+    val imageUrl: String,
+    val fullscreenImageUrl: String,
+    val id: String,
+    val detailLink: String,
+    val playInfoId: PlayInfoId,
+) {
+    /**
+     * Playable only when cidBestQuality holds non-whitespace text; an empty or blank id means not
+     * playable.
+     */
+    fun isPlayable(): Boolean {
+        return playInfoId.cidBestQuality.isNotBlank()
+    }
+}

@@ -1,0 +1,5 @@
+package fr.fenroren.ocs.core.remote.dto.contents.myprograms
+
+data class MyProgramsRequestDto (
+    val id: String
+)

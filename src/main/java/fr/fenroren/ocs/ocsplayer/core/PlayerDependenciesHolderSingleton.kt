@@ -1,0 +1,160 @@
+package fr.fenroren.ocs.ocsplayer.core
+
+import android.content.Context
+
+import fr.fenroren.ocs.ocsplayer.core.managers.debug.DebugManager
+import fr.fenroren.ocs.ocsplayer.core.managers.debug.DebugManagerImpl
+import fr.fenroren.ocs.ocsplayer.core.managers.device.DeviceManager
+import fr.fenroren.ocs.ocsplayer.core.managers.device.DeviceManagerImpl
+import fr.fenroren.ocs.ocsplayer.core.managers.youbora.YouboraFormatter
+import fr.fenroren.ocs.ocsplayer.core.managers.youbora.YouboraManager
+import fr.fenroren.ocs.ocsplayer.core.managers.youbora.YouboraManagerImpl
+import fr.fenroren.ocs.ocsplayer.core.models.drm.WidevineDrm
+import fr.fenroren.ocs.ocsplayer.core.models.drm.WidevineDrmImpl
+import fr.fenroren.ocs.ocsplayer.core.repositories.exoplayer.ExoPlayerRepository
+import fr.fenroren.ocs.ocsplayer.core.repositories.exoplayer.ExoPlayerRepositoryImpl
+import fr.fenroren.ocs.ocsplayer.core.tools.ConnectivityManager
+import fr.fenroren.ocs.ocsplayer.core.tools.DurationConverter
+import fr.fenroren.ocs.ocsplayer.core.usecases.CreatePlayerUseCase
+import fr.fenroren.ocs.ocsplayer.core.usecases.RestartPlayerUseCase
+
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+
+import java.util.UUID
+
+/**
+ * Holds one shared instance of each dependency. Properties initialize in declaration order, so
+ * each one must be declared after the ones it is built from.
+ */
+class PlayerDependenciesHolderSingleton private constructor(context: Context) : PlayerDependenciesHolder {
+
+
+    private var supervisorJob: CompletableJob? = SupervisorJob()
+    private var mainScope: CoroutineScope? = null
+    private var ioScope: CoroutineScope? = null
+
+    private val debugManager = DebugManagerImpl(context)
+
+    // Falls back to a default L3 implementation when Widevine can't be initialized
+    private val widevineDrm: WidevineDrm =
+        try {
+            WidevineDrmImpl()
+        } catch (e: Exception) {
+            object : WidevineDrm {
+                /**
+                 * A new random UUID is returned on every call, so this fallback gives no stable
+                 * device id.
+                 */
+                override fun getUniqueUUID(): UUID = UUID.randomUUID()
+                override fun getWidevineLevel(): WidevineDrm.WidevineLevel = WidevineDrm.WidevineLevel.L3
+                override fun getHDCPLevel(): String = ""
+                override fun getMaxHDCPLevel(): String = ""
+            }
+        }
+
+    /**
+     * Receives the fallback object when WidevineDrmImpl() threw during construction.
+     */
+    private val deviceManager = DeviceManagerImpl(context, widevineDrm)
+
+    private val durationConverter = DurationConverter()
+    private val connectivityManager = ConnectivityManager(context)
+    private val youboraFormatter = YouboraFormatter(context)
+    private val youboraManager = YouboraManagerImpl(durationConverter, connectivityManager, deviceManager, youboraFormatter)
+    private val exoPlayerRepository = ExoPlayerRepositoryImpl(context, deviceManager)
+
+    private val createPlayerUseCase = CreatePlayerUseCase(context, exoPlayerRepository, youboraManager, deviceManager)
+
+    private val restartPlayerUseCase = RestartPlayerUseCase()
+
+    /**
+     * Each call builds a new scope on a new SupervisorJob. Only the latest scope and job are kept
+     * for release().
+     */
+    override fun getMainScope(): CoroutineScope = createMainScope()
+
+    override fun getIoScope(): CoroutineScope = createIoScope()
+
+    override fun getDebugManager(): DebugManager = debugManager
+
+    override fun getWidevineDrm(): WidevineDrm = widevineDrm
+
+    override fun getDeviceManager(): DeviceManager = deviceManager
+
+    override fun getConnectivityManager(): fr.fenroren.ocs.ocsplayer.core.tools.ConnectivityManager = connectivityManager
+
+    override fun getYouboraManager(): YouboraManager = youboraManager
+
+    override fun getExoPlayerRepository(): ExoPlayerRepository = exoPlayerRepository
+
+    override fun getCreatePlayerUseCase(): CreatePlayerUseCase = createPlayerUseCase
+
+    override fun getRestartPlayerUseCase(): RestartPlayerUseCase = restartPlayerUseCase
+
+    /**
+     * Replaces the stored job, so a job handed out earlier is no longer referenced here.
+     */
+    private fun createSupervisorJob(): CompletableJob {
+        supervisorJob = SupervisorJob()
+        return supervisorJob!!
+    }
+
+
+    private fun createMainScope(): CoroutineScope {
+        mainScope = CoroutineScope(Dispatchers.Main + createSupervisorJob())
+        return mainScope!!
+    }
+
+    private fun createIoScope(): CoroutineScope {
+        ioScope = CoroutineScope(Dispatchers.IO + createSupervisorJob())
+        return ioScope!!
+    }
+
+    /**
+     * Cancels only the last main and IO scopes created, which also cancels coroutines still
+     * running in them. Any later get*Scope() call still creates a fresh scope.
+     */
+    fun release() {
+        mainScope?.cancel()
+        mainScope = null
+
+        ioScope?.cancel()
+        ioScope = null
+
+        supervisorJob = null
+
+        exoPlayerRepository.release()
+        deviceManager.release()
+        debugManager.stopDebug()
+    }
+
+    companion object {
+
+        private var instance: PlayerDependenciesHolder? = null
+
+        /**
+         * The context is used only on the first call; contexts passed later are ignored.
+         */
+        fun getInstance(context: Context): PlayerDependenciesHolder {
+            if(instance == null){
+                instance = PlayerDependenciesHolderSingleton(context)
+            }
+            return instance!!
+        }
+
+        /**
+         * The instance is kept after release, so a later getInstance returns this same released
+         * holder.
+         */
+        fun release() {
+            // Also covers a null instance, in which case nothing happens.
+            if(instance is PlayerDependenciesHolderSingleton){
+                (instance as PlayerDependenciesHolderSingleton).release()
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package fr.fenroren.ocs.screens.domain
+
+import fr.fenroren.ocs.core.commons.Logger
+import fr.fenroren.ocs.screens.models.HighLeftIconsHolder
+import fr.fenroren.ocs.screens.repositories.HighLeftIconsRepository
+
+/**
+ * Passes the repository result straight through; a null result is returned to the caller
+ * unchanged.
+ */
+class GetHighLeftIconsHolderUseCase(
+    private val highLeftIconsRepository: HighLeftIconsRepository,
+    private val logger: Logger,
+) {
+    suspend fun execute(): HighLeftIconsHolder? {
+        return highLeftIconsRepository.getHighLeftIconsHolder()
+    }
+}
