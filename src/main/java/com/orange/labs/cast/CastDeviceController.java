@@ -540,7 +540,7 @@ public class CastDeviceController {
 
         OCastLog.d(TAG, "Oramp Message : " + data);
 
-        String type = data.optString("type", null);
+        String type = data.optString("type");
 
         switch (type) {
             case "RESPONSE":

@@ -338,13 +338,20 @@ public class LaunchCommandsWrapper {
                                        final ResultCallback<Status> callback) {
         OCastLog.d(TAG, "Stopping application, timestamp=" + System.currentTimeMillis());
 
-        // Fails with 2100 and sends no request when there is no device or no metadata stored on
-        // the controller yet. The id sent to the device always comes from that stored metadata.
-        if (castDevice == null || apiClient.getController().getApplicationMetadata() == null) {
+        // Fails with 2100 and sends no request when there is no device, no connected controller or
+        // no metadata stored on the controller yet. The id sent to the device always comes from
+        // that stored metadata.
+        ApplicationMetadata applicationMetadata = null;
+        try {
+            applicationMetadata = apiClient.getController().getApplicationMetadata();
+        } catch (IllegalStateException notConnected) {
+            OCastLog.d(TAG, "Client is not connected");
+        }
+        if (castDevice == null || applicationMetadata == null) {
             callback.onResult(new Status(2100));
         } else {
 
-            String applicationId = apiClient.getController().getApplicationMetadata().getApplicationId();
+            String applicationId = applicationMetadata.getApplicationId();
 
             DialRestClient.stopApp(apiClient.getContext(), castDevice, applicationId,
                     new DialRestClient.RequestCallback() {

@@ -149,7 +149,7 @@ public class MediaInfo {
 
         if (json.has("custom_data") && !json.isNull("custom_data")) {
             JSONObject customData = json.getJSONObject("custom_data");
-            if (customData != null && mCustomData != null && !customData.toString().equals(mCustomData.toString())) {
+            if (customData != null && (mCustomData == null || !customData.toString().equals(mCustomData.toString()))) {
                 mCustomData = customData;
                 modifiedFields |= 1;
             }

@@ -211,11 +211,8 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
                             new ResultCallback<Status>() {
                                 @Override
                                 public void onResult(final Status result) {
-                                    // Only a successful send reaches the caller's callback. A
-                                    // non-success Status produces no callback at all, unlike play,
-                                    // pause, seek and the other commands, which forward every
-                                    // Status.
-                                    if (result.isSuccess()) {
+                                    // Every send Status reaches the caller's callback, as for
+                                    // play, pause, seek and the other commands.
                                         callback.onResult(
                                                 new MediaChannelResult() {
                                                     @Override
@@ -229,7 +226,6 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
                                                     }
                                                 }
                                         );
-                                    }
                                 }
                             }
                     );

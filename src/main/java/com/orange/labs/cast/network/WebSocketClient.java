@@ -48,10 +48,13 @@ public class WebSocketClient {
         mAsyncHttpClient.websocket(mUrl, null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception ex, WebSocket webSocket) {
-                // A failed connect is only logged. The listener is not told, and mSocket keeps its
+                // A failed connect is reported as a disconnect with code 13, and mSocket keeps its
                 // previous value.
                 if (ex != null) {
                     ex.printStackTrace();
+                    if (mListener != null) {
+                        mListener.onDisconnect(13, "Socket could not connect");
+                    }
                     return;
                 }
                 // Set before onConnect so that the listener can already send from inside

@@ -1,6 +1,6 @@
 package com.orange.labs.cast.network.dial;
 
-public interface DiscoveryExecutor {
+public interface DiscoveryExecutor<T> {
     interface DiscoveryCallback<T> {
         void onLocationSent();
 
@@ -15,12 +15,12 @@ public interface DiscoveryExecutor {
      * scan runs once until its timeout. startActiveScan keeps running until stopActiveScan is
      * called.
      */
-    void scan(String searchTarget, int timeout, DiscoveryCallback callback);
+    void scan(String searchTarget, int timeout, DiscoveryCallback<T> callback);
 
-    void startActiveScan(String searchTarget, DiscoveryCallback callback);
+    void startActiveScan(String searchTarget, DiscoveryCallback<T> callback);
 
     void startActiveScan(String searchTarget, int timeout, int interval,
-                         DiscoveryCallback callback);
+                         DiscoveryCallback<T> callback);
 
     void stopActiveScan();
 }

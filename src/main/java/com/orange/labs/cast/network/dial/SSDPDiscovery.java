@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * Discovers devices with SSDP by sending M-SEARCH requests to the standard SSDP multicast group on
  * port 1900 and collecting the unicast replies on the same socket.
  */
-public class SSDPDiscovery implements DiscoveryExecutor {
+public class SSDPDiscovery implements DiscoveryExecutor<SSDPMessage> {
     private static final String TAG = SSDPDiscovery.class.getSimpleName();
 
     public static final int READ_BUFFER_SIZE = 4096;
