@@ -34,13 +34,13 @@ class PlayerDependenciesHolderSingleton private constructor(context: Context) : 
 
 
     private var supervisorJob: CompletableJob? = SupervisorJob()
-    private var mainScope: CoroutineScope? = null
-    private var ioScope: CoroutineScope? = null
+    private var currentMainScope: CoroutineScope? = null
+    private var currentIoScope: CoroutineScope? = null
 
-    private val debugManager = DebugManagerImpl(context)
+    override val debugManager: DebugManager = DebugManagerImpl(context)
 
     // Falls back to a default L3 implementation when Widevine can't be initialized
-    private val widevineDrm: WidevineDrm =
+    override val widevineDrm: WidevineDrm =
         try {
             WidevineDrmImpl()
         } catch (e: Exception) {
@@ -49,51 +49,35 @@ class PlayerDependenciesHolderSingleton private constructor(context: Context) : 
                  * A new random UUID is returned on every call, so this fallback gives no stable
                  * device id.
                  */
-                override fun getUniqueUUID(): UUID = UUID.randomUUID()
-                override fun getWidevineLevel(): WidevineDrm.WidevineLevel = WidevineDrm.WidevineLevel.L3
-                override fun getHDCPLevel(): String = ""
-                override fun getMaxHDCPLevel(): String = ""
+                override val uniqueUUID: UUID get() = UUID.randomUUID()
+                override val widevineLevel: WidevineDrm.WidevineLevel get() = WidevineDrm.WidevineLevel.L3
+                override val HDCPLevel: String get() = ""
+                override val maxHDCPLevel: String get() = ""
             }
         }
 
     /**
      * Receives the fallback object when WidevineDrmImpl() threw during construction.
      */
-    private val deviceManager = DeviceManagerImpl(context, widevineDrm)
+    override val deviceManager: DeviceManager = DeviceManagerImpl(context, widevineDrm)
 
     private val durationConverter = DurationConverter()
-    private val connectivityManager = ConnectivityManager(context)
+    override val connectivityManager = ConnectivityManager(context)
     private val youboraFormatter = YouboraFormatter(context)
-    private val youboraManager = YouboraManagerImpl(durationConverter, connectivityManager, deviceManager, youboraFormatter)
-    private val exoPlayerRepository = ExoPlayerRepositoryImpl(context, deviceManager)
+    override val youboraManager: YouboraManager = YouboraManagerImpl(durationConverter, connectivityManager, deviceManager, youboraFormatter)
+    override val exoPlayerRepository: ExoPlayerRepository = ExoPlayerRepositoryImpl(context, deviceManager)
 
-    private val createPlayerUseCase = CreatePlayerUseCase(context, exoPlayerRepository, youboraManager, deviceManager)
+    override val createPlayerUseCase = CreatePlayerUseCase(context, exoPlayerRepository, youboraManager, deviceManager)
 
-    private val restartPlayerUseCase = RestartPlayerUseCase()
+    override val restartPlayerUseCase = RestartPlayerUseCase()
 
     /**
      * Each call builds a new scope on a new SupervisorJob. Only the latest scope and job are kept
      * for release().
      */
-    override fun getMainScope(): CoroutineScope = createMainScope()
+    override val mainScope: CoroutineScope get() = createMainScope()
 
-    override fun getIoScope(): CoroutineScope = createIoScope()
-
-    override fun getDebugManager(): DebugManager = debugManager
-
-    override fun getWidevineDrm(): WidevineDrm = widevineDrm
-
-    override fun getDeviceManager(): DeviceManager = deviceManager
-
-    override fun getConnectivityManager(): fr.fenroren.ocs.ocsplayer.core.tools.ConnectivityManager = connectivityManager
-
-    override fun getYouboraManager(): YouboraManager = youboraManager
-
-    override fun getExoPlayerRepository(): ExoPlayerRepository = exoPlayerRepository
-
-    override fun getCreatePlayerUseCase(): CreatePlayerUseCase = createPlayerUseCase
-
-    override fun getRestartPlayerUseCase(): RestartPlayerUseCase = restartPlayerUseCase
+    override val ioScope: CoroutineScope get() = createIoScope()
 
     /**
      * Replaces the stored job, so a job handed out earlier is no longer referenced here.
@@ -105,13 +89,13 @@ class PlayerDependenciesHolderSingleton private constructor(context: Context) : 
 
 
     private fun createMainScope(): CoroutineScope {
-        mainScope = CoroutineScope(Dispatchers.Main + createSupervisorJob())
-        return mainScope!!
+        currentMainScope = CoroutineScope(Dispatchers.Main + createSupervisorJob())
+        return currentMainScope!!
     }
 
     private fun createIoScope(): CoroutineScope {
-        ioScope = CoroutineScope(Dispatchers.IO + createSupervisorJob())
-        return ioScope!!
+        currentIoScope = CoroutineScope(Dispatchers.IO + createSupervisorJob())
+        return currentIoScope!!
     }
 
     /**
@@ -119,11 +103,11 @@ class PlayerDependenciesHolderSingleton private constructor(context: Context) : 
      * running in them. Any later get*Scope() call still creates a fresh scope.
      */
     fun release() {
-        mainScope?.cancel()
-        mainScope = null
+        currentMainScope?.cancel()
+        currentMainScope = null
 
-        ioScope?.cancel()
-        ioScope = null
+        currentIoScope?.cancel()
+        currentIoScope = null
 
         supervisorJob = null
 

@@ -59,12 +59,12 @@ class PlayerSupervisor(
     ) {
         // Runs on the main dispatcher in a new scope for each call. Failures are reported through
         // playerErrorListener and never reach the caller.
-        playerDependenciesHolder.getMainScope().launch {
+        playerDependenciesHolder.mainScope.launch {
             Logger.d(ConstantsCore.LOG_TAG, "PlayerSupervisor :: play")
             try {
 
                 // Check the device before creating the player
-                if(!playerDependenciesHolder.getDeviceManager().checkDevice(appDataProvider, playerErrorListener)) {
+                if(!playerDependenciesHolder.deviceManager.checkDevice(appDataProvider, playerErrorListener)) {
                     // When the check fails, no player is created and the catch below reports
                     // nothing.
                     return@launch
@@ -74,12 +74,12 @@ class PlayerSupervisor(
                     override fun onBehindLiveWindowError() {
                         // Rebuilds the player with the same content, provider and view that play()
                         // received.
-                        playerDependenciesHolder.getRestartPlayerUseCase().execute(
+                        playerDependenciesHolder.restartPlayerUseCase.execute(
                             content, appDataProvider, playerView, mediaProviderResolver, this@PlayerSupervisor
                         )
                     }
                 }
-                player = playerDependenciesHolder.getCreatePlayerUseCase().execute(
+                player = playerDependenciesHolder.createPlayerUseCase.execute(
                     content,
                     appDataProvider,
                     playerView,
@@ -87,23 +87,23 @@ class PlayerSupervisor(
                     additionalPlayerEventListener,
                     this@PlayerSupervisor,
                     liveListener,
-                    playerDependenciesHolder.getIoScope()
+                    playerDependenciesHolder.ioScope
                 )
                 // Throws if no player was created, and the catch below passes that to
                 // playerErrorListener.
-                playerView.player = player!!
+                playerView.setPlayer(player!!)
 
                 // Read when the coroutine runs, not when play() was called. Debug starts only when
                 // settings exist and debugMode is true.
                 playerSettings?.run {
-                    if (debugMode) playerDependenciesHolder.getDebugManager().startDebug(player!!, playerView)
+                    if (debugMode) playerDependenciesHolder.debugManager.startDebug(player!!, playerView)
                 }
 
                 // Prepared before Youbora is attached and before onPlayerPrepare is sent.
                 player?.prepare(initialPositionMs)
 
                 player?.let {
-                    playerDependenciesHolder.getYouboraManager().initPlugin(activity, it, content, appDataProvider)
+                    playerDependenciesHolder.youboraManager.initPlugin(activity, it, content, appDataProvider)
                 }
 
                 additionalPlayerEventListener?.onPlayerPrepare()
@@ -141,7 +141,7 @@ class PlayerSupervisor(
         PlayerDependenciesHolderSingleton.release()
         // Runs after the holder release, since the Youbora manager is not among the objects that
         // release frees.
-        playerDependenciesHolder.getYouboraManager().fireStop()
+        playerDependenciesHolder.youboraManager.fireStop()
     }
 
 }

@@ -53,7 +53,7 @@ interface Player {
     /**
      * Add a [TextOutput] to get subtitle output
      */
-    fun addSubtitleOutputListener(subtitleOutputListener: TextOutput): Unit
+    fun addSubtitleOutputListener(subtitleOutputListener: TextOutput?): Unit
 
     /**
      * Read-only here: this interface offers no way for callers to replace the settings.
@@ -72,7 +72,7 @@ interface Player {
      * Load de tracks.
      * @param trackListener: [TrackListener] to get tracks.
      */
-    fun loadTracks(trackListener: TrackListener): Unit
+    fun loadTracks(trackListener: TrackListener?): Unit
 
     /**
      * Get the current audio track playing for content.

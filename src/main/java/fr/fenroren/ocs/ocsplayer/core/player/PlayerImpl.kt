@@ -79,7 +79,7 @@ internal class PlayerImpl(
                     exoPlayerRepository, deviceManager
                 )
         Logger.d(LOG_TAG, "PlayerImpl :: prepare :: use ${mediaProvider.javaClass.name}")
-        player.setMediaSource(mediaProvider.mediaSource)
+        player.setMediaSource(mediaProvider.getMediaSource())
         player.prepare()
         // Zero or a negative value keeps the default start position of the source.
         if (initialPositionMs > 0)
@@ -157,7 +157,7 @@ internal class PlayerImpl(
         return textTracks
     }
 
-    override fun getSettings(): PlayerSettings {
+    override val settings: PlayerSettings get() {
         return playerSettings
     }
 
@@ -167,9 +167,9 @@ internal class PlayerImpl(
      * Current playback position in the content
      * @return : the position in ms
      */
-    override fun getContentPosition() = player.contentPosition
+    override val contentPosition get() = player.contentPosition
 
-    override fun getContentDuration(): Long {
+    override val contentDuration: Long get() {
         return player.contentDuration
     }
 
@@ -177,7 +177,7 @@ internal class PlayerImpl(
         player.setVideoSurface(surface)
     }
 
-    override fun getBitrateEstimate(): Long = bandwidthMeter.bitrateEstimate
+    override val bitrateEstimate: Long get() = bandwidthMeter.bitrateEstimate
 
     //#######################
     //# SEEK
@@ -211,7 +211,7 @@ internal class PlayerImpl(
         val trackSelectorParameters = exoPlayerRepository.createTrackSelectorParameters(
             appDataProvider.providePreferredAudioLanguage(content),
             appDataProvider.providePreferredTextLanguage(content),
-            alternativeMediaProvider?.mediaProviderInfo
+            alternativeMediaProvider?.getMediaProviderInfo()
         )
         trackSelector = DefaultTrackSelector(context, trackSelectionFactory).apply {
             parameters = trackSelectorParameters

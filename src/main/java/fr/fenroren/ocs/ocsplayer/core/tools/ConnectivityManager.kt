@@ -113,12 +113,17 @@ class ConnectivityManager(private val context: Context) : BroadcastReceiver() {
             return isSimCardPresent
         }
 
+    /**
+     * The network callback is attached with the first listener and removed with the last one, so
+     * it is registered once however many listeners there are.
+     */
     fun addListener(connectivityListener: ConnectivityListener) {
+        if (listeners.isEmpty()) attachNetworkCallback()
         listeners.add(connectivityListener)
     }
 
     fun removeListener(connectivityListener: ConnectivityListener) {
-        listeners.remove(connectivityListener)
+        if (listeners.remove(connectivityListener) && listeners.isEmpty()) removeNetworkCallback()
     }
 
     /**

@@ -83,5 +83,5 @@ interface DownloadDependenciesHolder {
     val deleteLicenseUseCase: DeleteLicenseUseCase
 
     // Customs
-    var customNotificationBuilder: NotificationBuilder
+    var customNotificationBuilder: NotificationBuilder?
 }

@@ -61,17 +61,7 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
     }
 
     // Stays null until a custom builder is set
-    private var customNotificationBuilder: NotificationBuilder? = null
-
-    override fun getCustomNotificationBuilder(): NotificationBuilder? = customNotificationBuilder
-
-    /**
-     * Each call replaces the previous builder. The parameter is non-null, so this setter cannot
-     * restore the null default.
-     */
-    override fun setCustomNotificationBuilder(notificationBuilder: NotificationBuilder) {
-        customNotificationBuilder = notificationBuilder
-    }
+    override var customNotificationBuilder: NotificationBuilder? = null
 
     override val sharedPrefsHelper: SharedPrefsHelper
 
@@ -88,7 +78,7 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
     // UseCases
     override val fetchLicenseUseCase: FetchLicenseUseCase
 
-    override val getLicenseDurationRemainingUseCase: GetLicenseDurationRemainingUseCase
+    override val licenseDurationRemainingUseCase: GetLicenseDurationRemainingUseCase
 
     override val deleteLicenseUseCase: DeleteLicenseUseCase
 
@@ -102,14 +92,14 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
 
     override val initForceOnSdCardUseCase: InitForceOnSdCardUseCase
 
-    override val getAreDownloadsPausedUseCase: GetAreDownloadsPausedUseCase
+    override val areDownloadsPausedUseCase: GetAreDownloadsPausedUseCase
 
     // Trackers UseCases
     private val getNativeDownloadsListUseCase: GetNativeDownloadsListUseCase
 
-    override val getDownloadStatusUseCase: GetDownloadStatusUseCase
+    override val downloadStatusUseCase: GetDownloadStatusUseCase
 
-    override val getOngoingDownloadsUseCase: GetOngoingDownloadsUseCase
+    override val ongoingDownloadsUseCase: GetOngoingDownloadsUseCase
 
     override val initDownloadWithMobileDataUseCase: InitDownloadWithMobileDataUseCase
 
@@ -133,9 +123,9 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
 
     override val createDownloadUpdateUseCase: CreateDownloadUpdateUseCase
 
-    override val getInitialDownloadUpdateUseCase: GetInitialDownloadUpdateUseCase
+    override val initialDownloadUpdateUseCase: GetInitialDownloadUpdateUseCase
 
-    override val getDownloadMediaProviderUseCase: GetDownloadMediaProviderUseCase
+    override val downloadMediaProviderUseCase: GetDownloadMediaProviderUseCase
 
     /**
      * Each assignment below reads only properties assigned above it. Any reordering must keep
@@ -168,7 +158,7 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
                 licenseRepository,
                 PlayerDependenciesHolderSingleton.getInstance(context).deviceManager
             )
-        getLicenseDurationRemainingUseCase = GetLicenseDurationRemainingUseCase()
+        licenseDurationRemainingUseCase = GetLicenseDurationRemainingUseCase()
         deleteLicenseUseCase = DeleteLicenseUseCase(licenseRepository)
 
         startDownloadServiceUseCase = StartDownloadServiceUseCase(context)
@@ -179,15 +169,15 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
         resumeAllDownloadsUseCase = ResumeAllDownloadsUseCase(context, downloadRepository)
         initForceOnSdCardUseCase =
             InitForceOnSdCardUseCase(PlayerDependenciesHolderSingleton.getInstance(context).exoPlayerRepository)
-        getAreDownloadsPausedUseCase = GetAreDownloadsPausedUseCase(downloadRepository)
+        areDownloadsPausedUseCase = GetAreDownloadsPausedUseCase(downloadRepository)
 
         // This use case is kept private. In this class it is only handed to the tracker.
         getNativeDownloadsListUseCase = GetNativeDownloadsListUseCase(exoPlayerDownloadRepository)
-        getDownloadStatusUseCase = GetDownloadStatusUseCase(
+        downloadStatusUseCase = GetDownloadStatusUseCase(
                 PlayerDependenciesHolderSingleton.getInstance(context).connectivityManager,
                 downloadRepository
         )
-        getOngoingDownloadsUseCase = GetOngoingDownloadsUseCase(downloadRepository)
+        ongoingDownloadsUseCase = GetOngoingDownloadsUseCase(downloadRepository)
         initDownloadWithMobileDataUseCase = InitDownloadWithMobileDataUseCase(downloadRepository)
         // The connectivity check receives the pause and resume use cases built earlier, so both
         // must be assigned first.
@@ -205,9 +195,9 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
                 exoPlayerDownloadRepository,
                 downloadRepository,
                 getNativeDownloadsListUseCase,
-                getDownloadStatusUseCase,
+                downloadStatusUseCase,
                 checkDownloadConnectivityUseCase,
-                getOngoingDownloadsUseCase
+                ongoingDownloadsUseCase
         )
         downloadTrackSelector = DownloadTrackSelectorImpl(context)
         startDownloadUseCase = StartDownloadUseCase(
@@ -221,16 +211,16 @@ class DownloadDependenciesHolderSingleton private constructor(context: Context) 
         hasRunningDownloadUseCase = HasRunningDownloadUseCase(downloadTracker)
         hasAnyDownloadUseCase = HasAnyDownloadUseCase(downloadTracker)
         createDownloadUpdateUseCase = CreateDownloadUpdateUseCase(downloadTracker, downloadRepository)
-        // This needs createDownloadUpdateUseCase and getLicenseDurationRemainingUseCase, so it
+        // This needs createDownloadUpdateUseCase and licenseDurationRemainingUseCase, so it
         // must come after both.
-        getInitialDownloadUpdateUseCase = GetInitialDownloadUpdateUseCase(
+        initialDownloadUpdateUseCase = GetInitialDownloadUpdateUseCase(
                 downloadTracker,
                 licenseRepository,
-                getLicenseDurationRemainingUseCase,
-                getOngoingDownloadsUseCase,
+                licenseDurationRemainingUseCase,
+                ongoingDownloadsUseCase,
                 createDownloadUpdateUseCase
         )
-        getDownloadMediaProviderUseCase = GetDownloadMediaProviderUseCase(
+        downloadMediaProviderUseCase = GetDownloadMediaProviderUseCase(
             downloadTracker,
             downloadRepository,
             licenseRepository,

@@ -105,7 +105,7 @@ class DownloadSupervisor(
      * handed out.
      */
     fun getMediaProviderResolver() = object : MediaProviderResolver {
-        override suspend fun getAlternativeMediaProvider(playerContent: PlayerContent?): MediaProvider? {
+        override suspend fun getAlternativeMediaProvider(playerContent: PlayerContent): MediaProvider? {
             return downloadDependenciesHolder.downloadMediaProviderUseCase.execute(
                 playerContent,
                 playerSettings ?: PlayerSettings()
@@ -148,8 +148,8 @@ class DownloadSupervisor(
     }
 
     suspend fun getInitialDownloadUpdate(
-        contentId: String?,
-        detailLink: String?
+        contentId: String,
+        detailLink: String
     ): DownloadUpdate {
         return downloadDependenciesHolder.initialDownloadUpdateUseCase.execute(
             contentId,
@@ -158,14 +158,13 @@ class DownloadSupervisor(
     }
 
     /**
-     * This uses the playerSettings parameter, not the property, and passes null through without a
-     * default.
+     * This uses the playerSettings parameter, not the property.
      */
     suspend fun downloadLicense(
-        contentId: String?,
-        contentUrl: String?,
-        licenseUrl: String?,
-        playerSettings: PlayerSettings?
+        contentId: String,
+        contentUrl: String,
+        licenseUrl: String,
+        playerSettings: PlayerSettings
     ) {
         downloadDependenciesHolder.fetchLicenseUseCase.execute(
             contentId,

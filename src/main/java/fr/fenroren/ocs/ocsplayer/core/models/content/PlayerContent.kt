@@ -24,9 +24,9 @@ abstract class PlayerContent(
     /**
      * Title and filename both default to contentId; override either to report something else.
      */
-    open fun getYouboraContentTitle(): String? = contentId
+    open val youboraContentTitle: String? get() = contentId
 
-    open fun getYouboraContentProgram(): String? = title
+    open val youboraContentProgram: String? get() = title
 
-    open fun getYouboraFilename(): String? = contentId
+    open val youboraFilename: String? get() = contentId
 }

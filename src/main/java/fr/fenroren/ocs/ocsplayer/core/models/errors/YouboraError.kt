@@ -61,11 +61,9 @@ class YouboraError(exoplayerException: ExoPlaybackException) {
                 getErrorInfoFromRendererType(rendererException)
             }
 
-            // Unexpected errors count as stream failures and out-of-memory as device failures; any
-            // other type keeps its class name under UNKN.
+            // Unexpected errors count as stream failures; any other type keeps its class name under
+            // UNKN. (ExoPlayer 2.14 has no out-of-memory error type any more.)
             ExoPlaybackException.TYPE_UNEXPECTED -> ErrorInfo("TYPE_UNEXPECTED", ERROR_CLASS_STREAM)
-
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> ErrorInfo("TYPE_OUT_OF_MEMORY", ERROR_CLASS_DEVICE)
 
             else -> ErrorInfo(exoplayerException::class.java.name, ERROR_CLASS_UNKN)
         }

@@ -42,7 +42,7 @@ class StreamingMediaProvider constructor(
     /**
      * This provider never reports video info.
      */
-    override val mediaProviderInfo: MediaProviderInfo? = null
+    override fun getMediaProviderInfo(): MediaProviderInfo? = null
 
     override fun getMediaSource(): MediaSource {
         return try {

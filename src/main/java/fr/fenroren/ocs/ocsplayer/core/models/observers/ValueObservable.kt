@@ -4,14 +4,14 @@ import kotlin.properties.Delegates
 
 abstract class ValueObservable<T>() {
 
-    abstract val initialValue: T
+    abstract fun getInitialValue(): T
 
     private val listeners: MutableList<ValueChangeListener<T>> = mutableListOf()
     /**
      * Every assignment notifies all listeners in the order added, even when the value is
      * unchanged; the initial value notifies no one.
      */
-    var value: T by Delegates.observable(initialValue) { _, _, newValue ->
+    var value: T by Delegates.observable(getInitialValue()) { _, _, newValue ->
         listeners.forEach { it.onValueChanged(newValue) }
     }
 

@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.database.DatabaseProvider
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
@@ -35,11 +35,11 @@ interface ExoPlayerRepository {
      * The languages are preferences given to DefaultTrackSelector, so a track in another language
      * can still be chosen when none matches.
      */
-    fun createTrackSelectorParameters(preferredAudioLanguage: String, preferredTextLanguage: String, mediaProviderInfo: MediaProviderInfo): DefaultTrackSelector.Parameters
+    fun createTrackSelectorParameters(preferredAudioLanguage: String, preferredTextLanguage: String, mediaProviderInfo: MediaProviderInfo?): DefaultTrackSelector.Parameters
     fun createRenderersFactory(): RenderersFactory
     fun createLocaleDataSourceFactory(settings: PlayerSettings, location: Directory.Location): DataSource.Factory
-    fun createStreamingTrackSelectionFactory(settings: PlayerSettings): TrackSelection.Factory
-    fun createLocaleTrackSelectionFactory(): TrackSelection.Factory
+    fun createStreamingTrackSelectionFactory(settings: PlayerSettings): ExoTrackSelection.Factory
+    fun createLocaleTrackSelectionFactory(): ExoTrackSelection.Factory
     /**
      * isLive and isLocale let one PlayerSettings give different buffering for live streams, local
      * files and on-demand streaming.

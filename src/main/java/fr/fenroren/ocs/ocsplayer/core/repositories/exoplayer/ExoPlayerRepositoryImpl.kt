@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.ext.cronet.CronetDataSourceFactory
 import com.google.android.exoplayer2.ext.cronet.CronetEngineWrapper
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultAllocator
@@ -126,7 +126,7 @@ class ExoPlayerRepositoryImpl(
             .build()
     }
 
-    override fun createStreamingTrackSelectionFactory(settings: PlayerSettings): TrackSelection.Factory {
+    override fun createStreamingTrackSelectionFactory(settings: PlayerSettings): ExoTrackSelection.Factory {
 
         Logger.d(
             LOG_TAG,
@@ -171,7 +171,7 @@ class ExoPlayerRepositoryImpl(
         )
     }
 
-    override fun createLocaleTrackSelectionFactory(): TrackSelection.Factory {
+    override fun createLocaleTrackSelectionFactory(): ExoTrackSelection.Factory {
 
         Logger.d(
             LOG_TAG,

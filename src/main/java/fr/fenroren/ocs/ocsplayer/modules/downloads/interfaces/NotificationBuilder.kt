@@ -11,17 +11,17 @@ import fr.fenroren.ocs.ocsplayer.modules.downloads.models.DownloadModel
 interface NotificationBuilder {
     fun buildRemovedNotification(): NotificationCompat.Builder
     fun buildProgressNotification(
-        download: Download,
-        downloadModel: DownloadModel
+        download: Download?,
+        downloadModel: DownloadModel?
     ): NotificationCompat.Builder
 
     fun buildCompletedNotification(
         download: Download,
-        downloadModel: DownloadModel
+        downloadModel: DownloadModel?
     ): NotificationCompat.Builder
 
     fun buildFailedNotification(
         download: Download,
-        downloadModel: DownloadModel
+        downloadModel: DownloadModel?
     ): NotificationCompat.Builder
 }

@@ -43,15 +43,16 @@ class PlayerDownloadService : DownloadService(
         get() = createCoroutineContext()
 
     /**
-     * Fetched once per service instance; the repositories and tracker below come from this shared
-     * holder.
+     * Fetched once per service instance, on first use: the holder needs the service's base
+     * context, which is attached only after construction. The repositories and tracker below come
+     * from this shared holder.
      */
-    private val downloadDependenciesHolderSingleton = DownloadDependenciesHolderSingleton.getInstance(this)
+    private val downloadDependenciesHolderSingleton by lazy { DownloadDependenciesHolderSingleton.getInstance(this) }
 
     private lateinit var notificationHelper: DownloadNotificationHelper
-    private var downloadRepository = downloadDependenciesHolderSingleton.downloadRepository
-    private var downloadTracker = downloadDependenciesHolderSingleton.downloadTracker
-    private val exoPlayerDownloadRepository = downloadDependenciesHolderSingleton.exoPlayerDownloadRepository
+    private val downloadRepository by lazy { downloadDependenciesHolderSingleton.downloadRepository }
+    private val downloadTracker by lazy { downloadDependenciesHolderSingleton.downloadTracker }
+    private val exoPlayerDownloadRepository by lazy { downloadDependenciesHolderSingleton.exoPlayerDownloadRepository }
     private val downloadsModelMap = ConcurrentHashMap<String, DownloadModel>()
     private val downloadsImageMap = ConcurrentHashMap<String, Bitmap>()
     private val bitmapLoaderTool = BitmapLoaderTool()
@@ -100,7 +101,7 @@ class PlayerDownloadService : DownloadService(
     }
 
     override fun getDownloadManager(): DownloadManager {
-        val downloadManager = exoPlayerDownloadRepository.downloadManager
+        val downloadManager = exoPlayerDownloadRepository.getDownloadManager()
         // Registers this service's listener on the shared manager every time the manager is
         // requested.
         downloadManager.addListener(downloadManagerListener)

@@ -2,7 +2,7 @@ package fr.fenroren.ocs.ocsplayer.modules.downloads.tools
 
 import android.content.SharedPreferences
 
-internal class SharedPrefsHelper(private val sharedPreferences: SharedPreferences) {
+class SharedPrefsHelper(private val sharedPreferences: SharedPreferences) {
 
     private val KEY_IS_PAUSED = "key.is.paused"
     private val KEY_DOWNLOAD_SESSION_START_TIME = "key.download.session.start.time"

@@ -15,6 +15,7 @@ import fr.fenroren.ocs.ocsplayer.modules.downloads.usecases.trackers.CheckDownlo
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.converters.DownloadMetaDataConverter
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.converters.OcsPlayerContentConverter
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.db.ModuleOcsDatabase
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.notifications.CustomNotificationBuilder
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.repositories.DownloadMetaDataRepositoryImpl
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.usecases.CheckDownloadSpaceUseCase
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.usecases.CleanDownloadMetaDataUseCase
@@ -64,8 +65,8 @@ internal class OcsDownloadDependenciesHolderSingleton private constructor(
     private val moduleOcsDatabase = ModuleOcsDatabase.getDatabase(context)
     private val downloadMetaDataDao = moduleOcsDatabase.downloadMetaDataDao()
     private val downloadMetaDataRepository = DownloadMetaDataRepositoryImpl(
-        downloadMetaDataDao = downloadMetaDataDao,
-        downloadMetaDataConverter = downloadMetaDataConverter
+        dao = downloadMetaDataDao,
+        converter = downloadMetaDataConverter
     )
 
     /**
@@ -102,7 +103,7 @@ internal class OcsDownloadDependenciesHolderSingleton private constructor(
      * the same directory the player writes downloads to.
      */
     override val checkDownloadSpaceUseCase = CheckDownloadSpaceUseCase(
-        downloadDirectoryRepository = playerDependenciesHolder.exoPlayerRepository,
+        exoPlayerRepository = playerDependenciesHolder.exoPlayerRepository,
         downloadTracker = downloadDependenciesHolder.downloadTracker,
         downloadMetaDataRepository = downloadMetaDataRepository
     )
@@ -116,9 +117,9 @@ internal class OcsDownloadDependenciesHolderSingleton private constructor(
         licenseRepository = downloadDependenciesHolder.licenseRepository,
         downloadMetaDataRepository = downloadMetaDataRepository,
         ocsPlayerContentConverter = ocsPlayerContentConverter,
-        getProgressUpdateUseCase = downloadDependenciesHolder.createDownloadUpdateUseCase,
+        createDownloadUpdateUseCase = downloadDependenciesHolder.createDownloadUpdateUseCase,
         getLicenseDurationRemainingUseCase = downloadDependenciesHolder.licenseDurationRemainingUseCase,
-        ongoingDownloadsUseCase = downloadDependenciesHolder.ongoingDownloadsUseCase
+        getOngoingDownloadsUseCase = downloadDependenciesHolder.ongoingDownloadsUseCase
     )
 
     override val latestDownloadsUseCase = GetLatestDownloadsUseCase(
@@ -132,14 +133,20 @@ internal class OcsDownloadDependenciesHolderSingleton private constructor(
     override val globalDownloadPercentUseCase = GetGlobalDownloadPercentUseCase(
         downloadTracker = downloadDependenciesHolder.downloadTracker,
         sharedPrefsHelper = downloadDependenciesHolder.sharedPrefsHelper,
-        getDownloadsStatusUseCase = downloadDependenciesHolder.downloadStatusUseCase
+        getDownloadStatusUseCase = downloadDependenciesHolder.downloadStatusUseCase
     )
 
     /**
      * The builder is not stored here. It is handed to the download module, which owns it.
      */
     override fun setCustomNotificationBuilder(notificationBuilder: NotificationBuilder) {
-        downloadDependenciesHolder.setCustomNotificationBuilder(notificationBuilder)
+        downloadDependenciesHolder.customNotificationBuilder = notificationBuilder
+    }
+
+    // The download service builds its notifications with this module's builder (content title,
+    // own icon and colour) instead of the default ones.
+    init {
+        setCustomNotificationBuilder(CustomNotificationBuilder(context))
     }
 
     /**

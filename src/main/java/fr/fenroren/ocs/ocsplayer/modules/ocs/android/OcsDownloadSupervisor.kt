@@ -40,9 +40,13 @@ class OcsDownloadSupervisor(
      */
     private var ocsErrorListener: OcsErrorListener? = null
 
-    fun setPlayerSettings(playerSettings: PlayerSettings) = downloadSupervisor.setPlayerSettings(playerSettings)
+    fun setPlayerSettings(playerSettings: PlayerSettings?) {
+        downloadSupervisor.playerSettings = playerSettings
+    }
 
-    fun setDownloadErrorListener(downloadErrorListener: DownloadErrorListener) = downloadSupervisor.setDownloadErrorListener(downloadErrorListener)
+    fun setDownloadErrorListener(downloadErrorListener: DownloadErrorListener) {
+        downloadSupervisor.downloadErrorListener = downloadErrorListener
+    }
 
     /**
      * Replaces any previous listener. Downloads already being prepared keep the listener they were
@@ -177,7 +181,7 @@ class OcsDownloadSupervisor(
 
     fun removeDownloadListener(downloadListener: DownloadListener) = downloadSupervisor.removeListener(downloadListener)
 
-    fun getMediaProviderResolver(): MediaProviderResolver = downloadSupervisor.mediaProviderResolver
+    fun getMediaProviderResolver(): MediaProviderResolver = downloadSupervisor.getMediaProviderResolver()
 
     fun initForceOnSdCard(forceOnSdCard: Boolean) = downloadSupervisor.initForceOnSdCard(forceOnSdCard)
 
@@ -216,5 +220,5 @@ class OcsDownloadSupervisor(
 
     suspend fun getGlobalDownloadPercent(lastUpdates: List<DownloadUpdate>): GetGlobalDownloadPercentUseCase.Result = ocsDownloadDependenciesHolder.globalDownloadPercentUseCase.execute(lastUpdates)
 
-    fun getDeviceManager(): DeviceManager =  ocsDownloadDependenciesHolder.deviceManager
+    val deviceManager: DeviceManager get() =  ocsDownloadDependenciesHolder.deviceManager
 }

@@ -77,10 +77,10 @@ class OcsPlayerDependenciesHolderSingleton private constructor(context: Context)
         PlayUrlsRequest(apiPlayErrorDtoParser, accessTokenHolder, accessTokenRequest, playUrlsUseCaseFactory, servicesFactory)
     private val skipUIHelper = SkipUIHelper()
     private val imageLoaderTool = ImageLoaderTool(context)
-    private val apiPlayUseCase: ApiPlayUseCase =
+    override val apiPlayUseCase: ApiPlayUseCase =
         ApiPlayUseCase(playerDependenciesHolder.deviceManager, playUrlsRequest)
-    private val apiPlayCastUseCase: ApiPlayCastUseCase = ApiPlayCastUseCase(playUrlsRequest)
-    private val prepareMediaForStreamingUseCase: PrepareMediaForStreamingUseCase =
+    override val apiPlayCastUseCase: ApiPlayCastUseCase = ApiPlayCastUseCase(playUrlsRequest)
+    override val prepareMediaForStreamingUseCase: PrepareMediaForStreamingUseCase =
         PrepareMediaForStreamingUseCase(
             downloadDependenciesHolder.downloadMediaProviderUseCase,
             apiPlayUseCase
@@ -93,31 +93,31 @@ class OcsPlayerDependenciesHolderSingleton private constructor(context: Context)
     private val savePositionInRemoteUseCase = SavePositionInRemoteUseCase(bookmarkRequest)
 
     private val checkSimultaneousUseCase = CheckSimultaneousUseCase(checkStreamingRequest)
-    private val releaseWebServicesUseCase = ReleaseWebServicesUseCase(servicesFactory, accessTokenHolder)
+    override val releaseWebServicesUseCase = ReleaseWebServicesUseCase(servicesFactory, accessTokenHolder)
 
-    private val preshowManager = PreshowManagerImpl(
+    override val preshowManager = PreshowManagerImpl(
         imageLoaderTool = imageLoaderTool,
     )
 
     private val skipManager = SkipManagerImpl(context)
 
-    private val subtitleManager = SubtitleManagerImpl()
+    override val subtitleManager = SubtitleManagerImpl()
 
-    private val liveChannelManager = LiveChannelManagerImpl(
+    override val liveChannelManager = LiveChannelManagerImpl(
         detectLiveInactivityUseCase = detectLiveInactivityUseCase,
         replaceLiveContentUseCase = replaceLiveContentUseCase
     )
 
-    private val positionManager = PositionManagerImpl(
+    override val positionManager = PositionManagerImpl(
         savePositionInLocaleUseCase = savePositionInLocaleUseCase,
         savePositionInRemoteUseCase = savePositionInRemoteUseCase
     )
 
-    private val simultaneousManager = SimultaneousManagerImpl(
+    override val simultaneousManager = SimultaneousManagerImpl(
         checkSimultaneousUseCase = checkSimultaneousUseCase
     )
 
-    private val playbackManagerFactory: PlaybackManagerFactory = PlaybackManagerFactory(
+    override val playbackManagerFactory: PlaybackManagerFactory = PlaybackManagerFactory(
         context = context,
         skipManager = skipManager,
         skipUIHelper = skipUIHelper
@@ -128,29 +128,9 @@ class OcsPlayerDependenciesHolderSingleton private constructor(context: Context)
      * Both scopes belong to the shared player holder, so they follow its lifecycle rather than
      * this object's.
      */
-    override fun getMainScope(): CoroutineScope = playerDependenciesHolder.mainScope
+    override val mainScope: CoroutineScope get() = playerDependenciesHolder.mainScope
 
-    override fun getIoScope(): CoroutineScope = playerDependenciesHolder.ioScope
-
-    override fun getPreshowManager(): PreshowManager = preshowManager
-
-    override fun getSubtitleManager(): SubtitleManager = subtitleManager
-
-    override fun getLiveChannelManager(): LiveChannelManager = liveChannelManager
-
-    override fun getPositionManager(): PositionManager = positionManager
-
-    override fun getSimultaneousManager(): SimultaneousManager = simultaneousManager
-
-    override fun getPrepareMediaForStreamingUseCase() = prepareMediaForStreamingUseCase
-
-    override fun getApiPlayUseCase() = apiPlayUseCase
-
-    override fun getApiPlayCastUseCase() = apiPlayCastUseCase
-
-    override fun getReleaseWebServicesUseCase() = releaseWebServicesUseCase
-
-    override fun getPlaybackManagerFactory(): PlaybackManagerFactory = playbackManagerFactory
+    override val ioScope: CoroutineScope get() = playerDependenciesHolder.ioScope
 
     /**
      * Releases only the shared player holder. The download holder obtained in the constructor is

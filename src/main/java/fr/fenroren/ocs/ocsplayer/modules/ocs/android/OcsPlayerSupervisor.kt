@@ -70,7 +70,7 @@ class OcsPlayerSupervisor(
         fun playContent(playerContent: OcsPlayerContent)
     }
 
-    fun setPlayerSettings(playerSettings: PlayerSettings) {
+    fun setPlayerSettings(playerSettings: PlayerSettings?) {
         playerSupervisor.playerSettings = playerSettings
     }
 
@@ -82,7 +82,7 @@ class OcsPlayerSupervisor(
         playerSupervisor.playerErrorListener = playerErrorListener
     }
 
-    fun setTrackListener(trackListener: TrackListener) {
+    fun setTrackListener(trackListener: TrackListener?) {
         playerSupervisor.trackListener = trackListener
     }
 
@@ -190,7 +190,7 @@ class OcsPlayerSupervisor(
                 appDataProvider = appDataProvider,
                 ocsAppProvider = ocsAppProvider,
                 ocsErrorListener = ocsErrorListener,
-                scope = ocsPlayerDependenciesHolder.mainScope
+                mainCoroutineScope = ocsPlayerDependenciesHolder.mainScope
             )
         }.await()
 
@@ -207,7 +207,7 @@ class OcsPlayerSupervisor(
             // Otherwise the value change would reach the previous content's listener, or none.
             initialPositionChangeListener = object : ValueChangeListener<Long> {
                 override fun onValueChanged(newValue: Long) {
-                    playerSupervisor.setAdditionalPlayerEventListener(
+                    playerSupervisor.additionalPlayerEventListener =
                         createAdditionalPlayerEventListener(
                             playerContent,
                             appDataProvider,
@@ -215,11 +215,10 @@ class OcsPlayerSupervisor(
                             positionProxy,
                             ocsPlayerView
                         )
-                    )
                     Logger.d(LOG_TAG, "OcsPlayerSupervisor :: playerSupervisor.play")
                     playerSupervisor.play(
-                        playerContent = mediaProviderResult.content,
-                        startPositionMillis = newValue,
+                        content = mediaProviderResult.content,
+                        initialPositionMs = newValue,
                         appDataProvider = appDataProvider,
                         playerView = ocsPlayerView,
                         mediaProviderResolver = mediaProviderResolver
@@ -253,7 +252,7 @@ class OcsPlayerSupervisor(
                 playerContent = playerContent,
                 appDataProvider = appDataProvider,
                 ocsAppProvider = ocsAppProvider,
-                ocsPlayerListener = this@OcsPlayerSupervisor
+                ocsPlayerSupervisor = this@OcsPlayerSupervisor
             )
             startJobs(playerContent, appDataProvider, ocsAppProvider, positionProxy, ocsPlayerView)
         }
@@ -273,7 +272,7 @@ class OcsPlayerSupervisor(
                 // text track gives true, while 1 and 1 gives false. A null player counts as 0
                 // tracks.
                 val hasMultiLanguage =
-                        (getPlayer()?.audioTracks?.size ?: 0) > 1 || (getPlayer()?.textTracks?.size
+                        (player?.getAudioTracks()?.size ?: 0) > 1 || (player?.getTextTracks()?.size
                             ?: 0) > 1
                 ocsPlayerView.showLanguageOption(hasMultiLanguage)
                 ocsPlayerView.hidePreshowImage()
@@ -311,12 +310,12 @@ class OcsPlayerSupervisor(
         }
     }
 
-    fun getPlayer(): Player? = playerSupervisor.player
+    val player: Player? get() = playerSupervisor.player
 
-    fun getPlaybackManagerFactory(): PlaybackManagerFactory =
+    val playbackManagerFactory: PlaybackManagerFactory get() =
         ocsPlayerDependenciesHolder.playbackManagerFactory
 
-    fun getSubtitleManager(): SubtitleManager = ocsPlayerDependenciesHolder.subtitleManager
+    val subtitleManager: SubtitleManager get() = ocsPlayerDependenciesHolder.subtitleManager
 
     fun hasNextEpisode(): Boolean = playlist?.hasNextEpisode() ?: false
 
@@ -402,23 +401,23 @@ class OcsPlayerSupervisor(
         if (!isLiveOrTrailer) {
             ocsPlayerDependenciesHolder.positionManager.startSavePositionInLocaleTask(
                 content = content,
-                playerSupervisor = this,
+                ocsPlayerSupervisor = this,
                 positionProxy = positionProxy
             )
             ocsPlayerDependenciesHolder.positionManager.startSavePositionInRemoteTask(
                 content = content,
                 appDataProvider = appDataProvider,
                 ocsAppProvider = ocsAppProvider,
-                playerSupervisor = this,
-                scope = ocsPlayerDependenciesHolder.mainScope,
-                ioScope = ocsPlayerDependenciesHolder.ioScope
+                ocsPlayerSupervisor = this,
+                mainCoroutineScope = ocsPlayerDependenciesHolder.mainScope,
+                ioCoroutineScope = ocsPlayerDependenciesHolder.ioScope
             )
             ocsPlayerDependenciesHolder.simultaneousManager.startCheckSimultaneousTask(
                 appDataProvider = appDataProvider,
                 ocsAppProvider = ocsAppProvider,
-                playerSupervisor = this,
-                ioScope = ocsPlayerDependenciesHolder.ioScope,
-                mainScope = ocsPlayerDependenciesHolder.mainScope
+                ocsPlayerSupervisor = this,
+                ioCoroutineScope = ocsPlayerDependenciesHolder.ioScope,
+                mainCoroutineScope = ocsPlayerDependenciesHolder.mainScope
             )
         }
         if (isLive) {
@@ -430,7 +429,7 @@ class OcsPlayerSupervisor(
                 content as LiveOcsPlayerContent,
                 appDataProvider = appDataProvider,
                 ocsAppProvider = ocsAppProvider,
-                playerSupervisor = this,
+                ocsPlayerSupervisor = this,
                 ocsPlayerView = ocsPlayerView
             )
         }

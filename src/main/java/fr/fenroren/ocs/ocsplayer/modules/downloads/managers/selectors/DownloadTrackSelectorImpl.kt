@@ -128,9 +128,9 @@ class DownloadTrackSelectorImpl(
                         // reached through the null case.
                         return VideoTrackInfo(
                             periodIndex,
-                            width = closestFormat?.width ?: 0,
-                            height = closestFormat?.height ?: 0,
-                            bitrate = candidateBPS
+                            maxVideoWidth = closestFormat?.width ?: 0,
+                            maxVideoHeight = closestFormat?.height ?: 0,
+                            maxVideoBitrate = candidateBPS
                         ).apply {
                             trackSelectorParams.add(parametersBuilder.build())
                         }
@@ -223,8 +223,8 @@ class DownloadTrackSelectorImpl(
                         // No bitrate is passed here, unlike in the bitrate search.
                         return VideoTrackInfo(
                             periodIndex,
-                            width = closestFormat?.width ?: 0,
-                            height = closestFormat?.height ?: 0
+                            maxVideoWidth = closestFormat?.width ?: 0,
+                            maxVideoHeight = closestFormat?.height ?: 0
                         ).apply {
                             trackSelectorParams.add(parametersBuilder.build())
                         }

@@ -73,9 +73,9 @@ class DownloadMediaProvider(
      */
     override fun getMediaProviderInfo(): MediaProviderInfo {
         return MediaProviderInfo(
-            width = downloadModel.width,
-            height = downloadModel.height,
-            bitrate = downloadModel.bitrate
+            videoWidth = downloadModel.width,
+            videoHeight = downloadModel.height,
+            videoBitrate = downloadModel.bitrate
         )
     }
 }

@@ -83,11 +83,11 @@ class DownloadRepositoryImpl(
     }
 
     override suspend fun getDownloadSessionStartTime(): Long {
-        return sharedPrefsHelper.getDownloadSessionStartTime()
+        return sharedPrefsHelper.downloadSessionStartTime
     }
 
     override suspend fun setDownloadSessionStartTime(startTime: Long) {
-        sharedPrefsHelper.setDownloadSessionStartTime(startTime)
+        sharedPrefsHelper.downloadSessionStartTime = startTime
     }
 
     override suspend fun resetDownloadSessionStartTime() {

@@ -55,7 +55,7 @@ class ExoPlayerDownloadRepositoryImpl(
     private fun createDownloadManager(settings: PlayerSettings): DownloadManager {
         Logger.d(ConstantsDownloads.LOG_TAG, "ExoPlayerDownloadRepositoryImpl :: createDownloadManager")
 
-        val downloadDirectory = exoPlayerRepository.getDownloadDirectory().getDirectory()
+        val downloadDirectory = exoPlayerRepository.getDownloadDirectory().directory
         val downloadDatabase = exoPlayerRepository.getDatabaseProvider()
         val downloadCache = exoPlayerRepository.getDownloadCache()
         val downloadIndex = DefaultDownloadIndex(downloadDatabase)
@@ -88,7 +88,7 @@ class ExoPlayerDownloadRepositoryImpl(
     private fun upgradeActionFile(
         fileName: String,
         downloadIndex: DefaultDownloadIndex,
-        downloadDirectory: File,
+        downloadDirectory: File?,
         addNewDownloadsAsCompleted: Boolean
     ) {
         Logger.d(ConstantsDownloads.LOG_TAG, "ExoPlayerDownloadRepositoryImpl :: upgradeActionFile")

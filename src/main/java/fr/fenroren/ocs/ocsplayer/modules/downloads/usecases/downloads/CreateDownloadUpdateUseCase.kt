@@ -8,7 +8,7 @@ import fr.fenroren.ocs.ocsplayer.modules.downloads.models.DownloadUpdate
 import fr.fenroren.ocs.ocsplayer.modules.downloads.models.LicenseModel
 import fr.fenroren.ocs.ocsplayer.modules.downloads.repositories.downloads.DownloadRepository
 
-internal class CreateDownloadUpdateUseCase(private val downloadTracker: DownloadTracker, private val downloadRepository: DownloadRepository) {
+class CreateDownloadUpdateUseCase(private val downloadTracker: DownloadTracker, private val downloadRepository: DownloadRepository) {
 
     suspend fun execute(
             contentId: String,
@@ -23,12 +23,12 @@ internal class CreateDownloadUpdateUseCase(private val downloadTracker: Download
         if(nativeDownload == null) {
             return DownloadUpdate(
                 contentId = contentId,
-                downloadedPercentage = 0F,
-                downloadedSizeInBytes = 0,
-                state = DownloadStatus.NOT_DOWNLOADED,
-                downloadPosition = 0,
-                downloadsCountInSession = 0,
-                expirationTimestamp = 0,
+                percentDownloaded = 0F,
+                bytesDownloaded = 0,
+                status = DownloadStatus.NOT_DOWNLOADED,
+                position = 0,
+                count = 0,
+                licenseEndTime = 0,
                 detailLink= detailLink
             )
         }
@@ -61,7 +61,7 @@ internal class CreateDownloadUpdateUseCase(private val downloadTracker: Download
             state,
             downloadPosition,
             totalDownloadsInSession,
-            expirationTimestamp = expirationTimestamp,
+            licenseEndTime = expirationTimestamp,
             detailLink= detailLink
         )
     }

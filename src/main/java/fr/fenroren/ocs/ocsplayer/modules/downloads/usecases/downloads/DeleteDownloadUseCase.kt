@@ -10,7 +10,7 @@ import fr.fenroren.ocs.ocsplayer.modules.downloads.repositories.downloads.Downlo
 import fr.fenroren.ocs.ocsplayer.modules.downloads.services.PlayerDownloadService
 import fr.fenroren.ocs.ocsplayer.modules.downloads.usecases.licenses.DeleteLicenseUseCase
 
-internal class DeleteDownloadUseCase(
+class DeleteDownloadUseCase(
     private val context: Context,
     private val downloadRepository: DownloadRepository,
     private val deleteLicenseUseCase: DeleteLicenseUseCase) {

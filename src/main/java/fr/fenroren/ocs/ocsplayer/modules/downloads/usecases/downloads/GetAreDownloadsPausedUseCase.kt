@@ -2,7 +2,7 @@ package fr.fenroren.ocs.ocsplayer.modules.downloads.usecases.downloads
 
 import fr.fenroren.ocs.ocsplayer.modules.downloads.repositories.downloads.DownloadRepository
 
-internal class GetAreDownloadsPausedUseCase(private val downloadRepository: DownloadRepository) {
+class GetAreDownloadsPausedUseCase(private val downloadRepository: DownloadRepository) {
 
     /**
      * Returns the repository's paused flag unchanged.

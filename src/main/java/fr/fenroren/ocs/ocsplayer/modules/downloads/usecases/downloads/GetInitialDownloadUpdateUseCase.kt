@@ -5,7 +5,7 @@ import fr.fenroren.ocs.ocsplayer.modules.downloads.models.DownloadUpdate
 import fr.fenroren.ocs.ocsplayer.modules.downloads.repositories.licenses.LicenseRepository
 import fr.fenroren.ocs.ocsplayer.modules.downloads.usecases.licenses.GetLicenseDurationRemainingUseCase
 
-internal class GetInitialDownloadUpdateUseCase(
+class GetInitialDownloadUpdateUseCase(
     private val downloadTracker: DownloadTracker,
     private val licenseRepository: LicenseRepository,
     private val getLicenseDurationRemainingUseCase: GetLicenseDurationRemainingUseCase,

@@ -8,6 +8,6 @@ class HasAnyDownloadUseCase constructor(private val downloadTracker: DownloadTra
    * Downloads in every state count, completed ones included.
    */
   fun execute(): Boolean {
-    return downloadTracker.downloadsList.isNotEmpty()
+    return downloadTracker.getDownloadsList().isNotEmpty()
   }
 }

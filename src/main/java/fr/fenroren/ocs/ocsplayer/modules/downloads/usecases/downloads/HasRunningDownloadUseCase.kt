@@ -8,6 +8,6 @@ class HasRunningDownloadUseCase constructor(private val downloadTracker: Downloa
   fun execute(): Boolean {
     // Every state except completed counts, so queued, stopped and failed downloads count as
     // running too.
-    return downloadTracker.downloadsList.filter { it.state != Download.STATE_COMPLETED }.any()
+    return downloadTracker.getDownloadsList().filter { it.state != Download.STATE_COMPLETED }.any()
   }
 }

@@ -87,8 +87,8 @@ class StartDownloadUseCase(
         startDownloadListener: StartDownloadListener? = null,
         fetchLicenseListener: FetchLicenseListener? = null
     ) {
-        try {
-            mainCoroutineScope.launch {
+        mainCoroutineScope.launch {
+            try {
                 val downloadHelper = exoPlayerDownloadRepository.createDownloadHelper(
                     downloadModel.contentUrl,
                     settings
@@ -188,9 +188,8 @@ class StartDownloadUseCase(
                         }
                     }
                 )
-            }
-        } catch (e: UnsupportedManifestException) {
-            mainCoroutineScope.launch {
+            } catch (e: UnsupportedManifestException) {
+                // Thrown by createDownloadHelper inside this coroutine, so it is caught here.
                 downloadErrorListener?.onDownloadError(DownloadErrorType.UNSUPPORTED_MANIFEST_EXCEPTION)
             }
         }

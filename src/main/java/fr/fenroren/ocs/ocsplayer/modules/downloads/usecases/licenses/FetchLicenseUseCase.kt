@@ -118,7 +118,7 @@ class FetchLicenseUseCase(
                     val exception = cause.cause
                     if (exception is HttpDataSource.InvalidResponseCodeException) {
                         if (exception.responseCode == 400 &&
-                            deviceManager.widevineLevel == WidevineDrm.WidevineLevel.L1.level
+                            deviceManager.getWidevineLevel() == WidevineDrm.WidevineLevel.L1.level
                         ) {
                             return Result.DEVICE_REJECTED_ERROR
                         }

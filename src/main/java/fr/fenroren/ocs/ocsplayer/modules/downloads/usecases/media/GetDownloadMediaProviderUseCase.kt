@@ -49,7 +49,7 @@ class GetDownloadMediaProviderUseCase(
                         playerSettings)
                 // The content is only flagged as local on this path. The fallback returns it
                 // unchanged.
-                content.locale = true
+                content.isLocale = true
                 return MediaProviderResult(content, mediaProvider)
             }
             Logger.e(ConstantsDownloads.LOG_TAG, "GetDownloadMediaProviderUseCase :: license null for $contentId => switch to streaming")

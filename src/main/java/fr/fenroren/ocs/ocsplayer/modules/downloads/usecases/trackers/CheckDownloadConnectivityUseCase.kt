@@ -20,10 +20,10 @@ class CheckDownloadConnectivityUseCase(
      */
     suspend fun execute() {
         if (connectivityManager.isConnected) {
-            val isMobileDataConnected = connectivityManager.isMobileDataConnected()
+            val isMobileDataConnected = connectivityManager.isMobileDataConnected
             Logger.d(LOG_TAG, "is mobile connected = $isMobileDataConnected")
             if (isMobileDataConnected) {
-                if (downloadRepository.allowDownloadWithMobileData) {
+                if (downloadRepository.getAllowDownloadWithMobileData()) {
                     // The blocked flag marks only pauses made here, so resuming never overrides a
                     // pause the user chose.
                     if (downloadRepository.getIsBlocked()) {

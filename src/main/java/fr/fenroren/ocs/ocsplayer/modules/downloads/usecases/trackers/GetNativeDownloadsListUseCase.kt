@@ -13,7 +13,7 @@ class GetNativeDownloadsListUseCase(private val exoPlayerDownloadRepository: Exo
         try {
             // The cursor is closed by use even when reading a row throws, so the index is never
             // left with an open cursor.
-            exoPlayerDownloadRepository.downloadManager.downloadIndex.downloads.use { cursor ->
+            exoPlayerDownloadRepository.getDownloadManager().downloadIndex.getDownloads().use { cursor ->
                 while (cursor.moveToNext()) {
                     val download = cursor.download
                     downloads.add(download)

@@ -30,9 +30,9 @@ class OcsPlayerContentConverter(private val context: Context,
             contentId = content.contentId ?: "",
             quality = ocsAppProvider.provideDownloadQuality(),
             appVersion = appDataProvider.provideAppVersionName(),
-            url = content.contentUrl ?: "",
+            contentUrl = content.contentUrl ?: "",
             imageUrl = content.imageUrl,
-            title = getDownloadTitle(content),
+            downloadTitle = getDownloadTitle(content),
             location = exoPlayerRepository.getDownloadDirectory().location,
         )
 
@@ -41,9 +41,9 @@ class OcsPlayerContentConverter(private val context: Context,
             contentId = content.contentId ?: "",
             quality = ocsAppProvider.provideDownloadQuality(),
             appVersion = appDataProvider.provideAppVersionName(),
-            url = content.contentUrl ?: "",
+            contentUrl = content.contentUrl ?: "",
             imageUrl = content.imageUrl,
-            title = getDownloadTitle(content),
+            downloadTitle = getDownloadTitle(content),
             location = exoPlayerRepository.getDownloadDirectory().location,
         )
 
@@ -53,7 +53,7 @@ class OcsPlayerContentConverter(private val context: Context,
      * season 2 episode 5 passes (seriesTitle, 2, 5). At zero or below only seriesTitle is used and
      * the episode number is ignored.
      */
-    private fun getDownloadTitle(content: SerializedOcsPlayerContent): String {
+    private fun getDownloadTitle(content: SerializedOcsPlayerContent): String? {
         val seasonNumber = content.seasonNumber
         val episodeNumber = content.episodeNumber
         return if (seasonNumber > 0)
@@ -62,7 +62,7 @@ class OcsPlayerContentConverter(private val context: Context,
             content.seriesTitle
     }
 
-    private fun getDownloadTitle(content: UnitaryOcsPlayerContent): String {
+    private fun getDownloadTitle(content: UnitaryOcsPlayerContent): String? {
         return content.title
     }
 
@@ -197,7 +197,7 @@ class OcsPlayerContentConverter(private val context: Context,
 
         // Set on every content built from metadata, whichever type was chosen and whatever the
         // metadata held.
-        content.locale = true
+        content.isLocale = true
 
         return content
     }

@@ -24,5 +24,5 @@ interface OcsAppProvider {
 
     fun provideUserId(): String?
 
-    fun provideDownloadQuality(): DownloadQuality?
+    fun provideDownloadQuality(): DownloadQuality
 }

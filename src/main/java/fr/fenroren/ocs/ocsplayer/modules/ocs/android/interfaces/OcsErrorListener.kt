@@ -16,7 +16,7 @@ interface OcsErrorListener {
         playApiOutputError: Output.Error
     )
 
-    fun onCheckStreamingError(errorCode: Int, exception: Exception)
+    fun onCheckStreamingError(errorCode: Int, exception: Exception?)
 
     /**
      * The reason is a DownloadErrorType, whose only value is INVALID_CONTENT_TYPE.

@@ -29,5 +29,5 @@ interface SessionListener {
      * Answers through the observer. LiveChannelManagerImpl treats a null value or an unchanged
      * contentId as no change yet and retries.
      */
-    fun getLiveContent(liveKeys: ContentEnums.LiveKeys, observer: ValueObservable<LiveOcsPlayerContent>)
+    fun getLiveContent(liveKeys: ContentEnums.LiveKeys, observer: ValueObservable<LiveOcsPlayerContent?>)
 }

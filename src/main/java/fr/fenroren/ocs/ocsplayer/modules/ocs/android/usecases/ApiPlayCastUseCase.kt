@@ -29,9 +29,9 @@ class ApiPlayCastUseCase(
                 widevineLevel = WidevineDrm.WidevineLevel.L1.level,
                 isH265Supported = false, // Always false for Cast
                 cid = cid,
-                deliveryType = DeliveryType.STREAMING.type,
-                deviceIdAsUuid = castDeviceIdAsUuid,
-                deviceRomId = castRomId,
+                delivery = DeliveryType.STREAMING.type,
+                deviceId = castDeviceIdAsUuid,
+                romId = castRomId,
                 null,
                 null
             )

@@ -34,10 +34,10 @@ class ApiPlayUseCase(
             widevineLevel = if (forceSdQuality) WidevineDrm.WidevineLevel.L3.level else deviceManager.getWidevineLevel(),
             isH265Supported = deviceManager.isH265Supported(),
             cid = playerContent.cid ?: "",
-            deliveryType = deliveryType.type,
-            deviceIdAsUuid = deviceManager.getDeviceUUID(),
-            deviceRomId = deviceManager.getRomId(ocsAppProvider.provideDeviceRomIdSuffix()),
-            deviceDescription = deviceName,
+            delivery = deliveryType.type,
+            deviceId = deviceManager.getDeviceUUID(),
+            romId = deviceManager.getRomId(ocsAppProvider.provideDeviceRomIdSuffix()),
+            deviceName = deviceName,
             deviceIdToReplace = deviceIdToReplace
         )
         return playUrlsRequest.getPlayUrls(appDataProvider, ocsAppProvider, playUrlsRequestParams)

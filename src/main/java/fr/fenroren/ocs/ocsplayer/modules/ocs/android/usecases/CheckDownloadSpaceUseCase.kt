@@ -7,7 +7,7 @@ import fr.fenroren.ocs.ocsplayer.modules.downloads.ConstantsDownloads
 import fr.fenroren.ocs.ocsplayer.modules.downloads.managers.trackers.DownloadTracker
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.repositories.DownloadMetaDataRepository
 
-internal class CheckDownloadSpaceUseCase(
+class CheckDownloadSpaceUseCase(
     private val exoPlayerRepository: ExoPlayerRepository,
     private val downloadTracker: DownloadTracker,
     private val downloadMetaDataRepository: DownloadMetaDataRepository
@@ -17,14 +17,14 @@ internal class CheckDownloadSpaceUseCase(
      * Enum entries are singletons, so these vars are shared. Each execute call overwrites the
      * percentages on the entry it returns, and an earlier result shows the latest call's numbers.
      */
-    internal enum class Status(var freePercentBeforeDownload: Float, var freePercentAfterDownload: Float) {
+    enum class Status(var freePercentBeforeDownload: Float, var freePercentAfterDownload: Float) {
         NO_SPACE_AVAILABLE(0f, 0f),
         SPACE_ALMOST_FULL(0f, 0f),
         SPACE_AVAILABLE(0f, 0f)
     }
 
     suspend fun execute(estimatedBytesToDownload: Long): Status {
-        exoPlayerRepository.downloadDirectory.directory.apply {
+        exoPlayerRepository.getDownloadDirectory().directory.apply {
             // A missing download directory counts as 0 free and 0 total. Any non-negative estimate
             // then yields NO_SPACE_AVAILABLE.
             val freeSpace = this?.freeSpace ?: 0
@@ -74,7 +74,7 @@ internal class CheckDownloadSpaceUseCase(
      */
     private suspend fun getCurrentBytesToDownload(): Long {
         var bytes: Long = 0
-        for (item in downloadTracker.downloadsList) {
+        for (item in downloadTracker.getDownloadsList()) {
             if (item.state != Download.STATE_COMPLETED) {
                 bytes += downloadMetaDataRepository.findByContentId(item.request.id)?.estimatedBytes ?: 0
             }

@@ -10,7 +10,7 @@ class CountMovieDownloadUseCase(private val downloadTracker: DownloadTracker, pr
         var movieDownloadCount = 0
         // Makes one metadata lookup per tracked download. Downloads without metadata, or with
         // another category, are not counted.
-        downloadTracker.downloadsList.forEach {
+        downloadTracker.getDownloadsList().forEach {
             downloadMetaDataRepository.findByContentId(it.request.id)?.let { downloadMetaDataModel ->
                 if (downloadMetaDataModel.contentCategory == ContentCategory.MOVIE) movieDownloadCount += 1
             }

@@ -9,7 +9,7 @@ class CountSeriesDownloadUseCase(private val downloadTracker: DownloadTracker, p
         var seriesDownloadCount = 0
         // Makes one metadata lookup per tracked download. Downloads without metadata, or with
         // another category, are not counted.
-        downloadTracker.downloadsList.forEach {
+        downloadTracker.getDownloadsList().forEach {
             downloadMetaDataRepository.findByContentId(it.request.id)?.let { downloadMetaDataModel ->
                 if (downloadMetaDataModel.contentCategory == ContentCategory.SERIES) seriesDownloadCount += 1
             }

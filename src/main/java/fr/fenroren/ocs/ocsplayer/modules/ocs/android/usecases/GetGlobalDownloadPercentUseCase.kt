@@ -15,7 +15,7 @@ class GetGlobalDownloadPercentUseCase(
     class Result(val percent: Float, val hasFailedDownload: Boolean)
 
     suspend fun execute(lastUpdates: List<DownloadUpdate>): Result {
-        val startTime = sharedPrefsHelper.getDownloadSessionStartTime()
+        val startTime = sharedPrefsHelper.downloadSessionStartTime
         /**
          * Only downloads started at or after the session start time are counted.
          */

@@ -18,7 +18,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.requests.Output
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class PrepareMediaForDownloadUseCase(
+class PrepareMediaForDownloadUseCase(
     private val apiPlayUseCase: ApiPlayUseCase,
     private val ocsPlayerContentConverter: OcsPlayerContentConverter,
     private val downloadRepository: DownloadRepository
@@ -27,7 +27,7 @@ internal class PrepareMediaForDownloadUseCase(
      * Returns null after notifying ocsErrorListener when the content type is unsupported or the
      * play API fails.
      */
-    suspend fun execute(mainCoroutineScope: CoroutineScope, contentCategory: ContentCategory?, playerContent: OcsPlayerContent, offlinePlaylist: List<OcsPlayerContent>, appDataProvider: AppDataProvider?, ocsAppProvider: OcsAppProvider?, forceSdQuality: Boolean, ocsErrorListener: OcsErrorListener?, deviceName: String? = null, deviceIdToReplace: String? = null ): OcsDownloadModel? {
+    suspend fun execute(mainCoroutineScope: CoroutineScope, contentCategory: ContentCategory, playerContent: OcsPlayerContent, offlinePlaylist: List<OcsPlayerContent>, appDataProvider: AppDataProvider, ocsAppProvider: OcsAppProvider, forceSdQuality: Boolean, ocsErrorListener: OcsErrorListener?, deviceName: String? = null, deviceIdToReplace: String? = null ): OcsDownloadModel? {
 
         // The cast in the else branch further down relies on this check.
         val isProperContentType = playerContent is SerializedOcsPlayerContent ||

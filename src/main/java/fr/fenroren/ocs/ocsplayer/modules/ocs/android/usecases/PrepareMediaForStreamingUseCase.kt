@@ -21,8 +21,8 @@ class PrepareMediaForStreamingUseCase(
     suspend fun execute(
         playerContent: OcsPlayerContent,
         playerSettings: PlayerSettings,
-        appDataProvider: AppDataProvider?,
-        ocsAppProvider: OcsAppProvider?,
+        appDataProvider: AppDataProvider,
+        ocsAppProvider: OcsAppProvider,
         ocsErrorListener: OcsErrorListener?,
         mainCoroutineScope: CoroutineScope,
     ): MediaProviderResult? {

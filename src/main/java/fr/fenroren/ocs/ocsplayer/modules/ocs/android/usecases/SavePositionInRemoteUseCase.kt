@@ -33,8 +33,8 @@ class SavePositionInRemoteUseCase(private val bookmarkRequest: BookmarkRequest) 
             0f
         }
         val bookmarkDto = BookmarkDto(
-            contentId = content.contentId ?: "",
-            progress = percentageWatched
+            paramOcsId = content.contentId ?: "",
+            paramPosition = percentageWatched
         )
 
         val profileIdFromAppProvider = appDataProvider.provideProfileId()

@@ -16,21 +16,21 @@ interface DownloadMetaDataDao {
     /**
      * If several rows share a contentId, only one is returned, in no guaranteed order.
      */
-    @Query("SELECT * FROM downloadmetadata WHERE contentId = :contentId LIMIT 1")
+    @Query("SELECT * FROM downloads_meta_data WHERE contentId = :contentId LIMIT 1")
     suspend fun findByContentId(contentId: String): DownloadMetaDataEntity?
 
-    @Query("DELETE FROM downloadmetadata WHERE contentId = :contentId")
+    @Query("DELETE FROM downloads_meta_data WHERE contentId = :contentId")
     suspend fun deleteByContentId(contentId: String)
 
     /**
      * Removes every row of the series in one statement, with no per-content cleanup.
      */
-    @Query("DELETE FROM downloadmetadata WHERE seriesId = :seriesId")
+    @Query("DELETE FROM downloads_meta_data WHERE seriesId = :seriesId")
     suspend fun deleteBySeriesId(seriesId: String)
 
-    @Query("SELECT * FROM downloadmetadata WHERE seriesId = :seriesId")
+    @Query("SELECT * FROM downloads_meta_data WHERE seriesId = :seriesId")
     suspend fun findBySeriesId(seriesId: String): List<DownloadMetaDataEntity>
 
-    @Query("SELECT COUNT(*) FROM downloadmetadata")
+    @Query("SELECT COUNT(*) FROM downloads_meta_data")
     suspend fun getCount(): Int
 }

@@ -39,9 +39,9 @@ class LiveChannelManagerImpl(
     private var checkInactivityDelay: Long = 0
 
     // Observable receiving the next live content
-    private val observer: ValueObservable<LiveOcsPlayerContent> =
-        object : ValueObservable<LiveOcsPlayerContent>() {
-            override val initialValue: LiveOcsPlayerContent? = null
+    private val observer: ValueObservable<LiveOcsPlayerContent?> =
+        object : ValueObservable<LiveOcsPlayerContent?>() {
+            override fun getInitialValue(): LiveOcsPlayerContent? = null
         }
 
     override fun startCheckInactivityTask(
@@ -101,7 +101,7 @@ class LiveChannelManagerImpl(
         // Without clearing, each restart would add a listener and one answer would trigger several
         // replacements.
         observer.clearListeners()
-        observer.addListener(object : ValueChangeListener<LiveOcsPlayerContent> {
+        observer.addListener(object : ValueChangeListener<LiveOcsPlayerContent?> {
             override fun onValueChanged(value: LiveOcsPlayerContent?) {
                 Logger.d(LOG_TAG, "LiveChannelManagerImpl :: onValueChanged :: is null ${value==null}")
                 // A null or same-contentId answer means the program has not changed yet.

@@ -21,7 +21,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.ui.player.OcsPlayerView
  * Shared control setup for every device type. prepare() wires the common buttons, title and live
  * state, then hands over to specificPrepare() for device-specific work.
  */
-internal abstract class AbstractPlaybackManager(protected val context: Context) : PlaybackManager {
+abstract class AbstractPlaybackManager(protected val context: Context) : PlaybackManager {
 
     protected val languageVisibilityObservable: LanguageVisibilityObservable = LanguageVisibilityObservable()
     /**
@@ -175,10 +175,9 @@ internal abstract class AbstractPlaybackManager(protected val context: Context) 
      * called.
      */
     protected inner class LanguageVisibilityObservable : ValueObservable<Boolean>() {
-        override val initialValue: Boolean
-            get() {
-                return false
-            }
+        override fun getInitialValue(): Boolean {
+            return false
+        }
     }
 
     /**

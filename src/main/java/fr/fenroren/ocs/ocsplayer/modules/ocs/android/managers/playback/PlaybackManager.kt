@@ -9,7 +9,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.ui.player.OcsPlayerView
  * Drives the player overlay controls. prepare() wires them to the view and supervisor, and
  * release() ends the manager's use.
  */
-internal interface PlaybackManager {
+interface PlaybackManager {
 
     /**
      * Prepare the manager to display elements on the ExoPlayerView

@@ -6,7 +6,7 @@ import fr.fenroren.ocs.ocsplayer.core.interfaces.AppDataProvider
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.managers.skip.SkipManager
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.tools.SkipUIHelper
 
-internal class PlaybackManagerFactory(
+class PlaybackManagerFactory(
     private val context: Context,
     private val skipManager: SkipManager,
     private val skipUIHelper: SkipUIHelper

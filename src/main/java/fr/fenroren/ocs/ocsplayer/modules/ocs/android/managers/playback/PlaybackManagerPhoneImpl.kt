@@ -98,15 +98,15 @@ class PlaybackManagerPhoneImpl(
 
             // Hide audio title view if no track list
             // Hide text title view if no track list
-            audioTitle.visibility = if (player.audioTracks.isEmpty()) View.GONE else View.VISIBLE
-            textTitle.visibility = if (player.textTracks.isEmpty()) View.GONE else View.VISIBLE
+            audioTitle.visibility = if (player.getAudioTracks().isEmpty()) View.GONE else View.VISIBLE
+            textTitle.visibility = if (player.getTextTracks().isEmpty()) View.GONE else View.VISIBLE
 
             findViewById<RecyclerView>(R.id.audio_recyclerview).apply {
                 layoutManager = LinearLayoutManager(this@PlaybackManagerPhoneImpl.context)
                 adapter = TrackAdapterPhone(
                     this@PlaybackManagerPhoneImpl.context,
-                    player.audioTracks,
-                    player.currentAudioTrack
+                    player.getAudioTracks(),
+                    player.getCurrentAudioTrack()
                 )
             }
 
@@ -114,8 +114,8 @@ class PlaybackManagerPhoneImpl(
                 layoutManager = LinearLayoutManager(this@PlaybackManagerPhoneImpl.context)
                 adapter = TrackAdapterPhone(
                     this@PlaybackManagerPhoneImpl.context,
-                    player.textTracks,
-                    player.currentTextTrack
+                    player.getTextTracks(),
+                    player.getCurrentTextTrack()
                 )
             }
 
@@ -314,7 +314,7 @@ class PlaybackManagerPhoneImpl(
         val stopButton = ocsPlayerView.findViewById<SkipButton>(R.id.stop_button)
         val inactivityWarningTextView = ocsPlayerView.findViewById<TextView>(R.id.inactivity_warning_text)
 
-        stopButton.text = context.getString(R.string.stop)
+        stopButton.setText(context.getString(R.string.stop))
         stopButton.setOnClickListener {
             // Reports STOP to the session before the back-arrow callback, so the session sees the
             // action first.
@@ -328,7 +328,7 @@ class PlaybackManagerPhoneImpl(
         val skipInteractor = object : SkipInteractor {
             override fun setButtonText(text: String) {
                 handler.post {
-                    skipButton.text = text
+                    skipButton.setText(text)
                 }
             }
 

@@ -40,7 +40,7 @@ interface SkipManager {
      *
      * @param maxInterval max interval for determining next skippable zone
      */
-    fun findNextSkippableZone(currentPositionMillis: Long, maxInterval: Long): SkippableZone
+    fun findNextSkippableZone(currentPositionMillis: Long, maxInterval: Long): SkippableZone?
 
     /**
      * Whether a skippable zone exists for the given position

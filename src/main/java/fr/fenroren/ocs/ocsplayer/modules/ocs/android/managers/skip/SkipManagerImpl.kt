@@ -156,7 +156,7 @@ class SkipManagerImpl(private val context: Context) :
         currentZone?.let {
             if (it.mode == PLAYBACK) {
                 if (visibility == VISIBLE) {
-                    skipInteractor.show(immediate = false)
+                    skipInteractor.show(applyOnStopButton = false)
                 } else {
                     skipInteractor.hide()
                 }
@@ -353,10 +353,10 @@ class SkipManagerImpl(private val context: Context) :
             ocsPlayerSupervisor.sessionListener?.onSkipEvent(SessionListener.SkipEvent.END_CREDITS)
             // always display on end credits
             if (playbackControllerVisibility == VISIBLE) {
-                skipInteractor.show(immediate = true)
+                skipInteractor.show(applyOnStopButton = true)
 
             } else {
-                skipInteractor.fadeIn(immediate = true)
+                skipInteractor.fadeIn(applyOnStopButton = true)
                 val skipEndCreditsAuto = ocsPlayerSupervisor.areEndCreditsAuto()
                 Logger.d(
                     LOG_TAG,
@@ -413,8 +413,9 @@ class SkipManagerImpl(private val context: Context) :
     private fun handleEndOfZone(skipInteractor: SkipInteractor) {
         Logger.d(LOG_TAG, "SkipManagerImpl :: handleEndOfZone")
 
+        val endedZone = currentZone
         currentZone = null
-        if (currentZone?.mode == ALWAYS) {
+        if (endedZone?.mode == ALWAYS) {
             skipInteractor.transparentizeAndFadeOut(true, R.anim.skip_fade_out_vertical)
         } else {
             onPlaybackVisibilityChange(playbackControllerVisibility, skipInteractor)

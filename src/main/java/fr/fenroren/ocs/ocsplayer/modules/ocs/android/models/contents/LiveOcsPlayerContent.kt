@@ -6,7 +6,7 @@ class LiveOcsPlayerContent : OcsPlayerContent() {
      * Sets the base live flag at construction, so every instance of this type is live.
      */
     init {
-        live = true
+        isLive = true
     }
 
     var startDateTime: Long = 0

@@ -11,9 +11,8 @@ class OcsPlaylist {
     /**
      * Returns the backing list itself, so later additions show through it.
      */
-    fun getPlaylist(): List<OcsPlayerContent> {
-        return playlistItems
-    }
+    val playlist: List<OcsPlayerContent>
+        get() = playlistItems
 
     fun addContent(content: OcsPlayerContent) {
         playlistItems += content

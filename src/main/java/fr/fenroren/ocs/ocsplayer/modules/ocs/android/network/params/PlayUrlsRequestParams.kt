@@ -4,7 +4,7 @@ package fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.params
  * Only deviceName and deviceIdToReplace are optional and default to null.
  */
 class PlayUrlsRequestParams(
-    val bearerToken: String,
+    val bearerToken: String?,
     val widevineLevel: Int,
     val isH265Supported: Boolean,
     val cid: String,

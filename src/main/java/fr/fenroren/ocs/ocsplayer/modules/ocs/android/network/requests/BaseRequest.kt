@@ -26,8 +26,8 @@ abstract class BaseRequest {
             // Any thrown exception is reported as code 500, so a 500 may come from the client
             // rather than from the server.
             Output.Error(
-                code = 500,
-                message = exception.message ?: ConstantsOcs.LOG_ERROR_EMPTY_MESSAGE,
+                errorCode = 500,
+                errorResponse = exception.message ?: ConstantsOcs.LOG_ERROR_EMPTY_MESSAGE,
                 exception = exception
             )
         }

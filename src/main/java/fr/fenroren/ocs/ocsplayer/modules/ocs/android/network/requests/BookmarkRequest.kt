@@ -41,7 +41,7 @@ class BookmarkRequest(
                 bearerToken = bearerToken,
                 platformId = platformId,
                 profileId = urlEncode(profileId),
-                body = formattedBookmark
+                bookmarkDto = formattedBookmark
             )
         }
     }

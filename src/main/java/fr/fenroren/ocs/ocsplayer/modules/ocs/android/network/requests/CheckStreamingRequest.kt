@@ -18,9 +18,9 @@ class CheckStreamingRequest(private val servicesFactory: ServicesFactory,
 
         val token = when(val tokenResult = safeApiCall {
             apiService.getCheckStreamingToken(
-                userAgentHeader = userAgent,
-                platformIdHeader = requestHelper.getPlatformIdValue(appDataProvider.provideIsTv(), "1.1.14"),
-                userIdHeader = urlEncode(ocsAppProvider.provideUserId()))
+                userAgent = getUserAgent(),
+                platformId = requestHelper.getPlatformIdValue(appDataProvider.provideIsTv(), "1.1.14"),
+                userId = urlEncode(ocsAppProvider.provideUserId() ?: ""))
         }) {
             is Output.Success -> {
                 // A success with a null body or token still reaches the second call, sending an
@@ -35,9 +35,9 @@ class CheckStreamingRequest(private val servicesFactory: ServicesFactory,
         }
         
         return safeApiCall {
-            apiService.checkStreaming(userAgentHeader = userAgent,
-                platformIdHeader = requestHelper.getPlatformIdValue(appDataProvider.provideIsTv(), "1.1.14"),
-                tokenHeader = token)
+            apiService.checkStreaming(userAgent = getUserAgent(),
+                platformId = requestHelper.getPlatformIdValue(appDataProvider.provideIsTv(), "1.1.14"),
+                token = token)
         }
     }
 }

@@ -14,7 +14,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.requests.usecases.P
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.tools.AccessTokenHolder
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.tools.ApiPlayErrorDtoParser
 
-internal class PlayUrlsRequest(
+class PlayUrlsRequest(
     private val apiPlayErrorDtoParser: ApiPlayErrorDtoParser,
     private val accessTokenHolder: AccessTokenHolder,
     private val accessTokenRequest: AccessTokenRequest,
@@ -26,9 +26,9 @@ internal class PlayUrlsRequest(
      * Perform a call to API Play and get back the urls of OCS servers to use
      */
     suspend fun getPlayUrls(
-        appData: AppDataProvider?,
+        appData: AppDataProvider,
         ocsAppProvider: OcsAppProvider,
-        params: PlayUrlsRequestParams?
+        params: PlayUrlsRequestParams
     ): Output<PlayUrlsDto> {
         // A cached token is tried first. With none, a new token is requested below and used for a
         // single Play API call.
@@ -77,10 +77,10 @@ internal class PlayUrlsRequest(
      * Perform a call to API Play
      */
     private suspend fun callPlayApi(
-        appData: AppDataProvider?,
+        appData: AppDataProvider,
         ocsAppProvider: OcsAppProvider,
         accessToken: String?,
-        params: PlayUrlsRequestParams?
+        params: PlayUrlsRequestParams
     ): Output<PlayUrlsDto> {
         // userAgent comes from BaseRequest, and safeApiCall wraps the call's outcome in an Output.
         val apiService = servicesFactory.getApiService(ocsAppProvider)
@@ -88,7 +88,7 @@ internal class PlayUrlsRequest(
             appData,
             accessToken,
             params,
-            userAgent
+            getUserAgent()
         ).getCall(apiService, ::urlEncode)
         return safeApiCall(call)
     }

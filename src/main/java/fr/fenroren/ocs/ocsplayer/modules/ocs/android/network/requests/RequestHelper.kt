@@ -11,7 +11,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.ConstantsOcs
  * e.g. "…|13 (33)|2.4.0|Google|Pixel 7|…". Any Widevine level other than L1 is reported with the
  * L3 value.
  */
-internal class RequestHelper(private val deviceManager: DeviceManager) {
+class RequestHelper(private val deviceManager: DeviceManager) {
 
     /**
      * Create a String to pass as value for the platform id HTTP header field

@@ -7,7 +7,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.OcsApi
 /**
  * Instance wrapper over OcsApi. Both methods only delegate to it.
  */
-internal class ServicesFactory {
+class ServicesFactory {
     /**
      * Get the apiService
      */

@@ -43,6 +43,9 @@ abstract class OcsPlayerView @JvmOverloads constructor (context: Context, attrs:
 		// no listener is set.
 		nativePlayerView?.setControllerVisibilityListener(PlayerControlView.VisibilityListener { visibility -> ocsPlayerSupervisor.onPlaybackControllerVisibility(visibility) })
 
+		// Touches on the video reset the supervisor's inactivity clock; the view still handles them.
+		nativePlayerView?.setOnTouchListener { _, motionEvent -> ocsPlayerSupervisor.onTouchEvent(motionEvent); false }
+
 		setupSubtitle(ocsPlayerSupervisor)
 
 	}
@@ -57,7 +60,7 @@ abstract class OcsPlayerView @JvmOverloads constructor (context: Context, attrs:
 		// Each cue batch is rendered with the player's current text track and then cleared. If
 		// player is null, no subtitle listener is added.
 		ocsPlayerSupervisor.player?.addSubtitleOutputListener(TextOutput { cues ->
-			ocsPlayerSupervisor.subtitleManager.displayText(cues, ocsPlayerSupervisor.player?.currentTextTrack)
+			ocsPlayerSupervisor.subtitleManager.displayText(cues, ocsPlayerSupervisor.player?.getCurrentTextTrack())
 			cues.clear()
 		})
 

@@ -21,8 +21,7 @@ class PlayUrlsDeviceNameAndReplacementUseCase(
 
     /**
      * Both optional values fall back to an empty string before urlEncode, so a missing name or
-     * replacement id still produces the parameter with no content. The params field
-     * deviceIdToReplace feeds the deviceToReplaceId argument.
+     * replacement id still produces the parameter with no content.
      */
     override suspend fun getCall(
         apiService: ApiService,
@@ -40,7 +39,7 @@ class PlayUrlsDeviceNameAndReplacementUseCase(
                 deviceId = urlEncode(playUrlsRequestParams.deviceId),
                 romId = urlEncode(playUrlsRequestParams.romId),
                 deviceName = urlEncode(playUrlsRequestParams.deviceName ?: ""),
-                deviceToReplaceId = urlEncode(playUrlsRequestParams.deviceIdToReplace ?: "")
+                deviceIdToReplace = urlEncode(playUrlsRequestParams.deviceIdToReplace ?: "")
             )
         }
 }

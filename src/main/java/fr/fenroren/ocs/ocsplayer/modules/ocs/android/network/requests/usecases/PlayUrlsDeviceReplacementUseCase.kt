@@ -39,7 +39,7 @@ class PlayUrlsDeviceReplacementUseCase(
                 delivery = playUrlsRequestParams.delivery,
                 deviceId = urlEncode(playUrlsRequestParams.deviceId),
                 romId = urlEncode(playUrlsRequestParams.romId),
-                deviceToReplaceId = urlEncode(playUrlsRequestParams.deviceIdToReplace ?: "")
+                deviceIdToReplace = urlEncode(playUrlsRequestParams.deviceIdToReplace ?: "")
             )
         }
 }
