@@ -34,12 +34,12 @@ class OcsApplicationInitUseCase(
         platform: Platforms,
         appVersion: String,
         incomingIntent: Intent?,
-        trackingManager: TrackingManager?
+        trackingManager: TrackingManager
     ): Destination {
         return coroutineScope {
             // Stored first so the deep link is kept even when the run ends early on the
             // not-connected route.
-            storeDeepLinkIntentUseCase.execute(incomingIntent)
+            incomingIntent?.let { storeDeepLinkIntentUseCase.execute(it) }
 
             // Configuration and messages are fetched concurrently; coroutineScope waits for both,
             // and a thrown exception in either cancels the other and propagates.

@@ -202,6 +202,10 @@ class SharedPrefsHelper(private val sharedPreferences: SharedPreferences) {
       ?: Constants.Environment.ENVIRONMENT_PROD.value
   }
 
+  /** Same value as getEnvironment(), for the callers that read it as a property. */
+  val environment: String
+    @JvmName("environment") get() = getEnvironment()
+
   fun setEnvironment(environment: Constants.Environment) {
     sharedPreferences.edit().putString("environment", environment.value).apply()
   }

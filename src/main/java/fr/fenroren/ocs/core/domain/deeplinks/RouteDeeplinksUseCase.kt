@@ -50,7 +50,7 @@ class RouteDeeplinksUseCase(
                     val selectedProfile = profileOutput.result
                     // Child profiles never follow the deep link and are sent to the home page with
                     // replay redirection.
-                    return if (!selectedProfile.isChild()) {
+                    return if (!selectedProfile.isChild) {
                         // Forward directly the Deep link consumption
                         deeplinkHelper.parse(deepLink, platforms, appVersion)
                     } else {

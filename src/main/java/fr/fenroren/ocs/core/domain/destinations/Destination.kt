@@ -9,10 +9,10 @@ sealed class Destination {
     class AboutDestination : Destination()
 
     /**
-     * The private constructor means only the nested PlayerDestination and CastDestination can
-     * extend this class.
+     * Sealed, so only the nested PlayerDestination and CastDestination extend this class and a
+     * when over them is exhaustive.
      */
-    abstract class PlayContentDestination private constructor(
+    sealed class PlayContentDestination(
         val detailLink: String, val episodeId: String, val liveKey: String, val isTrailer: Boolean
     ) : Destination() {
         class PlayerDestination(
@@ -175,6 +175,10 @@ sealed class Destination {
                     detailLink = detailLink,
                     autoPlay = autoPlay
                 )
+
+            fun forScheduleTvPageRedirection() = HomePageDestination(redirectionPage = RedirectionPage.SCHEDULE_TV)
+
+            fun forMyOcsPageRedirection() = HomePageDestination(redirectionPage = RedirectionPage.MY_OCS)
 
             fun forMyDownloadsPageRedirection() =
                 HomePageDestination(redirectionPage = RedirectionPage.MY_DOWNLOADS)

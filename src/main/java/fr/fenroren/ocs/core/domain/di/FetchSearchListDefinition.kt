@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal val FetchSearchListDefinition: Scope.(DefinitionParameters) -> FetchSearchListUseCase =
     { _ -> FetchSearchListUseCase(
-        searchRepository = get(),
+        searchListRepository = get(),
         logger = get(),
     )
     }

@@ -35,7 +35,7 @@ class CheckCanDownloadUseCase(
             )
         }
 
-        if (!connectivityManager.isConnected()) {
+        if (!connectivityManager.isConnected) {
             return CheckCanDownloadResult(
                 status = CheckCanDownloadStatus.KO_NO_NETWORK
             )
@@ -44,7 +44,7 @@ class CheckCanDownloadUseCase(
         // This holds the negated stored preference, so the download is refused only when that
         // preference is false and the current connection is mobile data.
         val allowMobileDownload = !userRepository.getLocaleAllowDownloadWithMobileData()
-        if (allowMobileDownload && connectivityManager.isMobileDataConnected()) {
+        if (allowMobileDownload && connectivityManager.isMobileDataConnected) {
             return CheckCanDownloadResult(
                 status = CheckCanDownloadStatus.KO_NO_MOBILE_DATA_PERMISSION
             )

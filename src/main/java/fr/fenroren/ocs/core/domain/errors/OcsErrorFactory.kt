@@ -104,7 +104,7 @@ class OcsErrorFactory(
             ErrorOrigin.API_PLAY -> OcsApiPlayErrorBuilder(
                 platforms,
                 errorCode,
-                errorResponse,
+                errorResponse.orEmpty(),
                 exception,
                 defaultTitle,
                 defaultMessage,

@@ -38,7 +38,7 @@ class MigrateAndroidLegacyAppUseCase(
         str = "bearerToken"
         sharedPrefsHelper.bearerToken = oldSharedPreferences.getString(str, null) ?: ""
         str = "googlecast-introOverlayShown"
-        sharedPrefsHelper.isCastIntroShown = oldSharedPreferences.getBoolean(str, false)
+        sharedPrefsHelper.castIntroShown = oldSharedPreferences.getBoolean(str, false)
         str = "ocs_state"
         sharedPrefsHelper.state = oldSharedPreferences.getString(str, "") ?: ""
         str = "user_i"
@@ -76,9 +76,9 @@ class MigrateAndroidLegacyAppUseCase(
         }
 
         str = "tracking_answer"
-        sharedPrefsHelper.isTrackingAnswered = oldSharedPreferences.getBoolean(str, false)
+        sharedPrefsHelper.trackingAnswered = oldSharedPreferences.getBoolean(str, false)
         str = "tracking_enabled"
-        sharedPrefsHelper.isTrackingEnabled = oldSharedPreferences.getBoolean(str, false)
+        sharedPrefsHelper.trackingEnabled = oldSharedPreferences.getBoolean(str, false)
         str = "tracking_last_change_timestamp"
         sharedPrefsHelper.trackingLastChangeTimeStamp = oldSharedPreferences.getLong(str, 0)
         str = "download_bitrate"

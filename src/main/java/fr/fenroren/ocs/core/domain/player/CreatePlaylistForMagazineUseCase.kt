@@ -26,7 +26,7 @@ class CreatePlaylistForMagazineUseCase(
                                 addContent(
                                     serializedOcsPlayerContentConverter.convertToPlayerContent(
                                         magazineContent = magazineContent,
-                                        magazineEpisode = episode,
+                                        episode = episode,
                                         detailLink = detailLink
                                     )
                                 )
@@ -36,7 +36,7 @@ class CreatePlaylistForMagazineUseCase(
                             addContent(
                                 serializedOcsPlayerContentConverter.convertToPlayerContent(
                                     magazineContent = magazineContent,
-                                    magazineEpisode = episode,
+                                    episode = episode,
                                     detailLink = detailLink
                                 )
                             )

@@ -26,8 +26,8 @@ class CreatePlaylistForSeriesUseCase(
                                 addContent(
                                     serializedOcsPlayerContentConverter.convertToPlayerContent(
                                         seriesContent = seriesContent,
-                                        serialSeason = season,
-                                        serialEpisode = serialEpisode,
+                                        season = season,
+                                        episode = serialEpisode,
                                         detailLink = detailLink
                                     )
                                 )
@@ -37,8 +37,8 @@ class CreatePlaylistForSeriesUseCase(
                             addContent(
                                 serializedOcsPlayerContentConverter.convertToPlayerContent(
                                     seriesContent = seriesContent,
-                                    serialSeason = season,
-                                    serialEpisode = serialEpisode,
+                                    season = season,
+                                    episode = serialEpisode,
                                     detailLink = detailLink
                                 )
                             )

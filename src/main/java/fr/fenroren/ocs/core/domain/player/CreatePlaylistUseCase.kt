@@ -32,8 +32,8 @@ class CreatePlaylistUseCase(
             createPlaylistForLive(platforms, appVersion, playContentDestination)
         } else when (
             val contentPage = contentPageRepository.fetchContentPage(
-                detailLink = playContentDestination.detailLink,
-                platform = platforms,
+                url = playContentDestination.detailLink,
+                platforms = platforms,
                 appVersion = appVersion
             )
         ) {

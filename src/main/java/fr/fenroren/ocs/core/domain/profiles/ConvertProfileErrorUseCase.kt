@@ -9,6 +9,6 @@ class ConvertProfileErrorUseCase(
     /**
      * Turns a raw profile error response string into a ProfileApiError through the converter.
      */
-    fun execute(errorResponse: String): ProfileApiError =
+    fun execute(errorResponse: String): ProfileApiError? =
         profileErrorConverter.convertFromStringToModel(errorResponse)
 }

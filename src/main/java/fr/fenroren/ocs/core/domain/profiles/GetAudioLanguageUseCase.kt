@@ -18,7 +18,7 @@ class GetAudioLanguageUseCase(
                 language
             else {
                 // Only exactly "vost" selects English; any other value gives French.
-                if (sharedPrefsHelper.getFavouriteLanguage().equals("vost"))
+                if (sharedPrefsHelper.favouriteLanguage.equals("vost"))
                     Track.ENG.code3Letters
                 else Track.FRA.code3Letters
             }

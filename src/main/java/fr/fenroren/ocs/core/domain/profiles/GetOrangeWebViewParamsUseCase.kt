@@ -17,7 +17,7 @@ class GetOrangeWebViewParamsUseCase(
         val url = orangeUrlsRepository.getLocaleWebViewUrl(requestType, baseUrl, externalId)
         // The body is built from the locally stored API token, not from the request arguments.
         val orangeApiToken = userRepository.getLocaleOrangeApiToken()
-        val body = orangeUrlsRepository.getLocaleWebViewBody(orangeApiToken)
+        val body = orangeUrlsRepository.getLocaleWebViewBody(orangeApiToken.orEmpty())
         return OrangeWebViewParams(
             url = url,
             body = body

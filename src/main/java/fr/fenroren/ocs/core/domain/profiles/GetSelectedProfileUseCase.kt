@@ -11,7 +11,7 @@ class GetSelectedProfileUseCase(
     private val logger: Logger
 ) {
 
-    suspend fun execute(): Output<Profile?> {
+    suspend fun execute(): Output<Profile> {
         val profileId = getSelectedProfileIdUseCase.execute()
         // An empty id short-circuits to an error output, so the repository is never queried
         // without a profile.

@@ -18,7 +18,7 @@ class GetTextLanguageUseCase(
     // decides: "vost" gives French, anything else gives none.
     return if (textLanguage.isNotEmpty()) {
       textLanguage
-    } else when (sharedPrefsHelper.getFavouriteSubtitle()) {
+    } else when (sharedPrefsHelper.favouriteSubtitle) {
         "vost" -> Track.FRA.code3Letters
         else -> Track.NONE.code3Letters
       }

@@ -36,10 +36,10 @@ class SetAudioLanguageUseCase(
             // Only the audio language is carried; the other fields are left as empty strings.
             val profileSettings =
                 ProfileSettings(
-                    playerAudioLanguage = vost,
-                    watchedVodChannelIds = "",
-                    liveMarker = "",
-                    playerTextTrackAutoSelect = "",
+                    language = vost,
+                    videoQuality = "",
+                    subtitle = "",
+                    detailedFeatures = "",
                 )
 
             profileSettingsRepository.putAndSetProfileSettings(

@@ -21,7 +21,7 @@ class GetCurrentProviderUseCase(
      */
     suspend fun execute(): Output<Provider> {
         val currentProviderId = userRepository.getLocaleProviderId()
-        return providerRepository.getLocaleProviderById(currentProviderId)
+        return providerRepository.getLocaleProviderById(currentProviderId.orEmpty())
     }
 
 }

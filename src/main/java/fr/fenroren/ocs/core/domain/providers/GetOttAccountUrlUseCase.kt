@@ -63,7 +63,7 @@ class GetOttAccountUrlUseCase(
                 } else {
                     Output.Error(
                         -102,
-                        "No ApiLink with key=${ApiLinkKeys.TOKEN.key}",
+                        "No ExternalLink with key=${ExternalLinkKeys.ACCOUNT.key}",
                         NullPointerException()
                     )
                 }

@@ -43,7 +43,7 @@ class CanRequestReviewUseCase(
 
     private val notation
         get(): Boolean {
-            return sharedPrefsHelper.getNotation()
+            return sharedPrefsHelper.notation
         }
 
     private fun isAdultProfileType(): Boolean {

@@ -71,10 +71,10 @@ class TrackingManager(
             // The sender's user and environment properties are reset on every send, before
             // logEvent, so each event carries the state current at send time.
             trackingSender.apply {
-                setEnvironmentScreen(environmentUserProperties.getScreen())
-                setEnvironmentScreenType(environmentUserProperties.getScreenType())
-                setEnvironmentDeviceOS(environmentUserProperties.getDeviceOs())
-                setEnvironmentDeviceHardWare(environmentUserProperties.getDeviceHardware())
+                setEnvironmentScreen(environmentUserProperties.screen)
+                setEnvironmentScreenType(environmentUserProperties.screenType)
+                setEnvironmentDeviceOS(environmentUserProperties.deviceOs)
+                setEnvironmentDeviceHardWare(environmentUserProperties.deviceHardware)
                 // Only the preprod value maps to INT. Any other stored value, including an unknown
                 // one, is reported as PROD.
                 setBuildEnvironment(

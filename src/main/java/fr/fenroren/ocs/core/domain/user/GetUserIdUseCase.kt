@@ -9,8 +9,8 @@ class GetUserIdUseCase(
 ) {
 
   /**
-   * Returns the repository value unchanged, with no fallback or validation.
+   * Returns the repository value, an unset id reading as empty, with no validation.
    */
   suspend fun execute(): String =
-    userRepository.getLocaleUserId()
+    userRepository.getLocaleUserId().orEmpty()
 }

@@ -15,30 +15,30 @@ abstract class BookmarksDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertOrUpdateBookmarks(bookmarks: List<BookmarkEntity>): Array<Long>
 
-    @Query("SELECT * FROM bookmarks")
+    @Query("SELECT * FROM bookmarks_table")
     abstract suspend fun getBookmarks(): List<BookmarkEntity>
 
     /**
      * Content id and creator together pick one bookmark; null when none matches.
      */
-    @Query("SELECT * FROM bookmarks WHERE contentsId = :contentId AND remote_creator = :creator")
+    @Query("SELECT * FROM bookmarks_table WHERE bookmark_id = :contentId AND bookmark_creator = :creator")
     abstract suspend fun getBookmark(contentId: String, creator: String): BookmarkEntity?
 
-    @Query("SELECT * FROM bookmarks WHERE remote_creator = :creator")
-    abstract suspend fun getAllPlayerBookmarks(creator: String): List<BookmarkEntity>?
+    @Query("SELECT * FROM bookmarks_table WHERE bookmark_creator = :creator")
+    abstract suspend fun getAllPlayerBookmarks(creator: String): List<BookmarkEntity>
 
-    @Query("DELETE FROM bookmarks WHERE contentsId = :contentId AND remote_creator = :creator")
+    @Query("DELETE FROM bookmarks_table WHERE bookmark_id = :contentId AND bookmark_creator = :creator")
     abstract suspend fun deleteBookmark(contentId: String, creator: String)
 
-    @Query("DELETE FROM bookmarks ")
+    @Query("DELETE FROM bookmarks_table ")
     abstract suspend fun deleteAll()
 
-    @Query("SELECT COUNT(*) FROM bookmarks")
+    @Query("SELECT COUNT(*) FROM bookmarks_table")
     abstract suspend fun getRowCount(): Int
 
     /**
-     * Only rows whose synced column is 0 are returned.
+     * Only rows saved locally (not yet echoed by the server) are returned.
      */
-    @Query("SELECT * FROM bookmarks WHERE synced = 0")
-    abstract suspend fun getUnsyncBookmarks(): List<BookmarkEntity>?
+    @Query("SELECT * FROM bookmarks_table WHERE bookmark_is_locale = 1")
+    abstract suspend fun getUnsyncBookmarks(): List<BookmarkEntity>
 }

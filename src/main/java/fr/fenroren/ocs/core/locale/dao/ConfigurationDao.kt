@@ -14,32 +14,32 @@ abstract class ConfigurationDao {
     /**
      * Each delete returns the number of rows removed, 0 on an empty table.
      */
-    @Query("DELETE FROM download_bit_rates")
+    @Query("DELETE FROM download_bitrate_table")
     abstract suspend fun deleteDownloadBitrates(): Int
 
-    @Query("DELETE FROM links")
+    @Query("DELETE FROM links_table")
     abstract suspend fun deleteLinks(): Int
 
-    @Query("DELETE FROM subscription_codes")
+    @Query("DELETE FROM subscription_codes_table")
     abstract suspend fun deleteSubscriptionCodes(): Int
 
-    @Query("DELETE FROM high_right_icons")
+    @Query("DELETE FROM highright_icons_table")
     abstract suspend fun deleteHighRightIcons(): Int
 
     /**
-     * All link kinds share the links table, split by category; rows with any other category are
+     * All link kinds share the links table, split by type; rows with any other type are
      * returned by none of these getters.
      */
-    @Query("SELECT * FROM links WHERE category = 'external'")
+    @Query("SELECT * FROM links_table WHERE type = 'external'")
     abstract fun getExternalLinks(): List<LinkEntity>
 
-    @Query("SELECT * FROM links WHERE category = 'legal'")
+    @Query("SELECT * FROM links_table WHERE type = 'legal'")
     abstract fun getLegalLinks(): List<LinkEntity>
 
-    @Query("SELECT * FROM links WHERE category = 'footer'")
+    @Query("SELECT * FROM links_table WHERE type = 'footer'")
     abstract fun getFooterLinks(): List<LinkEntity>
 
-    @Query("SELECT * FROM links WHERE category = 'api'")
+    @Query("SELECT * FROM links_table WHERE type = 'api'")
     abstract fun getApiLinks(): List<LinkEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -49,16 +49,16 @@ abstract class ConfigurationDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertDownloadBitrateEntities(downloadBitrateEntities: List<DownloadBitrateEntity>): Array<Long>
 
-    @Query("SELECT * FROM download_bit_rates")
+    @Query("SELECT * FROM download_bitrate_table")
     abstract fun getDownloadBitrates(): List<DownloadBitrateEntity>
 
-    @Query("SELECT * FROM subscription_codes")
+    @Query("SELECT * FROM subscription_codes_table")
     abstract fun getSubscriptionCodes(): List<SubscriptionCodeEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertSubscriptionCodeEntities(subscriptionCodeEntities: List<SubscriptionCodeEntity>): Array<Long>
 
-    @Query("SELECT * FROM high_right_icons")
+    @Query("SELECT * FROM highright_icons_table")
     abstract fun getHighRightIcons(): List<HighRightIconEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

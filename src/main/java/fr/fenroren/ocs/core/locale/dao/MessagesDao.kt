@@ -9,17 +9,17 @@ import fr.fenroren.ocs.core.locale.entities.MessageEntity
 @Dao
 abstract class MessagesDao {
     /**
-     * key is backquoted because KEY is an SQL keyword. Null when no message has this key.
+     * Null when no message has this key.
      */
-    @Query("SELECT * FROM messages WHERE `key` = :messageKey")
+    @Query("SELECT * FROM messages_table WHERE message_key = :messageKey")
     abstract suspend fun getMessage(messageKey: String): MessageEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertMessages(messages: List<MessageEntity>): Array<Long>
 
-    @Query("DELETE FROM messages")
+    @Query("DELETE FROM messages_table")
     abstract suspend fun deleteMessages(): Int
 
-    @Query("SELECT COUNT(*) FROM messages")
+    @Query("SELECT COUNT(*) FROM messages_table")
     abstract suspend fun getRowCount(): Int
 }

@@ -15,16 +15,16 @@ abstract class ProfilesDao {
     /**
      * Room returns an empty list, not null, when the table holds no rows.
      */
-    @Query("SELECT * FROM profiles")
-    abstract suspend fun getProfiles(): List<ProfileEntity>?
+    @Query("SELECT * FROM profiles_table")
+    abstract suspend fun getProfiles(): List<ProfileEntity>
 
-    @Query("SELECT * FROM profiles WHERE id = :profileId")
+    @Query("SELECT * FROM profiles_table WHERE profile_id = :profileId")
     abstract suspend fun getProfile(profileId: String): ProfileEntity?
 
-    @Query("SELECT * FROM profiles WHERE external_id = :externalId")
+    @Query("SELECT * FROM profiles_table WHERE external_id = :externalId")
     abstract suspend fun getProfileByExternalId(externalId: String): ProfileEntity?
 
-    @Query("DELETE FROM profiles ")
+    @Query("DELETE FROM profiles_table ")
     abstract suspend fun deleteAllProfiles(): Int
 
     /**

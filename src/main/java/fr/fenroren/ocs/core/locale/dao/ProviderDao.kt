@@ -18,12 +18,12 @@ abstract class ProviderDao {
     /**
      * Blocking query, not suspend: call it off the main thread.
      */
-    @Query("SELECT * FROM providers")
+    @Query("SELECT * FROM providers_table")
     abstract fun getProviders(): List<ProviderEntity>
 
-    @Query("SELECT * FROM providers WHERE id = :providerId")
+    @Query("SELECT * FROM providers_table WHERE provider_id = :providerId")
     abstract fun getProviderById(providerId: String): ProviderEntity?
 
-    @Query("DELETE FROM providers")
+    @Query("DELETE FROM providers_table")
     abstract suspend fun deleteAll(): Int
 }

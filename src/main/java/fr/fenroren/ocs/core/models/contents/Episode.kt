@@ -47,10 +47,10 @@ data class Episode(
     /**
      * The download flag alone is not enough; the episode must also be playable.
      */
-    fun canBeDownloaded() = isDownloadable && isPlayable()
+    fun canBeDownloaded() = isDownloadable && isPlayable
     /**
      * Playability depends only on cidBestQuality being non-blank; whitespace-only counts as
      * missing.
      */
-    fun isPlayable() = playInfoId.cidBestQuality.isNotBlank()
+    val isPlayable get() = playInfoId.cidBestQuality.isNotBlank()
 }

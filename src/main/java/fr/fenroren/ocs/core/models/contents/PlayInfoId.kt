@@ -8,7 +8,7 @@ data class PlayInfoId(
     /**
      * An empty id counts as missing; returns an empty string when all three are empty.
      */
-    fun getCidBestQuality(): String {
+    val cidBestQuality: String get() {
         /* UHD - HD - SD */
         return if (uhd.isNotEmpty()) {
             uhd

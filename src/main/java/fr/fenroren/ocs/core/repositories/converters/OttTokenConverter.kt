@@ -12,7 +12,7 @@ class OttTokenConverter (
      */
     fun convertDtoToModel(ottTokenDto:OttTokenDto) : OttToken{
         return OttToken(
-            ottToken = ottTokenDto.token ?: "",
+            token = ottTokenDto.token ?: "",
             expiresIn = ottTokenDto.expires_in
         )
     }

@@ -152,15 +152,15 @@ class BookmarksRepositoryImpl(
 
             override suspend fun createCallAsync(): Response<Unit> {
                 return withContext(Dispatchers.IO) {
-                    // Both the content id and the profile id are URL-encoded; the creator value is
-                    // passed so that only that creator's bookmark is targeted.
+                    // The profile id is URL-encoded here, the content id by Retrofit's @Path; the
+                    // creator value is passed so that only that creator's bookmark is targeted.
                     apiServices.deleteBookmark(getUserAgent(), "bearertoken " + userRepository.getLocaleBearerToken(),
                             getPlatformId(
                                     requestHelper,
                                     platforms,
                                     appVersion
                             ),
-                            urlHelper.urlEncode(bookmark.contentId),
+                            bookmark.contentId,
                             urlHelper.urlEncode(userRepository.getLocaleSelectedProfileId()),
                             bookmark.creator.value).apply {
                         // Remove the local copy only once the server accepted the deletion

@@ -22,7 +22,7 @@ internal class FetchReplayPageTask constructor(
         return null
     }
 
-    override suspend fun createCallAsync(): Response<ReplayPageDto?> {
+    override suspend fun createCallAsync(): Response<ReplayPageDto> {
         // The API call is moved to the IO dispatcher so callers on the main thread are not
         // blocked.
         return withContext(Dispatchers.IO) {

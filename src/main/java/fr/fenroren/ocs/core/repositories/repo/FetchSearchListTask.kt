@@ -24,7 +24,7 @@ internal class FetchSearchListTask constructor(
      * The request runs on the IO dispatcher; completeUrl is passed first, ahead of the user agent
      * and platform id.
      */
-    override suspend fun createCallAsync(): Response<ContentPageDto.ContentsListDto?> {
+    override suspend fun createCallAsync(): Response<ContentPageDto.ContentsListDto> {
         return withContext(Dispatchers.IO) {
             repo.apiServices.fetchSearchList(
                 completeUrl,

@@ -79,10 +79,10 @@ class ProfileSettingsRepositoryImpl(
     private suspend fun storeProfileSettingsInSharedPrefs(profileSettingsDto: ProfileSettingsDto) {
         // Null fields are stored as empty strings, so a field absent from the response overwrites
         // any earlier stored value instead of keeping it.
-        sharedPrefsHelper.setFavouriteLanguage(profileSettingsDto.favouriteLanguage ?: "")
-        sharedPrefsHelper.setFavouriteVideoQuality(profileSettingsDto.favouriteVideoQuality ?: "")
-        sharedPrefsHelper.setFavouriteSubtitle(profileSettingsDto.favouriteSubtitle ?: "")
-        sharedPrefsHelper.setDetailedFeatures(profileSettingsDto.detailedfeatures ?: "")
+        sharedPrefsHelper.favouriteLanguage = profileSettingsDto.favouriteLanguage ?: ""
+        sharedPrefsHelper.favouriteVideoQuality = profileSettingsDto.favouriteVideoQuality ?: ""
+        sharedPrefsHelper.favouriteSubtitle = profileSettingsDto.favouriteSubtitle ?: ""
+        sharedPrefsHelper.detailedFeatures = profileSettingsDto.detailedfeatures ?: ""
     }
 
     /**
@@ -90,10 +90,10 @@ class ProfileSettingsRepositoryImpl(
      * reordering either side silently swaps fields.
      */
     private suspend fun getProfileSettingsFromSharedPrefs() = ProfileSettings(
-        sharedPrefsHelper.getFavouriteLanguage(),
-        sharedPrefsHelper.getFavouriteVideoQuality(),
-        sharedPrefsHelper.getFavouriteSubtitle(),
-        sharedPrefsHelper.getDetailedFeatures()
+        sharedPrefsHelper.favouriteLanguage,
+        sharedPrefsHelper.favouriteVideoQuality,
+        sharedPrefsHelper.favouriteSubtitle,
+        sharedPrefsHelper.detailedFeatures
     )
 
     override suspend fun putAndSetProfileSettings(

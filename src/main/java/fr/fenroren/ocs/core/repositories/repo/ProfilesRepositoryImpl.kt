@@ -42,8 +42,8 @@ class ProfilesRepositoryImpl(
                         getUserAgent(),
                         "bearertoken " + userRepository.getLocaleBearerToken(),
                         getPlatformId(requestHelper, platforms, appVersion),
-                        urlHelper.urlEncode(userRepository.getLocaleUserId()),
-                        urlHelper.urlEncode(userRepository.getLocaleProviderId())
+                        urlHelper.urlEncode(userRepository.getLocaleUserId().orEmpty()),
+                        urlHelper.urlEncode(userRepository.getLocaleProviderId().orEmpty())
                     ).let { response: Response<List<ProfileDto>> ->
                         val token = response.headers()["orangeapitoken"] ?: ""
                         // A missing or empty orangeapitoken header keeps the previously stored
@@ -100,8 +100,8 @@ class ProfilesRepositoryImpl(
                         getUserAgent(),
                         "bearertoken " + userRepository.getLocaleBearerToken(),
                         getPlatformId(requestHelper, platforms, appVersion),
-                        urlHelper.urlEncode(userRepository.getLocaleUserId()),
-                        urlHelper.urlEncode(userRepository.getLocaleProviderId()),
+                        urlHelper.urlEncode(userRepository.getLocaleUserId().orEmpty()),
+                        urlHelper.urlEncode(userRepository.getLocaleProviderId().orEmpty()),
                         profileDto
                     )
                 }
@@ -158,8 +158,8 @@ class ProfilesRepositoryImpl(
                         getUserAgent(),
                         "bearertoken " + userRepository.getLocaleBearerToken(),
                         getPlatformId(requestHelper, platforms, appVersion),
-                        urlHelper.urlEncode(userRepository.getLocaleUserId()),
-                        urlHelper.urlEncode(userRepository.getLocaleProviderId()),
+                        urlHelper.urlEncode(userRepository.getLocaleUserId().orEmpty()),
+                        urlHelper.urlEncode(userRepository.getLocaleProviderId().orEmpty()),
                         urlHelper.urlEncode(profile.profileId),
                         profileDto
                     )

@@ -40,9 +40,9 @@ class UserCustomContentsRepositoryImpl(
                 return withContext(Dispatchers.IO) {
                     apiServices.fetchMyPrograms(
                         userAgent = getUserAgent(),
-                        xPfmId = getPlatformId(requestHelper, platforms, appVersion),
+                        platformId = getPlatformId(requestHelper, platforms, appVersion),
                         bearerToken = "bearertoken ${userRepository.getLocaleBearerToken()}",
-                        xProfileId = userRepository.getLocaleSelectedProfileId(),
+                        profileId = userRepository.getLocaleSelectedProfileId(),
                     )
                 }
             }
@@ -85,14 +85,14 @@ class UserCustomContentsRepositoryImpl(
                 return withContext(Dispatchers.IO) {
                     // Builds one request entry per id, in the given order. Duplicates are sent as
                     // they are, and an empty list gives an empty body.
-                    val requestBody = idsToDelete.map { MyProgramsRequestDto(resourceId = it) }
+                    val requestBody = idsToDelete.map { MyProgramsRequestDto(id = it) }
 
                     apiServices.deleteFromMyPrograms(
                         userAgent = getUserAgent(),
-                        xPfmId = getPlatformId(requestHelper, platforms, appVersion),
+                        platformId = getPlatformId(requestHelper, platforms, appVersion),
                         bearerToken = "bearertoken ${userRepository.getLocaleBearerToken()}",
-                        xProfileId = userRepository.getLocaleSelectedProfileId(),
-                        resourceIdsToOmit = requestBody,
+                        profileId = userRepository.getLocaleSelectedProfileId(),
+                        contentsToDelete = requestBody,
                     )
                 }
             }

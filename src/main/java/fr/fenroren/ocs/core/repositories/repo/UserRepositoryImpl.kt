@@ -13,52 +13,52 @@ class UserRepositoryImpl(
     private val sharedPrefsHelper: SharedPrefsHelper,
     private val logger: Logger
 ) : UserRepository {
-    override suspend fun setLocaleState(state: String) {
-        sharedPrefsHelper.setState(state)
+    override suspend fun setLocaleState(state: String?) {
+        sharedPrefsHelper.state = state ?: ""
     }
 
     override suspend fun getLocaleState(): String? {
-        return sharedPrefsHelper.getState()
+        return sharedPrefsHelper.state
     }
 
-    override suspend fun setLocaleI(i: String) {
-        sharedPrefsHelper.setI(i)
+    override suspend fun setLocaleI(i: String?) {
+        sharedPrefsHelper.i = i ?: ""
     }
 
     override suspend fun getLocaleI(): String? {
-        return sharedPrefsHelper.getI()
+        return sharedPrefsHelper.i
     }
 
-    override suspend fun setLocaleUserId(userId: String) {
-        sharedPrefsHelper.setUserId(userId)
+    override suspend fun setLocaleUserId(userId: String?) {
+        sharedPrefsHelper.userId = userId ?: ""
     }
 
     override suspend fun getLocaleUserId(): String? {
-        return sharedPrefsHelper.getUserId()
+        return sharedPrefsHelper.userId
     }
 
-    override suspend fun setLocaleProviderId(providerId: String) {
-        sharedPrefsHelper.setProviderId(providerId)
+    override suspend fun setLocaleProviderId(providerId: String?) {
+        sharedPrefsHelper.providerId = providerId ?: ""
     }
 
     override suspend fun getLocaleProviderId(): String? {
-        return sharedPrefsHelper.getProviderId()
+        return sharedPrefsHelper.providerId
     }
 
-    override suspend fun setLocaleBearerToken(bearerToken: String) {
-        sharedPrefsHelper.setBearerToken(bearerToken)
+    override suspend fun setLocaleBearerToken(bearerToken: String?) {
+        sharedPrefsHelper.bearerToken = bearerToken ?: ""
     }
 
     override suspend fun getLocaleBearerToken(): String? {
-        return sharedPrefsHelper.getBearerToken()
+        return sharedPrefsHelper.bearerToken
     }
 
     override suspend fun setLocaleExternalSubscription(externalSubscribed: Boolean) {
-        sharedPrefsHelper.setExternalSubscription(externalSubscribed)
+        sharedPrefsHelper.externalSubscription = externalSubscribed
     }
 
     override suspend fun getLocaleExternalSubscription(): Boolean {
-        return sharedPrefsHelper.getExternalSubscription()
+        return sharedPrefsHelper.externalSubscription
     }
 
     /**
@@ -66,71 +66,70 @@ class UserRepositoryImpl(
      * readable as long as its key stays the same.
      */
     override suspend fun setLocaleDownloadBitrateKey(downloadBitrateKey: DownloadBitrateKeys) {
-        sharedPrefsHelper.setDownloadBitrateKey(downloadBitrateKey.key)
+        sharedPrefsHelper.downloadBitrateKey = downloadBitrateKey.key
     }
 
     /**
-     * DownloadBitrateKeys.fromKey turns the stored key back into an entry. Because the result is
-     * nullable, callers must handle a key that maps to no entry.
+     * DownloadBitrateKeys.fromKey turns the stored key back into an entry.
      */
-    override suspend fun getLocaleDownloadBitrateKey(): DownloadBitrateKeys? {
-        return DownloadBitrateKeys.fromKey(sharedPrefsHelper.getDownloadBitrateKey())
+    override suspend fun getLocaleDownloadBitrateKey(): DownloadBitrateKeys {
+        return DownloadBitrateKeys.fromKey(sharedPrefsHelper.downloadBitrateKey)
     }
 
     override suspend fun setLocaleAllowDownloadWithMobileData(allowDownloadWithMobileData: Boolean) {
-        sharedPrefsHelper.setAllowDownloadWithMobileData(allowDownloadWithMobileData)
+        sharedPrefsHelper.allowDownloadWithMobileData = allowDownloadWithMobileData
     }
 
     override suspend fun getLocaleAllowDownloadWithMobileData(): Boolean {
-        return sharedPrefsHelper.getAllowDownloadWithMobileData()
+        return sharedPrefsHelper.allowDownloadWithMobileData
     }
 
     override suspend fun setLocaleAllowDownloadOnSdCard(allowDownloadOnSdCard: Boolean) {
-        sharedPrefsHelper.setAllowDownloadOnSdCard(allowDownloadOnSdCard)
+        sharedPrefsHelper.allowDownloadOnSdCard = allowDownloadOnSdCard
     }
 
     override suspend fun getLocaleAllowDownloadOnSdCard(): Boolean {
-        return sharedPrefsHelper.getAllowDownloadOnSdCard()
+        return sharedPrefsHelper.allowDownloadOnSdCard
     }
 
     override suspend fun setLocaleForceSdQuality(forceSdQuality: Boolean) {
-        sharedPrefsHelper.setForceSdQuality(forceSdQuality)
+        sharedPrefsHelper.forceSdQuality = forceSdQuality
     }
 
     override suspend fun getLocaleForceSdQuality(): Boolean {
-        return sharedPrefsHelper.getForceSdQuality()
+        return sharedPrefsHelper.forceSdQuality
     }
 
     override suspend fun setLocaleSelectedProfileId(profileId: String) {
-        sharedPrefsHelper.setSelectedProfileId(profileId)
+        sharedPrefsHelper.selectedProfileId = profileId
     }
 
-    override suspend fun getLocaleSelectedProfileId(): String? {
-        return sharedPrefsHelper.getSelectedProfileId()
+    override suspend fun getLocaleSelectedProfileId(): String {
+        return sharedPrefsHelper.selectedProfileId
     }
 
-    override suspend fun setLocaleOrangeApiToken(orangeApiToken: String) {
-        sharedPrefsHelper.setOrangeApiToken(orangeApiToken)
+    override suspend fun setLocaleOrangeApiToken(orangeApiToken: String?) {
+        sharedPrefsHelper.orangeApiToken = orangeApiToken ?: ""
     }
 
     override suspend fun getLocaleOrangeApiToken(): String? {
-        return sharedPrefsHelper.getOrangeApiToken()
+        return sharedPrefsHelper.orangeApiToken
     }
 
     override suspend fun setNewDownloadNeverShowAgain(neverShowAgain: Boolean) {
-        sharedPrefsHelper.setNewDownloadNeverShowAgain(neverShowAgain)
+        sharedPrefsHelper.newDownloadNeverShowAgain = neverShowAgain
     }
 
     override suspend fun getNewDownloadNeverShowAgain(): Boolean {
-        return sharedPrefsHelper.getNewDownloadNeverShowAgain()
+        return sharedPrefsHelper.newDownloadNeverShowAgain
     }
 
     override suspend fun setNewFavouriteNeverShowAgain(neverShowAgain: Boolean) {
-        sharedPrefsHelper.setNewFavouriteNeverShowAgain(neverShowAgain)
+        sharedPrefsHelper.newFavouriteNeverShowAgain = neverShowAgain
     }
 
     override suspend fun getNewFavouriteNeverShowAgain(): Boolean {
-        return sharedPrefsHelper.getNewFavouriteNeverShowAgain()
+        return sharedPrefsHelper.newFavouriteNeverShowAgain
     }
 
     /**
@@ -138,19 +137,19 @@ class UserRepositoryImpl(
      * the other.
      */
     override suspend fun setTrackingAnswered(answered: Boolean) {
-        sharedPrefsHelper.setTrackingAnswered(answered)
+        sharedPrefsHelper.trackingAnswered = answered
     }
 
     override suspend fun getTrackingAnswered(): Boolean {
-        return sharedPrefsHelper.getTrackingAnswered()
+        return sharedPrefsHelper.trackingAnswered
     }
 
     override suspend fun setTrackingEnabled(enabled: Boolean) {
-        sharedPrefsHelper.setTrackingEnabled(enabled)
+        sharedPrefsHelper.trackingEnabled = enabled
     }
 
     override suspend fun getTrackingEnabled(): Boolean {
-        return sharedPrefsHelper.getTrackingEnabled()
+        return sharedPrefsHelper.trackingEnabled
     }
 
     /**
@@ -162,18 +161,18 @@ class UserRepositoryImpl(
     }
 
     override suspend fun setTrackingLastChangeTimeStamp(timeStamp: Long) {
-        sharedPrefsHelper.setTrackingLastChangeTimeStamp(timeStamp)
+        sharedPrefsHelper.trackingLastChangeTimeStamp = timeStamp
     }
 
     override suspend fun getTrackingLastChangeTimeStamp(): Long {
-        return sharedPrefsHelper.getTrackingLastChangeTimeStamp()
+        return sharedPrefsHelper.trackingLastChangeTimeStamp
     }
 
     override suspend fun setCastIntroShown(isCastIntroShown: Boolean) {
-        sharedPrefsHelper.setCastIntroShown(isCastIntroShown)
+        sharedPrefsHelper.castIntroShown = isCastIntroShown
     }
 
     override suspend fun getCastIntroShown(): Boolean {
-        return sharedPrefsHelper.getCastIntroShown()
+        return sharedPrefsHelper.castIntroShown
     }
 }

@@ -43,31 +43,31 @@ class OcsApiPlayErrorBuilder(
         if (exception is SocketTimeoutException) {
             val errorMessage = getMessageUseCase.execute(MessageKey.NETWORK_API_TIMEOUT, defaultTitle, defaultMessage)
             return OcsError(
-                title = errorMessage.title,
-                body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-014-" + getDeviceCode(platforms),
-                level = ErrorLevel.ERROR.value,
+                clientTitle = errorMessage.title,
+                clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-014-" + getDeviceCode(platforms),
+                errorLevel = ErrorLevel.ERROR.value,
                 errorClass = ErrorClass.API_PLAY.fullValue,
-                specificError = "timeout"
+                errorName = "timeout"
             )
         }
         if (exception is UnknownHostException) {
             return OcsError(
-                title = defaultTitle,
-                body = defaultMessage + " " + ErrorClass.API_PLAY.shortValue + "-015-" + getDeviceCode(platforms),
-                level = ErrorLevel.ERROR.value,
+                clientTitle = defaultTitle,
+                clientMessage = defaultMessage + " " + ErrorClass.API_PLAY.shortValue + "-015-" + getDeviceCode(platforms),
+                errorLevel = ErrorLevel.ERROR.value,
                 errorClass = ErrorClass.API_PLAY.fullValue,
-                specificError = "dnserror"
+                errorName = "dnserror"
             )
         }
         // Reached when the body code is not recognised and the exception is neither a timeout nor
         // an unknown host, including when it is null. The constructor's errorCode is appended to
         // specificError, so a code of 503 gives "unknown error::503".
         return OcsError(
-            title = defaultTitle,
-            body = defaultMessage + " " + ErrorClass.UNKN.shortValue + "-000-" + getDeviceCode(platforms),
-            level = ErrorLevel.ERROR.value,
+            clientTitle = defaultTitle,
+            clientMessage = defaultMessage + " " + ErrorClass.UNKN.shortValue + "-000-" + getDeviceCode(platforms),
+            errorLevel = ErrorLevel.ERROR.value,
             errorClass = ErrorClass.UNKN.fullValue,
-            specificError = "unknown error::" + errorCode
+            errorName = "unknown error::" + errorCode
         )
     }
 
@@ -87,44 +87,44 @@ class OcsApiPlayErrorBuilder(
             // The specificError values are plain strings here, while some later cases take theirs
             // from SpecificErrorNames. Both kinds end up in the same field.
             ErrorCode.ERROR_BAD_REQUEST.code -> {
-                val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_CDM, defaultTitle, defaultMessage)
+                val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_BAD_REQUEST, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-001-" + getDeviceCode(platforms),
-                    level = ErrorLevel.ERROR.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-001-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.ERROR.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_BAD_REQUEST"
+                    errorName = "ERROR_BAD_REQUEST"
                 )
             }
             ErrorCode.ERROR_UNAUTHORIZED.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_UNAUTHORIZED, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-002-" + getDeviceCode(platforms),
-                    level = ErrorLevel.ERROR.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-002-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.ERROR.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_UNAUTHORIZED"
+                    errorName = "ERROR_UNAUTHORIZED"
                 )
             }
             // Unlike its neighbours, this case looks up no message and uses the default title and
             // message. Like the cases from 004 to 010, it is raised at WARNING level.
             ErrorCode.ERROR_ACCESS_TOKEN_EXPIRED.code -> {
                 ocsError = OcsError(
-                    title = defaultTitle,
-                    body = defaultMessage + " " + ErrorClass.API_PLAY.shortValue + "-003-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = defaultTitle,
+                    clientMessage = defaultMessage + " " + ErrorClass.API_PLAY.shortValue + "-003-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_ACCESS_TOKEN_EXPIRED"
+                    errorName = "ERROR_ACCESS_TOKEN_EXPIRED"
                 )
             }
             ErrorCode.ERROR_GEOLOC_BLOCKED.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_GEOLOC_BLOCKED, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-004-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-004-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = SpecificErrorNames.ERROR_GEOLOC_BLOCKED.value
+                    errorName = SpecificErrorNames.ERROR_GEOLOC_BLOCKED.value
                 )
             }
             ErrorCode.ERROR_ORANGECAST_DEVICE_NOT_ALLOWED.code -> {
@@ -134,11 +134,11 @@ class OcsApiPlayErrorBuilder(
                     defaultMessage
                 )
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-005-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-005-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_ORANGECAST_DEVICE_NOT_ALLOWED"
+                    errorName = "ERROR_ORANGECAST_DEVICE_NOT_ALLOWED"
                 )
             }
             ErrorCode.ERROR_CAST_DEVICE_NOT_ALLOWED.code -> {
@@ -148,82 +148,82 @@ class OcsApiPlayErrorBuilder(
                     defaultMessage
                 )
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-006-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-006-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_CAST_DEVICE_NOT_ALLOWED"
+                    errorName = "ERROR_CAST_DEVICE_NOT_ALLOWED"
                 )
             }
             ErrorCode.ERROR_CANT_ACCESS_RIGHT.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_CANT_ACCESS_RIGHT, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-007-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-007-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = SpecificErrorNames.ERROR_CANT_ACCESS_RIGHT.value
+                    errorName = SpecificErrorNames.ERROR_CANT_ACCESS_RIGHT.value
                 )
             }
             ErrorCode.ERROR_SHOULD_REPLACE.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_SHOULD_REPLACE, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-008-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-008-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = SpecificErrorNames.ERROR_SHOULD_REPLACE.value
+                    errorName = SpecificErrorNames.ERROR_SHOULD_REPLACE.value
                 )
             }
             ErrorCode.ERROR_NOT_SUBSCRIBED_OCS.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_NOT_SUBSCRIBED_OCS, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-009-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-009-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_NOT_SUBSCRIBED_OCS"
+                    errorName = "ERROR_NOT_SUBSCRIBED_OCS"
                 )
             }
             ErrorCode.ERROR_UNKNOWN_DEVICE.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_UNKNOWN_DEVICE, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-010-" + getDeviceCode(platforms),
-                    level = ErrorLevel.WARNING.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-010-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.WARNING.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = SpecificErrorNames.ERROR_UNKNOWN_DEVICE.value
+                    errorName = SpecificErrorNames.ERROR_UNKNOWN_DEVICE.value
                 )
             }
             // From here on, the body-code cases are raised at ERROR level, as 001 and 002 are.
             ErrorCode.ERROR_NO_ENTRY.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_NO_ENTRY, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-011-" + getDeviceCode(platforms),
-                    level = ErrorLevel.ERROR.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-011-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.ERROR.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_NO_ENTRY"
+                    errorName = "ERROR_NO_ENTRY"
                 )
             }
             ErrorCode.ERROR_NO_FILE.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_NO_FILE, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-012-" + getDeviceCode(platforms),
-                    level = ErrorLevel.ERROR.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-012-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.ERROR.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_NO_FILE"
+                    errorName = "ERROR_NO_FILE"
                 )
             }
             ErrorCode.ERROR_CDM.code -> {
                 val errorMessage = getMessageUseCase.execute(MessageKey.ERROR_CDM, defaultTitle, defaultMessage)
                 ocsError = OcsError(
-                    title = errorMessage.title,
-                    body = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-013-" + getDeviceCode(platforms),
-                    level = ErrorLevel.ERROR.value,
+                    clientTitle = errorMessage.title,
+                    clientMessage = errorMessage.body + " " + ErrorClass.API_PLAY.shortValue + "-013-" + getDeviceCode(platforms),
+                    errorLevel = ErrorLevel.ERROR.value,
                     errorClass = ErrorClass.API_PLAY.fullValue,
-                    specificError = "ERROR_CDM"
+                    errorName = "ERROR_CDM"
                 )
             }
             else -> ocsError = null

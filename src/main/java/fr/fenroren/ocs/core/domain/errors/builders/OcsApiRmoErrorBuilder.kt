@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Builds the OcsError for an RMO API failure. technicalMessage reads "<body> <short
+ * Builds the OcsError for an RMO API failure. clientMessage reads "<body> <short
  * class>-<nnn>-<device code>", where nnn tells which branch matched.
  */
 class OcsApiRmoErrorBuilder(
@@ -25,23 +25,23 @@ class OcsApiRmoErrorBuilder(
         // SocketTimeoutException with status 503 is reported as 002, not 003.
         return when {
             errorCode in 400..499 -> OcsError(
-                title = defaultTitle,
-                technicalMessage = "$defaultMessage ${ErrorClass.API_RMO.shortValue}-001-${getDeviceCode(platforms)}",
-                category = ErrorClass.API_RMO.fullValue,
-                level = if (errorCode == 401) {
+                clientTitle = defaultTitle,
+                clientMessage = "$defaultMessage ${ErrorClass.API_RMO.shortValue}-001-${getDeviceCode(platforms)}",
+                errorClass = ErrorClass.API_RMO.fullValue,
+                errorLevel = if (errorCode == 401) {
                     OcsError.ErrorLevel.WARNING
                 } else {
                     OcsError.ErrorLevel.ERROR
                 }.value,
-                code = "$errorCode"
+                errorName = "$errorCode"
             )
 
             errorCode in 500..599 -> OcsError(
-                title = defaultTitle,
-                technicalMessage = "$defaultMessage ${ErrorClass.API_RMO.shortValue}-002-${getDeviceCode(platforms)}",
-                category = ErrorClass.API_RMO.fullValue,
-                level = OcsError.ErrorLevel.ERROR.value,
-                code = "$errorCode"
+                clientTitle = defaultTitle,
+                clientMessage = "$defaultMessage ${ErrorClass.API_RMO.shortValue}-002-${getDeviceCode(platforms)}",
+                errorClass = ErrorClass.API_RMO.fullValue,
+                errorLevel = OcsError.ErrorLevel.ERROR.value,
+                errorName = "$errorCode"
             )
 
             exception is SocketTimeoutException -> {
@@ -51,15 +51,15 @@ class OcsApiRmoErrorBuilder(
                     defaultMessage
                 )
                 OcsError(
-                    title = message.title,
-                    technicalMessage = "${message.body} ${ErrorClass.API_RMO.shortValue}-003-${
+                    clientTitle = message.title,
+                    clientMessage = "${message.body} ${ErrorClass.API_RMO.shortValue}-003-${
                         getDeviceCode(
                             platforms
                         )
                     }",
-                    category = ErrorClass.API_RMO.fullValue,
-                    level = OcsError.ErrorLevel.ERROR.value,
-                    code = "timeout"
+                    errorClass = ErrorClass.API_RMO.fullValue,
+                    errorLevel = OcsError.ErrorLevel.ERROR.value,
+                    errorName = "timeout"
                 )
             }
 
@@ -67,20 +67,20 @@ class OcsApiRmoErrorBuilder(
             // result, whose code keeps the raw status, e.g. 302 gives "unknown error::302".
             exception is UnknownHostException -> {
                 OcsError(
-                    title = defaultTitle,
-                    technicalMessage = "$defaultMessage ${ErrorClass.API_RMO.shortValue}-004-${getDeviceCode(platforms)}",
-                    category = ErrorClass.API_RMO.fullValue,
-                    level = OcsError.ErrorLevel.ERROR.value,
-                    code = "dnserror"
+                    clientTitle = defaultTitle,
+                    clientMessage = "$defaultMessage ${ErrorClass.API_RMO.shortValue}-004-${getDeviceCode(platforms)}",
+                    errorClass = ErrorClass.API_RMO.fullValue,
+                    errorLevel = OcsError.ErrorLevel.ERROR.value,
+                    errorName = "dnserror"
                 )
             }
 
             else -> OcsError(
-                title = defaultTitle,
-                technicalMessage = "$defaultMessage ${ErrorClass.UNKN.shortValue}-000-${getDeviceCode(platforms)}",
-                category = ErrorClass.UNKN.fullValue,
-                level = OcsError.ErrorLevel.ERROR.value,
-                code = "unknown error::$errorCode"
+                clientTitle = defaultTitle,
+                clientMessage = "$defaultMessage ${ErrorClass.UNKN.shortValue}-000-${getDeviceCode(platforms)}",
+                errorClass = ErrorClass.UNKN.fullValue,
+                errorLevel = OcsError.ErrorLevel.ERROR.value,
+                errorName = "unknown error::$errorCode"
             )
         }
     }

@@ -31,11 +31,11 @@ class OcsApiStreamControlErrorBuilder(
                     defaultMessage
                 )
                 OcsError(
-                    title = message.title,
-                    technicalMessage = "${message.body} ${ErrorClass.API_STRMCTRL.shortValue}-001-${getDeviceCode(platforms)}",
-                    category = ErrorClass.API_STRMCTRL.fullValue,
-                    level = OcsError.ErrorLevel.WARNING.value,
-                    code = "$errorCode"
+                    clientTitle = message.title,
+                    clientMessage = "${message.body} ${ErrorClass.API_STRMCTRL.shortValue}-001-${getDeviceCode(platforms)}",
+                    errorClass = ErrorClass.API_STRMCTRL.fullValue,
+                    errorLevel = OcsError.ErrorLevel.WARNING.value,
+                    errorName = "$errorCode"
                 )
             }
 
@@ -47,21 +47,21 @@ class OcsApiStreamControlErrorBuilder(
                     defaultMessage
                 )
                 OcsError(
-                    title = message.title,
-                    technicalMessage = "${message.body} ${ErrorClass.API_STRMCTRL.shortValue}-002-${getDeviceCode(platforms)}",
-                    category = ErrorClass.API_STRMCTRL.fullValue,
-                    level = OcsError.ErrorLevel.ERROR.value,
-                    code = "$errorCode"
+                    clientTitle = message.title,
+                    clientMessage = "${message.body} ${ErrorClass.API_STRMCTRL.shortValue}-002-${getDeviceCode(platforms)}",
+                    errorClass = ErrorClass.API_STRMCTRL.fullValue,
+                    errorLevel = OcsError.ErrorLevel.ERROR.value,
+                    errorName = "$errorCode"
                 )
             }
 
             // Server errors skip the message lookup and show the caller's defaults.
             errorCode in 500..599 -> OcsError(
-                title = defaultTitle,
-                technicalMessage = "$defaultMessage ${ErrorClass.API_STRMCTRL.shortValue}-003-${getDeviceCode(platforms)}",
-                category = ErrorClass.API_STRMCTRL.fullValue,
-                level = OcsError.ErrorLevel.ERROR.value,
-                code = "$errorCode"
+                clientTitle = defaultTitle,
+                clientMessage = "$defaultMessage ${ErrorClass.API_STRMCTRL.shortValue}-003-${getDeviceCode(platforms)}",
+                errorClass = ErrorClass.API_STRMCTRL.fullValue,
+                errorLevel = OcsError.ErrorLevel.ERROR.value,
+                errorName = "$errorCode"
             )
 
             // Checked only when the status is outside 400..599, so a timeout that carries such a
@@ -73,15 +73,15 @@ class OcsApiStreamControlErrorBuilder(
                     defaultMessage
                 )
                 OcsError(
-                    title = message.title,
-                    technicalMessage = "${message.body} ${ErrorClass.API_STRMCTRL.shortValue}-004-${
+                    clientTitle = message.title,
+                    clientMessage = "${message.body} ${ErrorClass.API_STRMCTRL.shortValue}-004-${
                         getDeviceCode(
                             platforms
                         )
                     }",
-                    category = ErrorClass.API_STRMCTRL.fullValue,
-                    level = OcsError.ErrorLevel.ERROR.value,
-                    code = "timeout"
+                    errorClass = ErrorClass.API_STRMCTRL.fullValue,
+                    errorLevel = OcsError.ErrorLevel.ERROR.value,
+                    errorName = "timeout"
                 )
             }
 
@@ -89,24 +89,24 @@ class OcsApiStreamControlErrorBuilder(
             // status 0 gives code "unknown error::0".
             exception is UnknownHostException -> {
                 OcsError(
-                    title = defaultTitle,
-                    technicalMessage = "$defaultMessage ${ErrorClass.API_STRMCTRL.shortValue}-005-${
+                    clientTitle = defaultTitle,
+                    clientMessage = "$defaultMessage ${ErrorClass.API_STRMCTRL.shortValue}-005-${
                         getDeviceCode(
                             platforms
                         )
                     }",
-                    category = ErrorClass.API_STRMCTRL.fullValue,
-                    level = OcsError.ErrorLevel.ERROR.value,
-                    code = "dnserror"
+                    errorClass = ErrorClass.API_STRMCTRL.fullValue,
+                    errorLevel = OcsError.ErrorLevel.ERROR.value,
+                    errorName = "dnserror"
                 )
             }
 
             else -> OcsError(
-                title = defaultTitle,
-                technicalMessage = "$defaultMessage ${ErrorClass.UNKN.shortValue}-000-${getDeviceCode(platforms)}",
-                category = ErrorClass.UNKN.fullValue,
-                level = OcsError.ErrorLevel.ERROR.value,
-                code = "unknown error::$errorCode"
+                clientTitle = defaultTitle,
+                clientMessage = "$defaultMessage ${ErrorClass.UNKN.shortValue}-000-${getDeviceCode(platforms)}",
+                errorClass = ErrorClass.UNKN.fullValue,
+                errorLevel = OcsError.ErrorLevel.ERROR.value,
+                errorName = "unknown error::$errorCode"
             )
         }
     }

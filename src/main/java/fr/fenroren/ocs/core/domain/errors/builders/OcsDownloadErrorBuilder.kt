@@ -19,11 +19,11 @@ class OcsDownloadErrorBuilder(
         return when (downloadErrorType) {
             DownloadErrorType.UNSUPPORTED_MANIFEST_EXCEPTION -> {
                 OcsError(
-                    title = defaultTitle,
-                    technicalMessage = "$defaultMessage ${ErrorClass.STREAM.shortValue}-801-${getDeviceCode(platforms)}",
-                    category = ErrorClass.STREAM.fullValue,
-                    level = OcsError.ErrorLevel.ERROR.value,
-                    code = "UnsupportedManifestException"
+                    clientTitle = defaultTitle,
+                    clientMessage = "$defaultMessage ${ErrorClass.STREAM.shortValue}-801-${getDeviceCode(platforms)}",
+                    errorClass = ErrorClass.STREAM.fullValue,
+                    errorLevel = OcsError.ErrorLevel.ERROR.value,
+                    errorName = "UnsupportedManifestException"
                 )
             }
             else -> {
@@ -31,11 +31,11 @@ class OcsDownloadErrorBuilder(
                 // fixed "unknown error::400" whatever the type, so types cannot be told apart by
                 // it.
                 OcsError(
-                    title = defaultTitle,
-                    technicalMessage = "$defaultMessage ${ErrorClass.UNKN.shortValue}-000-${getDeviceCode(platforms)}",
-                    category = ErrorClass.UNKN.fullValue,
-                    level = OcsError.ErrorLevel.ERROR.value,
-                    code = "unknown error::400"
+                    clientTitle = defaultTitle,
+                    clientMessage = "$defaultMessage ${ErrorClass.UNKN.shortValue}-000-${getDeviceCode(platforms)}",
+                    errorClass = ErrorClass.UNKN.fullValue,
+                    errorLevel = OcsError.ErrorLevel.ERROR.value,
+                    errorName = "unknown error::400"
                 )
             }
         }

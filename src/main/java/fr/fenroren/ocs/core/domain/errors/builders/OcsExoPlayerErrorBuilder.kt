@@ -57,18 +57,19 @@ class OcsExoPlayerErrorBuilder(
         return when (exoplayerException.type) {
             // In getSourceError, InvalidResponseCodeException and InvalidContentTypeException come
             // before their base HttpDataSourceException. That order keeps 835 and 836 from being
-            // reported as 834. The response code is kept only in internalMessage. Unmatched
+            // reported as 834. The response code is kept only in errorName. Unmatched
             // IOExceptions become UNKN-800 tagged TYPE_SOURCE.
             ExoPlaybackException.TYPE_SOURCE -> getSourceError(messageModel, exoplayerException.sourceException)
             // The renderer exception may be a platform DRM or codec exception, or an ExoPlayer
             // one. See getRendererError for the order in which they are tried.
             ExoPlaybackException.TYPE_RENDERER -> getRendererError(messageModel, exoplayerException.rendererException)
-            // A fixed code, 837, with no detail taken from the exception.
-            ExoPlaybackException.TYPE_UNEXPECTED -> getUnexpectedError(messageModel)
-            // A fixed code, 804, under the STREAM class like 837. Any other type, including ones
-            // added to ExoPlayer later, goes to the else branch. There it becomes UNKN-800, with
-            // the numeric type and the exception class name in internalMessage.
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> getOutOfMemoryError(messageModel)
+            // A fixed code, 837, with no detail taken from the exception. An out-of-memory cause
+            // (ExoPlayer 2.13+ has no TYPE_OUT_OF_MEMORY) gets a fixed code, 804, under the STREAM
+            // class like 837. Any other type, including ones added to ExoPlayer later, goes to the
+            // else branch. There it becomes UNKN-800, with the numeric type and the exception class
+            // name in errorName.
+            ExoPlaybackException.TYPE_UNEXPECTED -> if (exoplayerException.cause is OutOfMemoryError)
+                getOutOfMemoryError(messageModel) else getUnexpectedError(messageModel)
             else -> getUnknownError(messageModel, exoplayerException)
         }
     }
@@ -92,29 +93,29 @@ class OcsExoPlayerErrorBuilder(
                 when (rendererException.errorCode) {
                     // [806] - The output protection levels supported by the device are not sufficient.
                     MediaCodec.CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION -> OcsError(
-                        title = messageModel.title,
-                        body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-806-${getDeviceCode(platforms)}",
+                        clientTitle = messageModel.title,
+                        clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-806-${getDeviceCode(platforms)}",
                         errorClass = ErrorClass.DRM.fullValue,
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
-                        internalMessage = "ERROR_INSUFFICIENT_OUTPUT_PROTECTION"
+                        errorName = "ERROR_INSUFFICIENT_OUTPUT_PROTECTION"
                     )
 
                     // [811] - A required resource was not able to be allocated.
                     MediaCodec.CryptoException.ERROR_RESOURCE_BUSY -> OcsError(
-                        title = messageModel.title,
-                        body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-811-${getDeviceCode(platforms)}",
+                        clientTitle = messageModel.title,
+                        clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-811-${getDeviceCode(platforms)}",
                         errorClass = ErrorClass.DRM.fullValue,
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
-                        internalMessage = "ERROR_RESOURCE_BUSY"
+                        errorName = "ERROR_RESOURCE_BUSY"
                     )
 
                     // [810] - No usable key could be identified for decryption.
                     MediaCodec.CryptoException.ERROR_NO_KEY -> OcsError(
-                        title = messageModel.title,
-                        body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-810-${getDeviceCode(platforms)}",
+                        clientTitle = messageModel.title,
+                        clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-810-${getDeviceCode(platforms)}",
                         errorClass = ErrorClass.DRM.fullValue,
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
-                        internalMessage = "RDR_ERROR_NO_KEY"
+                        errorName = "RDR_ERROR_NO_KEY"
                     )
 
                     // The key used for decryption has expired: the body comes from the dedicated message
@@ -127,30 +128,30 @@ class OcsExoPlayerErrorBuilder(
                         // class-code-device suffix, while the title still comes from the generic
                         // message.
                         OcsError(
-                            title = messageModel.title,
-                            body = keyExpiredMessage.body,
+                            clientTitle = messageModel.title,
+                            clientMessage = keyExpiredMessage.body,
                             errorClass = ErrorClass.DRM.fullValue,
                             errorLevel = OcsError.ErrorLevel.ERROR.value,
-                            internalMessage = "ERROR_KEY_EXPIRED"
+                            errorName = "ERROR_KEY_EXPIRED"
                         )
                     }
 
                     // [812] - The session was not opened before the decryption attempt.
                     MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED -> OcsError(
-                        title = messageModel.title,
-                        body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-812-${getDeviceCode(platforms)}",
+                        clientTitle = messageModel.title,
+                        clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-812-${getDeviceCode(platforms)}",
                         errorClass = ErrorClass.DRM.fullValue,
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
-                        internalMessage = "ERROR_SESSION_NOT_OPENED"
+                        errorName = "ERROR_SESSION_NOT_OPENED"
                     )
 
                     // [813] - The requested operation is not supported.
                     MediaCodec.CryptoException.ERROR_UNSUPPORTED_OPERATION -> OcsError(
-                        title = messageModel.title,
-                        body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-813-${getDeviceCode(platforms)}",
+                        clientTitle = messageModel.title,
+                        clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-813-${getDeviceCode(platforms)}",
                         errorClass = ErrorClass.DRM.fullValue,
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
-                        internalMessage = "ERROR_UNSUPPORTED_OPERATION"
+                        errorName = "ERROR_UNSUPPORTED_OPERATION"
                     )
 
                     else -> null
@@ -158,77 +159,77 @@ class OcsExoPlayerErrorBuilder(
             }
             // rendererException is android.media.DeniedByServerException
             rendererException is DeniedByServerException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-814-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-814-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "DeniedByServerException"
+                errorName = "DeniedByServerException"
             )
             // rendererException is android.media.MediaCryptoException
             rendererException is MediaCryptoException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-822-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-822-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "MediaCryptoException"
+                errorName = "MediaCryptoException"
             )
             // rendererException is com.google.android.exoplayer2.drm.DrmSession.DrmSessionException
             rendererException is DrmSession.DrmSessionException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-826-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-826-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "DrmSessionException::${rendererException.cause}"
+                errorName = "DrmSessionException::${rendererException.cause}"
             )
             // rendererException is android.media.NotProvisionedException
             rendererException is NotProvisionedException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-831-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-831-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "NotProvisionedException"
+                errorName = "NotProvisionedException"
             )
             // rendererException is android.media.ResourceBusyException
             rendererException is ResourceBusyException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-832-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-832-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "ResourceBusyException"
+                errorName = "ResourceBusyException"
             )
             // rendererException is android.media.UnsupportedSchemeException
             rendererException is UnsupportedSchemeException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-833-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-833-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "UnsupportedSchemeException"
+                errorName = "UnsupportedSchemeException"
             )
             // rendererException is com.google.android.exoplayer2.text.SubtitleDecoderException
             rendererException is SubtitleDecoderException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-843-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-843-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.STREAM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "com.google.android.exoplayer2.text.SubtitleDecoderException"
+                errorName = "com.google.android.exoplayer2.text.SubtitleDecoderException"
             )
 
             // rendererException is com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException
             rendererException is MediaCodecRenderer.DecoderInitializationException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-844-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-844-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DEVICE.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "MediaCodecRenderer\$DecoderInitializationException"
+                errorName = "MediaCodecRenderer\$DecoderInitializationException"
             )
 
             // rendererException is com.google.android.exoplayer2.audio.AudioSink.InitializationException
             rendererException is AudioSink.InitializationException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-845-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-845-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DEVICE.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "AudioSink.InitializationException"
+                errorName = "AudioSink.InitializationException"
             )
 
             else -> null
@@ -300,29 +301,29 @@ class OcsExoPlayerErrorBuilder(
             when (exception.errorCode) {
                 // [807] - The requested security level is not suitable.
                 MediaCodec.CryptoException.ERROR_INSUFFICIENT_SECURITY -> OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-807-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-807-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "ERROR_INSUFFICIENT_SECURITY"
+                    errorName = "ERROR_INSUFFICIENT_SECURITY"
                 )
 
                 // [805] - The frame sent was too large for the corresponding secured buffer.
                 MediaCodec.CryptoException.ERROR_FRAME_TOO_LARGE -> OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-805-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-805-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "ERROR_FRAME_TOO_LARGE"
+                    errorName = "ERROR_FRAME_TOO_LARGE"
                 )
 
                 // [809] - The state of the hardware authentication token used by a resource has been lost due to an event such as a reboot or a hardware error.
                 MediaCodec.CryptoException.ERROR_LOST_STATE -> OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-809-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-809-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "ERROR_LOST_STATE"
+                    errorName = "ERROR_LOST_STATE"
                 )
 
                 // Unknown error
@@ -336,20 +337,20 @@ class OcsExoPlayerErrorBuilder(
                 when (exception.errorCode) {
                     // [825] - Unknown session error.
                     MediaDrm.SessionException.ERROR_UNKNOWN -> OcsError(
-                        title = messageModel.title,
-                        body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-825-${getDeviceCode(platforms)}",
+                        clientTitle = messageModel.title,
+                        clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-825-${getDeviceCode(platforms)}",
                         errorClass = ErrorClass.DRM.fullValue,
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
-                        internalMessage = "ERROR_UNKNOWN"
+                        errorName = "ERROR_UNKNOWN"
                     )
 
                     // [824] - There are not enough resources to open a new session.
                     MediaDrm.SessionException.ERROR_RESOURCE_CONTENTION -> OcsError(
-                        title = messageModel.title,
-                        body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-824-${getDeviceCode(platforms)}",
+                        clientTitle = messageModel.title,
+                        clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-824-${getDeviceCode(platforms)}",
                         errorClass = ErrorClass.DRM.fullValue,
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
-                        internalMessage = "ERROR_RESOURCE_CONTENTION"
+                        errorName = "ERROR_RESOURCE_CONTENTION"
                     )
 
                     // Unknown error
@@ -367,81 +368,81 @@ class OcsExoPlayerErrorBuilder(
             // [815] - MediaCas request denied by the server
             is MediaCasException.DeniedByServerException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-815-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-815-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "MediaCasException.DeniedByServerException"
+                    errorName = "MediaCasException.DeniedByServerException"
                 )
 
             // [816] - MediaCas object not provisioned
             is MediaCasException.NotProvisionedException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-816-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-816-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "MediaCasException.NotProvisionedException"
+                    errorName = "MediaCasException.NotProvisionedException"
                 )
 
             // [817] - The resource was busy being used by someone else
             is MediaCasException.ResourceBusyException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-817-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-817-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "MediaCasException.ResourceBusyException"
+                    errorName = "MediaCasException.ResourceBusyException"
                 )
 
             // [818] - Thrown if the given CA_system_id is not supported by the plugin
             is MediaCasException.UnsupportedCasException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-818-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-818-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "MediaCasException.UnsupportedCasException"
+                    errorName = "MediaCasException.UnsupportedCasException"
                 )
 
             // [819] - Base class for MediaCas runtime exceptions.
             is MediaCasException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-819-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-819-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "Base class for MediaCas runtime exceptions"
+                    errorName = "Base class for MediaCas runtime exceptions"
                 )
 
             // [828] - No DRM scheme available
             is MediaPlayer.NoDrmSchemeException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-828-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-828-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "MediaPlayer.NoDrmSchemeException"
+                    errorName = "MediaPlayer.NoDrmSchemeException"
                 )
 
             // [829] - If drm preparation fails due to a network error
             is MediaPlayer.ProvisioningNetworkErrorException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-829-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-829-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "MediaPlayer.ProvisioningNetworkErrorException"
+                    errorName = "MediaPlayer.ProvisioningNetworkErrorException"
                 )
 
             // [830] - If drm preparation fails due to a problem in the drm server
             is MediaPlayer.ProvisioningServerErrorException ->
                 OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-830-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-830-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DRM.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "MediaPlayer.ProvisioningServerErrorException"
+                    errorName = "MediaPlayer.ProvisioningServerErrorException"
                 )
 
             else -> null
@@ -456,21 +457,21 @@ class OcsExoPlayerErrorBuilder(
             when (exception.errorCode) {
                 // [820] - Insufficient resources to create or configure a MediaCodec instance.
                 MediaCodec.CodecException.ERROR_INSUFFICIENT_RESOURCE -> OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-820-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-820-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DEVICE.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "ERROR_INSUFFICIENT_RESOURCE"
+                    errorName = "ERROR_INSUFFICIENT_RESOURCE"
                 )
 
                 // [821] - Codec resources were reclaimed by the system to serve a higher priority request, potentially a higher priority codec instance.
                 // In this situation, the codec must be released and, if desired, a new instance created and configured.
                 MediaCodec.CodecException.ERROR_RECLAIMED -> OcsError(
-                    title = messageModel.title,
-                    body = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-821-${getDeviceCode(platforms)}",
+                    clientTitle = messageModel.title,
+                    clientMessage = "${messageModel.body} ${ErrorClass.DEVICE.shortValue}-821-${getDeviceCode(platforms)}",
                     errorClass = ErrorClass.DEVICE.fullValue,
                     errorLevel = OcsError.ErrorLevel.ERROR.value,
-                    internalMessage = "ERROR_RECLAIMED"
+                    errorName = "ERROR_RECLAIMED"
                 )
 
                 // Unknown error
@@ -479,11 +480,11 @@ class OcsExoPlayerErrorBuilder(
         } else if (exception is MediaDrmResetException) {
             // [827] - If the mediadrm server process has crashed and restarted
             OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-827-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-827-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "MediaDrmResetException"
+                errorName = "MediaDrmResetException"
             )
         } else {
             // Neither type matched, so the LOLLIPOP lookup is tried next.
@@ -495,11 +496,11 @@ class OcsExoPlayerErrorBuilder(
         if (exception is MediaDrm.MediaDrmStateException) {
             // [823] - A MediaDrm error was encountered.
             OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-823-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-823-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "MediaDrm.MediaDrmStateException"
+                errorName = "MediaDrm.MediaDrmStateException"
             )
         } else {
             // Null here makes getRendererError fall back to the unknown error tagged
@@ -515,43 +516,43 @@ class OcsExoPlayerErrorBuilder(
     private fun getSourceError(messageModel: Message, exception: IOException): OcsError =
         when (exception) {
             is HttpDataSource.InvalidResponseCodeException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-835-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-835-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.STREAM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "HttpDataSource.InvalidResponseCodeException::${exception.responseCode}"
+                errorName = "HttpDataSource.InvalidResponseCodeException::${exception.responseCode}"
             )
 
             is HttpDataSource.InvalidContentTypeException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-836-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-836-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.STREAM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "HttpDataSource.InvalidContentTypeException"
+                errorName = "HttpDataSource.InvalidContentTypeException"
             )
 
             is HttpDataSource.HttpDataSourceException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-834-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-834-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.STREAM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "HttpDataSource.HttpDataSourceException"
+                errorName = "HttpDataSource.HttpDataSourceException"
             )
 
             is EOFException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-846-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-846-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.STREAM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "java.io.EOFException"
+                errorName = "java.io.EOFException"
             )
 
             is DrmSession.DrmSessionException -> OcsError(
-                title = messageModel.title,
-                body = "${messageModel.body} ${ErrorClass.DRM.shortValue}-826-${getDeviceCode(platforms)}",
+                clientTitle = messageModel.title,
+                clientMessage = "${messageModel.body} ${ErrorClass.DRM.shortValue}-826-${getDeviceCode(platforms)}",
                 errorClass = ErrorClass.DRM.fullValue,
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
-                internalMessage = "DrmSessionException::${exception.cause}"
+                errorName = "DrmSessionException::${exception.cause}"
             )
 
             else -> getUnknownError(messageModel, exception, ExoPlaybackException.TYPE_SOURCE)
@@ -561,33 +562,33 @@ class OcsExoPlayerErrorBuilder(
      * Create OCS Error linked to unexpected errors (TYPE_UNEXPECTED)
      */
     private fun getUnexpectedError(messageModel: Message): OcsError = OcsError(
-        title = messageModel.title,
-        body = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-837-${getDeviceCode(platforms)}",
+        clientTitle = messageModel.title,
+        clientMessage = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-837-${getDeviceCode(platforms)}",
         errorClass = ErrorClass.STREAM.fullValue,
         errorLevel = OcsError.ErrorLevel.ERROR.value,
-        internalMessage = "TYPE_UNEXPECTED"
+        errorName = "TYPE_UNEXPECTED"
     )
 
     /**
      * Create OCS Error linked to out of memory errors (TYPE_OUT_OF_MEMORY)
      */
     private fun getOutOfMemoryError(messageModel: Message): OcsError = OcsError(
-        title = messageModel.title,
-        body = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-804-${getDeviceCode(platforms)}",
+        clientTitle = messageModel.title,
+        clientMessage = "${messageModel.body} ${ErrorClass.STREAM.shortValue}-804-${getDeviceCode(platforms)}",
         errorClass = ErrorClass.STREAM.fullValue,
         errorLevel = OcsError.ErrorLevel.ERROR.value,
-        internalMessage = "TYPE_OUT_OF_MEMORY"
+        errorName = "TYPE_OUT_OF_MEMORY"
     )
 
     /**
      * Create OCS Error linked to unknown errors.
      */
     private fun getUnknownError(messageModel: Message, exception: ExoPlaybackException): OcsError = OcsError(
-        title = messageModel.title,
-        body = "${messageModel.body} ${ErrorClass.UNKN.shortValue}-800-${getDeviceCode(platforms)}",
+        clientTitle = messageModel.title,
+        clientMessage = "${messageModel.body} ${ErrorClass.UNKN.shortValue}-800-${getDeviceCode(platforms)}",
         errorClass = ErrorClass.UNKN.fullValue,
         errorLevel = OcsError.ErrorLevel.ERROR.value,
-        internalMessage = "unknown error::${exception.type}::${exception::class.java.name}"
+        errorName = "unknown error::${exception.type}::${exception::class.java.name}"
     )
 
     /**
@@ -596,10 +597,10 @@ class OcsExoPlayerErrorBuilder(
      * This returns an OCS Error linked to an exception that was not mapped, tagged with the given error type.
      */
     private fun getUnknownError(messageModel: Message, exception: Exception, type: Int): OcsError = OcsError(
-        title = messageModel.title,
-        body = "${messageModel.body} ${ErrorClass.UNKN.shortValue}-800-${getDeviceCode(platforms)}",
+        clientTitle = messageModel.title,
+        clientMessage = "${messageModel.body} ${ErrorClass.UNKN.shortValue}-800-${getDeviceCode(platforms)}",
         errorClass = ErrorClass.UNKN.fullValue,
         errorLevel = OcsError.ErrorLevel.ERROR.value,
-        internalMessage = "unknown error::$type::${exception::class.java.name}"
+        errorName = "unknown error::$type::${exception::class.java.name}"
     )
 }

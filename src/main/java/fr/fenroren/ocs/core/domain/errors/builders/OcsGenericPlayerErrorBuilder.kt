@@ -14,11 +14,11 @@ class OcsGenericPlayerErrorBuilder(
         // Always the same result whatever the exception: the "UK-000" prefix is written out here,
         // while the category comes from ErrorClass.UNKN.
         return OcsError(
-            title = defaultTitle,
-            technicalMessage = "$defaultMessage UK-000-${getDeviceCode(platforms)}",
-            category = ErrorClass.UNKN.fullValue,
-            level = OcsError.ErrorLevel.ERROR.value,
-            code = "unknown error::400"
+            clientTitle = defaultTitle,
+            clientMessage = "$defaultMessage UK-000-${getDeviceCode(platforms)}",
+            errorClass = ErrorClass.UNKN.fullValue,
+            errorLevel = OcsError.ErrorLevel.ERROR.value,
+            errorName = "unknown error::400"
         )
     }
 }

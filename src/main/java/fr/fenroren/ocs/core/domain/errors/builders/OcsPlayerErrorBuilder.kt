@@ -18,7 +18,7 @@ class OcsPlayerErrorBuilder(
     private val getMessageUseCase: GetMessageUseCase
 ) : AbstractOcsErrorBuilder() {
 
-    override suspend fun buildOcsError(): OcsError? {
+    override suspend fun buildOcsError(): OcsError {
         val message = getMessageUseCase.execute(
             MessageKey.PLAYER_UNK_ERROR,
             defaultTitle,
@@ -28,11 +28,11 @@ class OcsPlayerErrorBuilder(
         // code reads "<body> <DRM short value>-839-<device code>".
         return when (errorType) {
             OcsErrorFactory.PlayerErrorType.TV_OUTPUT -> OcsError(
-                errorTitle = message.title,
-                errorCode = "${message.body} ${ErrorClass.DRM.shortValue}-839-${getDeviceCode(platforms)}",
+                clientTitle = message.title,
+                clientMessage = "${message.body} ${ErrorClass.DRM.shortValue}-839-${getDeviceCode(platforms)}",
                 errorLevel = OcsError.ErrorLevel.ERROR.value,
                 errorClass = ErrorClass.DRM.fullValue,
-                errorDetail = "DRM_TV_OUTPUT"
+                errorName = "DRM_TV_OUTPUT"
             )
         }
     }

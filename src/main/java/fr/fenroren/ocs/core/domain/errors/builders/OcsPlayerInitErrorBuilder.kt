@@ -15,7 +15,7 @@ class OcsPlayerInitErrorBuilder(
     private val getMessageUseCase: GetMessageUseCase
 ) : AbstractOcsErrorBuilder() {
 
-    override suspend fun buildOcsError(): OcsError? {
+    override suspend fun buildOcsError(): OcsError {
         // Supplies the title and body for the unsupported DRM scheme (802) and HDCP level (840)
         // errors.
         val message = getMessageUseCase.execute(
@@ -29,20 +29,20 @@ class OcsPlayerInitErrorBuilder(
             when (this) {
                 PlayerInitError.DRM_NOT_SUPPORTED -> {
                     return OcsError(
-                        errorTitle = message.title,
-                        errorCode = "${message.body} ${ErrorClass.DRM.shortValue}-802-${getDeviceCode(platforms)}",
+                        clientTitle = message.title,
+                        clientMessage = "${message.body} ${ErrorClass.DRM.shortValue}-802-${getDeviceCode(platforms)}",
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
                         errorClass = ErrorClass.DRM.fullValue,
-                        errorDetail = "REASON_UNSUPPORTED_SCHEME"
+                        errorName = "REASON_UNSUPPORTED_SCHEME"
                     )
                 }
                 PlayerInitError.HDCP_NOT_SUPPORTED_ERROR -> {
                     return OcsError(
-                        errorTitle = message.title,
-                        errorCode = "${message.body} ${ErrorClass.DRM.shortValue}-840-${getDeviceCode(platforms)}",
+                        clientTitle = message.title,
+                        clientMessage = "${message.body} ${ErrorClass.DRM.shortValue}-840-${getDeviceCode(platforms)}",
                         errorLevel = OcsError.ErrorLevel.ERROR.value,
                         errorClass = ErrorClass.DRM.fullValue,
-                        errorDetail = "DRM_HDCP_LEVEL"
+                        errorName = "DRM_HDCP_LEVEL"
                     )
                 }
                 // Rooted devices get their own message key, with the same default title and body
@@ -57,11 +57,11 @@ class OcsPlayerInitErrorBuilder(
         // Reached only for DEVICE_ROOTED_ERROR, so code 842 always pairs with
         // DRM_DEVICE_IS_ROOTED.
         return OcsError(
-            errorTitle = resultMessage.title,
-            errorCode = "${resultMessage.body} ${ErrorClass.DRM.shortValue}-842-${getDeviceCode(platforms)}",
+            clientTitle = resultMessage.title,
+            clientMessage = "${resultMessage.body} ${ErrorClass.DRM.shortValue}-842-${getDeviceCode(platforms)}",
             errorLevel = OcsError.ErrorLevel.ERROR.value,
             errorClass = ErrorClass.DRM.fullValue,
-            errorDetail = "DRM_DEVICE_IS_ROOTED"
+            errorName = "DRM_DEVICE_IS_ROOTED"
         )
     }
 }

@@ -47,7 +47,7 @@ class FetchContentDestinationUseCase(
         val selectId = if(episodeId.isNullOrEmpty()) contentUri.getQueryParameter(PARAM_SELECT_ID) else episodeId
 
         val contentPageOutput = contentPageRepository.fetchContentPage(
-            completeUrl = completeDetailLink,
+            url = completeDetailLink,
             platforms = platforms,
             appVersion = appVersion,
         )

@@ -15,8 +15,8 @@ class IsContentAvailableUseCase(
     suspend fun execute(
         detailLink: String?,
         contentId: String?,
-        platforms: Platforms?,
-        appVersion: String?,
+        platforms: Platforms,
+        appVersion: String,
     ): ContentAvailability {
         // Starts as UNKNOWN and stays so on a fetch error, a contents list or an unknown page.
         // UNKNOWN means the availability could not be decided, which is different from
@@ -24,7 +24,7 @@ class IsContentAvailableUseCase(
         var contentAvailability = ContentAvailability.UNKNOWN
 
         val contentPageOutput = contentPageRepository
-            .fetchContentPage(detailLink, platforms, appVersion)
+            .fetchContentPage(detailLink.orEmpty(), platforms, appVersion)
 
         when (contentPageOutput) {
             is Output.Error -> {

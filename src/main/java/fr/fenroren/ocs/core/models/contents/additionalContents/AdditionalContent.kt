@@ -19,7 +19,7 @@ data class AdditionalContent (
      * Playable only when cidBestQuality holds non-whitespace text; an empty or blank id means not
      * playable.
      */
-    fun isPlayable(): Boolean {
+    val isPlayable: Boolean get() {
         return playInfoId.cidBestQuality.isNotBlank()
     }
 }

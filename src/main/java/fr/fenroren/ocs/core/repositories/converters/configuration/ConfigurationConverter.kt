@@ -12,7 +12,7 @@ import fr.fenroren.ocs.core.repositories.converters.LastPublishedVersionConverte
  * Maps configuration in two steps: remote DTO to the locally stored ConfigurationHolder, then
  * holder to the Configuration model.
  */
-internal class ConfigurationConverter(
+class ConfigurationConverter(
     private val downloadBitrateConverter: DownloadBitrateConverter,
     private val highRightIconConverter: HighRightIconConverter,
     private val linkConverter: LinkConverter,

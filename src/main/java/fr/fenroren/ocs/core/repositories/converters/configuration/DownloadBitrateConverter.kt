@@ -6,7 +6,7 @@ import fr.fenroren.ocs.core.models.configuration.DownloadBitrate
 import fr.fenroren.ocs.core.models.configuration.DownloadBitrateHolder
 import fr.fenroren.ocs.core.remote.dto.configuration.DownloadBitrateDto
 
-internal class DownloadBitrateConverter(private val logger: Logger) {
+class DownloadBitrateConverter(private val logger: Logger) {
 
     fun convertDtoToEntity(downloadBitrateDto: DownloadBitrateDto): DownloadBitrateEntity {
         // A missing key or label becomes an empty string so the entity fields are never null. The

@@ -23,7 +23,7 @@ class HighRightIconConverter(private val logger: Logger) {
         // toMap keeps the last iconUrl when two entities share a label, so the holder can hold
         // fewer entries than the list.
         val highRightIconHolder = HighRightIconHolder(
-            map = highRightIconEntities.map { convertEntityToMapEntry(it) }.toMap()
+            iconsMap = highRightIconEntities.map { convertEntityToMapEntry(it) }.toMap()
         )
         return highRightIconHolder
     }

@@ -32,7 +32,7 @@ class LinkConverter(
      */
     fun convertListOfEntitiesToLinkHolder(linkEntities: List<LinkEntity>): LinkHolder {
         val linkHolder = LinkHolder(
-            links = linkEntities.map {
+            linkDatas = linkEntities.map {
                 convertEntityToModel(it)
             }
         )

@@ -44,7 +44,7 @@ class ProfileConverter(private val logger: Logger) {
             name = profileEntity.profileName,
             avatarId = profileEntity.avatarId,
             isChild = profileEntity.isChild,
-            downloadBitrateKeys = downloadBitrateKeys,
+            downloadBitrateKey = downloadBitrateKeys,
             allowDownloadWithMobileData = allowDownloadWithMobileData,
             allowDownloadOnSdCard = allowDownloadOnSdCard,
             externalId = profileEntity.externalId,

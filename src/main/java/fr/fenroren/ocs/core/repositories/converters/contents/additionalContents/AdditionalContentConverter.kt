@@ -30,13 +30,13 @@ class AdditionalContentConverter(
         additionalContentDto: AdditionalContentDto
     ): AdditionalContent = AdditionalContent(
         title = additionalContentDto.title?.getOrNull(0)?.value.orEmpty(),
-        subtitle = additionalContentDto.subtitle.orEmpty(),
-        subtitleFocus = additionalContentDto.subtitlefocus.orEmpty(),
-        leftIcons = additionalContentDto.highlefticon.orEmpty(),
-        rightIcons = additionalContentDto.highrighticon.orEmpty(),
-        cta = additionalContentDto.lowrightinfo?.getOrNull(0)?.value.orEmpty(),
-        imageUrlDefault = imageUrlHelper.concatWithBaseUrl(additionalContentDto.imageurl),
-        imageUrlFullscreen = imageUrlHelper.concatWithBaseUrl(additionalContentDto.fullscreenImageUrl),
+        subTitle = additionalContentDto.subtitle.orEmpty(),
+        subTitleFocus = additionalContentDto.subtitlefocus.orEmpty(),
+        highLeftIcon = additionalContentDto.highlefticon.orEmpty(),
+        highRightIcon = additionalContentDto.highrighticon.orEmpty(),
+        lowRightInfo = additionalContentDto.lowrightinfo?.getOrNull(0)?.value.orEmpty(),
+        imageUrl = imageUrlHelper.concatWithBaseUrl(additionalContentDto.imageurl),
+        fullscreenImageUrl = imageUrlHelper.concatWithBaseUrl(additionalContentDto.fullscreenImageUrl),
         id = additionalContentDto.id.orEmpty(),
         detailLink = linksUrlHelper.concatWithBaseUrl(additionalContentDto.detaillink ?: ""),
         playInfoId = playInfoIdConverter.convertDtoToModel(additionalContentDto.playInfoId)

@@ -22,8 +22,8 @@ class AdditionalContentSetConverter(
         // episode".
         return AdditionalContentSet(
             type = additionalContentSetDto?.type.orEmpty(),
-            description = additionalContentSetDto?.description.orEmpty().map { it.value }.joinToString(" "),
-            additionalContents = additionalContentConverter.convertDtosListToModelsList(
+            description = additionalContentSetDto?.description.orEmpty().map { it.value.orEmpty() }.joinToString(" "),
+            contents = additionalContentConverter.convertDtosListToModelsList(
                 additionalContentSetDto?.contentsList.orEmpty()
             ),
             link = linksUrlHelper.concatWithBaseUrl(additionalContentSetDto?.link.orEmpty())

@@ -24,9 +24,9 @@ class HboCornerEditionContentConverter(
         // Only the first title entry is read; a missing or empty title list, pitch or subtitle
         // becomes an empty string, never null.
         return HboCornerEditionContent(
-            eventTitle = hboCornerEditionContentDto.title?.getOrNull(0)?.value ?: "",
-            eventPitch = hboCornerEditionContentDto.pitch ?: "",
-            eventType = hboCornerEditionContentDto.subtitle ?: "",
+            title = hboCornerEditionContentDto.title?.getOrNull(0)?.value ?: "",
+            pitch = hboCornerEditionContentDto.pitch ?: "",
+            subTitle = hboCornerEditionContentDto.subtitle ?: "",
             imageUrl = imageUrlHelper.concatWithBaseUrl(hboCornerEditionContentDto.imageurl),
             detailLink = linksUrlHelper.concatWithBaseUrl(hboCornerEditionContentDto.detaillink ?: "")
         )

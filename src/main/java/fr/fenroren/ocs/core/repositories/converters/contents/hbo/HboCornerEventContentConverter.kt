@@ -17,10 +17,10 @@ class HboCornerEventContentConverter(
         // The id and title fall back to empty strings but do not decide emptiness; only the two
         // image URLs and the detail link do.
         return HboCornerEventContent.RealHboCornerEventContent(
-            eventTitle = hboCornerEventContentDto.title?.getOrNull(0)?.value ?: "",
+            title = hboCornerEventContentDto.title?.getOrNull(0)?.value ?: "",
             imageUrlPortrait = imageUrlHelper.concatWithBaseUrl(hboCornerEventContentDto.imageurl?.portrait),
             imageUrlLandscape = imageUrlHelper.concatWithBaseUrl(hboCornerEventContentDto.imageurl?.landscape),
-            eventId = hboCornerEventContentDto.id ?: "",
+            id = hboCornerEventContentDto.id ?: "",
             detailLink = linksUrlHelper.concatWithBaseUrl(hboCornerEventContentDto.detaillink ?: "")
         ).let { event ->
             // Events missing an image or a detail link become empty content

@@ -21,7 +21,7 @@ class MyOcsConverter(
     suspend fun convertDtoToModel(myOcsPageDto: MyOcsPageDto): MyOcsPage {
         // A page without sections converts to a page with an empty section list.
         val myOcsSections = myOcsPageDto.sections.orEmpty()
-        return MyOcsPage(myOcsSections = convertMyOcsSectionsListDtoToModelsList(myOcsSections))
+        return MyOcsPage(sections = convertMyOcsSectionsListDtoToModelsList(myOcsSections))
     }
 
     /**
@@ -45,9 +45,9 @@ class MyOcsConverter(
         return MyOcsSection(
             type = type,
             title = title,
-            image = image,
+            imageurl = image,
             link = link,
-            contentList = contents
+            contents = contents
         )
     }
 
@@ -64,11 +64,11 @@ class MyOcsConverter(
         return MyOcsContent(
             title = myOcsContentDto.title?.getOrNull(0)?.value.orEmpty(),
             subTitle = myOcsContentDto.subTitle.orEmpty(),
-            badgeList = myOcsContentDto.highLeftIcon.orEmpty(),
-            image = imageUrlHelper.concatWithBaseUrl(myOcsContentDto.imageUrl),
+            highLeftIcon = myOcsContentDto.highLeftIcon.orEmpty(),
+            imageUrl = imageUrlHelper.concatWithBaseUrl(myOcsContentDto.imageUrl),
             id = myOcsContentDto.id.orEmpty(),
-            link = linksUrlHelper.concatWithBaseUrl(myOcsContentDto.detailLink.orEmpty()),
-            popularity = myOcsContentDto.position ?: 0f
+            detailLink = linksUrlHelper.concatWithBaseUrl(myOcsContentDto.detailLink.orEmpty()),
+            position = myOcsContentDto.position ?: 0f
         )
     }
 }

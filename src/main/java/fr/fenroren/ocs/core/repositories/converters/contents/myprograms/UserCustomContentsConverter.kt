@@ -49,7 +49,7 @@ class UserCustomContentsConverter(
             position = contentMyProgramsDto.position ?: 0f,
             title = contentMyProgramsDto.title?.firstOrNull()?.value ?: "",
             subTitle = contentMyProgramsDto.subTitle ?: "",
-            highRightIcons = contentMyProgramsDto.highRightIcon ?: listOf(),
+            highRightIcon = contentMyProgramsDto.highRightIcon ?: listOf(),
             imageUrl = imageUrlHelper.concatWithBaseUrl(contentMyProgramsDto.imageUrl),
             id = contentMyProgramsDto.id ?: "",
             detailLink = linksUrlHelper.concatWithBaseUrl(contentMyProgramsDto.detailLink ?: "")
@@ -68,11 +68,11 @@ class UserCustomContentsConverter(
         // A section without converted contents is replaced by EmptyCustomSection, whatever its id
         // or type. This keeps it out of the recommendation lookup.
         return CustomSection.RealCustomSection(
-            customSectionType = (customSectionDto.type ?: ""),
+            type = (customSectionDto.type ?: ""),
             id = (customSectionDto.id ?: ""),
-            imageUrl = imageUrlHelper.concatWithBaseUrl(customSectionDto.imageurl),
-            backgroundImageUrl = imageUrlHelper.concatWithBaseUrl(customSectionDto.backgroundimageurl),
-            description = customSectionDto.description?.firstOrNull()?.value ?: "",
+            imageurl = imageUrlHelper.concatWithBaseUrl(customSectionDto.imageurl),
+            backgroundimageurl = imageUrlHelper.concatWithBaseUrl(customSectionDto.backgroundimageurl),
+            title = customSectionDto.description?.firstOrNull()?.value ?: "",
             link = linksUrlHelper.concatWithBaseUrl(customSectionDto.link ?: ""),
             contents = overviewContentConverter.convertDtosListToModelsList(customSectionDto.contents ?: listOf())
         ).run { if (contents.isEmpty()) CustomSection.EmptyCustomSection else this }

@@ -22,7 +22,7 @@ class ReplayConverter(
      */
     suspend fun convertDtoToModel(replayPageDto: ReplayPageDto): ReplayPage =
         ReplayPage(
-            heroZone =
+            heroZoneContents =
                 overviewContentConverter.convertDtosListToModelsList(replayPageDto.heroZoneContents ?: emptyList<OverviewContentDto>()),
             sections =
                 convertReplaySectionsListDtoToModelsList(
@@ -47,9 +47,9 @@ class ReplayConverter(
         return ReplaySection(
             type = replaySectionDto.type ?: "",
             id = replaySectionDto.id.orEmpty(),
-            imageUrl = imageUrlHelper.concatWithBaseUrl(replaySectionDto.imageurl),
-            backgroundImageUrl = imageUrlHelper.concatWithBaseUrl(replaySectionDto.backgroundimageurl),
-            title = if (descriptions.isEmpty()) "" else descriptions[0].value ?: "",
+            imageurl = imageUrlHelper.concatWithBaseUrl(replaySectionDto.imageurl),
+            backgroundimageurl = imageUrlHelper.concatWithBaseUrl(replaySectionDto.backgroundimageurl),
+            description = if (descriptions.isEmpty()) "" else descriptions[0].value ?: "",
             link = linksUrlHelper.concatWithBaseUrl(replaySectionDto.link ?: ""),
             contents = overviewContentConverter.convertDtosListToModelsList(replaySectionDto.contents ?: emptyList<OverviewContentDto>()),
         )

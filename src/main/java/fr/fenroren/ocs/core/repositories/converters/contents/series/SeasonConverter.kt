@@ -42,15 +42,15 @@ class SeasonConverter(
             )
 
         return Season(
-            id = id ?: "",
+            seasonId = id ?: "",
             menuTitle = menuTitle ?: "",
             subtitle = subtitle ?: "",
             number = number ?: 0,
             pitch = pitch ?: "",
             imageUrl = imageUrl,
-            labels = highLeftIcon ?: emptyList(),
-            episodes = episodes ?: emptyList(),
-            additionalContents = concatenatedAdditionalContents
+            highLeftIcon = highLeftIcon ?: emptyList(),
+            episodesList = episodes ?: emptyList(),
+            additionalContentSets = concatenatedAdditionalContents
         )
     }
 

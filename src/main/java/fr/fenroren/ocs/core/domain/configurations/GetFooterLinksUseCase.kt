@@ -1,0 +1,16 @@
+package fr.fenroren.ocs.core.domain.configurations
+
+import fr.fenroren.ocs.core.commons.Logger
+import fr.fenroren.ocs.core.models.configuration.LinkHolder
+import fr.fenroren.ocs.core.repositories.repo.ConfigurationRepository
+
+/**
+ * Use case to get the footer links, from the stored configuration
+ */
+class GetFooterLinksUseCase(
+    private val configurationRepository: ConfigurationRepository,
+    private val logger: Logger
+) {
+
+    suspend fun execute(): LinkHolder = configurationRepository.getLocaleFooterLinks()
+}

@@ -1,0 +1,12 @@
+package fr.fenroren.ocs.core.domain.deeplinks
+
+import android.os.Bundle
+import fr.fenroren.ocs.core.domain.destinations.Destination
+
+/**
+ * Builds the extras that reopen the live page when the user retries after an error
+ */
+class CreateLiveRetryBundleUseCase {
+
+    fun execute(): Bundle = Destination.HomePageDestination.Builder().forLivePageRedirection(null).toExtra()
+}

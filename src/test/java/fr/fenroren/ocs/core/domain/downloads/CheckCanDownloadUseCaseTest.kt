@@ -1,0 +1,70 @@
+package fr.fenroren.ocs.core.domain.downloads
+
+import android.app.Application
+import android.content.Context
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.telephony.TelephonyManager
+import org.robolectric.RuntimeEnvironment
+import fr.fenroren.ocs.core.commons.Logger
+import fr.fenroren.ocs.core.domain.auth.GetAuthStatusUseCase
+import fr.fenroren.ocs.core.domain.downloads.CheckCanDownloadUseCase.CheckCanDownloadStatus
+import fr.fenroren.ocs.core.domain.fake
+import fr.fenroren.ocs.core.models.Platforms
+import fr.fenroren.ocs.core.repositories.repo.UserRepository
+import fr.fenroren.ocs.ocsplayer.core.tools.ConnectivityManager
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsDownloadSupervisor
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.ContentCategory
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** Whether a download may start: sign-in first, then network, then the mobile data setting. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CheckCanDownloadUseCaseTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    /** Leaves the device on the cellular network alone (with a SIM), or on no network at all. */
+    private fun network(cellular: Boolean) {
+        val system = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        shadowOf(system).clearAllNetworks()
+        shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimState(TelephonyManager.SIM_STATE_READY)
+        if (cellular) {
+            val network = ShadowNetwork.newInstance(1)
+            shadowOf(system).addNetwork(network, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(system).setNetworkCapabilities(network, capabilities)
+        }
+    }
+
+    private fun check(signedIn: Boolean, mobileDataAllowed: Boolean): CheckCanDownloadStatus = runBlocking {
+        val users = fake<UserRepository>(
+            "getLocaleI" to if (signedIn) "i1" else "", "getLocaleProviderId" to "provider1", "getLocaleUserId" to "user1",
+            "getLocaleExternalSubscription" to false, "getLocaleAllowDownloadWithMobileData" to mobileDataAllowed
+        )
+        CheckCanDownloadUseCase(ConnectivityManager(context), users.instance, GetAuthStatusUseCase(users.instance, Logger()), Logger())
+            .execute(Platforms.ANDROID_PHONE, ContentCategory.MOVIE, 1_000L, OcsDownloadSupervisor(context))
+            .status
+    }
+
+    @Test
+    fun `the first unmet condition decides why a download may not start`() {
+        network(cellular = true)
+        assertEquals(CheckCanDownloadStatus.KO_UNAUTHENTICATED, check(signedIn = false, mobileDataAllowed = true))
+        assertEquals(CheckCanDownloadStatus.KO_NO_MOBILE_DATA_PERMISSION, check(signedIn = true, mobileDataAllowed = false))
+
+        network(cellular = false)
+        assertEquals(CheckCanDownloadStatus.KO_NO_NETWORK, check(signedIn = true, mobileDataAllowed = false))
+    }
+}
