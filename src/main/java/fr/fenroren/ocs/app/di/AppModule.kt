@@ -13,7 +13,7 @@ import fr.fenroren.ocs.core.domain.profiles.GetDownloadMobileDataUseCase
 import fr.fenroren.ocs.core.domain.profiles.GetDownloadOnSdCardUseCase
 import fr.fenroren.ocs.core.domain.user.GetUserIdUseCase
 import fr.fenroren.ocs.core.models.Platforms
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**

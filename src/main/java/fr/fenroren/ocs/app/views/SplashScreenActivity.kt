@@ -16,7 +16,7 @@ import fr.fenroren.ocs.navigation.Actions
 import fr.fenroren.ocs.ocsplayer.core.tools.ConnectivityManager
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * This activity is in charge to initialize the application data session and
@@ -49,7 +49,7 @@ class SplashScreenActivity : AbstractActivity() {
         setOfflineShortcutButton()
         // Only checked once, here. Without a connection, no init is started and no observer is
         // registered, so the error screen is the only exit.
-        if (connectivityManager.isConnected()) {
+        if (connectivityManager.isConnected) {
             // Define a listener to react on finish init data response
             splashViewModel.initLiveData.observe(this, { destination ->
                 if (AirshipAutopilot.hasWebPageRedirection) {

@@ -9,7 +9,7 @@ import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.error.domain.CanContinueOfflineUseCase
 import fr.fenroren.ocs.error.viewmodels.ErrorViewModel
 import fr.fenroren.ocs.ocsplayer.core.tools.ConnectivityManager
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 val errorModule = module {

@@ -44,7 +44,7 @@ class ErrorViewModel(
     fun init(ocsDownloadSupervisor: OcsDownloadSupervisor) {
         // Network state is read once, synchronously, and set with value, so init must be called
         // from the main thread.
-        _networkAvailableLiveData.value = connectivityManager.isConnected()
+        _networkAvailableLiveData.value = connectivityManager.isConnected
         initShowOfflineButtonLiveData(ocsDownloadSupervisor)
     }
 

@@ -39,12 +39,12 @@ class InterstitialViewModel(
   private val DEFAULT_DURATION_SECONDS = 5
 
   // Variables containing the selected profile
-  private val _selectedProfileLiveData = MutableLiveData<Output<Profile>?>()
-  val selectedProfileLiveData: LiveData<Output<Profile>?> = _selectedProfileLiveData
+  private val _selectedProfileLiveData = MutableLiveData<Output<Profile?>?>()
+  val selectedProfileLiveData: LiveData<Output<Profile?>?> = _selectedProfileLiveData
 
   // Variable containing the destination to redirect to
-  private val _destinationLiveData = MutableLiveData<Destination?>()
-  val destinationLiveData: LiveData<Destination?> = _destinationLiveData
+  private val _destinationLiveData = MutableLiveData<Destination>()
+  val destinationLiveData: LiveData<Destination> = _destinationLiveData
 
   fun init() {
     // The profile is fetched on ioScope and posted from mainScope, because LiveData.value must be

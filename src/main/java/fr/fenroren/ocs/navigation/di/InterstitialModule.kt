@@ -9,7 +9,7 @@ import fr.fenroren.ocs.core.domain.destinations.GetDefaultDestinationUseCase
 import fr.fenroren.ocs.core.domain.profiles.GetSelectedProfileUseCase
 import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.interstitial.viewmodels.InterstitialViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -21,14 +21,14 @@ val interstitialModule = module {
     // changes instead of being rebuilt.
     viewModel {
         InterstitialViewModel(
-            dispatchers = get<AppDispatchers>(),
+            appDispatcher = get<AppDispatchers>(),
             platforms = get<Platforms>(),
             consumeInterstitialUseCase = get<ConsumeInterstitialUseCase>(),
             getSelectedProfileUseCase = get<GetSelectedProfileUseCase>(),
             storeDeepLinkInterstitialUseCase = get<StoreDeepLinkInterstitialUseCase>(),
             getDefaultDestinationUseCase = get<GetDefaultDestinationUseCase>(),
             logger = get<Logger>(),
-            trackingManager = get<TrackingManagerUtils>()
+            trackingManagerUtils = get<TrackingManagerUtils>()
         )
     }
 }

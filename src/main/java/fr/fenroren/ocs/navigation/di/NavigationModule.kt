@@ -8,7 +8,7 @@ import fr.fenroren.ocs.core.domain.deeplinks.GetDeepLinkUseCase
 import fr.fenroren.ocs.core.domain.deeplinks.RouteDeeplinksUseCase
 import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.navigation.viewmodels.RouteDeeplinksViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -19,13 +19,13 @@ val navigationModule = module {
     // Scoped to the owner's ViewModelStore, so routing state survives configuration changes.
     viewModel {
         RouteDeeplinksViewModel(
-            dispatchers = get<AppDispatchers>(),
+            appDispatcher = get<AppDispatchers>(),
             platforms = get<Platforms>(),
             getDeepLinkUseCase = get<GetDeepLinkUseCase>(),
             deleteDeeplinkUseCase = get<DeleteDeeplinkUseCase>(),
             routeDeeplinksUseCase = get<RouteDeeplinksUseCase>(),
             logger = get<Logger>(),
-            trackingManager = get<TrackingManagerUtils>()
+            trackingManagerUtils = get<TrackingManagerUtils>()
         )
     }
 }

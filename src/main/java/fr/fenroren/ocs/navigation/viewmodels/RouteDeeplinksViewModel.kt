@@ -30,7 +30,7 @@ class RouteDeeplinksViewModel constructor(
     trackingManagerUtils: TrackingManagerUtils
 ) :
     AbstractViewModels(
-        appDispatcher = appDispatcher,
+        appDispatchers = appDispatcher,
         platforms = platforms,
         trackingManagerUtils = trackingManagerUtils,
     ) {
@@ -45,8 +45,8 @@ class RouteDeeplinksViewModel constructor(
             // propagates and no destination is posted.
             val destination = try {
                 ioScope.async {
-                    val deeplinkUri: Output<Uri?> =
-                        AirshipDeeplinkProvider.interceptedDeepLink?.let {
+                    val deeplinkUri: Output<Uri> =
+                        AirshipDeeplinkProvider.getInterceptedDeepLink()?.let {
                             Output.Success(Uri.parse(it))
                         } ?: getDeepLinkUseCase.execute()
                     routeDeeplinksUseCase.execute(deeplinkUri, platforms, "2.4.6")

@@ -17,7 +17,7 @@ import fr.fenroren.ocs.commons.app.viewmodels.DownloadButtonViewModel
 import fr.fenroren.ocs.commons.app.viewmodels.DownloadPopupViewModel
 import fr.fenroren.ocs.core.commons.helpers.ImagePlaceHolderProvider
 import fr.fenroren.ocs.core.models.Platforms
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 val commonsAppModule = module {

@@ -64,19 +64,16 @@ class AvatarsHolder {
     /**
      * Returns "1" as a string, the same form that getAvatarResourceId accepts.
      */
-    fun getDefaultAvatarId(): String {
-        return Avatar.DEFAULT_MAN.apiId.toString()
-    }
+    val defaultAvatarId: String
+        get() = Avatar.DEFAULT_MAN.apiId.toString()
 
     fun getAvatarResourceId(avatarApiId: String): Int {
         return Avatar.apiIdToResourceId(avatarApiId)
     }
 
-    fun getAvatarsIdsCompleteList(): List<String> {
-        return Avatar.values().map { it.apiId.toString() }
-    }
+    val avatarsIdsCompleteList: List<String>
+        get() = Avatar.values().map { it.apiId.toString() }
 
-    fun getAvatarsResourcesIdsCompleteList(): List<Int> {
-        return Avatar.values().map { it.resourceId }
-    }
+    val avatarsResourcesIdsCompleteList: List<Int>
+        get() = Avatar.values().map { it.resourceId }
 }

@@ -64,8 +64,8 @@ class TrackingManagerUtils(
                 Platforms.ANDROID_TABLET -> SCREEN_TYPE_TABLET
                 else -> SCREEN_TYPE_SMARTPHONE
             },
-            detailedOS = DETAILED_OS,
-            detailedHardware = DETAILED_HARDWARE
+            deviceOs = DETAILED_OS,
+            deviceHardware = DETAILED_HARDWARE
         )
     }
 }

@@ -209,7 +209,7 @@ class BannerViewModel(
         val bannerListener = request.bannerListener
         request.transitionListener = bannerViewDrawer.drawForNetworkLost(
             bannerListener = bannerListener,
-            onCloseIconClickListener = { hideAndShowNextBanner(bannerListener) },
+            onClickToHideListener = { hideAndShowNextBanner(bannerListener) },
             useVibration = request.useVibration
         )
     }
@@ -218,7 +218,7 @@ class BannerViewModel(
         val bannerListener = request.bannerListener
         bannerViewDrawer.drawForNetworkRecovered(
             bannerListener = bannerListener,
-            onNextIconClickListener = { hideAndShowNextBanner(bannerListener) }
+            onClickToHideListener = { hideAndShowNextBanner(bannerListener) }
         )
     }
 
@@ -226,9 +226,9 @@ class BannerViewModel(
         val bannerListener = request.bannerListener
         request.transitionListener = bannerViewDrawer.drawForMobileDataPermission(
             bannerListener = bannerListener,
-            onCloseIconClickListener = { hideAndShowNextBanner(bannerListener) },
+            onClickToHideListener = { hideAndShowNextBanner(bannerListener) },
             useVibration = request.useVibration,
-            onNextAppCompatImageViewClickListener = {
+            onRightIconClickListener = {
                 request.onRightIconClickListener?.onClick(it)
             }
         )
@@ -238,10 +238,10 @@ class BannerViewModel(
         val bannerListener = request.bannerListener
         request.transitionListener = bannerViewDrawer.drawForLimitMovie(
             bannerListener = bannerListener,
-            onCloseIconClickListener = { hideAndShowNextBanner(bannerListener) },
+            onClickToHideListener = { hideAndShowNextBanner(bannerListener) },
             moviesCount = request.moviesCount,
             useVibration = request.useVibration,
-            onNextAppCompatImageViewClickListener = {
+            onRightIconClickListener = {
                 request.onRightIconClickListener?.onClick(it)
             }
         )
@@ -251,10 +251,10 @@ class BannerViewModel(
         val bannerListener = request.bannerListener
         request.transitionListener = bannerViewDrawer.drawForLimitSeries(
             bannerListener = bannerListener,
-            onCloseIconClickListener = { hideAndShowNextBanner(bannerListener) },
+            onClickToHideListener = { hideAndShowNextBanner(bannerListener) },
             seriesCount = request.seriesCount,
             useVibration = request.useVibration,
-            onNextAppCompatImageViewClickListener = {
+            onRightIconClickListener = {
                 request.onRightIconClickListener?.onClick(it)
             }
         )
@@ -264,11 +264,11 @@ class BannerViewModel(
         val bannerListener = request.bannerListener
         request.transitionListener = bannerViewDrawer.drawForStorage(
             bannerListener = bannerListener,
-            onCloseIconClickListener = { hideAndShowNextBanner(bannerListener) },
+            onClickToHideListener = { hideAndShowNextBanner(bannerListener) },
             freePercentBeforeDownload = request.freePercentBeforeDownload,
             freePercentAfterDownload = request.freePercentAfterDownload,
             useVibration = request.useVibration,
-            onNextAppCompatImageViewClickListener = {
+            onRightIconClickListener = {
                 request.onRightIconClickListener?.onClick(it)
             }
         )

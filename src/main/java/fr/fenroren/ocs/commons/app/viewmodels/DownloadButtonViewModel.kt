@@ -229,6 +229,9 @@ class DownloadButtonViewModel(
             DownloadStatus.NO_LICENSE -> {
                 drawForFailed(downloadButton, downloadUpdate, contentCategory, ocsPlayerContent, offlinePlaylist, uiLiveDataHolder)
             }
+            // No status specified: nothing to draw.
+            DownloadStatus.NONE -> {
+            }
         }
     }
 
@@ -314,7 +317,7 @@ class DownloadButtonViewModel(
                     // The popup is posted only after it is hidden.
                     uiLiveDataHolder.showLoadingLiveData.value = true
                     val isContentAvailable = ioScope.async {
-                        isContentAvailableUseCase.execute(downloadUpdate.detailLink, downloadUpdate.contentId, platforms, "1.0.5")
+                        isContentAvailableUseCase.execute(downloadUpdate.detailLink, downloadUpdate.contentId, platforms, "2.4.6")
                     }.await()
                     uiLiveDataHolder.hideLoadingLiveData.value = true
                     // The popup receives the license end time and the lookup result together.

@@ -1,7 +1,6 @@
 package fr.fenroren.ocs.commons.app.viewmodels
 
 import android.app.Activity
-import android.view.View
 
 import fr.fenroren.ocs.commons.app.R
 import fr.fenroren.ocs.commons.app.models.UiLiveDataHolder
@@ -17,7 +16,6 @@ import fr.fenroren.ocs.core.domain.popups.SetNewDownloadNeverShowAgainUseCase
 import fr.fenroren.ocs.core.domain.profiles.GetSelectedProfileUseCase
 import fr.fenroren.ocs.core.domain.profiles.SetLocaleDownloadMobileDataUseCase
 import fr.fenroren.ocs.core.domain.screens.contents.IsContentAvailableUseCase
-import fr.fenroren.ocs.core.models.MessageKey
 import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.ocsplayer.core.tools.ConnectivityManager
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsDownloadSupervisor
@@ -27,40 +25,38 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.OcsPlayerCo
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class DownloadPopupViewModel(
     appDispatchers: AppDispatchers,
     platforms: Platforms,
-    private val popupFactory: PopupFactory,
-    private val getNewDownloadNeverShowAgainUseCase: GetNewDownloadNeverShowAgainUseCase,
-    private val setNewDownloadNeverShowAgainUseCase: SetNewDownloadNeverShowAgainUseCase,
-    private val connectivityManager: ConnectivityManager,
-    private val getSelectedProfileUseCase: GetSelectedProfileUseCase,
-    private val setLocaleDownloadMobileDataUseCase: SetLocaleDownloadMobileDataUseCase,
-    private val logger: Logger,
-    private val getMessageUseCase: GetMessageUseCase,
+    internal val popupFactory: PopupFactory,
+    internal val getNewDownloadNeverShowAgainUseCase: GetNewDownloadNeverShowAgainUseCase,
+    internal val setNewDownloadNeverShowAgainUseCase: SetNewDownloadNeverShowAgainUseCase,
+    internal val connectivityManager: ConnectivityManager,
+    internal val getSelectedProfileUseCase: GetSelectedProfileUseCase,
+    internal val setLocaleDownloadMobileDataUseCase: SetLocaleDownloadMobileDataUseCase,
+    internal val logger: Logger,
+    internal val getMessageUseCase: GetMessageUseCase,
     trackingManagerUtils: TrackingManagerUtils
 ) : AbstractViewModels(appDispatchers, platforms, trackingManagerUtils) {
 
     /**
      * Uses the fully qualified class name, so log lines carry the package as well.
      */
-    private val LOG_TAG: String = DownloadPopupViewModel::class.java.name
-    private val RETRY_DOWNLOAD_DELAY = 1000L
+    internal val LOG_TAG: String = DownloadPopupViewModel::class.java.name
+    internal val RETRY_DOWNLOAD_DELAY = 1000L
     /**
      * Sentinel passed as the lookup default so a missing message can be told apart from a
      * configured one. A real message whose body equals this text would also show the built-in
      * string.
      */
-    private val NO_MESSAGE = "NO_MESSAGE"
+    internal val NO_MESSAGE = "NO_MESSAGE"
     /**
      * Fixed day/month/year pattern; the locale is read once, when the view model is created, not
      * each time a date is formatted.
      */
-    private val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+    internal val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
     /**
      * Implemented by the screen so popup buttons can ask it to navigate without the view model
@@ -80,7 +76,7 @@ class DownloadPopupViewModel(
         uiLiveDataHolder: UiLiveDataHolder
     ) {
         mainScope.launch {
-            showNewDownloadPopupCoroutine(navigationListener, uiLiveDataHolder)
+            ShowNewDownloadPopup(this@DownloadPopupViewModel, navigationListener, uiLiveDataHolder).run()
         }
     }
 
@@ -89,7 +85,7 @@ class DownloadPopupViewModel(
         uiLiveDataHolder: UiLiveDataHolder
     ) {
         mainScope.launch {
-            showMobileDataPermissionPopupCoroutine(ocsDownloadSupervisor, uiLiveDataHolder)
+            ShowMobileDataPermissionPopup(this@DownloadPopupViewModel, ocsDownloadSupervisor, uiLiveDataHolder).run()
         }
     }
 
@@ -131,7 +127,8 @@ class DownloadPopupViewModel(
         uiLiveDataHolder: UiLiveDataHolder
     ) {
         mainScope.launch {
-            showLimitSeriesReachedPopupCoroutine(
+            limitSeriesReachedPopup(
+                this@DownloadPopupViewModel,
                 episodeCount,
                 navigationListener,
                 uiLiveDataHolder
@@ -146,7 +143,8 @@ class DownloadPopupViewModel(
         uiLiveDataHolder: UiLiveDataHolder
     ) {
         mainScope.launch {
-            showStoragePopupCoroutine(
+            showStoragePopup(
+                this@DownloadPopupViewModel,
                 freePercentBeforeDownload,
                 freePercentAfterDownload,
                 navigationListener,
@@ -202,53 +200,12 @@ class DownloadPopupViewModel(
         uiLiveDataHolder: UiLiveDataHolder
     ) {
         mainScope.launch {
-            // The message lookup runs off the main thread, and the popup is only published after
-            // it returns.
-            val errorMessage = withContext(Dispatchers.IO) {
-                getMessageUseCase.execute(
-                    MessageKey.PLAYER_DOWNLOAD_EXPIRED,
-                    "",
-                    NO_MESSAGE
-                )
-            }
-            // Falls back to the default text when no message is configured for this key
-            val popupGenerator = object : PopupGenerator {
-                // Strings are resolved from the Activity passed to generate, so the generator
-                // keeps no Activity of its own.
-                override fun generate(activity: Activity): Popup =
-                    popupFactory.createPopupConfirmation(
-                        activity,
-                        activity.getString(R.string.download_license_expired_title),
-                        if (errorMessage.body == NO_MESSAGE) {
-                            activity.getString(R.string.download_license_expired_message)
-                        } else errorMessage.body,
-                        activity.getString(R.string.download_renew_license),
-                        View.OnClickListener {
-                            // The popup does not renew anything itself; it hands the category and
-                            // content to whoever observes this value.
-                            uiLiveDataHolder.renewLicenseLiveData.value =
-                                UiLiveDataHolder.RenewLicenseParameters(
-                                    contentCategory,
-                                    ocsPlayerContent
-                                )
-                        },
-                        activity.getString(R.string.download_delete_program),
-                        View.OnClickListener {
-                            logger.d(
-                                LOG_TAG,
-                                "showLicenseExpiredPopup :: delete Download"
-                            )
-                            // Without a content id, the delete button only logs and does nothing
-                            // else.
-                            ocsPlayerContent.contentId?.let {
-                                uiLiveDataHolder.deleteDownloadLiveData.value = it
-                            }
-                        }
-                    )
-            }
-            // Assigned back on mainScope once the lookup is done, so observers see a finished
-            // generator, never a partial one.
-            uiLiveDataHolder.popupGeneratorLiveData.value = popupGenerator
+            AvailableLicenseExpiredPopupTask(
+                this@DownloadPopupViewModel,
+                uiLiveDataHolder,
+                contentCategory,
+                ocsPlayerContent
+            ).run()
         }
     }
 
@@ -263,7 +220,7 @@ class DownloadPopupViewModel(
 
     private fun showDefaultLicenseExpiredPopup(uiLiveDataHolder: UiLiveDataHolder) {
         mainScope.launch {
-            showDefaultLicenseExpiredPopupCoroutine(uiLiveDataHolder)
+            DefaultLicenseExpiredPopupTask(this@DownloadPopupViewModel, uiLiveDataHolder).run()
         }
     }
 }

@@ -13,7 +13,7 @@ internal suspend fun limitSeriesReachedPopup(
     // Each async is awaited at once, so the two lookups run one after the other on ioScope, and
     // the popup is published only after both return.
     val errorMessage = viewModel.ioScope.async {
-        limitSeriesErrorMessage(viewModel)
+        viewModel.fetchSeriesErrorMessage()
     }.await()
     val warningMsg = viewModel.ioScope.async {
         viewModel.getMessageUseCase.execute(
@@ -23,5 +23,5 @@ internal suspend fun limitSeriesReachedPopup(
         )
     }.await()
     uiLiveDataHolder.popupGeneratorLiveData.value =
-        limitSeriesPopupGenerator(viewModel, errorMessage, warningMsg)
+        ShowLimitSeriesReachedPopupGenerator(viewModel, episodeCount, errorMessage, warningMsg, navigationListener)
 }

@@ -9,7 +9,7 @@ import fr.fenroren.ocs.commons.app.ui.popups.PopupGenerator
 import fr.fenroren.ocs.core.models.MessageKey
 import kotlinx.coroutines.async
 
-internal suspend fun DownloadPopupViewModel.showLimitMoviesReachedPopup(
+internal suspend fun DownloadPopupViewModel.showLimitMoviesReachedPopupCoroutine(
         moviesCount: Int,
         navigationListener: DownloadPopupViewModel.NavigationListener,
         uiLiveDataHolder: UiLiveDataHolder

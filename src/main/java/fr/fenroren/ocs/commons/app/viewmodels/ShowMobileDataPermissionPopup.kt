@@ -4,9 +4,11 @@ import fr.fenroren.ocs.commons.app.models.UiLiveDataHolder
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsDownloadSupervisor
 import kotlinx.coroutines.async
 
-private class ShowMobileDataPermissionPopup(
-    private val viewModel: DownloadPopupViewModel,
-    private val ocsDownloadSupervisor: OcsDownloadSupervisor,
+internal typealias MobileDataPermissionAction = ShowMobileDataPermissionPopup
+
+internal class ShowMobileDataPermissionPopup(
+    internal val viewModel: DownloadPopupViewModel,
+    internal val ocsDownloadSupervisor: OcsDownloadSupervisor,
     private val uiLiveDataHolder: UiLiveDataHolder
 ) {
     /**
@@ -14,17 +16,17 @@ private class ShowMobileDataPermissionPopup(
      * directly.
      */
     suspend fun run() {
-        val hasSimCard = viewModel.connectivityManager.isSimCardPresent()
+        val hasSimCard = viewModel.connectivityManager.isSimCardPresent
         // Each read runs on ioScope and is awaited at once, so the two reads happen one after the
         // other.
         val allowDownloads = viewModel.ioScope.async {
-            ocsDownloadSupervisor.allowDownloadWithMobileData
+            allowDownloadWithMobileData(this@ShowMobileDataPermissionPopup)
         }.await()
         val message = viewModel.ioScope.async {
-            ocsDownloadSupervisor.wifi3g4gAllowedMessage
+            wifi3g4gAllowedMessage(this@ShowMobileDataPermissionPopup)
         }.await()
-        uiLiveDataHolder.popupGeneratorLiveData.value = mobileDataPopupGenerator(
-            hasSimCard, allowDownloads, message
+        uiLiveDataHolder.popupGeneratorLiveData.value = MobileDataPopupGenerator(
+            this, hasSimCard, allowDownloads, message
         )
     }
 }

@@ -10,7 +10,7 @@ import fr.fenroren.ocs.core.models.MessageKey
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-private class ShowNewDownloadPopup(
+internal class ShowNewDownloadPopup(
     private val viewModel: DownloadPopupViewModel,
     private val navigationListener: DownloadPopupViewModel.NavigationListener,
     private val uiLiveDataHolder: UiLiveDataHolder

@@ -11,7 +11,7 @@ import java.util.Date
  * Publishes a generator for the license-expired info popup, which has a title, a message and a
  * single "understood" button.
  */
-internal fun DownloadPopupViewModel.showUnavailableLicenseExpiredPopup(
+internal fun DownloadPopupViewModel.showUnavailableLicenseExpiredPopupCoroutine(
     licenseEndDate: Long,
     uiLiveDataHolder: UiLiveDataHolder
 ) {

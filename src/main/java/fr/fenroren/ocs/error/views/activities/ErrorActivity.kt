@@ -13,7 +13,7 @@ import fr.fenroren.ocs.error.R
 import fr.fenroren.ocs.error.viewmodels.ErrorViewModel
 import fr.fenroren.ocs.navigation.Actions
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ErrorActivity : AbstractActivity() {
 

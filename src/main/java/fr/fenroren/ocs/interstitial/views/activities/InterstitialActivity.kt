@@ -17,7 +17,7 @@ import fr.fenroren.ocs.interstitial.R
 import fr.fenroren.ocs.interstitial.viewmodels.InterstitialViewModel
 import fr.fenroren.ocs.navigation.Actions
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class InterstitialActivity : AbstractActivity() {
 
@@ -48,10 +48,11 @@ class InterstitialActivity : AbstractActivity() {
                 displayInterstitial()
             } else {
                 logger.e(LOG_TAG, "interstitial data is invalid, redirecting to screen")
-                // Invalid data re-registers the observers in exit mode and repeats init, so
-                // loading the profile leads to the default destination instead.
+                // Invalid data swaps the observers for exit-mode ones, so the pending profile load
+                // leads to the default destination instead, once.
+                interstitialViewModel.selectedProfileLiveData.removeObservers(this)
+                interstitialViewModel.destinationLiveData.removeObservers(this)
                 setupObservers(true)
-                interstitialViewModel.init()
             }
         }
     }
@@ -91,7 +92,7 @@ class InterstitialActivity : AbstractActivity() {
     }
 
     private fun setupSkipButton() {
-        skipButton.text = getString(R.string.skip)
+        skipButton.setText(getString(R.string.skip))
         skipButton.setOnClickListener {
             logger.d(LOG_TAG, "interstitial SKIPPED, redirecting to screen")
             exitInterstitialToHome()
@@ -99,7 +100,7 @@ class InterstitialActivity : AbstractActivity() {
         }
         // The countdown lasts interstitialDurationMillis. When it ends it takes the same exit as a
         // manual skip, so both are tracked as SKIP.
-        skipButton.startCountDown(interstitialViewModel.interstitialDurationMillis,
+        skipButton.startCountDown(interstitialViewModel.getInterstitialDurationMillis(),
             object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
@@ -120,7 +121,7 @@ class InterstitialActivity : AbstractActivity() {
 
     private fun setupInterstitialPicture() {
         // A null image URL leaves the picture view unloaded.
-        interstitialViewModel.imageUrl?.let { imageLoaderHelper.loadImage(it, interstitialPicture) }
+        interstitialViewModel.getImageUrl()?.let { imageLoaderHelper.loadImage(it, interstitialPicture) }
     }
 
     private fun setupFollowButton() {

@@ -6,7 +6,7 @@ import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.navigation.Actions
 import fr.fenroren.ocs.navigation.viewmodels.RouteDeeplinksViewModel
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class RouteDeeplinksActivity : AbstractActivity() {
     private val LOG_TAG = RouteDeeplinksActivity::class.java.name

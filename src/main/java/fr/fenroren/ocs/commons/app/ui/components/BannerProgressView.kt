@@ -16,7 +16,12 @@ class BannerProgressView  @JvmOverloads constructor(
 ) :
         ConstraintLayout(context, attrs, defStyle) {
 
-    var progressListener: BannerProgressView.ProgressListener? = null
+    private var progressListener: BannerProgressView.ProgressListener? = null
+
+    fun setProgressListener(listener: BannerProgressView.ProgressListener?) {
+        progressListener = listener
+    }
+
     private val PROGRESS_MAX = 10000
     private val leftProgressBar: ProgressBar
     private val rightProgressBar: ProgressBar

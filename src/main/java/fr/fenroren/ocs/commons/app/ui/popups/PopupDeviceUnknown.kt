@@ -20,7 +20,7 @@ class PopupDeviceUnknown(
         dialog.findViewById<View>(R.id.include_layout_button_close)
             .setOnClickListener { onCloseClick() }
         // Keyboard handling applies only to non-tablet devices.
-        if (!isTablet(context))
+        if (!context.isTablet())
             addFocusListener()
     }
 

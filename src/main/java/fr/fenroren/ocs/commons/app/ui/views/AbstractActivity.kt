@@ -27,7 +27,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsDownloadSupervisor
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.ContentCategory
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.OcsPlayerContent
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Activité de l'application.
@@ -128,10 +128,10 @@ abstract class AbstractActivity(private val forceDeviceOrientation: Boolean = tr
     ) {
         // Permet d'afficher n'importe quel type de popup
         uiLiveDataHolder.popupGeneratorLiveData.observe(this, { popupGenerator: PopupGenerator ->
-            val popup: Popup = popupGenerator.generate(this)
+            val popup: Popup? = popupGenerator.generate(this)
             // Every event generates a new popup with this activity as its context. Nothing here
             // reuses or dismisses an earlier one.
-            popup.show()
+            popup?.show()
         })
 
         // Permet d'afficher n'importe quel type de bottomsheetdialog
@@ -165,7 +165,7 @@ abstract class AbstractActivity(private val forceDeviceOrientation: Boolean = tr
         uiLiveDataHolder.requestReviewLiveData.observe(
             this,
             { placementId ->
-                ocsReviewManager.checkReviewCondition(this, placementId)
+                ocsReviewManager.checkReviewCondition(this, placementId ?: "")
             }
         )
     }
