@@ -1,30 +1,29 @@
 package fr.fenroren.ocs.app
 
-import android.content.Context
-import android.net.ConnectivityManager
-import fr.fenroren.ocs.app.viewmodels.SplashViewModel
+import fr.fenroren.ocs.app.StartHelper.actionOf
+import fr.fenroren.ocs.app.StartHelper.app
+import fr.fenroren.ocs.app.StartHelper.device
+import fr.fenroren.ocs.app.StartHelper.launcher
+import fr.fenroren.ocs.app.StartHelper.link
+import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
-import fr.fenroren.ocs.error.viewmodels.ErrorViewModel
-import fr.fenroren.ocs.error.views.activities.ErrorActivity
-import fr.fenroren.ocs.interstitial.viewmodels.InterstitialViewModel
-import fr.fenroren.ocs.navigation.viewmodels.RouteDeeplinksViewModel
+import fr.fenroren.ocs.core.domain.destinations.Destination
+import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
+import fr.fenroren.ocs.host.DeviceWidevine
+import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.context.stopKoin
-import org.koin.core.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainApplication::class)
-class AppStartTest : KoinComponent {
+@Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
+class AppStartTest {
 
     @After
     fun tearDown() {
@@ -32,25 +31,36 @@ class AppStartTest : KoinComponent {
     }
 
     @Test
-    fun launcherStartsFromTheManifestAndItsScreensResolve() {
-        val app = RuntimeEnvironment.getApplication()
-        assertTrue(app is MainApplication)
+    fun firstStartAfterSignInOpensTheProfileCreation() {
         assertEquals(MainApplication::class.java.name, app.applicationInfo.className)
-        val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        assertEquals(SplashScreenActivity::class.java.name, launchIntent.component!!.className)
+        val device = device()
+        signIn()
 
-        // Offline, the splash hands over to the error screen through its manifest action.
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).clearAllNetworks()
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launchIntent).setup().get()
-        val next = shadowOf(splash).nextStartedActivity
-        assertEquals(ErrorActivity::class.java.name, app.packageManager.resolveActivity(next, 0)!!.activityInfo.name)
-        assertTrue(splash.isFinishing)
+        val trip = device.open(launcher())
 
-        // The view models of the start screens resolve from the modules the application loads.
-        get<SplashViewModel>()
-        get<ErrorViewModel>()
-        get<RouteDeeplinksViewModel>()
-        get<InterstitialViewModel>()
+        assertEquals(listOf(SplashScreenActivity::class.java), trip.activities())
+        assertEquals(actionOf(Destination.ProfileCreationDestination()), trip.unanswered!!.action)
+    }
+
+    @Test
+    fun linkGivenAtStartIsRoutedToItsPage() {
+        val trip = device().open(link("live?livekey=channel-2"))
+
+        assertEquals(listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java), trip.activities())
+        val home = trip.unanswered!!
+        assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(false)), home.action)
+        assertEquals("live", home.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
+        assertEquals("channel-2", home.getStringExtra(HomePageDestination.EXTRA_LIVE_KEY_AUTOPLAY))
+    }
+
+    @Test
+    fun offlineShortcutOpensMyDownloadsAndTheSplashRedirectsNoMore() {
+        val device = device()
+
+        val trip = device.open(launcher(), press = listOf("splash_goto_downloads_button"))
+
+        assertEquals("myDownloads", trip.unanswered!!.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
+        assertNull(device.idle(3000))
+        assertFalse(trip.last.activity.isFinishing)
     }
 }

@@ -1,27 +1,35 @@
 package fr.fenroren.ocs.interstitial
 
-import android.content.Intent
-import android.os.Looper
 import fr.fenroren.ocs.app.MainApplication
+import fr.fenroren.ocs.app.StartHelper.actionOf
+import fr.fenroren.ocs.app.StartHelper.app
+import fr.fenroren.ocs.app.StartHelper.createProfile
+import fr.fenroren.ocs.app.StartHelper.device
+import fr.fenroren.ocs.app.StartHelper.launcher
+import fr.fenroren.ocs.app.StartHelper.signIn
+import fr.fenroren.ocs.app.views.SplashScreenActivity
 import fr.fenroren.ocs.core.domain.destinations.Destination
+import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
 import fr.fenroren.ocs.core.models.interstitials.Interstitial
+import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.interstitial.views.activities.InterstitialActivity
 import fr.fenroren.ocs.navigation.Actions
+import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainApplication::class)
+@Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
 class InterstitialActivityTest {
+
+    private val toInterstitial = listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java, InterstitialActivity::class.java)
 
     @After
     fun tearDown() {
@@ -29,28 +37,43 @@ class InterstitialActivityTest {
     }
 
     @Test
-    fun invalidInterstitialOpensTheHomePageOnce() {
-        val app = RuntimeEnvironment.getApplication()
-        // No image at all: invalid on every platform.
-        val interstitial = Interstitial("promo", "", "", 5, "", "link", false)
-        val intent = Actions.openDestination(app, Destination.InterstitialDestination(interstitial))
-        val activity = Robolectric.buildActivity(InterstitialActivity::class.java, intent).setup().get()
+    fun interstitialIsShownOnceAndFollowedToItsContent() {
+        val device = device()
+        // Kept as seen for a signed-in account.
+        signIn()
+        createProfile("Alex", child = false)
 
-        val started = waitForStartedActivity(activity)
-        assertEquals("fr.fenroren.ocs.screens.open", started!!.action)
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(shadowOf(activity).nextStartedActivity)
+        val trip = device.open(launcher(), press = listOf("follow_interstitial"))
+
+        assertEquals(toInterstitial + RouteDeeplinksActivity::class.java, trip.activities())
+        assertTrue("Voir la saison 2" in trip.screens[2].texts)
+        val page = trip.unanswered!!
+        assertEquals("series", page.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
+        assertEquals(
+            "https://api.streaming.example/apps/v2/details/serie-ligne-de-crete",
+            page.getStringExtra(HomePageDestination.EXTRA_DETAIL_LINK)
+        )
+        // The next start does not show it again.
+        assertEquals(toInterstitial.take(2), device.open(launcher()).activities())
     }
 
-    // The profile and the default destination are read on IO threads, then posted to the main looper.
-    private fun waitForStartedActivity(activity: InterstitialActivity): Intent? {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
+    @Test
+    fun skippedInterstitialOpensTheHomePage() {
+        val trip = device().open(launcher(), press = listOf("skip_interstitial"))
+
+        assertEquals(toInterstitial, trip.activities())
+        assertEquals("replay", trip.unanswered!!.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
+    }
+
+    @Test
+    fun invalidInterstitialOpensTheHomePageOnce() {
+        val device = device()
+        // No image at all: invalid on every platform.
+        val interstitial = Interstitial("promo", "", "", 5, "", "link", false)
+
+        val trip = device.open(Actions.openDestination(app, Destination.InterstitialDestination(interstitial)))
+
+        assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(false)), trip.unanswered!!.action)
+        assertNull(device.idle(500))
     }
 }
