@@ -49,7 +49,7 @@ import fr.fenroren.ocs.player.cast.OcsCastManagerListener
 import fr.fenroren.ocs.screens.helpers.RemoveModeDrawer
 import fr.fenroren.ocs.screens.models.ContentUseCasesHolder
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * [AbstractActivity] with a [BottomNavigationView].
@@ -63,11 +63,11 @@ abstract class AbstractScreenActivity : AbstractActivity(),
     private val googleCastMiniController: View by bind(R.id.googleCastMiniController)
     private val orangeCastMiniController: View by bind(R.id.orangeCastMiniController)
 
-    @LayoutRes
-    abstract fun getContentViewId(): Int
+    @get:LayoutRes
+    abstract val contentViewId: Int
 
-    @IdRes
-    abstract fun getStartDestinationId(): Int
+    @get:IdRes
+    abstract val startDestinationId: Int
 
     /**
      * Guards initUI so a later call from onNewIntent does not set up the toolbar and bottom
@@ -112,7 +112,7 @@ abstract class AbstractScreenActivity : AbstractActivity(),
 
         // Must come before initUI and the observers: initUI looks up the toolbar, the bottom
         // navigation and nav_host_fragment, which exist only once this layout is set.
-        setContentView(getContentViewId())
+        setContentView(contentViewId)
 
         observeUiEvents(screenViewModel, this, this)
         initUI()
@@ -317,7 +317,7 @@ abstract class AbstractScreenActivity : AbstractActivity(),
                 // be on screen; isShowing prevents showing it twice.
                 if (!it) {
                     val trackingAuthPopup = getTrackingAuthorizationPopup()
-                    if (!trackingAuthPopup.isShowing) {
+                    if (!trackingAuthPopup.isShowing()) {
                         trackingAuthPopup.show()
                     }
                 }
@@ -336,7 +336,7 @@ abstract class AbstractScreenActivity : AbstractActivity(),
                 } else {
                     pieView?.visibility = View.VISIBLE
                     pieView?.setProgress(
-                        it.percent,
+                        it.percent.toDouble(),
                         it.hasFailedDownload
                     )
                 }
@@ -412,7 +412,7 @@ abstract class AbstractScreenActivity : AbstractActivity(),
 
     private fun setUpRemoveMode(removeModeEnabled: Boolean) {
         if (removeModeEnabled) {
-            getBannerLayout().visibility = View.GONE
+            bannerLayout.visibility = View.GONE
             googleCastMiniController.visibility = View.GONE
             orangeCastMiniController.visibility = View.GONE
             removeModeDrawer.hideToolbarAndNavBar(this, toolbar, navView)
@@ -421,7 +421,7 @@ abstract class AbstractScreenActivity : AbstractActivity(),
             // mini controllers only if a cast media session exists.
             removeModeDrawer.showToolbarAndNavBar(this, toolbar, navView, object : RemoveModeDrawer.OnAnimationEnd {
                 override fun execute() {
-                    getBannerLayout().visibility = View.VISIBLE
+                    bannerLayout.visibility = View.VISIBLE
                     if (ocsCastManager.hasAnyMediaSession()) {
                         googleCastMiniController.visibility = View.VISIBLE
                         orangeCastMiniController.visibility = View.VISIBLE
@@ -521,9 +521,8 @@ abstract class AbstractScreenActivity : AbstractActivity(),
      * Banner listener
      */
 
-    override fun getBannerLayout(): ViewGroup {
-        return findViewById(R.id.banner)
-    }
+    override val bannerLayout: ViewGroup
+        get() = findViewById(R.id.banner)
 
 
     /**
@@ -608,8 +607,8 @@ abstract class AbstractScreenActivity : AbstractActivity(),
     fun redirectToReplayPage() {
         // Popping the start destination inclusive and then selecting its item makes the listener
         // installed by setupWithNavController navigate to a fresh start destination.
-        findNavController(R.id.nav_host_fragment).popBackStack(getStartDestinationId(), true)
-        navView.selectedItemId = getStartDestinationId()
+        findNavController(R.id.nav_host_fragment).popBackStack(startDestinationId, true)
+        navView.selectedItemId = startDestinationId
     }
 
     private fun redirectToLivePage(destinationExtra: Bundle, clearHistory: Boolean = false) {
@@ -831,7 +830,7 @@ abstract class AbstractScreenActivity : AbstractActivity(),
             // Posted so the overlay is built on a later main-loop pass, after the current menu
             // work. setCastIntroIsShown below runs before this posted work.
             Handler().post(Runnable {
-                val introductoryOverlay = IntroductoryOverlay.Builder(this, castMenuItem)
+                val introductoryOverlay = IntroductoryOverlay.Builder(this, castMenuItem!!)
                         .setTitleText(message)
                         .setSingleTime()
                         .build()

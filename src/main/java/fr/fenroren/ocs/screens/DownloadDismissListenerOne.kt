@@ -1,6 +1,7 @@
 package fr.fenroren.ocs.screens
 
 import android.content.DialogInterface
+import fr.fenroren.ocs.commons.app.viewmodels.DownloadButtonViewModel
 
 internal class DownloadDismissListenerOne(
     private val downloadButtonViewModel: DownloadButtonViewModel) : DialogInterface.OnDismissListener {

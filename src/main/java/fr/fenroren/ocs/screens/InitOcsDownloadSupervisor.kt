@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Initialize the [OcsDownloadSupervisor] and its dependencies
  */
-private suspend fun CoroutineScope.initOcsDownloadSupervisor(viewModel: ScreenViewModel,
+internal suspend fun CoroutineScope.initOcsDownloadSupervisor(viewModel: ScreenViewModel,
                                                              ocsDownloadSupervisor: OcsDownloadSupervisor,
                                                              uiLiveDataHolder: UiLiveDataHolder,
                                                              downloadButtonViewModel: DownloadButtonViewModel) {
@@ -18,15 +18,15 @@ private suspend fun CoroutineScope.initOcsDownloadSupervisor(viewModel: ScreenVi
     ocsDownloadSupervisor.setDownloadErrorListener(
         viewModel.createDownloadErrorListenerUseCase.execute(
             uiLiveDataHolder, viewModel.ioScope, viewModel.mainScope,
-            viewModel.downloadErrorDismissListener(
+            DownloadDismissListenerOne(
                 downloadButtonViewModel)))
     // Unlike the download error listener, this one also gets a retry callback, so a dismissed OCS
     // error can restart the download.
     ocsDownloadSupervisor.setOcsErrorListener(
         viewModel.createOcsErrorListenerUseCase.execute(
             uiLiveDataHolder, viewModel.platforms, viewModel.ioScope, viewModel.mainScope,
-            viewModel.ocsErrorDismissListener(downloadButtonViewModel),
-            viewModel.retryDownloadListener(downloadButtonViewModel)))
+            DownloadDismissListenerTwo(downloadButtonViewModel),
+            RetryDownloadListenerImpl(uiLiveDataHolder)))
 
     // The listener registered here is later removed only through clearDownloadListenerJob, so both
     // must refer to the same listener instance.

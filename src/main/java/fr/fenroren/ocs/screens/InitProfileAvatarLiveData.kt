@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 /**
  * Prepare the [AvatarResourceIdResult] live data and the [AvatarUrlResult] live data from the input [Profile]
  */
-private suspend fun CoroutineScope.initProfileAvatarLiveData(viewModel: ScreenViewModel,
+internal suspend fun CoroutineScope.initProfileAvatarLiveData(viewModel: ScreenViewModel,
                                                              profile : Profile,
                                                              imageViewToUse : ImageView) {
     // Non-Orange profiles always resolve a local resource from avatarId and never use avatarUrl.

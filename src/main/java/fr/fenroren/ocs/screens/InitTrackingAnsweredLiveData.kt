@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 /**
  * Prepare and set the [_trackingAnsweredLiveData]
  */
-private suspend fun CoroutineScope.initTrackingAnsweredLiveData(viewModel: ScreenViewModel) {
+internal suspend fun CoroutineScope.initTrackingAnsweredLiveData(viewModel: ScreenViewModel) {
     // An earlier answer counts only while it has not expired; an expired answer is reset and
     // reported as unanswered.
     val trackingAnswered = viewModel.ioScope.async {

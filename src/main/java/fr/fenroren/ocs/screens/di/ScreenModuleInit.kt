@@ -1,6 +1,5 @@
 package fr.fenroren.ocs.screens.di
 
-import android.content.Context
 import fr.fenroren.ocs.screens.ScreenViewModel
 import fr.fenroren.ocs.screens.domain.GetCsaIconsHolderUseCase
 import fr.fenroren.ocs.screens.domain.GetHighLeftIconsHolderUseCase
@@ -14,6 +13,7 @@ import fr.fenroren.ocs.screens.repositories.CsaIconsRepository
 import fr.fenroren.ocs.screens.repositories.HighLeftIconsRepository
 import fr.fenroren.ocs.screens.repositories.HighRightIconsRepository
 import fr.fenroren.ocs.screens.repositories.LiveChannelsIconsRepository
+import fr.fenroren.ocs.screens.repositories.LiveChannelsIconsRepositoryImpl
 import fr.fenroren.ocs.screens.ui.contentslist.ContentsListViewModel
 import fr.fenroren.ocs.screens.ui.hbo.HboCornerViewModel
 import fr.fenroren.ocs.screens.ui.live.LiveViewModel
@@ -30,7 +30,7 @@ import fr.fenroren.ocs.screens.ui.unitary.UnitaryViewModel
 
 import kotlin.reflect.KClass
 
-import org.koin.android.viewmodel.dsl.setIsViewModel
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Definitions
 import org.koin.core.definition.Kind
@@ -38,147 +38,100 @@ import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
+import org.koin.dsl.module
 
 // Registers the screens' factories, view models and the downloads parameter singleton in a Koin module.
 internal object ScreenModuleInit : Function1<Module, Unit> {
     /**
      * Each factory below ignores its DefinitionParameters, so values passed with parametersOf at
-     * the call site are dropped. Every constructor argument comes from get(), whose type is
-     * inferred from the named parameter. A dependency with no definition only fails when this
-     * factory runs, not when the module is loaded.
+     * the call site are dropped. Where a definition object of this package builds the type, the
+     * factory is that object; the others pass every constructor argument by position, from get().
+     * A dependency with no definition only fails when its factory runs, not when the module is
+     * loaded.
      */
     val contentUseCasesHolderFactory: Scope.(parameters: DefinitionParameters) -> ContentUseCasesHolder = fun Scope.(parameters: DefinitionParameters): ContentUseCasesHolder = ContentUseCasesHolder(
-                getContentDetailsUseCase = get(),
-                getEpisodesUseCase = get(),
-                getCsaContentsUseCase = get())
+                get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
 
-    /**
-     * SyncBookmarksUseCase is requested by explicit type and comes from this module's factory
-     * further down. Every ScreenViewModel therefore gets its own SyncBookmarksUseCase instance.
-     * The device concurrency and provisioning use cases come from definitions outside this module.
-     */
-    val screenViewModelFactory: Scope.(parameters: DefinitionParameters) -> ScreenViewModel = fun Scope.(parameters: DefinitionParameters): ScreenViewModel = ScreenViewModel(
-                getDeviceConcurrencyUseCase = get(),
-                getProvisioningUseCase = get(),
-                syncBookmarksUseCase = get<SyncBookmarksUseCase>())
+    val screenViewModelFactory: Scope.(parameters: DefinitionParameters) -> ScreenViewModel = { ScreenViewModelDefinition(this, it) }
 
-    val replayViewModelFactory: Scope.(parameters: DefinitionParameters) -> ReplayViewModel = fun Scope.(parameters: DefinitionParameters): ReplayViewModel = ReplayViewModel(
-                getContentDetailsUseCase = get(),
-                getEpisodesUseCase = get())
+    val replayViewModelFactory: Scope.(parameters: DefinitionParameters) -> ReplayViewModel = ReplayViewModelProvider
 
-    /**
-     * Like the other view model factories, this one resolves only use cases from elsewhere and
-     * ignores its parameters.
-     */
-    val unitaryViewModelFactory: Scope.(parameters: DefinitionParameters) -> UnitaryViewModel = fun Scope.(parameters: DefinitionParameters): UnitaryViewModel = UnitaryViewModel(
-                getContentDetailsUseCase = get())
+    val unitaryViewModelFactory: Scope.(parameters: DefinitionParameters) -> UnitaryViewModel = UnitaryViewModelProvider
 
-    val seriesViewModelFactory: Scope.(parameters: DefinitionParameters) -> SeriesViewModel = fun Scope.(parameters: DefinitionParameters): SeriesViewModel = SeriesViewModel(
-                getEpisodesUseCase = get())
+    val seriesViewModelFactory: Scope.(parameters: DefinitionParameters) -> SeriesViewModel = SeriesViewModelProvider
 
-    val magazineViewModelFactory: Scope.(parameters: DefinitionParameters) -> MagazineViewModel = fun Scope.(parameters: DefinitionParameters): MagazineViewModel = MagazineViewModel(
-                getContentDetailsUseCase = get(),
-                getEditionsUseCase = get())
+    val magazineViewModelFactory: Scope.(parameters: DefinitionParameters) -> MagazineViewModel = MagazineViewModelProvider
 
-    val contentsListViewModelFactory: Scope.(parameters: DefinitionParameters) -> ContentsListViewModel = fun Scope.(parameters: DefinitionParameters): ContentsListViewModel = ContentsListViewModel(
-                getContentsUseCase = get(),
-                getMultilevelContentsUseCase = get(),
-                searchContentsUseCase = get())
+    val contentsListViewModelFactory: Scope.(parameters: DefinitionParameters) -> ContentsListViewModel = ContentsListViewModelProvider
 
     val liveViewModelFactory: Scope.(parameters: DefinitionParameters) -> LiveViewModel = fun Scope.(parameters: DefinitionParameters): LiveViewModel = LiveViewModel(
-                getContentDetailsUseCase = get())
+                get(), get(), get(), get(), get(), get(), get(), get())
 
     val scheduleTvViewModelFactory: Scope.(parameters: DefinitionParameters) -> ScheduleTvViewModel = fun Scope.(parameters: DefinitionParameters): ScheduleTvViewModel = ScheduleTvViewModel(
-                programScheduleUseCase = get(),
-                getContentDetailsUseCase = get())
+                get(), get(), get(), get(), get(), get(), get())
 
     val myOcsViewModelFactory: Scope.(parameters: DefinitionParameters) -> MyOcsViewModel = fun Scope.(parameters: DefinitionParameters): MyOcsViewModel = MyOcsViewModel(
-                getBookmarksUseCase = get())
+                get(), get(), get(), get(), get(), get(), get(), get())
 
     val myDownloadsViewModelFactory: Scope.(parameters: DefinitionParameters) -> MyDownloadsViewModel = fun Scope.(parameters: DefinitionParameters): MyDownloadsViewModel = MyDownloadsViewModel(
-                getDownloadsContentUseCase = get(),
-                getDownloadSpacesUseCase = get(),
-                isDownloadAvailableUseCase = get())
+                get(), get(), get(), get(), get(), get())
 
-    /**
-     * MyDownloadsDetailViewModel pulls in five separate dependencies. Each one must be resolvable,
-     * or building the view model fails.
-     */
     val myDownloadsDetailViewModelFactory: Scope.(parameters: DefinitionParameters) -> MyDownloadsDetailViewModel = fun Scope.(parameters: DefinitionParameters): MyDownloadsDetailViewModel = MyDownloadsDetailViewModel(
-                downloadContentUseCase = get(),
-                cancelDownloadContentUseCase = get(),
-                clearDownloadTaskUseCase = get(),
-                getDownloadInfoUseCase = get(),
-                downloadsCleaner = get())
+                get(), get(), get(), get(), get(), get())
 
     val hboCornerViewModelFactory: Scope.(parameters: DefinitionParameters) -> HboCornerViewModel = fun Scope.(parameters: DefinitionParameters): HboCornerViewModel = HboCornerViewModel(
-                hboBookmarkUseCase = get())
+                get(), get(), get(), get(), get(), get(), get())
 
     val searchViewModelFactory: Scope.(parameters: DefinitionParameters) -> SearchViewModel = fun Scope.(parameters: DefinitionParameters): SearchViewModel = SearchViewModel(
-                getSearchDataUseCase = get())
+                get(), get(), get(), get(), get(), get(), get(), get())
 
     /**
      * The icon repositories take no constructor arguments and no Koin lookups. Creating one cannot
      * fail for a missing definition.
      */
-    val liveChannelsIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> LiveChannelsIconsRepository = fun Scope.(parameters: DefinitionParameters): LiveChannelsIconsRepository = LiveChannelsIconsRepository()
+    val liveChannelsIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> LiveChannelsIconsRepository = fun Scope.(parameters: DefinitionParameters): LiveChannelsIconsRepository = LiveChannelsIconsRepositoryImpl()
 
-    val highLeftIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> HighLeftIconsRepository = fun Scope.(parameters: DefinitionParameters): HighLeftIconsRepository = HighLeftIconsRepository()
+    val highLeftIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> HighLeftIconsRepository = { HighLeftIconsRepositoryDefinition(this, it) }
 
-    val highRightIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> HighRightIconsRepository = fun Scope.(parameters: DefinitionParameters): HighRightIconsRepository = HighRightIconsRepository()
+    val highRightIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> HighRightIconsRepository = { HighRightIconsRepositoryDefinition(this, it) }
 
-    val csaIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> CsaIconsRepository = fun Scope.(parameters: DefinitionParameters): CsaIconsRepository = CsaIconsRepository()
+    val csaIconsRepositoryFactory: Scope.(parameters: DefinitionParameters) -> CsaIconsRepository = { CsaIconsRepositoryDefinition(this, it) }
 
-    val getLiveChannelsIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetLiveChannelsIconsHolderUseCase = fun Scope.(parameters: DefinitionParameters): GetLiveChannelsIconsHolderUseCase = GetLiveChannelsIconsHolderUseCase(
-                liveChannelsIconsRepository = get<LiveChannelsIconsRepository>())
-
-    /**
-     * Both the right and left holders name their parameter highIconsRepository. The explicit type
-     * argument is what decides that this one gets HighRightIconsRepository. Dropping or swapping
-     * it could hand the holder the other side's repository.
-     */
-    val getHighRightIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetHighRightIconsHolderUseCase = fun Scope.(parameters: DefinitionParameters): GetHighRightIconsHolderUseCase = GetHighRightIconsHolderUseCase(
-                highIconsRepository = get<HighRightIconsRepository>())
+    val getLiveChannelsIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetLiveChannelsIconsHolderUseCase = { GetLiveChannelsIconsHolderUseCaseDefinition(this, it) }
 
     /**
-     * This mirrors the right-hand holder: HighLeftIconsRepository is requested by name under the
-     * same parameter name. Keep the two type arguments distinct when editing.
+     * Both the right and left holders take an icons repository; each definition asks for its own
+     * side's repository by type.
      */
-    val getHighLeftIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetHighLeftIconsHolderUseCase = fun Scope.(parameters: DefinitionParameters): GetHighLeftIconsHolderUseCase = GetHighLeftIconsHolderUseCase(
-                highIconsRepository = get<HighLeftIconsRepository>())
+    val getHighRightIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetHighRightIconsHolderUseCase = { GetHighRightIconsHolderUseCaseDefinition(this, it) }
 
-    val getCsaIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetCsaIconsHolderUseCase = fun Scope.(parameters: DefinitionParameters): GetCsaIconsHolderUseCase = GetCsaIconsHolderUseCase(
-                csaIconsRepository = get<CsaIconsRepository>())
+    val getHighLeftIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetHighLeftIconsHolderUseCase = { GetHighLeftIconsHolderUseCaseDefinition(this, it) }
+
+    val getCsaIconsHolderUseCaseFactory: Scope.(parameters: DefinitionParameters) -> GetCsaIconsHolderUseCase = { GetCsaIconsHolderUseCaseDefinition(this, it) }
 
     /**
      * Because this is a factory, each request builds a new use case. ScreenViewModel instances do
      * not share one, so any in-memory sync state is per view model. Its three dependencies are
      * resolved from other modules.
      */
-    val syncBookmarksUseCaseFactory: Scope.(parameters: DefinitionParameters) -> SyncBookmarksUseCase = fun Scope.(parameters: DefinitionParameters): SyncBookmarksUseCase = SyncBookmarksUseCase(
-                isUserLoggedInUseCase = get(),
-                getBookmarksUseCase = get(),
-                hboBookmarkUseCase = get())
+    val syncBookmarksUseCaseFactory: Scope.(parameters: DefinitionParameters) -> SyncBookmarksUseCase = { SyncBookmarksUseCaseDefinition(this, it) }
 
     /**
      * The Context comes from whatever Context definition the Koin application holds. Without one,
      * building a ContentInfoTextBuilder fails at the moment it is requested.
      */
-    val contentInfoTextBuilderFactory: Scope.(parameters: DefinitionParameters) -> ContentInfoTextBuilder = fun Scope.(parameters: DefinitionParameters): ContentInfoTextBuilder = ContentInfoTextBuilder(
-                context = get<Context>())
+    val contentInfoTextBuilderFactory: Scope.(parameters: DefinitionParameters) -> ContentInfoTextBuilder = { ContentInfoTextBuilderDefinition(this, it) }
 
     /**
-     * RemoveModeDrawer also takes its Context from Koin. As a factory, it is rebuilt for every
-     * caller.
+     * RemoveModeDrawer takes no dependencies. As a factory, it is rebuilt for every caller.
      */
-    val removeModeDrawerFactory: Scope.(parameters: DefinitionParameters) -> RemoveModeDrawer = fun Scope.(parameters: DefinitionParameters): RemoveModeDrawer = RemoveModeDrawer(
-                context = get<Context>())
+    val removeModeDrawerFactory: Scope.(parameters: DefinitionParameters) -> RemoveModeDrawer = { RemoveModeDrawerDefinition(this, it) }
 
     /**
      * The factory itself takes no dependencies. Sharing comes only from the Kind.Single
      * registration in invoke, not from anything here.
      */
-    val downloadsParameterSingletonFactory: Scope.(parameters: DefinitionParameters) -> DownloadsParameterSingleton = fun Scope.(parameters: DefinitionParameters): DownloadsParameterSingleton = DownloadsParameterSingleton()
+    val downloadsParameterSingletonFactory: Scope.(parameters: DefinitionParameters) -> DownloadsParameterSingleton = DownloadsParameterSingletonProvider
 
     /**
      * ScreenModuleInit is a Function1<Module, Unit>, so it can be passed where a Module.() -> Unit
@@ -561,8 +514,8 @@ internal object ScreenModuleInit : Function1<Module, Unit> {
         val syncBookmarksUseCaseRootScope = module.rootScope
         val syncBookmarksUseCaseOptions = module.makeOptions(override = false)
         val syncBookmarksUseCaseDependencies = emptyList<KClass<*>>()
-        // SyncBookmarksUseCase must stay registered here because ScreenViewModel asks for it by
-        // explicit type. Removing it breaks ScreenViewModel creation.
+        // SyncBookmarksUseCase must stay registered here because the replay and contents list view
+        // models ask for it by explicit type. Removing it breaks their creation.
         syncBookmarksUseCaseRootScope.save(
                 BeanDefinition(
                         scopeDefinition = syncBookmarksUseCaseRootScope,
@@ -627,3 +580,10 @@ internal object ScreenModuleInit : Function1<Module, Unit> {
                         options = downloadsParameterSingletonOptions))
     }
 }
+
+/**
+ * The screens' Koin module: the definitions ScreenModuleInit registers. The player's types they
+ * resolve (PlayContentUseCase, CastManager, the error listener use cases) come from the player's
+ * module.
+ */
+val screenModule = module(moduleDeclaration = ScreenModuleInit)

@@ -5,14 +5,13 @@ import fr.fenroren.ocs.screens.models.HighLeftIconsHolder
 import fr.fenroren.ocs.screens.repositories.HighLeftIconsRepository
 
 /**
- * Passes the repository result straight through; a null result is returned to the caller
- * unchanged.
+ * Passes the repository result straight through.
  */
 class GetHighLeftIconsHolderUseCase(
     private val highLeftIconsRepository: HighLeftIconsRepository,
     private val logger: Logger,
 ) {
-    suspend fun execute(): HighLeftIconsHolder? {
+    suspend fun execute(): HighLeftIconsHolder {
         return highLeftIconsRepository.getHighLeftIconsHolder()
     }
 }

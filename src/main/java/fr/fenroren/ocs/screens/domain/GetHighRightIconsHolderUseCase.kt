@@ -5,14 +5,13 @@ import fr.fenroren.ocs.screens.models.HighRightIconsHolder
 import fr.fenroren.ocs.screens.repositories.HighRightIconsRepository
 
 /**
- * Passes the repository result straight through; a null result is returned to the caller
- * unchanged.
+ * Passes the repository result straight through.
  */
 class GetHighRightIconsHolderUseCase(
     private val highRightIconsRepository: HighRightIconsRepository,
     private val logger: Logger,
 ) {
-    suspend fun execute(): HighRightIconsHolder? {
+    suspend fun execute(): HighRightIconsHolder {
         return highRightIconsRepository.getHighRightIconsHolder()
     }
 }

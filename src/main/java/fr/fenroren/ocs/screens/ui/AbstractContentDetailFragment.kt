@@ -47,7 +47,7 @@ abstract class AbstractContentDetailFragment : Fragment() {
     protected fun observeShowNewFavouritePopup(abstractContentDetailViewModel: AbstractContentDetailViewModel) {
         // A false value is ignored. Each true value builds and shows a fresh popup, whose
         // never-show-again choice is sent back to the view model.
-        abstractContentDetailViewModel.getShowNewFavouritePopupLiveData().observe(this, Observer<Boolean> { showPopup ->
+        abstractContentDetailViewModel.showNewFavouritePopupLiveData.observe(this, Observer<Boolean> { showPopup ->
             if (showPopup) {
                 popupFactory.createPopupNewFavourite(requireContext(), object : PopupNewFavourite.Listener {
                     override fun setNeverShowAgain(neverShowAgain: Boolean) {
@@ -61,7 +61,7 @@ abstract class AbstractContentDetailFragment : Fragment() {
     protected fun observeDestinationChange(abstractContentDetailViewModel: AbstractContentDetailViewModel) {
         // Navigation is left to the host activity. The cast fails with ClassCastException in any
         // other activity.
-        abstractContentDetailViewModel.getDestinationLiveData().observe(this, Observer<Destination> {
+        abstractContentDetailViewModel.destinationLiveData.observe(this, Observer<Destination> {
             (activity as AbstractScreenActivity).onDestinationObserved(it)
         })
     }
@@ -77,7 +77,7 @@ abstract class AbstractContentDetailFragment : Fragment() {
         // with the state restored and saving wired up.
         if (isBookmarkable) {
             favouriteCheckBox.visibility = View.VISIBLE
-            if (!abstractContentDetailViewModel.isAuthenticated()) {
+            if (!abstractContentDetailViewModel.isAuthenticated) {
                 favouriteCheckBox.isEnabled = false
             } else {
                 // Check only if authentication is ok
@@ -152,7 +152,7 @@ abstract class AbstractContentDetailFragment : Fragment() {
                                  contentCategory: ContentCategory,
                                  episodesOcsPlayerContents: List<OcsPlayerContent>,
                                  onDismissListener: DialogInterface.OnDismissListener,
-                                 downloadUpdateObservable: GenericObservable<DownloadUpdate>): Popup {
+                                 downloadUpdateObservable: GenericObservable<DownloadUpdate?>): Popup {
 
         // Deleting asks for confirmation first. Confirming posts the episode id to the host
         // activity's delete LiveData, and cancelling does nothing.

@@ -37,6 +37,11 @@ import fr.fenroren.ocs.screens.models.CsaIconsHolder
 import fr.fenroren.ocs.screens.models.HighLeftIconsHolder
 import fr.fenroren.ocs.screens.models.HighRightIconsHolder
 import kotlinx.coroutines.async
+import fr.fenroren.ocs.screens.ui.playLiveContent as playLive
+import fr.fenroren.ocs.screens.ui.playMagazineContent as playMagazine
+import fr.fenroren.ocs.screens.ui.playSeriesContent as playSeries
+import fr.fenroren.ocs.screens.ui.playTrailerContent as playTrailer
+import fr.fenroren.ocs.screens.ui.playUnitaryContent as playUnitary
 import kotlinx.coroutines.launch
 
 abstract class AbstractContentDetailViewModel(
@@ -97,11 +102,11 @@ abstract class AbstractContentDetailViewModel(
         // Not awaited: the icon loads below start without waiting for this job, so isAuthenticated
         // can still read false after initLivedatas returns. Unsynced bookmarks are pushed only
         // once the user is known to be authenticated.
-        getIoScope().launch {
+        ioScope.launch {
             _isAuthenticated = getAuthStatusUseCase.execute(platforms)
             if (_isAuthenticated) {
                 // Push bookmarks that were saved while offline
-                putUnsyncBookmarksUseCase.execute(platforms, "2.4.6", getTrackingManager())
+                putUnsyncBookmarksUseCase.execute(platforms, "2.4.6", trackingManager)
             }
         }
         // Each load runs on the IO scope, but its result is awaited before the next async starts,
@@ -109,16 +114,16 @@ abstract class AbstractContentDetailViewModel(
         // context, and LiveData.setValue requires the main thread, so this must be called from a
         // main-thread coroutine.
         _csaIconsLiveData.value =
-            getIoScope().async {
-                getCsaIconsHolderUseCase.loadCsaIcons()
+            ioScope.async {
+                getCsaIconsHolderUseCase.execute()
             }.await()
         _highRightIconsLiveData.value =
-            getIoScope().async {
-                getHighRightIconsHolderUseCase.loadHighRightIcons()
+            ioScope.async {
+                getHighRightIconsHolderUseCase.execute()
             }.await()
         _highLeftIconsLiveData.value =
-            getIoScope().async {
-                getHighLeftIconsHolderUseCase.loadHighLeftIcons()
+            ioScope.async {
+                getHighLeftIconsHolderUseCase.execute()
             }.await()
     }
 
@@ -128,13 +133,13 @@ abstract class AbstractContentDetailViewModel(
         isFavourite: Boolean,
         saveFavouriteBookmarkUseCase: SaveFavouriteBookmarkUseCase,
     ) {
-        getIoScope().launch {
+        ioScope.launch {
             saveFavouriteBookmarkUseCase.execute(
                 platforms,
                 "2.4.6",
                 contentId,
                 isFavourite,
-                getTrackingManager()
+                trackingManager
             )
 
             // The Airship event is sent only when a favourite is added, never on removal. It runs
@@ -146,7 +151,7 @@ abstract class AbstractContentDetailViewModel(
     }
 
     fun checkShowNewFavouritePopup(getNewFavouriteNeverShowAgainUseCase: GetNewFavouriteNeverShowAgainUseCase) {
-        getMainScope().launch {
+        mainScope.launch {
             // The popup is shown only while the never-show-again flag is unset. This is launched
             // on the main scope because setValue needs the main thread.
             _showNewFavouritePopupLiveData.value = !getNewFavouriteNeverShowAgainUseCase.execute()
@@ -158,7 +163,7 @@ abstract class AbstractContentDetailViewModel(
         neverShowAgain: Boolean
     ) {
         // Stores the user's choice, which later checkShowNewFavouritePopup calls read.
-        getMainScope().launch {
+        mainScope.launch {
             setNewFavouriteNeverShowAgainUseCase.execute(neverShowAgain)
         }
     }
@@ -173,7 +178,7 @@ abstract class AbstractContentDetailViewModel(
         playContentUseCase: PlayContentUseCase,
         createPlaylistForUnitaryUseCase: CreatePlaylistForUnitaryUseCase,
     ) {
-        getMainScope().launch {
+        mainScope.launch {
             playUnitary(
                 detailLink, createPlaylistForUnitaryUseCase,
                 unitaryContent, playContentUseCase
@@ -182,7 +187,7 @@ abstract class AbstractContentDetailViewModel(
     }
 
     fun playTrailerContent(detailLink: String, playContentUseCase: PlayContentUseCase) {
-        getMainScope().launch {
+        mainScope.launch {
             playTrailer(detailLink, playContentUseCase)
         }
     }
@@ -194,7 +199,7 @@ abstract class AbstractContentDetailViewModel(
         playContentUseCase: PlayContentUseCase,
         createPlaylistForLiveUseCase: CreatePlaylistForLiveUseCase,
     ) {
-        getMainScope().launch {
+        mainScope.launch {
             playLive(detailLink, liveKey, createPlaylistForLiveUseCase, liveContent, playContentUseCase)
         }
     }
@@ -206,7 +211,7 @@ abstract class AbstractContentDetailViewModel(
         playContentUseCase: PlayContentUseCase,
         createPlaylistForMagazineUseCase: CreatePlaylistForMagazineUseCase,
     ) {
-        getMainScope().launch {
+        mainScope.launch {
             playMagazine(detailLink, episodeId, createPlaylistForMagazineUseCase,
                 magazineContent, playContentUseCase)
         }
@@ -219,7 +224,7 @@ abstract class AbstractContentDetailViewModel(
         playContentUseCase: PlayContentUseCase,
         createPlaylistForSeriesUseCase: CreatePlaylistForSeriesUseCase,
     ) {
-        getMainScope().launch {
+        mainScope.launch {
             playSeries(detailLink, episodeId, createPlaylistForSeriesUseCase,
                 seriesContent, playContentUseCase)
         }
@@ -231,8 +236,8 @@ abstract class AbstractContentDetailViewModel(
     fun playContentsListStartLocally(
         ocsPlayerContentsList: List<OcsPlayerContent>,
         playContentUseCase: PlayContentUseCase) {
-        getMainScope().launch {
-            playContentsListLocally(ocsPlayerContentsList, playContentUseCase)
+        mainScope.launch {
+            PlayContentsListStartLocallyAction(this@AbstractContentDetailViewModel, ocsPlayerContentsList, playContentUseCase)()
         }
     }
 

@@ -34,7 +34,8 @@ abstract class AbstractSerializedPageAdapter(
     private val CONTENT_TYPE_EPISODE = 2
     private val CONTENT_TYPE_FOOTER = 3
 
-    protected var isRemoveModeEnabled = false
+    var isRemoveModeEnabled = false
+        protected set
     protected var serializedPageAdapterListener: SerializedPageAdapterListener? = null
 
     protected var shouldDisplayPitchAsHeader = true
@@ -49,8 +50,7 @@ abstract class AbstractSerializedPageAdapter(
      */
     protected val episodeDownloadContentGenericObservable: GenericObservable<List<EpisodeDownloadContent>> =
         object : GenericObservable<List<EpisodeDownloadContent>>() {
-            override val initialValue: List<EpisodeDownloadContent>
-                get() = emptyList()
+            override fun getInitialValue(): List<EpisodeDownloadContent> = emptyList()
         }
 
     abstract val episodesOcsPlayerContents: List<OcsPlayerContent>
@@ -59,7 +59,7 @@ abstract class AbstractSerializedPageAdapter(
     abstract val contentCategory: ContentCategory
     abstract val episodeCount: Int
 
-    abstract fun updateRemoveMode(removeModeParameters: UiLiveDataHolder.RemoveModeParameters)
+    abstract fun updateRemoveMode(removeModeParameters: UiLiveDataHolder.RemoveModeParameters?)
     abstract fun unCheckAllDownloads()
     abstract fun checkAllDownloads()
 
@@ -153,7 +153,7 @@ abstract class AbstractSerializedPageAdapter(
     }
 
     private fun onBindPitchViewHolder(pitchViewHolder: PitchViewHolder) {
-        pitchViewHolder.setupPitchText(pitchText)
+        pitchViewHolder.setupPitchText(pitchText ?: "")
     }
 
     private fun onBindAdditionalContentsSetsViewHolder(additionalContentSetsViewHolder: AdditionalContentSetsViewHolder) {

@@ -45,7 +45,7 @@ class OngoingDownloadCache {
     downloadsUpdatesList.forEach { update ->
       ongoingDownloadUpdates[update.contentId] = update
     }
-    downloadsUpdatesGenericObservable.setValue(downloadsUpdatesList)
+    downloadsUpdatesGenericObservable.value = downloadsUpdatesList
   }
 
   /**

@@ -31,7 +31,7 @@ suspend fun AbstractContentDetailViewModel.playLiveContent(
         playContentUseCase.execute(
             destination,
             platforms = platforms,
-            playlist = playlist
+            ocsPlaylist = playlist
         )
     }
     // await rethrows any failure from the block, and then nothing is assigned.

@@ -35,7 +35,7 @@ suspend fun AbstractContentDetailViewModel.playMagazineContent(
         playContentUseCase.execute(
             destination,
             platforms = platforms,
-            playlist = playlist
+            ocsPlaylist = playlist
         )
     }
 

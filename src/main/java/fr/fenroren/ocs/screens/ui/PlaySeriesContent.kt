@@ -37,7 +37,7 @@ suspend fun AbstractContentDetailViewModel.playSeriesContent(
         playContentUseCase.execute(
             destination,
             platforms = platforms,
-            playlist = playlist
+            ocsPlaylist = playlist
         )
     }
 

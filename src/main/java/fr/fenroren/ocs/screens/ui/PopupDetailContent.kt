@@ -29,7 +29,7 @@ class PopupDetailContent(
     private val initialDownloadUpdate: DownloadUpdate,
     private val contentCategory: ContentCategory,
     private val episodesOcsPlayerContents: List<OcsPlayerContent>,
-    private val downloadUpdateObservable: GenericObservable<DownloadUpdate>?,
+    private val downloadUpdateObservable: GenericObservable<DownloadUpdate?>?,
     private val onCompletedDownloadClickListener: View.OnClickListener
 ) : AbstractPopup(context, logger, R.layout.view_popup_detail_content) {
     override fun initUI() {
@@ -214,12 +214,12 @@ class PopupDetailContent(
                 // When serializedPageAdapterListener is null, the button is left as it was last
                 // drawn.
                 this.serializedPageAdapterListener?.drawDownloadButton(
-                    button = downloadButton,
-                    initialDownloadUpdate = downloadUpdate,
+                    downloadButton = downloadButton,
+                    downloadUpdate = downloadUpdate,
                     contentCategory = this.contentCategory,
                     ocsPlayerContent = ocsPlayerContent,
-                    contentList = this.episodesOcsPlayerContents,
-                    isContentDownloadable = episode.canBeDownloaded()
+                    offlinePlaylist = this.episodesOcsPlayerContents,
+                    isDownloadable = episode.canBeDownloaded()
                 )
             }
         } else {

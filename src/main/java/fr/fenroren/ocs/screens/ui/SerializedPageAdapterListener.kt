@@ -25,16 +25,16 @@ interface SerializedPageAdapterListener {
      */
     fun showPopupDetailContent(episode: Episode,
                                onPlayClickListener: View.OnClickListener,
-                               serializedPageAdapterListener: SerializedPageAdapterListener,
+                               serializedPageAdapterListener: SerializedPageAdapterListener?,
                                initialDownloadUpdate: DownloadUpdate,
                                contentCategory: ContentCategory,
                                episodesOcsPlayerContents: List<OcsPlayerContent>,
                                onDismissListener: DialogInterface.OnDismissListener,
-                               downloadUpdateObservable: GenericObservable<DownloadUpdate>)
+                               downloadUpdateObservable: GenericObservable<DownloadUpdate?>)
 
-    fun playSeriesContent(detailLink: String, episodeId: String, seriesContent: SeriesContent)
+    fun playSeriesContent(detailLink: String, episodeId: String, seriesContent: SeriesContent?)
 
-    fun playMagazineContent(detailLink: String, episodeId: String, magazineContent: MagazineContent)
+    fun playMagazineContent(detailLink: String, episodeId: String, magazineContent: MagazineContent?)
 
     fun playGenericContent(contentDetailLink: String, contentId: String)
 

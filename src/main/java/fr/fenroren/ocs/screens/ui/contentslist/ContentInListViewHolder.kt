@@ -2,17 +2,18 @@ package fr.fenroren.ocs.screens.ui.contentslist
 
 import android.annotation.SuppressLint
 import android.view.View
+import android.widget.ImageView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import fr.fenroren.ocs.commons.app.ui.components.FontTextView
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.commons.helpers.ImageLoaderHelper
 import fr.fenroren.ocs.core.models.contents.OverviewContent
 import fr.fenroren.ocs.screens.models.HighLeftIconsHolder
+import fr.fenroren.ocs.screens.R
 import fr.fenroren.ocs.screens.models.HighRightIconsHolder
-
-import kotlinx.android.synthetic.main.item_contents_list.view.*
 
 class ContentInListViewHolder(
     itemView: View,
@@ -34,27 +35,27 @@ class ContentInListViewHolder(
         // means no icon, also when no holder is set.
         val leftIconResId = highLeftIconsHolder?.getHighLeftIconResourceId(content.highLeftIcon.getOrElse(0) { "" }) ?: -1
         if(leftIconResId != -1) {
-            itemView.content_in_list_high_left_icon.setImageDrawable(ContextCompat.getDrawable(itemView.context, leftIconResId))
-            itemView.content_in_list_high_left_icon.visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.content_in_list_high_left_icon).setImageDrawable(ContextCompat.getDrawable(itemView.context, leftIconResId))
+            itemView.findViewById<ImageView>(R.id.content_in_list_high_left_icon).visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the icon's space so titles stay aligned between
             // rows.
-            itemView.content_in_list_high_left_icon.visibility = View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.content_in_list_high_left_icon).visibility = View.INVISIBLE
         }
         val rightIconResId = highRightIconsHolder?.getHighRightIconResourceId(content.highRightIcon.getOrElse(0) { "" }) ?: -1
         if (rightIconResId != -1) {
-            itemView.content_in_list_high_right_icon.setImageDrawable(
+            itemView.findViewById<ImageView>(R.id.content_in_list_high_right_icon).setImageDrawable(
                 ContextCompat.getDrawable(
                     itemView.context,
                     rightIconResId
                 )
             )
-            itemView.content_in_list_high_right_icon.visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.content_in_list_high_right_icon).visibility = View.VISIBLE
         } else {
-            itemView.content_in_list_high_right_icon.visibility = View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.content_in_list_high_right_icon).visibility = View.INVISIBLE
         }
-        itemView.content_in_list_title.text = content.title
-        with(itemView.content_in_list_subtitle) {
+        itemView.findViewById<FontTextView>(R.id.content_in_list_title).text = content.title
+        with(itemView.findViewById<FontTextView>(R.id.content_in_list_subtitle)) {
             // Only an exact empty string hides the subtitle; a whitespace-only subtitle is still
             // shown.
             if (content.subTitle == "") {
@@ -64,7 +65,7 @@ class ContentInListViewHolder(
                 text = content.subTitle
             }
         }
-        with(itemView.content_in_list_subinfo) {
+        with(itemView.findViewById<FontTextView>(R.id.content_in_list_subinfo)) {
             // The low-right info is shown whenever it is not empty.
             if(content.lowRightInfo.isNotEmpty()) {
                 visibility = View.VISIBLE
@@ -75,7 +76,7 @@ class ContentInListViewHolder(
         }
         imageLoaderHelper.loadImage(
             content.imageUrl,
-            itemView.content_in_list_picture
+            itemView.findViewById<ImageView>(R.id.content_in_list_picture)
         )
         // Each bind replaces the previous click listener, so a recycled view always reports the
         // content last bound to it.

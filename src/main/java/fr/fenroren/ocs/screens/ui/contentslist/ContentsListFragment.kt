@@ -31,7 +31,7 @@ import fr.fenroren.ocs.screens.AbstractScreenActivity
 import fr.fenroren.ocs.screens.R
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * This fragment shows a list of contents with optional sort and filter spinners. It tracks screen

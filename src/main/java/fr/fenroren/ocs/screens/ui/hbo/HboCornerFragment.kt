@@ -29,7 +29,7 @@ import fr.fenroren.ocs.screens.ui.hbo.sections.HboSectionsAdapter
 import fr.fenroren.ocs.screens.ui.unitary.UnitaryFragmentArgs
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Screen assembled from several view-model LiveData streams. A shimmer placeholder is shown on

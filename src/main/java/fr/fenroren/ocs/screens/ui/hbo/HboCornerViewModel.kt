@@ -55,29 +55,29 @@ class HboCornerViewModel(
     private val _highLeftIconsLiveData: MutableLiveData<HighLeftIconsHolder> = MutableLiveData()
     val highLeftIconsLiveData: LiveData<HighLeftIconsHolder> = _highLeftIconsLiveData
 
-    private val _backgroundImageLiveData: MutableLiveData<String?> = MutableLiveData()
-    val backgroundImageLiveData: LiveData<String?> = _backgroundImageLiveData
+    private val _backgroundImageLiveData: MutableLiveData<String> = MutableLiveData()
+    val backgroundImageLiveData: LiveData<String> = _backgroundImageLiveData
 
     private val _eventLiveData: MutableLiveData<HboCornerEventContent?> = MutableLiveData()
     val eventLiveData: LiveData<HboCornerEventContent?> = _eventLiveData
 
-    private val _heroZoneLiveData: MutableLiveData<List<HboCornerHeroZoneContent>?> =
+    private val _heroZoneLiveData: MutableLiveData<List<HboCornerHeroZoneContent>> =
         MutableLiveData()
-    val heroZoneLiveData: LiveData<List<HboCornerHeroZoneContent>?> = _heroZoneLiveData
+    val heroZoneLiveData: LiveData<List<HboCornerHeroZoneContent>> = _heroZoneLiveData
 
-    private val _hboNewsLiveData: MutableLiveData<List<HboCornerSection>?> = MutableLiveData()
-    val hboNewsLiveData: LiveData<List<HboCornerSection>?> = _hboNewsLiveData
+    private val _hboNewsLiveData: MutableLiveData<List<HboCornerSection>> = MutableLiveData()
+    val hboNewsLiveData: LiveData<List<HboCornerSection>> = _hboNewsLiveData
 
-    private val _hboEditionLiveData: MutableLiveData<List<HboCornerEditionContent>?> =
+    private val _hboEditionLiveData: MutableLiveData<List<HboCornerEditionContent>> =
         MutableLiveData()
-    val hboEditionLiveData: LiveData<List<HboCornerEditionContent>?> = _hboEditionLiveData
+    val hboEditionLiveData: LiveData<List<HboCornerEditionContent>> = _hboEditionLiveData
 
-    private val _hboSectionsLiveData: MutableLiveData<List<HboCornerSection>?> =
+    private val _hboSectionsLiveData: MutableLiveData<List<HboCornerSection>> =
         MutableLiveData()
-    val hboSectionsLiveData: LiveData<List<HboCornerSection>?> = _hboSectionsLiveData
+    val hboSectionsLiveData: LiveData<List<HboCornerSection>> = _hboSectionsLiveData
 
-    private val _errorWithRetryBundleLiveData: MutableLiveData<Bundle?> = MutableLiveData()
-    val errorWithRetryBundleLiveData: LiveData<Bundle?> = _errorWithRetryBundleLiveData
+    private val _errorWithRetryBundleLiveData: MutableLiveData<Bundle> = MutableLiveData()
+    val errorWithRetryBundleLiveData: LiveData<Bundle> = _errorWithRetryBundleLiveData
 
     /**
      * Starts two independent coroutines with no ordering between them, so the icons and the page
@@ -90,16 +90,16 @@ class HboCornerViewModel(
     }
 
     private fun fetchSignage() {
-        getMainScope().launch {
+        mainScope.launch {
             // The work runs on the IO scope, but the result is assigned inside the main scope,
             // where LiveData.value must be set.
-            _highRightIconsLiveData.value = getIoScope().async {
+            _highRightIconsLiveData.value = ioScope.async {
                 getHighRightIconsHolderUseCase.execute()
             }.await()
 
             // This runs only after the right icons are awaited, so the two fetches are sequential
             // rather than parallel.
-            _highLeftIconsLiveData.value = getIoScope().async {
+            _highLeftIconsLiveData.value = ioScope.async {
                 getHighLeftIconsHolderUseCase.execute()
             }.await()
         }
@@ -107,11 +107,11 @@ class HboCornerViewModel(
 
     private fun fetchHboPage(destinationExtra: Bundle) {
         logger.d(LOG_TAG, "fetchHboPage")
-        getMainScope().launch {
+        mainScope.launch {
             // When the bundle has no detail link, an empty string is sent instead of null.
             val url = destinationExtra.getString(Destination.HomePageDestination.EXTRA_DETAIL_LINK) ?: ""
 
-            val result = getIoScope().async {
+            val result = ioScope.async {
                 fetchHboPage.execute(platforms, "2.4.6", url)
             }.await()
 

@@ -24,7 +24,7 @@ import fr.fenroren.ocs.screens.R
 import fr.fenroren.ocs.screens.ui.AbstractContentDetailFragment
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * represent a fragment with all channels of live and also have the selected channel who is played

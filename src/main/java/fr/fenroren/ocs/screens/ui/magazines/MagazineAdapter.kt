@@ -86,7 +86,7 @@ class MagazineAdapter(
      * @param downloadsUpdatesList new updates list
      */
     fun updateDownloads(downloadsUpdatesList: List<DownloadUpdate>) {
-        getOngoingDownloadCache().onDownloadUpdates(downloadsUpdatesList)
+        ongoingDownloadCache.onDownloadUpdates(downloadsUpdatesList)
 
         // The filter exists only while a detail popup is open; batches with no update for that
         // episode leave the popup value unchanged.
@@ -116,7 +116,7 @@ class MagazineAdapter(
         completedEpisodeDownloadContents[episodeDownloadContent.episodeId] = episodeDownloadContent
         // Notify DownloadContent changes using getEpisodeDownloadContentGenericObservable().
         // This will update the UI accordingly.
-        getEpisodeDownloadContentGenericObservable().value = listOf(episodeDownloadContent)
+        episodeDownloadContentGenericObservable.value = listOf(episodeDownloadContent)
     }
 
 
@@ -124,31 +124,26 @@ class MagazineAdapter(
         listEpisodesRemoved.addAll(episodeIds)
     }
 
-    override fun getEpisodesOcsPlayerContents(): List<OcsPlayerContent> {
-        return _episodesOcsPlayerContents ?: emptyList()
-    }
+    override val episodesOcsPlayerContents: List<OcsPlayerContent>
+        get() = _episodesOcsPlayerContents ?: emptyList()
 
-    override fun getContentCategory(): ContentCategory {
-        return magazinePage?.contentCategory ?: ContentCategory.OTHER
-    }
+    override val contentCategory: ContentCategory
+        get() = magazinePage?.contentCategory ?: ContentCategory.OTHER
 
-    override fun getEpisodeCount(): Int {
+    override val episodeCount: Int
         // Zero until a magazine page has been set.
-        return magazinePage?.content?.episodesList?.size ?: 0
-    }
+        get() = magazinePage?.content?.episodesList?.size ?: 0
 
-    override fun getPitchText(): String {
-        return magazinePage?.content?.pitch ?: ""
-    }
+    override val pitchText: String
+        get() = magazinePage?.content?.pitch ?: ""
 
-    override fun getAdditionalContentSets(): List<AdditionalContentSet> {
+    override val additionalContentSets: List<AdditionalContentSet>
         // In remove mode only episodes are listed, so additional content sets are hidden.
-        return if (isRemoveModeEnabled) {
+        get() = if (isRemoveModeEnabled) {
             emptyList()
         } else {
             magazinePage?.content?.additionalContentSets ?: emptyList()
         }
-    }
 
     override fun updateShouldDisplayPitchAsHeader(shouldDisplayPitchAsHeader: Boolean) {
         this.shouldDisplayPitchAsHeader = shouldDisplayPitchAsHeader
@@ -180,7 +175,7 @@ class MagazineAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getDownloadedEpisodeList(): MutableList<String> {
+    override val downloadedEpisodeList: MutableList<String> get() {
 
         // Rebuilt on every call; any status other than NOT_DOWNLOADED counts, so queued and
         // in-progress episodes are included.
@@ -262,7 +257,7 @@ class MagazineAdapter(
                 val episodeDownload = if (listEpisodesRemoved.contains(episode.episodeId)) {
                     getNotDownloadedDownloadUpdate(episode.episodeId)
                 } else {
-                    getOngoingDownloadCache().getCachedDownloadUpdate(episode.episodeId)
+                    ongoingDownloadCache.getCachedDownloadUpdate(episode.episodeId)
                         ?: downloadUpdate
                 }
 
@@ -296,7 +291,7 @@ class MagazineAdapter(
             val episodeUpdate = if (listEpisodesRemoved.contains(episode.episodeId)) {
                 getNotDownloadedDownloadUpdate(episode.episodeId)
             } else {
-                getOngoingDownloadCache().getCachedDownloadUpdate(episode.episodeId) ?:
+                ongoingDownloadCache.getCachedDownloadUpdate(episode.episodeId) ?:
                 downloadUpdate
             }
 
@@ -328,8 +323,8 @@ class MagazineAdapter(
             },
             serializedPageAdapterListener,
             findInitialDownloadUpdate(episode.episodeId, getEpisodeDownloadContent(episode)),
-            getContentCategory(),
-            getEpisodesOcsPlayerContents(),
+            contentCategory,
+            episodesOcsPlayerContents,
             {
                 // The dialog is dismissed, so we don't
                 // update it anymore as soon as the

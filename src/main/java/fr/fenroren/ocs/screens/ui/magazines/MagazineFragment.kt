@@ -48,7 +48,7 @@ import fr.fenroren.ocs.screens.ui.OnSelectionChangeListener
 import fr.fenroren.ocs.screens.ui.RemoveModeView
 import fr.fenroren.ocs.screens.ui.SerializedPageAdapterListener
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MagazineFragment : AbstractContentDetailFragment() {
 
@@ -202,9 +202,9 @@ class MagazineFragment : AbstractContentDetailFragment() {
             }
 
             override fun navigateToHboSection(additionalContentSet: AdditionalContentSet) {
-                (activity as? AbstractScreenActivity)?.redirectToHboPage(additionalContentSet.getLink())
+                (activity as? AbstractScreenActivity)?.redirectToHboPage(additionalContentSet.link)
                 // Reads magazinePage, which is only set once a page result has been delivered.
-                magazineViewModel.trackContentActionEvent(magazinePage.content.magazineId, TrackingConstants.EventAction.RUBRIC.value, additionalContentSet.getLink(), TrackingConstants.ListNames.HBO.value)
+                magazineViewModel.trackContentActionEvent(magazinePage.content.magazineId, TrackingConstants.EventAction.RUBRIC.value, additionalContentSet.link, TrackingConstants.ListNames.HBO.value)
             }
 
             override fun showPopupDetailContent(
@@ -215,7 +215,7 @@ class MagazineFragment : AbstractContentDetailFragment() {
                 contentCategory: ContentCategory,
                 episodesOcsPlayerContents: List<OcsPlayerContent>,
                 onDismissListener: DialogInterface.OnDismissListener,
-                downloadUpdateObservable: GenericObservable<DownloadUpdate>
+                downloadUpdateObservable: GenericObservable<DownloadUpdate?>
             ) {
                 // csaIconsHolder is set only by csaIconsLiveData; reaching this before that value
                 // arrives throws UninitializedPropertyAccessException.
@@ -309,7 +309,7 @@ class MagazineFragment : AbstractContentDetailFragment() {
         magazineAdapter.setMagazinePage(magazinePage)
         magazineAdapter.setEpisodesOcsPlayerContents(fetchedContent.episodesOcsPlayerContents)
 
-        removeModeView.setDownloadedItemsCount(magazineAdapter.getDownloadedEpisodeList().count())
+        removeModeView.setDownloadedItemsCount(magazineAdapter.downloadedEpisodeList.count())
         // One full refresh after all adapter setters, so rows are bound against the complete data.
         magazineAdapter.notifyDataSetChanged()
 
@@ -373,7 +373,7 @@ class MagazineFragment : AbstractContentDetailFragment() {
             val episodes = magazinePage.content.episodesList.map { it.episodeId }.toSet()
             // Only download clicks on episodes of this magazine are tracked here.
             if (episodes.contains(contentId)) {
-                magazineViewModel.trackContentActionEvent(contentId, TrackingConstants.EventAction.DOWNLOADS_DETAILS.value, contentId, "", magazinePage.content.magazineId)
+                magazineViewModel.trackContentActionEvent(contentId!!, TrackingConstants.EventAction.DOWNLOADS_DETAILS.value, contentId, "", magazinePage.content.magazineId)
             }
         }
     }
@@ -443,7 +443,7 @@ class MagazineFragment : AbstractContentDetailFragment() {
             val magazineDestinationExtra = MagazineFragmentArgs.fromBundle(safeArgs).destinationExtra
             showShimmerView()
             (getActivity() as? AbstractActivity)?.ocsDownloadSupervisor?.let {
-                magazineViewModel.initLivedatas(magazineDestinationExtra, getContentUseCasesHolder(), it) }
+                magazineViewModel.initLivedatas(magazineDestinationExtra, contentUseCasesHolder, it) }
         }
     }
 
@@ -452,7 +452,7 @@ class MagazineFragment : AbstractContentDetailFragment() {
         // no updates arrive while stopped.
         super.onStop()
         hideShimmerView()
-        magazineViewModel.createdDownloadListener?.let {
+        magazineViewModel.getCreatedDownloadListener()?.let {
             (getActivity() as? AbstractActivity)?.removeDownloadListener(it)
         }
     }
@@ -531,7 +531,7 @@ class MagazineFragment : AbstractContentDetailFragment() {
         magazineRecyclerView.layoutManager = LinearLayoutManager(activity)
         // A long press on an item vibrates and turns on remove mode for the whole activity through
         // the shared LiveData.
-        magazineAdapter.setItemLongClick {
+        magazineAdapter.itemLongClick = {
             vibratorHelper.vibrate()
             (magazineAdapter.activity as AbstractScreenActivity).uiLiveDataHolder.removeModeLiveData.value =
                 UiLiveDataHolder.RemoveModeParameters(true, null)

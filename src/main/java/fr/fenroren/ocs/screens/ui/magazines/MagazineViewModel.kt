@@ -155,8 +155,8 @@ class MagazineViewModel(
         magazineDetailLink: String
     ): List<OcsPlayerContent> {
         return createPlaylistForMagazineUseCase.execute(
-            magazine = magazinePage.content,
-            color = "",
+            magazineContent = magazinePage.content,
+            firstEpisodeId = "",
             detailLink = magazineDetailLink
         ).playlist
     }

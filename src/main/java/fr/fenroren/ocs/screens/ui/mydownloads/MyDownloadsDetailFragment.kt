@@ -45,7 +45,7 @@ import fr.fenroren.ocs.screens.ui.mydownloads.singletons.DownloadsParameterSingl
 import kotlin.collections.getOrNull
 import kotlin.collections.listOf
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import kotlin.text.replace
 
 class MyDownloadsDetailFragment : DialogFragment() {
@@ -62,16 +62,16 @@ class MyDownloadsDetailFragment : DialogFragment() {
      * before any context is attached.
      */
     private val imageLoaderHelper =
-        getKoin().rootScope.get<ImageLoaderHelper>()
+        getKoin().get<ImageLoaderHelper>()
     private val contentInfoTextBuilder =
-        getKoin().rootScope.get<ContentInfoTextBuilder>()
-    private val logger = getKoin().rootScope.get<Logger>()
+        getKoin().get<ContentInfoTextBuilder>()
+    private val logger = getKoin().get<Logger>()
     private val downloadsParameterSingleton =
-        getKoin().rootScope.get<DownloadsParameterSingleton>()
+        getKoin().get<DownloadsParameterSingleton>()
     internal val contentUseCasesHolder =
-        getKoin().rootScope.get<ContentUseCasesHolder>()
-    internal val platforms = getKoin().rootScope.get<Platforms>()
-    private val vibratorHelper = getKoin().rootScope.get<VibratorHelper>()
+        getKoin().get<ContentUseCasesHolder>()
+    internal val platforms = getKoin().get<Platforms>()
+    private val vibratorHelper = getKoin().get<VibratorHelper>()
     private val handler: Handler = Handler()
 
     /**
@@ -251,7 +251,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
         downloadsHeadersRecyclerView.findViewHolderForAdapterPosition(0)
             ?.itemView?.findViewById<SerializedDownloadHeaderLeftButton>(R.id.header_left_button)
             ?.drawForRemoveMode(
-                downloadContentAdapter.episodesCount,
+                downloadContentAdapter.getEpisodesCount(),
                 state,
                 onSelectAllCheckBoxChangeListener
             )
@@ -278,8 +278,8 @@ class MyDownloadsDetailFragment : DialogFragment() {
                 platforms,
                 activity as AbstractScreenActivity,
                 headerActionListener,
-                it.ioCoroutineScope,
-                it.mainCoroutineScope,
+                it.getIoCoroutineScope(),
+                it.getMainCoroutineScope(),
                 downloadsParameterSingleton.ongoingDownloadCache
             )
         }
@@ -335,7 +335,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
             (activity as? AbstractScreenActivity)?.uiLiveDataHolder?.hideLoadingLiveData?.value = true
             // The header adapter always holds exactly one item.
             downloadHeaderAdapter.submitList(listOf(it))
-            downloadHeaderAdapter.downloadedContentList
+            downloadHeaderAdapter.getDownloadedContentList()
             downloadHeaderAdapter.setOnSelectionChangeListener(object :
                 OnSelectionChangeListener {
                 override fun onEpisodeSelected(episodeListToDelete: List<String>) {
@@ -358,7 +358,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
 
             downloadContentAdapter.setSerializedDownloadHeaderCache(wrapper.serializedDownloadHeaderCache)
             downloadContentAdapter.submitList(wrapper.downloadContentResultsList)
-            removeModeView.setDownloadedItemsCount(downloadContentAdapter.episodesCount)
+            removeModeView.setDownloadedItemsCount(downloadContentAdapter.getEpisodesCount())
             downloadContentAdapter.setOnSelectionChangeListener(
                 object : OnSelectionChangeListener {
                     override fun onEpisodeSelected(episodeListToDelete: List<String>) {
@@ -388,7 +388,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
             (activity as? AbstractScreenActivity)?.uiLiveDataHolder?.hideLoadingLiveData?.value = true
             // Read before onDownloadAdded so the count becomes the old total plus the new rows.
             // For example, 4 episodes plus 1 added gives 5.
-            val episodesCount = downloadContentAdapter.episodesCount
+            val episodesCount = downloadContentAdapter.getEpisodesCount()
             downloadsParameterSingleton.ongoingDownloadCache.run {
                 onDownloadAdded(addedDownload.seriesId, addedDownload.episodeDownloadContent)
             }
@@ -410,7 +410,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         return inflater.inflate(R.layout.fragment_my_downloads_detail, container, false).apply {
-            rootView = findViewById(R.id.download_detail_root_view)
+            this@MyDownloadsDetailFragment.rootView = findViewById(R.id.download_detail_root_view)
             downloadsHeadersRecyclerView =
                 findViewById(R.id.downloads_headers_recyclerview)
             downloadsContentsRecyclerView =
@@ -460,7 +460,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
         super.onStop()
         // This pairs with the addDownloadListener call in onStart, so updates are only received
         // between start and stop. The cache listeners are cleared for the same reason.
-        myDownloadsDetailViewModel.createdDownloadListener?.let {
+        myDownloadsDetailViewModel.getCreatedDownloadListener()?.let {
             (activity as? AbstractActivity)?.removeDownloadListener(it)
         }
         downloadsParameterSingleton.ongoingDownloadCache.clearListeners()
@@ -577,7 +577,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
             // Read the count before onDownloadRemoved so the new total is the old one minus the
             // removed ids. For example, 5 episodes with 2 removed leaves 3. This assumes every
             // removed id was in the adapter.
-            val episodesCount = downloadContentAdapter.episodesCount
+            val episodesCount = downloadContentAdapter.getEpisodesCount()
             downloadContentAdapter.onDownloadRemoved(removedDownloadIdsList)
             downloadHeaderAdapter.onDownloadRemoved(removedDownloadIdsList)
             downloadHeaderAdapter.notifyDataSetChanged()

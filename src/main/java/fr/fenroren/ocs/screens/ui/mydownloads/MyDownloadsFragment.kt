@@ -51,7 +51,7 @@ import fr.fenroren.ocs.screens.ui.mydownloads.adapters.DownloadHeaderAdapter
 import fr.fenroren.ocs.screens.ui.mydownloads.singletons.DownloadsParameterSingleton
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Lists downloaded contents. Remove mode is driven by the activity's removeModeLiveData.
@@ -113,9 +113,9 @@ class MyDownloadsFragment : Fragment() {
             platforms,
             activity as AbstractScreenActivity,
             actionListener,
-            myDownloadsViewModel.ioCoroutineScope,
-            myDownloadsViewModel.mainCoroutineScope,
-            downloadsParameterSingleton.getOngoingDownloadCache()
+            myDownloadsViewModel.getIoCoroutineScope(),
+            myDownloadsViewModel.getMainCoroutineScope(),
+            downloadsParameterSingleton.ongoingDownloadCache
         )
     }
 
@@ -153,22 +153,22 @@ class MyDownloadsFragment : Fragment() {
 
                 // The listener is replaced on every emission. Selecting and deselecting both
                 // refresh the counter from the size of the pending delete list.
-                downloadHeaderAdapter.onSelectionChangeListener = object :
+                downloadHeaderAdapter.setOnSelectionChangeListener(object :
                     OnSelectionChangeListener {
-                    override fun onEpisodeSelected(episodeListToDelete: MutableList<String>) {
+                    override fun onEpisodeSelected(episodeListToDelete: List<String>) {
                         removeModeView.updateRemoveModeView(
-                            itemsToDeleteSize = episodeListToDelete.size,
-                            platform = platforms
+                            selectedCount = episodeListToDelete.size,
+                            platforms = platforms
                         )
                     }
 
-                    override fun onEpisodeDeselected(episodeListToDelete: MutableList<String>) {
+                    override fun onEpisodeDeselected(episodeListToDelete: List<String>) {
                         removeModeView.updateRemoveModeView(
-                            itemsToDeleteSize = episodeListToDelete.size,
-                            platform = platforms
+                            selectedCount = episodeListToDelete.size,
+                            platforms = platforms
                         )
                     }
-                }
+                })
 
                 if (it.isEmpty()) {
                     emptyRootView.visibility = View.VISIBLE
@@ -185,10 +185,10 @@ class MyDownloadsFragment : Fragment() {
     }
 
     private fun observeDownloadsUpdates() {
-        myDownloadsViewModel.downloadsUpdatesLiveData.observe(this,
+        myDownloadsViewModel.getDownloadsUpdatesLiveData().observe(this,
             Observer {
                 // Progress updates go to the shared cache rather than directly to the adapter.
-                downloadsParameterSingleton.getOngoingDownloadCache().onDownloadUpdates(it)
+                downloadsParameterSingleton.ongoingDownloadCache.onDownloadUpdates(it)
             })
     }
 
@@ -199,7 +199,7 @@ class MyDownloadsFragment : Fragment() {
     }
 
     private fun observeDeletedDownloadIds() {
-        myDownloadsViewModel.deletedIdsLiveData.observe(
+        myDownloadsViewModel.getDeletedIdsLiveData().observe(
             this,
             Observer<List<String>> {
                 onDownloadsDeleted(it)
@@ -213,7 +213,7 @@ class MyDownloadsFragment : Fragment() {
                 // removeModeLiveData is shared on the activity. Changes are only applied while
                 // this screen's title is on top of the back stack, so other screens toggling it
                 // leave this view alone.
-                if ((activity as AbstractScreenActivity).topOfBackStack == getString(R.string.title_my_downloads)) {
+                if ((activity as AbstractScreenActivity).getTopOfBackStack() == getString(R.string.title_my_downloads)) {
                     // Exit and select-all listeners are attached before the adapter switches mode.
                     if (it.isEnabled) {
                         removeModeView.enableRemoveMode(onExitRemoveModeClickListener)
@@ -273,7 +273,7 @@ class MyDownloadsFragment : Fragment() {
         } else {
             (activity as? AbstractActivity)?.uiLiveDataHolder?.hideLoadingLiveData?.value = true
             postponeEnterTransition()
-            downloadHeaderAdapter.tapPosition = tapPosition
+            downloadHeaderAdapter.setTapPosition(tapPosition)
             downloadHeaderAdapter.notifyDataSetChanged()
         }
         (activity as? AbstractActivity)?.addDownloadListener(
@@ -285,10 +285,10 @@ class MyDownloadsFragment : Fragment() {
         (activity as? AbstractActivity)?.uiLiveDataHolder?.showLoadingLiveData?.value = true
         // The ongoing download cache lives in a singleton that outlives this fragment. Its
         // updates, listeners and added/removed id caches are cleared before the data is reloaded.
-        downloadsParameterSingleton.getOngoingDownloadCache().clearOngoingDownloadUpdateList()
-        downloadsParameterSingleton.getOngoingDownloadCache().clearListeners()
-        downloadsParameterSingleton.getOngoingDownloadCache().clearAddedAndRemovedIdsCache()
-        (activity as? AbstractActivity)?.getOcsDownloadSupervisor()?.let {
+        downloadsParameterSingleton.ongoingDownloadCache.clearOngoingDownloadUpdateList()
+        downloadsParameterSingleton.ongoingDownloadCache.clearListeners()
+        downloadsParameterSingleton.ongoingDownloadCache.clearAddedAndRemovedIdsCache()
+        (activity as? AbstractActivity)?.ocsDownloadSupervisor?.let {
             myDownloadsViewModel.initLiveDatas(it)
         }
     }
@@ -298,11 +298,11 @@ class MyDownloadsFragment : Fragment() {
         (activity as? AbstractActivity)?.uiLiveDataHolder?.hideLoadingLiveData?.value = true
         // The listener added in onStart is removed here only if the view model kept a reference to
         // it.
-        val createdDownloadListener = myDownloadsViewModel.createdDownloadListener
+        val createdDownloadListener = myDownloadsViewModel.getCreatedDownloadListener()
         if (createdDownloadListener != null) {
             (activity as? AbstractActivity)?.removeDownloadListener(createdDownloadListener)
         }
-        downloadsParameterSingleton.getOngoingDownloadCache().clearListeners()
+        downloadsParameterSingleton.ongoingDownloadCache.clearListeners()
     }
 
     override fun onDestroy() {
@@ -366,10 +366,10 @@ class MyDownloadsFragment : Fragment() {
                 totalBytes += it.downloadHeader.bytes
             } else if (it is DownloadHeaderResult.SerializedDownloadHeaderResult) {
                 downloadSize += it.serializedDownloadHeaderCache.getEpisodeDownloadContentsList(
-                    downloadsParameterSingleton.getOngoingDownloadCache()
+                    downloadsParameterSingleton.ongoingDownloadCache
                 ).size
                 it.serializedDownloadHeaderCache.getEpisodeDownloadContentsList(
-                    downloadsParameterSingleton.getOngoingDownloadCache()
+                    downloadsParameterSingleton.ongoingDownloadCache
                 ).forEach {
                     totalBytes += it.bytes
                 }
@@ -434,7 +434,7 @@ class MyDownloadsFragment : Fragment() {
      * updated.
      */
     private fun onDownloadsDeleted(removedDownloadIdsList: List<String>) {
-        downloadsParameterSingleton.getOngoingDownloadCache().onDownloadRemoved(
+        downloadsParameterSingleton.ongoingDownloadCache.onDownloadRemoved(
             removedDownloadIdsList
         )
 
@@ -534,7 +534,7 @@ class MyDownloadsFragment : Fragment() {
                 startPostponedEnterTransition()
                 // Both copies are reset to -1 so the next onStart takes the full initScreen path
                 // again.
-                downloadHeaderAdapter.tapPosition = -1
+                downloadHeaderAdapter.setTapPosition(-1)
                 tapPosition = -1
                 removeModeView.setDownloadedItemsCount(downloadHeaderAdapter.getDownloadedContentList().size)
 

@@ -25,7 +25,7 @@ class MyOcsFavouriteContentsAdapter(
     }
 
     private var contentSelectionListener: ContentSelectionListener? = null
-    private var contents: MutableList<MyOcsContent>? = null
+    private var contents: List<MyOcsContent>? = null
     private var highLeftIconsHolder: HighLeftIconsHolder? = null
 
     private val LOG_TAG: String = MyOcsFavouriteContentsAdapter::class.java.name
@@ -42,7 +42,7 @@ class MyOcsFavouriteContentsAdapter(
      * The given list is stored as is, not copied. notifyDataSetChanged rebinds every row, because
      * no finer change information is available.
      */
-    fun setContents(contents: MutableList<MyOcsContent>) {
+    fun setContents(contents: List<MyOcsContent>) {
         this.contents = contents
         notifyDataSetChanged()
     }

@@ -20,7 +20,7 @@ import fr.fenroren.ocs.screens.R
 import fr.fenroren.ocs.screens.ui.AbstractContentDetailFragment
 
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MyOcsFragment : AbstractContentDetailFragment() {
 
@@ -81,7 +81,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
         // shown.
         myOcsViewModel.errorWithRetryBundleLiveData.observe(this, Observer { bundle ->
             (activity as? AbstractScreenActivity)?.redirectToErrorFragment(
-                    errorWithRetryBundle = bundle
+                    retryBundle = bundle
             )
         })
     }
@@ -107,7 +107,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
     private fun observeResumeSection() {
         myOcsViewModel.resumeLiveData.observe(this, Observer {
             with(resumeSectionManager) {
-                title = it.title
+                setTitle(it.title)
                 setTitleLink(it.link)
                 showEmptyListLabel(it.contents.isEmpty())
                 // Each emission replaces the listener, so the click always tracks and navigates
@@ -130,12 +130,12 @@ class MyOcsFragment : AbstractContentDetailFragment() {
                         MyOcsResumeContentsAdapter.ContentSelectionListener {
                     override fun onSelectContent(content: MyOcsContent, contentPosition: Int) {
                         myOcsViewModel.trackSelectContentEvent(contentId = content.id,
-                                gaEventAction = TrackingConstants.EventAction.PLAY_STREAMING.value)
+                                eventAction = TrackingConstants.EventAction.PLAY_STREAMING.value)
                         myOcsViewModel.trackClickOnThumbnailEvent(contentId = content.id,
                                 listName = TrackingConstants.MyOcsListNames.RESUME.value,
                                 contentPosition = (contentPosition + 1).toString())
                         (activity as? AbstractScreenActivity)?.requestGenericPlayContent(
-                                contentLink = content.detailLink,
+                                contentDetailLink = content.detailLink,
                                 contentId = content.id
                         )
                     }
@@ -153,7 +153,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
             with(downloadsSectionManager) {
                 // With no attached context, the title falls back to an empty string rather than
                 // failing.
-                title = context?.getString(R.string.downloads) ?: ""
+                setTitle(context?.getString(R.string.downloads) ?: "")
                 setTitleLink("", true)
                 showEmptyListLabel(it.isEmpty())
                 setMyOcsSectionListener(object : MyOcsSectionManager.MyOcsSectionListener {
@@ -163,7 +163,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
                         myOcsViewModel.trackClickOnSectionTitleEvent(
                                 listName = TrackingConstants.MyOcsListNames.DOWNLOAD.value)
                         (activity as? AbstractScreenActivity)?.redirectToMyDownloadsPage(
-                                enterInMyDownloads = true)
+                                isFromMyOcsPage = true)
                     }
                 })
             }
@@ -171,7 +171,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
             downloadsSectionAdapter.apply {
                 // Downloads with an empty playlist are left out of the adapter. The empty label
                 // above is decided on the full list, before this filter.
-                setContents(contents = it.filter { download -> download.playlist.isNotEmpty() })
+                setContents(latestDownloads = it.filter { download -> download.playlist.isNotEmpty() })
                 setOnSelectionListener(object :
                         MyOcsDownloadContentsAdapter.ContentSelectionListener {
                     override fun onSelectContent(contentListPlayer: List<OcsPlayerContent>,
@@ -180,15 +180,15 @@ class MyOcsFragment : AbstractContentDetailFragment() {
                         // tracked in that case.
                         myOcsViewModel.trackSelectContentEvent(
                                 contentId = contentListPlayer.getOrNull(startIndex)?.contentId ?: "undefined",
-                                gaEventAction = TrackingConstants.EventAction.PLAY_DOWNLOAD.value)
+                                eventAction = TrackingConstants.EventAction.PLAY_DOWNLOAD.value)
                         myOcsViewModel.trackClickOnThumbnailEvent(
                                 contentId = contentListPlayer.getOrNull(startIndex)?.contentId
                                         ?: "undefined",
                                 listName = TrackingConstants.MyOcsListNames.DOWNLOAD.value,
                                 contentPosition = startIndex.toString())
 
-                        playContentsListStartLocally(contentListPlayer = contentListPlayer,
-                                contentDetailViewModel = myOcsViewModel)
+                        playContentsListStartLocally(ocsPlayerContentsList = contentListPlayer,
+                                abstractContentDetailViewModel = myOcsViewModel)
                     }
                 })
             }
@@ -200,7 +200,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
     private fun observeFavouritesSection() {
         myOcsViewModel.favouritesLiveData.observe(this, Observer {
             with(favouritesSectionManager) {
-                title = it.title
+                setTitle(it.title)
                 setTitleLink(it.link)
                 showEmptyListLabel(it.contents.isEmpty())
                 setMyOcsSectionListener(object : MyOcsSectionManager.MyOcsSectionListener {
@@ -218,7 +218,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
                         MyOcsFavouriteContentsAdapter.ContentSelectionListener {
                     override fun onSelectContent(content: MyOcsContent, contentPosition: Int) {
                         myOcsViewModel.trackSelectContentEvent(contentId = content.id,
-                                gaEventAction = TrackingConstants.EventAction.FAVOURITES_DETAILS.value)
+                                eventAction = TrackingConstants.EventAction.FAVOURITES_DETAILS.value)
                         myOcsViewModel.trackClickOnThumbnailEvent(contentId = content.id,
                                 listName = TrackingConstants.MyOcsListNames.FAVOURITES.value,
                                 contentPosition = (contentPosition + 1).toString())
@@ -247,15 +247,15 @@ class MyOcsFragment : AbstractContentDetailFragment() {
 
         // ----- RESUME SECTION -----
         resumeSectionManager.setSectionView(
-                sectionContainer = layout.findViewById(R.id.my_ocs_resume_section))
+                sectionView = layout.findViewById(R.id.my_ocs_resume_section))
 
         // ----- FAVOURITES SECTION -----
         favouritesSectionManager.setSectionView(
-                sectionContainer = layout.findViewById(R.id.my_ocs_favourites_section))
+                sectionView = layout.findViewById(R.id.my_ocs_favourites_section))
 
         // ----- DOWNLOADS SECTION -----
         downloadsSectionManager.setSectionView(
-                sectionContainer = layout.findViewById(R.id.my_ocs_download_section))
+                sectionView = layout.findViewById(R.id.my_ocs_download_section))
 
 
         // The shimmer starts with every new view and runs until the favourites observer hides it.
@@ -282,7 +282,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
                     // again, the still-true argument then does not send them back to downloads.
                     isAutoEnteredInMyDownloads = true
                     (activity as? AbstractScreenActivity)?.redirectToMyDownloadsPage(
-                            enterInMyDownloads = true)
+                            isFromMyOcsPage = true)
                 }
             }
 
@@ -296,12 +296,12 @@ class MyOcsFragment : AbstractContentDetailFragment() {
 
             // ----- FETCH ENTITIES -----
             (activity as? AbstractActivity)?.ocsDownloadSupervisor?.let {
-                myOcsViewModel.initMyOcsLivedatas(contentUseCasesHolder = getContentUseCasesHolder(),
-                        resumeDefaultMessage = resumeDefaultMessage,
-                        downloadDefaultMessage = downloadDefaultMessage,
-                        favoriteDefaultMessage = favoritesDefaultMessage,
+                myOcsViewModel.initMyOcsLivedatas(contentUseCasesHolder = contentUseCasesHolder,
+                        resumeEmptyListDefaultMessage = resumeDefaultMessage,
+                        downloadsEmptyListDefaultMessage = downloadDefaultMessage,
+                        favouritesEmptyListDefaultMessage = favoritesDefaultMessage,
                         ocsDownloadSupervisor = it,
-                        onUnauthorizedException = {
+                        unauthenticatedCallback = {
                             (activity as? AbstractScreenActivity)?.redirectToReplayPage()
                             (activity as? AbstractScreenActivity)?.redirectToLoginDestination()
                         })
@@ -320,7 +320,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
     }
 
     internal fun navigateToSection(titleLink: String) {
-        (activity as? AbstractScreenActivity)?.redirectToListPage(listLink = titleLink,
-                fromDeepLink = false)
+        (activity as? AbstractScreenActivity)?.redirectToListPage(url = titleLink,
+                isChildHome = false)
     }
 }

@@ -62,12 +62,12 @@ class MyOcsViewModel(appDispatchers: AppDispatchers,
     val favouritesEmptyListMessageLiveData: LiveData<String>
         get() = _favouritesEmptyListMessageLiveData
 
-    private val _resumeLiveData = MutableLiveData<MyOcsSection?>()
-    val resumeLiveData: LiveData<MyOcsSection?>
+    private val _resumeLiveData = MutableLiveData<MyOcsSection>()
+    val resumeLiveData: LiveData<MyOcsSection>
         get() = _resumeLiveData
 
-    private val _favouritesLiveData = MutableLiveData<MyOcsSection?>()
-    val favouritesLiveData: LiveData<MyOcsSection?>
+    private val _favouritesLiveData = MutableLiveData<MyOcsSection>()
+    val favouritesLiveData: LiveData<MyOcsSection>
         get() = _favouritesLiveData
 
     private val _latestDownloadsLiveData = MutableLiveData<List<GetLatestDownloadsUseCase.Result>>()

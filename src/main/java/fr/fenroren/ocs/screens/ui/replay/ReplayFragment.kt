@@ -35,7 +35,7 @@ import fr.fenroren.ocs.screens.ui.replay.replaySections.ReplaySectionsAdapter
 import fr.fenroren.ocs.screens.ui.replay.userCustomContents.myprograms.ReplayMyProgramsManager
 import fr.fenroren.ocs.screens.ui.replay.userCustomContents.sections.CustomSectionManager
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Observers are registered in onCreate with the fragment as lifecycle owner, so they are added

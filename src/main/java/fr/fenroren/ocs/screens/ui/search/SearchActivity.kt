@@ -23,7 +23,7 @@ import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.screens.R
 
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SearchActivity : AbstractActivity() {
 
@@ -78,7 +78,7 @@ class SearchActivity : AbstractActivity() {
 
     private fun observeSearchUrl() {
         // Queries read this field when they fire, so they use whichever URL was last emitted.
-        searchViewModel.searchUrlLiveData.observe(this) { searchUrl = it }
+        searchViewModel.searchUrlLiveData.observe(this) { searchUrl = it.orEmpty() }
     }
 
     private fun fetchSearchResult(request: String) {
@@ -126,7 +126,7 @@ class SearchActivity : AbstractActivity() {
         searchAdapter = SearchAdapter(imageLoaderHelper)
         searchListRecyclerView.layoutManager = createLayoutManager()
         searchListRecyclerView.isNestedScrollingEnabled = false
-        searchAdapter.setItemClick { redirectToDetailContent(it) }
+        searchAdapter.itemClick = { redirectToDetailContent(it) }
         searchListRecyclerView.adapter = searchAdapter
         searchListRecyclerView.addItemDecoration(
             MarginItemDecoration(

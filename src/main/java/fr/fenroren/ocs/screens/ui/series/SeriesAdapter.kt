@@ -78,7 +78,7 @@ class SeriesAdapter(
      */
     fun setSeriesPage(seriesPage: ContentPage.SeriesPage, shouldDisplayPitchAsHeader: Boolean) {
         this.seriesPage = seriesPage
-        setShouldDisplayPitchAsHeader(shouldDisplayPitchAsHeader)
+        this.shouldDisplayPitchAsHeader = shouldDisplayPitchAsHeader
     }
 
     fun setDetailLink(detailLink: String) {
@@ -118,7 +118,7 @@ class SeriesAdapter(
     fun updateEpisodeDownloadContent(episodeDownloadContent: DownloadContent.EpisodeDownloadContent) {
         // It is kept in the map so later binds and popups use it instead of the header's entry.
         completedEpisodeDownloadContents[episodeDownloadContent.episodeId] = episodeDownloadContent
-        episodeDownloadContentGenericObservable.setValue(listOf(episodeDownloadContent))
+        episodeDownloadContentGenericObservable.value = listOf(episodeDownloadContent)
     }
 
     /**
@@ -152,14 +152,18 @@ class SeriesAdapter(
     private fun getSelectedSeason() = seriesPage?.content?.seasonsList?.getOrNull(currentSeasonPosition)
 
     /**
+     * Number of the selected season, null while no season is selected
+     */
+    fun getSeasonNumber(): String? = getSelectedSeason()?.number?.toString()
+
+    /**
      * Return the player contents of the series episodes
      *
      * @return List<OcsPlayerContent>
      */
-    override fun getEpisodesOcsPlayerContents(): List<OcsPlayerContent> {
+    override val episodesOcsPlayerContents: List<OcsPlayerContent>
         // Until setSeriesOcsPlayerContents is called, this is empty.
-        return seriesOcsPlayerContents ?: emptyList()
-    }
+        get() = seriesOcsPlayerContents ?: emptyList()
 
     private var seriesOcsPlayerContents: List<OcsPlayerContent>? = null
 
@@ -169,36 +173,36 @@ class SeriesAdapter(
      *
      * @return ContentCategory
      */
-    override fun getContentCategory() = seriesPage?.contentCategory ?: ContentCategory.OTHER
+    override val contentCategory get() = seriesPage?.contentCategory ?: ContentCategory.OTHER
 
     /**
      * Return the selected season episode count
      *
      * @return Int
      */
-    override fun getEpisodeCount() = getSelectedSeason()?.episodesList?.size ?: 0
+    override val episodeCount get() = getSelectedSeason()?.episodesList?.size ?: 0
 
     /**
      * Return the pitch of the selected season
      *
      * @return String
      */
-    override fun getPitchText(): String {
-        return getSelectedSeason()?.pitch ?: ""
-    }
+    override val pitchText: String
+        get() = getSelectedSeason()?.pitch ?: ""
 
     /**
      * Return the selected season additional content sets
      *
      * @return List<AdditionalContentSet>
      */
-    override fun getAdditionalContentSets(): List<AdditionalContentSet> {
-        // Additional content sets are hidden while episodes are being selected for removal.
-        if (isRemoveModeEnabled()) {
-            return emptyList()
+    override val additionalContentSets: List<AdditionalContentSet>
+        get() {
+            // Additional content sets are hidden while episodes are being selected for removal.
+            if (isRemoveModeEnabled) {
+                return emptyList()
+            }
+            return getSelectedSeason()?.additionalContentSets ?: emptyList()
         }
-        return getSelectedSeason()?.additionalContentSets ?: emptyList()
-    }
 
     /**
      * Enable or disable the display of the pitch as a header
@@ -206,7 +210,7 @@ class SeriesAdapter(
      * @param shouldDisplayPitchAsHeader Boolean
      */
     override fun updateShouldDisplayPitchAsHeader(shouldDisplayPitchAsHeader: Boolean) {
-        setShouldDisplayPitchAsHeader(shouldDisplayPitchAsHeader)
+        this.shouldDisplayPitchAsHeader = shouldDisplayPitchAsHeader
     }
 
     /**
@@ -218,7 +222,7 @@ class SeriesAdapter(
         // Any change of remove mode drops the previous selection. A missing parameter object means
         // disabled with no preselected episode.
         listEpisodesToRemove.clear()
-        setRemoveModeEnabled(removeModeParameters?.isEnabled ?: false)
+        isRemoveModeEnabled = removeModeParameters?.isEnabled ?: false
         defaultEpisodeCheckedId = removeModeParameters?.defaultContentId ?: ""
     }
 
@@ -247,7 +251,7 @@ class SeriesAdapter(
     /**
      * Function to get the list of downloaded episodes
      */
-    override fun getDownloadedEpisodeList(): List<String> {
+    override val downloadedEpisodeList: List<String> get() {
         // The list is rebuilt on every call. It must run before checkAllDownloads or
         // updateDownloadedEpisodeList, because a lateinit read before assignment throws.
         downloadedEpisodesList = arrayListOf()
@@ -306,8 +310,8 @@ class SeriesAdapter(
             episodeViewHolder.setupEpisodeInfoText(
                 contentInfoTextBuilder = contentInfoTextBuilder,
                 episode = episode,
-                latestDownloadUpdate = episodeDownloadContent?.initialDownloadUpdate,
-                episodeDownloadContent?.licenseRemainingSeconds ?: 0L
+                downloadUpdate = episodeDownloadContent?.initialDownloadUpdate,
+                licenseRemainingSeconds = episodeDownloadContent?.licenseRemainingSeconds ?: 0L
             )
             episodeViewHolder.setupProgression(episode)
 
@@ -324,7 +328,7 @@ class SeriesAdapter(
             episodeViewHolder.setupPlayButton(
                 episode = episode,
                 onPlayClickListener = onPlayClickListener,
-                downloadState = findInitialDownloadUpdate.status,
+                downloadStatus = findInitialDownloadUpdate.status,
             )
             setupDownloadButton(episodeViewHolder, episode, episodeDownloadContent)
             attachEpisodeDownloadContentListener(episodeViewHolder, episode)
@@ -339,7 +343,7 @@ class SeriesAdapter(
                 }
                 // The long click works only outside remove mode and for episodes with some
                 // download state. It always returns true, so the event is consumed either way.
-                if (!isRemoveModeEnabled() && download.status != DownloadStatus.NOT_DOWNLOADED) {
+                if (!isRemoveModeEnabled && download.status != DownloadStatus.NOT_DOWNLOADED) {
                     itemLongClick?.invoke(episode)
                 }
                 true
@@ -360,7 +364,7 @@ class SeriesAdapter(
                 }
             }
             episodeViewHolder.setUpRemoveMode(
-                isRemoveModeEnabled(),
+                isRemoveModeEnabled,
                 if (listEpisodesRemoved.contains(episode.episodeId)) {
                     getNotDownloadedDownloadUpdate(episode.episodeId)
                 } else {
@@ -392,7 +396,7 @@ class SeriesAdapter(
             },
             serializedPageAdapterListener,
             findInitialDownloadUpdate(episode.episodeId, getEpisodeDownloadContent(episode)),
-            getContentCategory(), getEpisodesOcsPlayerContents(),
+            contentCategory, episodesOcsPlayerContents,
             {
                 popupDownloadUpdateFilter = null
             },

@@ -70,7 +70,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
     private val imageLoaderHelper : ImageLoaderHelper = getKoin().get()
     private val contentInfoTextBuilder: ContentInfoTextBuilder = getKoin().get()
     private val platforms: Platforms = getKoin().get()
-    private val vibratorHelper: VibratorHelper = getKoin().get()
+    internal val vibratorHelper: VibratorHelper = getKoin().get()
 
     private val seriesViewModel: SeriesViewModel by viewModel()
 
@@ -218,7 +218,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
                 contentCategory: ContentCategory,
                 episodesOcsPlayerContents: List<OcsPlayerContent>,
                 onDismissListener: DialogInterface.OnDismissListener,
-                downloadUpdateObservable: GenericObservable<DownloadUpdate>
+                downloadUpdateObservable: GenericObservable<DownloadUpdate?>
             ) {
                 // csaIconsHolder is lateinit, so opening the popup before csaIconsLiveData has
                 // delivered throws.
@@ -329,7 +329,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
 
             if(episodeIdList.contains(episodeId)) {
                 seriesViewModel.trackContentActionEvent(
-                    episodeId,
+                    episodeId!!,
                     TrackingConstants.EventAction.DOWNLOADS_DETAILS.value,
                     episodeId,
                     "",
@@ -419,7 +419,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
 
         // This removes the listener added in updateSeriesRelatedContents so download events stop
         // reaching the view model while stopped.
-        seriesViewModel.createdDownloadListener?.let { downloadListener ->
+        seriesViewModel.getCreatedDownloadListener()?.let { downloadListener ->
             (activity as? AbstractActivity)?.removeDownloadListener(downloadListener)
         }
     }
@@ -453,7 +453,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
         // no tab is forced.
         contentDetailLink = fetchSeriesPageResult.destinationExtra.getString(Destination.HomePageDestination.EXTRA_DETAIL_LINK, "")
         var seasonNumber: String = fetchSeriesPageResult.destinationExtra.getString(Destination.HomePageDestination.EXTRA_SEASON_NUMBER, "")
-        seriesAdapter.detailLink = contentDetailLink
+        seriesAdapter.setDetailLink(contentDetailLink)
         seriesAdapter.setSerializedDownloadHeader(fetchSeriesPageResult.serializedDownloadHeader)
 
         // This seeds the adapter with each episode's initial download state. A null header, null
@@ -665,7 +665,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
     //region remove mode
     private fun setupAdapter() {
         seriesRecyclerView.layoutManager = LinearLayoutManager(activity as Context?)
-        seriesAdapter.setItemLongClick {
+        seriesAdapter.itemLongClick = {
             //long clic
             if(platforms == Platforms.ANDROID_PHONE) {
                 vibratorHelper.vibrate(50)

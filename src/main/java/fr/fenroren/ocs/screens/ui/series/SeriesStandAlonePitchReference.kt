@@ -9,11 +9,11 @@ import kotlin.reflect.KDeclarationContainer
  * standAlonePitchTextView.
  */
 internal class SeriesStandAlonePitchReference(fragment: SeriesFragment) : MutablePropertyReference0(fragment) {
-    override operator fun get(): Any? = (receiver as SeriesFragment).standAlonePitchTextView
+    override fun get(): Any? = (receiver as SeriesFragment).standAlonePitchTextView
     /**
      * Casts to the non-null FontTextView, so passing null or any other type throws.
      */
-    override operator fun set(value: Any?) {
+    override fun set(value: Any?) {
         (receiver as SeriesFragment).standAlonePitchTextView = value as FontTextView
     }
 

@@ -78,8 +78,8 @@ class SeriesViewModel(
     val downloadUpdatesLiveData: LiveData<List<DownloadUpdate>> = _downloadUpdatesLiveData
 
     private val _completedEpisodeDownloadContentLiveData =
-        MutableLiveData<EpisodeDownloadContent?>()
-    val completedEpisodeDownloadContentLiveData: LiveData<EpisodeDownloadContent?> =
+        MutableLiveData<EpisodeDownloadContent>()
+    val completedEpisodeDownloadContentLiveData: LiveData<EpisodeDownloadContent> =
         _completedEpisodeDownloadContentLiveData
 
     private var downloadListener: DownloadListener? = null

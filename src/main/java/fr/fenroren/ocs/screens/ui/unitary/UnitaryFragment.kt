@@ -45,7 +45,7 @@ import fr.fenroren.ocs.screens.ui.UiDataFormatter
 import fr.fenroren.ocs.screens.ui.additionalcontents.AdditionalContentSetsAdapter
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Detail screen for one unitary content. Observers are registered once in onCreate with the
@@ -161,7 +161,7 @@ class UnitaryFragment : AbstractContentDetailFragment() {
     private fun observeFetchUnitaryPage() {
         unitaryViewModel.unitaryPageLiveData.observe(
             this,
-            { (unitaryPage, destinationExtra) ->
+            { (destinationExtra, unitaryPage) ->
 
                 // Draw the page
                 hideShimmerView()
@@ -190,7 +190,7 @@ class UnitaryFragment : AbstractContentDetailFragment() {
                 setupTrailerButton(unitaryContent)
 
                 // Setup and draw download button
-                val ocsDownloadSupervisor = (activity as AbstractActivity?)?.getOcsDownloadSupervisor()
+                val ocsDownloadSupervisor = (activity as AbstractActivity?)?.ocsDownloadSupervisor
                 // The download state is only initialised when the host is an AbstractActivity with
                 // a supervisor. Otherwise the download button gets no initial state from here.
                 ocsDownloadSupervisor?.let { supervisor ->
@@ -283,7 +283,7 @@ class UnitaryFragment : AbstractContentDetailFragment() {
     private fun observeGetDownloadStatus() {
         unitaryViewModel.downloadStatusLiveData.observe(
             this,
-            { (downloadUpdate, contentCategory, ocsPlayerContent, isDownloadable) ->
+            { (downloadUpdate, ocsPlayerContent, contentCategory, isDownloadable) ->
                 setupDownloadButton(
                     downloadUpdate,
                     contentCategory,
@@ -303,7 +303,7 @@ class UnitaryFragment : AbstractContentDetailFragment() {
     private fun observeDownloadListChange() {
         unitaryViewModel.downloadUpdateListLiveData.observe(
             this,
-            { (downloadUpdateList, contentCategory, ocsPlayerContent, isDownloadable) ->
+            { (downloadUpdateList, ocsPlayerContent, contentCategory, isDownloadable) ->
                 downloadUpdateList
                     .firstOrNull { it.contentId == ocsPlayerContent.contentId }
                     ?.let {
@@ -313,7 +313,7 @@ class UnitaryFragment : AbstractContentDetailFragment() {
                         } else if (it.status == DownloadStatus.REMOVING) {
                             // While a download is being removed, the banner shows the estimated
                             // size again instead of the downloaded bytes.
-                            setupFileSize(ocsPlayerContent.getEstimatedBytes())
+                            setupFileSize(ocsPlayerContent.estimatedBytes)
                         }
                     }
             },
@@ -402,7 +402,7 @@ class UnitaryFragment : AbstractContentDetailFragment() {
     override fun onStop() {
         super.onStop()
         hideShimmerView()
-        val createdDownloadListener = unitaryViewModel.createdDownloadListener
+        val createdDownloadListener = unitaryViewModel.getCreatedDownloadListener()
         if (createdDownloadListener != null) {
             (activity as AbstractActivity?)?.removeDownloadListener(
                 createdDownloadListener,
@@ -525,7 +525,7 @@ class UnitaryFragment : AbstractContentDetailFragment() {
     private fun setupAvailabilityView(content: UnitaryContent) {
         UiDataFormatter.setUpAvailability(
             content.availabilityString,
-            content.getAvailabilityColor(),
+            content.availabilityColor,
             availabilityText,
             availabilityClock,
         )
@@ -549,10 +549,10 @@ class UnitaryFragment : AbstractContentDetailFragment() {
 
         UiDataFormatter.setupBannerInfo(
             context = requireContext(),
-            bannerInfoIcons = unitaryContent.bannerInfoIcons,
+            icons = unitaryContent.bannerInfoIcons,
             csaIconsHolder = csaIconsHolder,
             language = unitaryContent.language,
-            csaReference = unitaryContent.csa,
+            csa = unitaryContent.csa,
             quality = unitaryContent.quality,
             bannerInfoHD = bannerInfoHD,
             bannerInfoUHD = bannerInfoUHD,
@@ -563,8 +563,8 @@ class UnitaryFragment : AbstractContentDetailFragment() {
             bannerInfoOriginal = bannerInfoOriginal,
             bannerInfoLanguage = bannerInfoLanguage,
             bannerInfoDuration = bannerInfoDuration,
-            bannerInfoFileSize = bannerInfoFileSize,
-            duration = unitaryContent.durationText,
+            infoFileSize = bannerInfoFileSize,
+            durationText = unitaryContent.durationText,
             estimatedBytes = unitaryContent.estimatedBytes,
         )
     }

@@ -40,7 +40,7 @@ class HboSectionsAdapter(private val imageLoaderHelper: ImageLoaderHelper,
          * Called when a content of a hbo section is selected
          * @see onSelectHboSection
          */
-        fun onSelectHboContent(overviewContent: OverviewContent, contentPosition: Int, hboCornerSection: HboCornerSection)
+        fun onSelectHboContent(overviewContent: OverviewContent, contentPosition: Int, hboCornerSection: HboCornerSection?)
 
         /**
          * Called when a hbo section is selected

@@ -107,6 +107,7 @@ class DownloadContentAdapter(private val contentInfoTextBuilder: ContentInfoText
                 is DownloadContent.EpisodeDownloadContent -> {
                     downloadedEpisodes.add(episode.episodeId)
                 }
+                else -> {}
             }
         }
         return downloadedEpisodes
@@ -120,6 +121,7 @@ class DownloadContentAdapter(private val contentInfoTextBuilder: ContentInfoText
                 is DownloadContent.EpisodeDownloadContent -> {
                     episodesCount++
                 }
+                else -> {}
             }
         }
         return episodesCount
@@ -265,7 +267,7 @@ class DownloadContentAdapter(private val contentInfoTextBuilder: ContentInfoText
     fun getSelectedEpisodesIdsToDelete(): List<String> = listEpisodesToRemove
 
     interface ActionListener {
-        fun onRedirectToPage(detailLink: String, contentId: String)
+        fun onRedirectToPage(detailLink: String, contentId: String?)
         fun onPlay(offlinePlaylist: List<OcsPlayerContent>)
         fun onDownloadEpisode(contentCategory: ContentCategory, nextEpisode: OcsPlayerContent, offlinePlaylist: List<OcsPlayerContent>)
     }

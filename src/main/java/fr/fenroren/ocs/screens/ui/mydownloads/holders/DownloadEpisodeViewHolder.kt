@@ -59,7 +59,7 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 			// Nothing in the row is set when the header cache is null or has no playlist entry for
 			// this episode.
 			val ocsPlayerContent = serializedDownloadHeaderCache
-					?.completeOfflinePlaylist
+					?.getCompleteOfflinePlaylist()
 					?.find { it.contentId == downloadContent.episodeId }
 			ocsPlayerContent?.let { content ->
 				val cachedDownloadUpdate = ongoingDownloadCache.getCachedDownloadUpdate(downloadContent.episodeId)
@@ -69,13 +69,13 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 				setupEpisodeInfoText(contentInfoTextBuilder, content, downloadContent, cachedDownloadUpdate)
 				setupProgression(downloadContentResult)
 				drawDownloadButton(downloadContent, cachedDownloadUpdate, content, serializedDownloadHeaderCache, abstractScreenActivity, areDownloadsInRemoveMode)
-				playButton.drawButton(isEnabled = cachedDownloadUpdate.status == DownloadStatus.COMPLETED)
+				playButton.drawButton(enabled = cachedDownloadUpdate.status == DownloadStatus.COMPLETED)
 				if (playButton.isEnabled) {
 					playButton.setOnClickListener {
 						// The playlist is read at click time; with no header cache it is empty.
 						val subPlaylist = serializedDownloadHeaderCache?.getSubPlaylist(downloadContent.episodeId)
 								?: emptyList()
-						actionListener.onPlay(playlist = subPlaylist)
+						actionListener.onPlay(offlinePlaylist = subPlaylist)
 					}
 				}
 
@@ -152,9 +152,9 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 			else -> ocsPlayerContent.estimatedBytes
 		}
 		val spannableStringBuilder = contentInfoTextBuilder.createSpannableStringBuilder(
-				timeMs = ocsPlayerContent.durationSeconds,
-				estimatedBytes = estimation,
-				expirationDate = episodeDownloadContent.licenseRemainingSeconds
+				durationInSeconds = ocsPlayerContent.durationSeconds,
+				sizeInBytes = estimation,
+				licenseRemainingSeconds = episodeDownloadContent.licenseRemainingSeconds
 		)
 
 		episodeInfoView.text = spannableStringBuilder
@@ -169,7 +169,7 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 	fun drawDownloadButton(
 			downloadContent: DownloadContent.EpisodeDownloadContent,
 			downloadUpdate: DownloadUpdate,
-			ocsPlayerContent: OcsPlayerContent?,
+			ocsPlayerContent: OcsPlayerContent,
 			serializedDownloadHeaderCache: SerializedDownloadHeaderCache?,
 			abstractScreenActivity: AbstractScreenActivity,
 			areDownloadsInRemoveMode: Boolean
@@ -188,7 +188,7 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 						downloadUpdate,
 						downloadContent.contentCategory,
 						ocsPlayerContent,
-						serializedDownloadHeaderCache?.completeOfflinePlaylist
+						serializedDownloadHeaderCache?.getCompleteOfflinePlaylist()
 								?: listOf(),
 						false
 				)
@@ -220,11 +220,11 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 								// Completion can arrive after bind, when the play button was drawn
 								// disabled and had no click handler, so both are set here. In
 								// remove mode the button stays disabled.
-								playButton.drawButton(isEnabled = !areDownloadsInRemoveMode)
+								playButton.drawButton(enabled = !areDownloadsInRemoveMode)
 								playButton.setOnClickListener {
 									val subPlaylist = serializedDownloadHeaderCache?.getSubPlaylist(currentEpisodeId)
 											?: emptyList()
-									actionListener.onPlay(playlist = subPlaylist)
+									actionListener.onPlay(offlinePlaylist = subPlaylist)
 								}
 								setupEpisodeInfoText(
 										contentInfoTextBuilder,

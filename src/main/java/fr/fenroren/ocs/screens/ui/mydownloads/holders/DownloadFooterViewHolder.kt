@@ -34,7 +34,7 @@ class DownloadFooterViewHolder(itemView: View) : AbstractDownloadViewHolder(item
     {
         // Only the first playlist item drives the label and link; this is null when the header or
         // playlist is null or the playlist is empty.
-        val content = serializedDownloadHeaderCache?.completeOfflinePlaylist?.getOrNull(0)
+        val content = serializedDownloadHeaderCache?.getCompleteOfflinePlaylist()?.getOrNull(0)
         if (content is SerializedOcsPlayerContent) {
             // A season number above zero gives the series label; zero or below gives the program
             // label.
@@ -45,7 +45,7 @@ class DownloadFooterViewHolder(itemView: View) : AbstractDownloadViewHolder(item
 
             // A null link is treated as empty, so the button is hidden.
             val detailLink: String = content.detailLink ?: ""
-            val contentId: String = content.contentId
+            val contentId: String? = content.contentId
 
             if (detailLink.isNotEmpty()) {
                 detailPageButton.visibility = View.VISIBLE
@@ -73,7 +73,7 @@ class DownloadFooterViewHolder(itemView: View) : AbstractDownloadViewHolder(item
                 actionListener.onDownloadEpisode(
                     contentCategory,
                     nextEpisodeToDownload,
-                    serializedDownloadHeaderCache.completeOfflinePlaylist)
+                    serializedDownloadHeaderCache.getCompleteOfflinePlaylist())
             }
         }
         else {

@@ -102,7 +102,7 @@ class ReplaySectionViewHolder(
         replayContents: List<OverviewContent>,
         replaySection: ReplaySection
     ) {
-        replayContentsAdapter.replaySection = replaySection
+        replayContentsAdapter.setReplaySection(replaySection)
         replayContentsAdapter.setReplayContents(replayContents)
         // The listener is passed on every bind so the inner list follows this holder's current
         // listener.

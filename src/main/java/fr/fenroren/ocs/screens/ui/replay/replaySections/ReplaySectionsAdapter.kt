@@ -31,7 +31,7 @@ class ReplaySectionsAdapter(
     interface ReplayContentSelectionListener {
         fun onSelectReplaySection(replaySection: ReplaySection)
         fun onSelectReplayContent(
-            overviewContent: OverviewContent?,
+            overviewContent: OverviewContent,
             replaySection: ReplaySection?,
             contentPosition: Int
         )

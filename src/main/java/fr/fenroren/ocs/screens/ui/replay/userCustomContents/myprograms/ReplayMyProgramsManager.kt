@@ -92,7 +92,7 @@ class ReplayMyProgramsManager(imageLoaderHelper: ImageLoaderHelper,
             myProgramsAdapter.setMyProgramsContent(myProgramsContent)
             // The click bridge is rebuilt on each non-empty call. A long press only enters remove
             // mode and is not forwarded to the outer listener.
-            myProgramsAdapter.interactionListener = object : MyProgramsContentInteractionListener {
+            myProgramsAdapter.setInteractionListener(object : MyProgramsContentInteractionListener {
                 override fun onClickMyProgramsPicture(
                     myProgramsContent: MyProgramsContent.RealMyProgramsContent
                 ) {
@@ -114,7 +114,7 @@ class ReplayMyProgramsManager(imageLoaderHelper: ImageLoaderHelper,
                 override fun onDeleteMyPrograms(myProgramsContent: MyProgramsContent.RealMyProgramsContent) {
                     myProgramsManagerInteractionsListener?.onDeleteMyPrograms(myProgramsContent)
                 }
-            }
+            })
         }
     }
 
@@ -153,9 +153,9 @@ class ReplayMyProgramsManager(imageLoaderHelper: ImageLoaderHelper,
 
     interface MyProgramsManagerInteractionsListener {
         fun onRemoveModeToggled(removeModeActive: Boolean)
-        fun onClickMyProgramsPicture(myProgramsContent: MyProgramsContent.RealMyProgramsContent?)
-        fun onClickMyProgramsTitle(myProgramsContent: MyProgramsContent.RealMyProgramsContent?)
-        fun onDeleteMyPrograms(myProgramsContent: MyProgramsContent.RealMyProgramsContent?)
+        fun onClickMyProgramsPicture(myProgramsContent: MyProgramsContent.RealMyProgramsContent)
+        fun onClickMyProgramsTitle(myProgramsContent: MyProgramsContent.RealMyProgramsContent)
+        fun onDeleteMyPrograms(myProgramsContent: MyProgramsContent.RealMyProgramsContent)
     }
 
     fun clearInternalListeners() {

@@ -18,7 +18,7 @@ class CustomContentsAdapter(private val imageLoaderHelper: ImageLoaderHelper,
                             private val logger: Logger) : RecyclerView.Adapter<CustomContentViewHolder>() {
 
     private val LOG_TAG = CustomContentsAdapter::class.java.name
-    private var customContents: MutableList<OverviewContent>? = null
+    private var customContents: List<OverviewContent>? = null
     private var customContentSelectionListener: CustomContentSelectionListener? = null
     private var highLeftIconsHolder: HighLeftIconsHolder? = null
     private var highRightIconsHolder: HighRightIconsHolder? = null
@@ -51,7 +51,7 @@ class CustomContentsAdapter(private val imageLoaderHelper: ImageLoaderHelper,
      * The list is kept as given and the whole row is redrawn. Later changes the caller makes to
      * the list show only after another notify.
      */
-    fun setCustomContents(customContents: MutableList<OverviewContent>) {
+    fun setCustomContents(customContents: List<OverviewContent>) {
         this.customContents = customContents
         notifyDataSetChanged()
     }
