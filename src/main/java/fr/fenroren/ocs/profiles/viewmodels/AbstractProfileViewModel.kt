@@ -91,7 +91,7 @@ abstract class AbstractProfileViewModel(
     val providerLiveData: LiveData<Provider>
         get() = _providerLiveData
 
-    protected val _putProfileLiveData = MutableLiveData<Output<Profile>>()
+    internal val _putProfileLiveData = MutableLiveData<Output<Profile>>()
     val putProfileLiveData: LiveData<Output<Profile>>
         get() = _putProfileLiveData
 
@@ -152,7 +152,7 @@ abstract class AbstractProfileViewModel(
         adultToChildMessage = getMessageUseCase.execute(
             MessageKey.SWITCH_ADULT_TO_CHILD,
             "",
-            defaultMessageProvider.getAdultToChildDefaultMessage()
+            defaultMessageProvider.adultToChildDefaultMessage
         )
     }
 
@@ -239,7 +239,7 @@ abstract class AbstractProfileViewModel(
 
     fun initCurrentProviderLiveData(getCurrentProviderUseCase: GetCurrentProviderUseCase) {
         mainScope.launch {
-            _providerLiveData.value = getCurrentProviderUseCase.execute()
+            loadCurrentProviderLiveData(getCurrentProviderUseCase)
         }
     }
 
@@ -250,25 +250,25 @@ abstract class AbstractProfileViewModel(
     ) {
         mainScope.launch {
             // The Output from the use case is published as is; observers handle both outcomes.
-            _putProfileLiveData.value = putProfileUseCase.execute(profile)
+            putProfile(putProfileUseCase, profile, ocsDownloadSupervisor)
         }
     }
 
     fun selectProfile(profile: Profile, selectProfileUseCase: SelectProfileUseCase) {
         mainScope.launch {
-            _selectProfileLiveData.value = selectProfileUseCase.execute(profile)
+            selectProfile(selectProfileUseCase, profile)
         }
     }
 
     fun initOttAccountUrlLiveData(getOttAccountUrlUseCase: GetOttAccountUrlUseCase) {
         mainScope.launch {
-            _ottAccountUrlLiveData.value = getOttAccountUrlUseCase.execute()
+            loadOttAccountUrl(getOttAccountUrlUseCase)
         }
     }
 
     fun redirectToDefaultDestination(getDefaultDestinationUseCase: GetDefaultDestinationUseCase) {
         mainScope.launch {
-            _destinationLiveData.value = getDefaultDestinationUseCase.execute()
+            _destinationLiveData.value = getDefaultDestination(getDefaultDestinationUseCase)
         }
     }
 }

@@ -98,10 +98,10 @@ class OcsProfileEditionViewModel(
             val destination =
                 ioScope.async {
                     deleteProfileUseCase.execute(
-                        getPlatforms(),
+                        platforms,
                         "2.4.6",
                         profile,
-                        getTrackingManager()
+                        trackingManager
                     )
                 }.await()
             // Assigned on the main scope for the same main-thread reason as the selected profile.
@@ -120,22 +120,22 @@ class OcsProfileEditionViewModel(
             ioScope.async {
                 // Each local setting is written only when it differs from its original value, so
                 // unchanged settings trigger no use case.
-                if (getNewDownloadBitrateKey() != getOriginalDownloadBitrateKey()) {
+                if (newDownloadBitrateKey != originalDownloadBitrateKey) {
                     setLocaleDownloadBitrateUseCase.execute(
                         DownloadBitrateKeys.fromKey(
-                            getNewDownloadBitrateKey()
+                            newDownloadBitrateKey
                         )
                     )
                 }
-                if (getNewAllowDownloadWithMobileData() != getOriginalAllowDownloadWithMobileData()) {
+                if (newAllowDownloadWithMobileData != originalAllowDownloadWithMobileData) {
                     setLocaleDownloadMobileDataUseCase.execute(
-                        getNewAllowDownloadWithMobileData(),
+                        newAllowDownloadWithMobileData,
                         ocsDownloadSupervisor
                     )
                 }
-                if (getNewAllowDownloadOnSdCard() != getOriginalAllowDownloadOnSdCard()) {
+                if (newAllowDownloadOnSdCard != originalAllowDownloadOnSdCard) {
                     setLocaleDownloadSdCardUseCase.execute(
-                        getNewAllowDownloadOnSdCard(),
+                        newAllowDownloadOnSdCard,
                         ocsDownloadSupervisor
                     )
                 }
@@ -143,9 +143,9 @@ class OcsProfileEditionViewModel(
         }
         // Only a change to the name, avatar or child flag triggers a server put. Bitrate,
         // mobile-data and SD-card changes alone are applied locally and return false.
-        return if (getNewName() == getOriginalName() &&
-            getNewAvatarId() == getOriginalAvatarId() &&
-            getNewIsChild() == getOriginalIsChild()
+        return if (newName == originalName &&
+            newAvatarId == originalAvatarId &&
+            newIsChild == originalIsChild
         ) {
             // No need to put our profile modifications to server as the remaining modifications are only local
             false
@@ -156,12 +156,12 @@ class OcsProfileEditionViewModel(
             putProfile(
                 Profile(
                     currentProfile.profileId,
-                    getNewName(),
-                    getNewAvatarId(),
-                    getNewIsChild(),
-                    DownloadBitrateKeys.fromKey(getNewDownloadBitrateKey()),
-                    getNewAllowDownloadWithMobileData(),
-                    getNewAllowDownloadOnSdCard(),
+                    newName,
+                    newAvatarId,
+                    newIsChild,
+                    DownloadBitrateKeys.fromKey(newDownloadBitrateKey),
+                    newAllowDownloadWithMobileData,
+                    newAllowDownloadOnSdCard,
                     currentProfile.externalId,
                     currentProfile.isOrangeProfile,
                     currentProfile.avatarUrl,
@@ -177,7 +177,7 @@ class OcsProfileEditionViewModel(
     /**
      * Maps the raw error response of a failed call to a typed profile error.
      */
-    fun convertProfileError(errorOutput: Output.Error): ProfileApiError {
+    fun convertProfileError(errorOutput: Output.Error): ProfileApiError? {
         return convertProfileErrorUseCase.execute(errorOutput.errorResponse)
     }
 

@@ -73,12 +73,12 @@ class ProfileCreationViewModel(
         putProfile(
             Profile(
                 "",
-                getNewName(),
-                getNewAvatarId(),
-                getNewIsChild(),
-                DownloadBitrateKeys.fromKey(getNewDownloadBitrateKey()),
-                getNewAllowDownloadWithMobileData(),
-                getNewAllowDownloadOnSdCard(),
+                newName,
+                newAvatarId,
+                newIsChild,
+                DownloadBitrateKeys.fromKey(newDownloadBitrateKey),
+                newAllowDownloadWithMobileData,
+                newAllowDownloadOnSdCard,
                 "",
                 false,
                 "",
@@ -92,7 +92,7 @@ class ProfileCreationViewModel(
     /**
      * Only the errorResponse of the error output reaches the use case.
      */
-    fun convertProfileError(errorOutput: Output.Error): ProfileApiError {
+    fun convertProfileError(errorOutput: Output.Error): ProfileApiError? {
         return convertProfileErrorUseCase.execute(errorOutput.errorResponse)
     }
 }

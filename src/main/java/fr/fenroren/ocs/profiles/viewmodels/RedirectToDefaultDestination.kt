@@ -8,6 +8,6 @@ suspend fun AbstractProfileViewModel.redirectToDefaultDestination(
 ) {
     // The IO result is awaited, then assigned here; LiveData.value must be set on the main thread.
     _destinationLiveData.value =
-        ioScope.async { redirectToDefaultDestinationDestination(getDefaultDestinationUseCase) }
+        ioScope.async { getDefaultDestination(getDefaultDestinationUseCase) }
             .await()
 }

@@ -11,4 +11,4 @@ import fr.fenroren.ocs.core.repositories.Output
 suspend fun AbstractProfileViewModel.selectProfileOutput(
     selectProfileUseCase: SelectProfileUseCase,
     profile: Profile
-): Output = selectProfileUseCase.execute(platforms, "2.4.6", profile.profileId)
+): Output<Profile> = selectProfileUseCase.execute(platforms, "2.4.6", profile.profileId)

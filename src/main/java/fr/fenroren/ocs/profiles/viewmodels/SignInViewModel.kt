@@ -111,7 +111,7 @@ class SignInViewModel(
             // is published.
             when (fetchProvidersOutput) {
                 is Output.Success -> _providersLiveData.value = fetchProvidersOutput.result
-                is Output.Error -> _errorMessageLiveData.value = defaultMessageProvider.getErrorDefaultMessage()
+                is Output.Error -> _errorMessageLiveData.value = defaultMessageProvider.errorDefaultMessage
             }
         }
     }

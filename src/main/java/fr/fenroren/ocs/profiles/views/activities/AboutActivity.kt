@@ -15,7 +15,7 @@ import fr.fenroren.ocs.ocsplayer.core.models.drm.WidevineDrm
 import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.AboutViewModel
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows identifiers and version rows pushed by AboutViewModel, and lets the user copy the user id
@@ -81,7 +81,7 @@ class AboutActivity : AbstractActivity() {
         // Any Widevine level other than L1 is labelled L3. For example, version "5.2" on an L1
         // device reads "5.2 (L1)".
         aboutViewModel.playerVersionLiveData.observe(this) { version ->
-            val widevineLevel = if (ocsDownloadSupervisor.deviceManager.widevineLevel == WidevineDrm.WidevineLevel.L1.level) "L1" else "L3"
+            val widevineLevel = if (ocsDownloadSupervisor.deviceManager.getWidevineLevel() == WidevineDrm.WidevineLevel.L1.level) "L1" else "L3"
             val playerDetailedVersion = "$version ($widevineLevel)"
             rowPlayerVersionView.text = playerDetailedVersion
         }

@@ -40,14 +40,14 @@ import fr.fenroren.ocs.profiles.viewmodels.AbstractProfileViewModel
 import org.koin.android.ext.android.get
 
 abstract class AbstractProfileActivity : AbstractActivity() {
-    internal val LOG_TAG = AbstractProfileActivity::class.java.name
+    internal open val LOG_TAG = AbstractProfileActivity::class.java.name
 
-    internal val logger: Logger = get()
+    internal open val logger: Logger = get()
     private val connectivityManager: ConnectivityManager = get()
     private val storageHelper: StorageHelper = get()
 
-    internal val popupFactory: PopupFactory = get()
-    internal val imageLoaderHelper: ImageLoaderHelper = get()
+    internal open val popupFactory: PopupFactory = get()
+    internal open val imageLoaderHelper: ImageLoaderHelper = get()
     protected val profileUseCasesHolder: ProfileUseCasesHolder = get()
 
     private var confirmationPopup: PopupConfirmation? = null
@@ -86,8 +86,8 @@ abstract class AbstractProfileActivity : AbstractActivity() {
                 Destination.ProfileSelectionDestination(
                     profile.isOrangeProfile,
                     profile.externalId.isNotEmpty(),
-                    alreadyHasBeenLaunched = false,
-                    errorMessage = ""
+                    isSelectionMandatory = false,
+                    selectedExternalId = ""
                 )
             )
             startActivity(intent)
@@ -96,7 +96,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
 
     protected fun setupHelpButton(helpButton: View, viewModel: AbstractProfileViewModel) {
         // With no help link configured, no click listener is set and the button does nothing.
-        viewModel.getExternalLinkHolder().getLink(ExternalLinkKeys.HELP.key)?.let { link ->
+        viewModel.externalLinkHolder.getLink(ExternalLinkKeys.HELP.key)?.let { link ->
             helpButton.setOnClickListener {
                 val intent = Actions.openNativeBrowser(link.url)
                 startActivity(intent)
@@ -112,7 +112,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
     }
 
     protected fun setupProviderButton(providerButton: ImageView, viewModel: AbstractProfileViewModel) {
-        viewModel.getProviderLiveData().observe(this,
+        viewModel.providerLiveData.observe(this,
             object : Observer<Provider> {
                 override fun onChanged(provider: Provider) {
                     logger.d(LOG_TAG, "setupProviderButton::provider imageUrl = ${provider.imageUrl}")
@@ -133,7 +133,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
      * My account button can be ott or not ott.
      */
     protected fun setupMyAccountButton(myAccountButton: View, viewModel: AbstractProfileViewModel) {
-        viewModel.getOttAccountUrlLiveData().observe(this,
+        viewModel.ottAccountUrlLiveData.observe(this,
             object : Observer<Output<String>> {
                 override fun onChanged(output: Output<String>) {
                     when (output) {
@@ -145,11 +145,12 @@ abstract class AbstractProfileActivity : AbstractActivity() {
                             val intent = Actions.openLoginWebView(this@AbstractProfileActivity, myAccountUrl)
                             startActivity(intent)
                         }
+                        else -> Unit
                     }
                 }
             })
 
-        viewModel.getProviderLiveData().observe(this,
+        viewModel.providerLiveData.observe(this,
             object : Observer<Provider> {
                 override fun onChanged(provider: Provider) {
                     // The first id hides the button, the second uses the ott account URL flow, and
@@ -205,7 +206,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
             override fun onTextChanged(newText: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 (newText)?.let {
                     logger.d(LOG_TAG, "setupEditName :: onTextChanged :: name=$it")
-                    viewModel.name = it.toString()
+                    viewModel.setName(it.toString())
                 }
             }
 
@@ -251,7 +252,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
             if (isChecked) {
                 (confirmationPopup ?: createChildConfirmationPopup(switch, viewModel)).show()
             } else {
-                viewModel.isChild = isChecked
+                viewModel.setIsChild(isChecked)
             }
         }
     }
@@ -264,26 +265,26 @@ abstract class AbstractProfileActivity : AbstractActivity() {
             this, "",
             viewModel.adultToChildMessageBody,
             getString(R.string.profile_child_confirmation_button),
-            View.OnClickListener { viewModel.isChild = true },
+            View.OnClickListener { viewModel.setIsChild(true) },
             getString(R.string.popup_close),
             View.OnClickListener {
-                viewModel.isChild = false
+                viewModel.setIsChild(false)
                 // Setting the switch back to unchecked runs the checked-change listener again,
                 // which writes isChild = false a second time.
                 switch.isChecked = false
             },
             DialogInterface.OnCancelListener {
-                viewModel.isChild = false
+                viewModel.setIsChild(false)
                 switch.isChecked = false
             })
 
     protected fun setupDownloadBitrate(textView: TextView, viewModel: AbstractProfileViewModel) {
         logger.d(LOG_TAG, "setupDownloadBitrate")
-        val list: List<DownloadBitrate> = viewModel.getDownloadBitrateHolder().list
+        val list: List<DownloadBitrate> = viewModel.downloadBitrateHolder.list
         // With an empty list nothing is observed, so the text view keeps its label and gets no
         // click listener.
         if (list.isNotEmpty()) {
-            viewModel.getDownloadBitrateKeyLiveData().observe(this,
+            viewModel.downloadBitrateKeyLiveData.observe(this,
                 object : Observer<String> {
                     override fun onChanged(downloadBitrateKey: String) {
                         // look for the selected position and set it to the text view
@@ -326,7 +327,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
         switch: SwitchCompat,
         viewModel: AbstractProfileViewModel
     ) {
-        val isMobileDataConnected = connectivityManager.isSimCardPresent()
+        val isMobileDataConnected = connectivityManager.isSimCardPresent
         logger.d(LOG_TAG, "setupAllowDownloadWithMobileDataSwitch :: allowDownloadWithMobileData=" + profile.allowDownloadWithMobileData +
                 ", isMobileDataConnected=" + isMobileDataConnected)
         // Without a SIM card the switch is forced to checked and gets no listener, so toggling it
@@ -340,7 +341,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
             switch.isEnabled = true
             switch.setOnCheckedChangeListener { _, isChecked ->
                 logger.d(LOG_TAG, "setupAllowDownloadWithMobileDataSwitch :: setOnCheckedChangeListener :: allowDownloadWithMobileData=$isChecked")
-                viewModel.allowDownloadWithMobileData = !isChecked
+                viewModel.setAllowDownloadWithMobileData(!isChecked)
             }
         }
     }
@@ -372,7 +373,7 @@ abstract class AbstractProfileActivity : AbstractActivity() {
             }
             switch.setOnCheckedChangeListener { _, isChecked ->
                 logger.d(LOG_TAG, "setupAllowDownloadOnSdCardSwitch :: setOnCheckedChangeListener :: allowDownloadOnSdCard=$isChecked")
-                viewModel.allowDownloadOnSdCard = isChecked
+                viewModel.setAllowDownloadOnSdCard(isChecked)
 
                 if (isChecked) {
                     description.text = getString(R.string.storage_settings_description_on)

@@ -18,7 +18,7 @@ import fr.fenroren.ocs.profiles.viewmodels.AvatarSelectionViewModel
 import fr.fenroren.ocs.profiles.views.adapters.AvatarAdapter
 import fr.fenroren.ocs.profiles.views.adapters.AvatarSelectionListener
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Returns the chosen avatar id to the caller under EXTRA_AVATAR_ID_KEY with result code
@@ -35,7 +35,7 @@ class AvatarSelectionActivity : AbstractActivity() {
      * Lazy, so the view model is only read on first use. The same column count is passed to the
      * spacing decoration, and both must agree.
      */
-    private val gridLayoutManager: GridLayoutManager by lazy { GridLayoutManager(this, avatarSelectionViewModel.getNumberOfColumns()) }
+    private val gridLayoutManager: GridLayoutManager by lazy { GridLayoutManager(this, avatarSelectionViewModel.numberOfColumns) }
     /**
      * Created once per activity, so it keeps its data across repeated onStart calls.
      */
@@ -85,7 +85,7 @@ class AvatarSelectionActivity : AbstractActivity() {
                 val itemDecoration = getItemDecorationAt(itemDecorationIndex)
                 removeItemDecoration(itemDecoration)
             }
-            addItemDecoration(SpaceItemDecorationGridLayout(space, avatarSelectionViewModel.getNumberOfColumns()))
+            addItemDecoration(SpaceItemDecorationGridLayout(space, avatarSelectionViewModel.numberOfColumns))
         }
     }
 

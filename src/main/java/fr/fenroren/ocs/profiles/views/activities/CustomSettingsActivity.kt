@@ -15,7 +15,7 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsPlayerSupervisor
 import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.CustomSettingsViewModel
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows the current and the target environment and switches between them when the content layout
@@ -72,7 +72,7 @@ class CustomSettingsActivity : AbstractActivity() {
         this.sourceEnvironmentLabel.text =
             this.customSettingsViewModel.getCurrentEnvironment()
         this.destinationEnvironmentLabel.text =
-            this.customSettingsViewModel.toggleTargetEnvironment.value
+            this.customSettingsViewModel.getToggleTargetEnvironment().value
 
         this.contentLayout.setOnClickListener {
             logger.d(LOG_TAG, "switchEnvironmentButton on click")

@@ -15,7 +15,7 @@ import fr.fenroren.ocs.navigation.Actions
 import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.MyAccountViewModel
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Activity for displaying customer account information

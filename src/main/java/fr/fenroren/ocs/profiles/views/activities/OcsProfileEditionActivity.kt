@@ -19,17 +19,17 @@ import fr.fenroren.ocs.navigation.Actions
 import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.OcsProfileEditionViewModel
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class OcsProfileEditionActivity : AbstractProfileActivity() {
 
-    private val LOG_TAG = OcsProfileEditionActivity::class.java.name
+    override val LOG_TAG = OcsProfileEditionActivity::class.java.name
 
     internal val ocsProfileEditionViewModel by viewModel<OcsProfileEditionViewModel>()
 
-    private val logger: Logger = get()
+    override val logger: Logger = get()
     private val platforms: Platforms = get()
-    internal val popupFactory: PopupFactory = get()
+    override val popupFactory: PopupFactory = get()
 
     private val closeButton by bind<View>(R.id.include_layout_button_close)
     private val avatarImageView by bind<ImageView>(R.id.avatar_image_view)
@@ -203,9 +203,9 @@ class OcsProfileEditionActivity : AbstractProfileActivity() {
                 this,
                 "",
                 message = getString(R.string.delete_profile_confirmation_question),
-                positiveActionTitle = getString(R.string.common_ok),
-                positiveAction = positiveAction,
-                negativeActionTitle = getString(R.string.popup_close)
+                confirmationButtonLabel = getString(R.string.common_ok),
+                confirmationButtonClickListener = positiveAction,
+                cancelButtonLabel = getString(R.string.popup_close)
             ).show()
         }
     }
@@ -224,9 +224,9 @@ class OcsProfileEditionActivity : AbstractProfileActivity() {
                 this,
                 "",
                 message = getString(R.string.disconnect_confirmation_question),
-                positiveActionTitle = getString(R.string.common_ok),
-                positiveAction = positiveAction,
-                negativeActionTitle = getString(R.string.popup_close)
+                confirmationButtonLabel = getString(R.string.common_ok),
+                confirmationButtonClickListener = positiveAction,
+                cancelButtonLabel = getString(R.string.popup_close)
             ).show()
         }
 
@@ -248,7 +248,7 @@ class OcsProfileEditionActivity : AbstractProfileActivity() {
                     uiLiveDataHolder.hideLoadingLiveData.value = true
                     // When no profile error can be read from the output, the popup falls back to
                     // the raw error response text.
-                    val profileApiError = output.convertProfileError()
+                    val profileApiError = convertProfileError(output)
                     popupFactory
                         .createPopupInfo(
                             this@OcsProfileEditionActivity,

@@ -24,23 +24,23 @@ import fr.fenroren.ocs.profiles.viewmodels.OrangeProfileEditionViewModel
 import kotlin.LazyThreadSafetyMode
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * The profile edition activity
  */
 class OrangeProfileEditionActivity : AbstractProfileActivity() {
     // LogCat tag
-    private val LOG_TAG = OrangeProfileEditionActivity::class.java.name
+    override val LOG_TAG = OrangeProfileEditionActivity::class.java.name
 
     // Data
     private val orangeProfileEditionViewModel by lazy(mode = LazyThreadSafetyMode.NONE) { getViewModel<OrangeProfileEditionViewModel>() }
     private var currentProfile: Profile? = null
 
     // Dependencies
-    private val logger: Logger = get()
-    private val imageLoaderHelper: ImageLoaderHelper = get()
-    private val popupFactory: PopupFactory = get()
+    override val logger: Logger = get()
+    override val imageLoaderHelper: ImageLoaderHelper = get()
+    override val popupFactory: PopupFactory = get()
 
     // Views
     val closeButton: View by bind(R.id.include_layout_button_close)
@@ -127,7 +127,7 @@ class OrangeProfileEditionActivity : AbstractProfileActivity() {
         orangeProfileEditionViewModel.selectedProfileLiveData.observe(this, Observer {
             if (it is Output.Success) {
                 currentProfile = it.result
-                setupViewsFromProfile(it.result)
+                setupViewsFromProfile(it.result ?: return@Observer)
             } else if (it is Output.Error) {
                 popupFactory.createPopupInfo(this, message = getString(R.string.default_error_message)).show()
             }
@@ -177,10 +177,10 @@ class OrangeProfileEditionActivity : AbstractProfileActivity() {
     private fun setupSwitchProfileButton(profile: Profile) {
         switchProfileButton.setOnClickListener {
             val destination = Destination.ProfileSelectionDestination(
+                isExternal = profile.isOrangeProfile,
+                isMigrated = profile.externalId.isNotEmpty(),
                 isSelectionMandatory = true,
-                isProfileInfoMandatory = true,
-                shouldReloadEntitlement = false,
-                externalId = profile.externalId
+                selectedExternalId = profile.externalId
             )
             startActivity(Actions.openDestination(this, destination))
         }
@@ -229,12 +229,12 @@ class OrangeProfileEditionActivity : AbstractProfileActivity() {
                 context = this,
                 title = "",
                 message = getString(R.string.disconnect_confirmation_question),
-                textButtonPositive = getString(R.string.common_ok),
-                listenerPositive = View.OnClickListener {
+                confirmationButtonLabel = getString(R.string.common_ok),
+                confirmationButtonClickListener = View.OnClickListener {
                     orangeProfileEditionViewModel.disconnect()
                     orangeProfileEditionViewModel.redirectToDefaultDestination(profileUseCasesHolder.getDefaultDestinationUseCase)
                 },
-                textButtonNegative = getString(R.string.popup_close)
+                cancelButtonLabel = getString(R.string.popup_close)
             ).show()
         }
     }

@@ -28,7 +28,7 @@ import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.OrangeWebViewModel
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class OrangeWebViewActivity : AbstractActivity() {
 
@@ -255,7 +255,7 @@ class OrangeWebViewActivity : AbstractActivity() {
         // show error pop-up
         val errorMessage = getString(R.string.default_error_message)
         val popup = popupFactory.createPopupInfo(
-            this, body = errorMessage
+            this, message = errorMessage
         )
         popup.show()
     }

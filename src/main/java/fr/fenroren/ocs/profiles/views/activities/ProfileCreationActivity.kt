@@ -20,14 +20,14 @@ import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.ProfileCreationViewModel
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @Suppress("TooManyFunctions")
 class ProfileCreationActivity : AbstractProfileActivity() {
-    private val LOG_TAG = ProfileCreationActivity::class.java.name
+    override val LOG_TAG = ProfileCreationActivity::class.java.name
     private val profileCreationViewModel: ProfileCreationViewModel by viewModel()
-    private val logger: Logger = get()
-    private val popupFactory: PopupFactory = get()
+    override val logger: Logger = get()
+    override val popupFactory: PopupFactory = get()
     private val platforms: Platforms = get()
 
     val closeButton: View by bind(R.id.close_button)

@@ -24,7 +24,7 @@ import fr.fenroren.ocs.profiles.views.adapters.ProfileAdapter
 import fr.fenroren.ocs.profiles.views.adapters.ProfileSelectionListener
 
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ProfileSelectionActivity : AbstractActivity() {
 

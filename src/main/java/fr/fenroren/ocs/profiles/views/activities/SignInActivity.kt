@@ -24,7 +24,7 @@ import fr.fenroren.ocs.profiles.viewmodels.SignInViewModel
 import fr.fenroren.ocs.profiles.views.adapters.ProviderAdapter
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SignInActivity : AbstractActivity() {
     private val LOG_TAG = SignInActivity::class.java.name
@@ -106,7 +106,7 @@ class SignInActivity : AbstractActivity() {
 
     private fun observeCheckAuthResult() {
         signInViewModel.signInDestinationLiveData.observe(this, { destination ->
-            signInViewModel.nbSignInAttempt = 0
+            signInViewModel.setNbSignInAttempt(0)
             val intent = Actions.openDestination(this, destination)
             startActivity(intent)
             // Finishing removes sign-in from the back stack once a destination is opened.
@@ -168,7 +168,7 @@ class SignInActivity : AbstractActivity() {
     }
 
     private fun setupHelpLayout() {
-        if (signInViewModel.nbSignInAttempt > 0) {
+        if (signInViewModel.getNbSignInAttempt() > 0) {
             helpLayout.visibility = View.VISIBLE
         } else {
             helpLayout.visibility = View.GONE
@@ -191,7 +191,7 @@ class SignInActivity : AbstractActivity() {
             startActivityForResult(intent, Requests.REQUEST_FROM_SIGNIN_TO_LOGIN)
             // Counted once the web view is launched. The next onStart then shows the help layout,
             // and a successful sign-in resets the count to 0.
-            signInViewModel.nbSignInAttempt++
+            signInViewModel.setNbSignInAttempt(signInViewModel.getNbSignInAttempt() + 1)
         }
     }
 

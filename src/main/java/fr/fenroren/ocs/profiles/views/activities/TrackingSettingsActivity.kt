@@ -9,7 +9,7 @@ import fr.fenroren.ocs.core.commons.extensions.bind
 import fr.fenroren.ocs.navigation.Actions
 import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.TrackingSettingsViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class TrackingSettingsActivity : AbstractActivity() {
     private val trackingSettingsViewModel: TrackingSettingsViewModel by viewModel()

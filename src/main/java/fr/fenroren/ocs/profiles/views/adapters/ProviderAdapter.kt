@@ -19,7 +19,7 @@ class ProviderAdapter(private val context: Context, private val imageLoaderHelpe
     /**
      * One extra row at position 0 acts as a placeholder ahead of the providers.
      */
-    override fun getCount() = providers.count() + 1
+    override fun getCount(): Int = providers.count() + 1
     /**
      * Positions are shifted by one, and position 0 is clamped, so positions 0 and 1 both return
      * providers[0].
