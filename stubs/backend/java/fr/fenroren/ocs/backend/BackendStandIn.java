@@ -98,7 +98,11 @@ public final class BackendStandIn {
         invoke("reset", new Object[0], new String[0]);
     }
 
-    /** Test use only: the one way an account gets (or loses) a subscription. */
+    /**
+     * Test use only (and the start command's host.subscribed option): the one way an account gets (or
+     * loses) a subscription; a null userId sets it for every account, also those signed in later,
+     * until reset().
+     */
     public static void setSubscribed(String userId, boolean subscribed) {
         start();
         invoke("setSubscribed", new Object[]{userId, subscribed}, new String[]{String.class.getName(), boolean.class.getName()});

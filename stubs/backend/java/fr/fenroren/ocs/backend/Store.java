@@ -182,6 +182,7 @@ final class Store {
     }
 
     synchronized void reset() {
+        everyAccountSubscribed = null;
         accounts.clear();
         byLogin.clear();
         byBearer.clear();
@@ -193,7 +194,15 @@ final class Store {
         byListToken.clear();
     }
 
+    /** Set by setSubscribed(null, …): the subscription of every account, also of those signed in later. */
+    private Boolean everyAccountSubscribed;
+
     synchronized void setSubscribed(String userId, boolean subscribed) {
+        if (userId == null) {
+            everyAccountSubscribed = subscribed;
+            accounts.values().forEach(account -> account.subscribed = subscribed);
+            return;
+        }
         Account account = accounts.get(userId);
         if (account == null) {
             throw new IllegalArgumentException("no account " + userId);
@@ -215,6 +224,7 @@ final class Store {
             id = String.valueOf(100000000 + random.nextInt(900000000));
         } while (accounts.containsKey(id));
         account = new Account(id, login, password, providerId, "i" + newToken(8));
+        account.subscribed = Boolean.TRUE.equals(everyAccountSubscribed);
         accounts.put(account.id, account);
         byLogin.put(key, account);
         JsonObject distributor = catalog.distributor(providerId);

@@ -145,7 +145,8 @@ final class Web {
     /**
      * The distributors' sign-in stand-in: the first sign-in of a login creates its account, without
      * subscription; the browser is then sent to the app's redirect URI with the token it reads
-     * (core/domain/auth/explicit/CheckAuthUseCase).
+     * (core/domain/auth/explicit/CheckAuthUseCase), which carries the subscription's "i" only for
+     * a subscribed account.
      */
     private void signIn(HttpCall call) {
         String providerId = call.param("provider");
@@ -166,7 +167,7 @@ final class Web {
                 Store.Account account = store.signIn(providerId, login, password);
                 if (account != null) {
                     String bearer = store.issueBearer(account);
-                    String fields = "i=" + Catalog.enc(account.identity) + "&user_id=" + Catalog.enc(account.id)
+                    String fields = (account.subscribed ? "i=" + Catalog.enc(account.identity) + "&" : "") + "user_id=" + Catalog.enc(account.id)
                             + "&provider=" + Catalog.enc(account.providerId) + "&bearertoken=" + Catalog.enc(bearer);
                     String token = Base64.getEncoder().encodeToString(fields.getBytes(StandardCharsets.UTF_8));
                     call.redirect(withQuery(withQuery(redirect, "ocs_state", store.newToken(8)), "token", token));
