@@ -215,9 +215,9 @@ class OrangeWebViewActivity : AbstractActivity() {
         val path = uri?.toString() ?: ""
 
         if (path.startsWith(PATH_OK)) {
-            // With any request type other than EDIT or SELECT, the OK callback is still consumed
-            // but nothing else happens.
-            if (requestType == RequestType.EDIT) {
+            // After an import, as after an edit, the current profile is refreshed: with none
+            // selected yet, the selection page opens.
+            if (requestType == RequestType.EDIT || requestType == RequestType.IMPORT) {
                 updateCurrentProfile()
             } else if (requestType == RequestType.SELECT) {
                 // A missing externalId query parameter is passed on as "".
