@@ -20,13 +20,18 @@ import java.io.File
  * activity, with the manifest's Application class, on a phone. Each screen's visible texts are
  * printed and its PNG written to target/screens/.
  *
- * Optional: -Dhost.press=id1,id2 presses those views (by id name) in turn once shown;
+ * Optional: -Dhost.press=a,b,… does those in turn once their target is shown (see [Device]): a view
+ * id name or a visible text is pressed, `field=text` types into a field, `back` presses back;
  * -Dhost.link=<uri> starts from that link instead, as a tapped link would (the splash's VIEW filter);
+ * -Dhost.action=<action>: once the start's trip ends on a screen not in the build yet (home), opens
+ * that action of the app as that screen would, and the presses go there (the home avatar, signed
+ * out: fr.fenroren.ocs.sign.in.open);
+ * -Dhost.subscribed=true subscribes every account of the run at the backend stand-in (BackendStandIn.setSubscribed);
  * -Dhost.offline=true starts it with no network (else the device is on Wi-Fi);
  * -Dhost.waitSeconds=N is how long a screen that starts nothing is watched (10).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainApplication::class, shadows = [DeviceWidevine::class], qualifiers = "w360dp-h640dp-port-xhdpi")
+@Config(application = MainApplication::class, shadows = [DeviceWidevine::class, DeviceWebView::class], qualifiers = "w360dp-h640dp-port-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
 
@@ -38,6 +43,9 @@ class AppHost {
     @Test
     fun start() {
         BackendStandIn.start()
+        if (java.lang.Boolean.getBoolean("host.subscribed")) {
+            BackendStandIn.setSubscribed(null, true)
+        }
         val app = RuntimeEnvironment.getApplication()
         check(app.javaClass.name == app.applicationInfo.className) { "not the manifest's Application: ${app.javaClass.name}" }
         val link = System.getProperty("host.link").orEmpty()
@@ -48,10 +56,14 @@ class AppHost {
         println("Start: ${Device.describe(launch)} (application ${app.javaClass.name})")
         val device = Device(app, screens) { println(it) }
         device.network(wifi = !java.lang.Boolean.getBoolean("host.offline"))
-        device.open(
-            launch,
-            System.getProperty("host.press").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() },
-            1000L * Integer.getInteger("host.waitSeconds", 10)
-        )
+        val press = System.getProperty("host.press").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        val waitMillis = 1000L * Integer.getInteger("host.waitSeconds", 10)
+        val action = System.getProperty("host.action").orEmpty()
+        if (action.isBlank()) {
+            device.open(launch, press, waitMillis)
+        } else if (device.open(launch, emptyList(), waitMillis).unanswered != null) {
+            println("Opens: $action")
+            device.open(Intent(action).setPackage(app.packageName), press, waitMillis)
+        }
     }
 }

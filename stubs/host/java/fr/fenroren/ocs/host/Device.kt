@@ -3,6 +3,7 @@ package fr.fenroren.ocs.host
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,11 +13,16 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
@@ -26,14 +32,19 @@ import java.time.Duration
  * Runs under Robolectric. [open] starts the activity an intent resolves to through the manifest,
  * then follows the app: each activity it starts (its next started intent) is resolved and opened
  * in turn, the one before (also the last one of an earlier trip) is paused and stopped, and
- * destroyed if it finished.
+ * destroyed if it finished. When the activity in front finishes without starting another, the one
+ * below comes back, with the result it asked for (startActivityForResult).
  *
  * It does the device's part only: between screens it lets time pass, the main looper's clock and
- * the real clock (the app's IO coroutines) together, in small steps; it presses a view only when
- * told to (by view id name, once that view is shown). A screen is shown (its visible texts, and a
- * PNG in [screensDir] if given) when it starts another activity, when a press is due, or when it
- * has started nothing for the wait given, which ends the trip. An intent that no activity of the
- * build answers (a layer not in the build) ends it too.
+ * the real clock (the app's IO coroutines) together, in small steps, and loads the pages of its
+ * web views ([DeviceWebView]); it acts only when told to, each action in turn once its target is
+ * shown: a view id name or a visible text is pressed (a view, a list or spinner entry, a popup's
+ * button, a link or button of a web page), `field=text` types into a field (a view id name, or a
+ * web form's field name), `back` presses the back key. A screen is shown (its visible texts, its
+ * popups' included, and a PNG in [screensDir] if given) when it starts another activity, when an
+ * action is due and the screen has changed, or when it has started nothing for the wait given,
+ * which ends the trip. An intent that no activity of the build answers (a layer not in the build)
+ * ends it too.
  */
 class Device(
     private val context: Application,
@@ -41,10 +52,15 @@ class Device(
     private val log: (String) -> Unit = {}
 ) {
 
-    /** One screen shown: its activity, its visible texts, and the intent it started, if any. */
-    class Screen(val activity: Activity, val texts: List<String>, val png: File?) {
+    /** One screen shown: its activity, the visible texts it showed while in front, its last PNG, and the intent it started, if any. */
+    class Screen(val activity: Activity, var texts: List<String>, var png: File?) {
         var next: Intent? = null
+        internal var requestCode = -1
+        internal var lastShown = texts
     }
+
+    /** An activity of the back stack, and the request code it was started with (-1: no result asked). */
+    private class Task(val controller: ActivityController<out Activity>, val requestCode: Int)
 
     /** The screens shown, in order; [unanswered] is the intent the trip ended on, if no activity answered it. */
     class Trip(val screens: List<Screen>, val unanswered: Intent?) {
@@ -54,7 +70,7 @@ class Device(
     }
 
     private var shown = 0
-    private var foreground: ActivityController<out Activity>? = null
+    private val stack = mutableListOf<Task>()
 
     init {
         // Frames come as the clock passes them, not at once with the clock pushed on: an animation
@@ -78,26 +94,45 @@ class Device(
 
     fun open(intent: Intent, press: List<String> = emptyList(), waitMillis: Long = 10_000): Trip {
         val screens = mutableListOf<Screen>()
-        val toPress = press.toMutableList()
-        var next = intent
+        val toDo = press.toMutableList()
+        var next: Intent? = intent
+        var requestCode = -1
         while (true) {
-            val name = context.packageManager.resolveActivity(next, 0)?.activityInfo?.name
-            val activityClass = name?.let { runCatching { Class.forName(it).asSubclass(Activity::class.java) }.getOrNull() }
-            if (activityClass == null) {
-                log("   (no activity of the build answers it: the trip ends here)")
-                return Trip(screens, next)
+            if (next != null) {
+                val name = context.packageManager.resolveActivity(next, 0)?.activityInfo?.name
+                val activityClass = name?.let { runCatching { Class.forName(it).asSubclass(Activity::class.java) }.getOrNull() }
+                if (activityClass == null) {
+                    log("   (no activity of the build answers it: the trip ends here)")
+                    return Trip(screens, next)
+                }
+                val previous = stack.lastOrNull()?.controller
+                previous?.pause()
+                val controller = Robolectric.buildActivity(activityClass, Intent(next).setClassName(context, name)).setup()
+                previous?.stop()
+                if (previous?.get()?.isFinishing == true) {
+                    previous.destroy()
+                    stack.removeAt(stack.size - 1)
+                }
+                stack.add(Task(controller, requestCode))
+            } else {
+                val done = stack.removeAt(stack.size - 1)
+                done.controller.pause().stop().destroy()
+                val below = stack.lastOrNull() ?: return Trip(screens, null).also { log("(the app is closed)") }
+                below.controller.restart()
+                if (done.requestCode >= 0) {
+                    val finished = shadowOf(done.controller.get())
+                    shadowOf(below.controller.get()).callOnActivityResult(done.requestCode, finished.resultCode, finished.resultIntent)
+                }
+                below.controller.resume()
+                log("<- back to ${below.controller.get().javaClass.simpleName}")
             }
-            val previous = foreground
-            previous?.pause()
-            val controller = Robolectric.buildActivity(activityClass, Intent(next).setClassName(context, name)).setup()
-            previous?.stop()
-            if (previous?.get()?.isFinishing == true) {
-                previous.destroy()
-            }
-            foreground = controller
-            val screen = watch(controller.get(), toPress, waitMillis)
+            val screen = watch(stack.last().controller.get(), toDo, waitMillis)
             screens.add(screen)
-            next = screen.next ?: return Trip(screens, null)
+            next = screen.next
+            requestCode = screen.requestCode
+            if (next == null && !screen.activity.isFinishing) {
+                return Trip(screens, null)
+            }
         }
     }
 
@@ -108,6 +143,7 @@ class Device(
             step()
             elapsed += STEP_MILLIS
             val started = shadowOf(context).nextStartedActivity
+            shadowOf(context).nextStartedActivityForResult
             if (started != null) {
                 return started.also { log("-> ${describe(it)}") }
             }
@@ -118,41 +154,105 @@ class Device(
     private fun step() {
         Thread.sleep(STEP_MILLIS)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS))
+        stack.lastOrNull()?.let { task -> webViews(task.controller.get().window.decorView).forEach { it.browse() } }
     }
 
-    private fun watch(activity: Activity, toPress: MutableList<String>, waitMillis: Long): Screen {
+    private fun watch(activity: Activity, toDo: MutableList<String>, waitMillis: Long): Screen {
         var screen: Screen? = null
         var elapsed = 0L
         while (true) {
             step()
             elapsed += STEP_MILLIS
-            val started = shadowOf(activity).nextStartedActivity
+            val started = shadowOf(activity).nextStartedActivityForResult
             if (started != null) {
-                return (screen ?: show(activity)).also {
-                    it.next = started
-                    log("-> ${describe(started)}")
+                shadowOf(activity).nextStartedActivity
+                return show(activity, screen).also {
+                    it.next = started.intent
+                    it.requestCode = started.requestCode
+                    log("-> ${describe(started.intent)}")
                 }
             }
-            val target = toPress.firstOrNull()?.let { find(activity, it) }
-            if (target != null && target.isShown && elapsed >= SETTLE_MILLIS) {
-                screen = screen ?: show(activity)
-                log("press ${toPress.removeAt(0)}")
-                target.performClick()
+            if (activity.isFinishing) {
+                return show(activity, screen).also { log("(${activity.javaClass.simpleName} finishes)") }
+            }
+            val action = toDo.firstOrNull()
+            if (action != null && elapsed >= SETTLE_MILLIS && act(activity, action, dryRun = true)) {
+                screen = show(activity, screen)
+                log(if (action == BACK || '=' in action) action else "press $action")
+                act(activity, action, dryRun = false)
+                toDo.removeAt(0)
                 elapsed = 0
             } else if (elapsed >= waitMillis) {
-                return (screen ?: show(activity)).also { log("(waits for the user)") }
+                return show(activity, screen).also { log("(waits for the user)") }
             }
         }
     }
 
-    private fun show(activity: Activity): Screen {
+    /** Does [action] on the screen (or only tells whether its target is shown, for a dry run). */
+    private fun act(activity: Activity, action: String, dryRun: Boolean): Boolean {
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        if (action == BACK) {
+            if (!dryRun) dialogs.lastOrNull()?.onBackPressed() ?: activity.onBackPressed()
+            return true
+        }
+        val roots = dialogs.reversed().map { it.window!!.decorView } + activity.window.decorView
+        val field = action.substringBefore('=', "")
+        if (field.isNotEmpty()) {
+            val value = action.substringAfter('=')
+            val editText = roots.firstNotNullOfOrNull { find(it, field) } as? EditText
+            if (editText != null) {
+                if (!dryRun) editText.setText(value)
+                return true
+            }
+            val web = roots.flatMap { webViews(it) }.firstOrNull { it.hasField(field) } ?: return false
+            if (!dryRun) web.type(field, value)
+            return true
+        }
+        val view = roots.firstNotNullOfOrNull { find(it, action) ?: findText(it, action) }
+        if (view != null) {
+            if (!dryRun) pressed(view).performClick()
+            return true
+        }
+        val web = roots.flatMap { webViews(it) }.firstOrNull { it.canPress(action) }
+        if (web != null) {
+            if (!dryRun) web.press(action)
+            return true
+        }
+        for (adapterView in roots.flatMap { views(it) }.filterIsInstance<AdapterView<*>>()) {
+            val adapter = adapterView.adapter ?: continue
+            for (position in 0 until adapter.count) {
+                val texts = mutableListOf<String>()
+                collectTexts(adapter.getView(position, null, adapterView as ViewGroup), texts, onlyShown = false)
+                if (texts.any { it.equals(action, ignoreCase = true) }) {
+                    if (!dryRun) adapterView.setSelection(position)
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    /** Shows the screen (texts and PNG) if it is new or has changed since [screen] showed it. */
+    private fun show(activity: Activity, screen: Screen?): Screen {
         val root = activity.window.decorView
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
         val texts = mutableListOf<String>()
         collectTexts(root, texts)
+        dialogs.forEach { collectTexts(it.window!!.decorView, texts) }
+        if (screen != null && screen.lastShown == texts) {
+            return screen
+        }
         var png: File? = null
         if (screensDir != null && root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            root.draw(canvas)
+            dialogs.map { it.window!!.decorView }.filter { it.width > 0 }.forEach { popup ->
+                canvas.save()
+                canvas.translate((root.width - popup.width) / 2f, (root.height - popup.height) / 2f)
+                popup.draw(canvas)
+                canvas.restore()
+            }
             screensDir.mkdirs()
             png = File(screensDir, "%02d-%s.png".format(++shown, activity.javaClass.simpleName))
             png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -160,32 +260,60 @@ class Device(
         log("[${activity.javaClass.simpleName}]")
         texts.forEach { log("  \"$it\"") }
         png?.let { log("  PNG: $it") }
-        return Screen(activity, texts, png)
+        return (screen ?: Screen(activity, texts, png)).also {
+            it.texts += texts.filter { text -> text !in it.texts }
+            it.lastShown = texts
+            it.png = png
+        }
     }
 
-    private fun collectTexts(view: View, texts: MutableList<String>) {
-        if (!view.isShown) {
+    private fun collectTexts(view: View, texts: MutableList<String>, onlyShown: Boolean = true) {
+        if (onlyShown && !view.isShown) {
             return
         }
         if (view is TextView && view.text.isNotBlank()) {
             texts.add(view.text.toString())
         }
+        if (view is WebView) {
+            (Shadow.extract<Any>(view) as? DeviceWebView)?.let { texts.addAll(it.texts()) }
+        }
         if (view is ViewGroup) {
             for (i in 0 until view.childCount) {
-                collectTexts(view.getChildAt(i), texts)
+                collectTexts(view.getChildAt(i), texts, onlyShown)
             }
         }
     }
 
-    private fun find(activity: Activity, idName: String): View? {
-        val id = activity.resources.getIdentifier(idName, "id", context.packageName)
-        return if (id == 0) null else activity.window.decorView.findViewById(id)
+    /** The view of that id name, if shown. */
+    private fun find(root: View, idName: String): View? {
+        val id = context.resources.getIdentifier(idName, "id", context.packageName)
+        return if (id == 0) null else root.findViewById<View>(id)?.takeIf { it.isShown }
     }
+
+    /** The shown view showing that text. */
+    private fun findText(root: View, text: String): View? =
+        views(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(text, ignoreCase = true) }
+
+    /** What a press on [view] reaches: the view, or the first of its parents that takes clicks (a list entry). */
+    private fun pressed(view: View): View {
+        var target = view
+        while (!target.hasOnClickListeners() && !target.isClickable && target.parent is View) {
+            target = target.parent as View
+        }
+        return target
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun webViews(root: View): List<DeviceWebView> =
+        views(root).filterIsInstance<WebView>().mapNotNull { Shadow.extract<Any>(it) as? DeviceWebView }
 
     companion object {
         private const val STEP_MILLIS = 20L
         /** Time a screen is shown before a press. */
         private const val SETTLE_MILLIS = 500L
+        private const val BACK = "back"
 
         /** An intent as a log line: its action or component, data and extras. */
         fun describe(intent: Intent): String {
