@@ -7,10 +7,10 @@ import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.link
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
-import fr.fenroren.ocs.core.domain.destinations.Destination
 import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
 import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
+import fr.fenroren.ocs.profiles.views.activities.ProfileCreationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,10 +36,9 @@ class AppStartTest {
         val device = device()
         signIn()
 
-        val trip = device.open(launcher())
+        val trip = device.open(launcher(), waitMillis = 3000)
 
-        assertEquals(listOf(SplashScreenActivity::class.java), trip.activities())
-        assertEquals(actionOf(Destination.ProfileCreationDestination()), trip.unanswered!!.action)
+        assertEquals(listOf(SplashScreenActivity::class.java, ProfileCreationActivity::class.java), trip.activities())
     }
 
     @Test

@@ -14,6 +14,7 @@ import fr.fenroren.ocs.core.domain.profiles.GetNewProfileUseCase
 import fr.fenroren.ocs.core.domain.profiles.PutProfileUseCase
 import fr.fenroren.ocs.core.domain.profiles.SelectProfileUseCase
 import fr.fenroren.ocs.core.domain.providers.FetchProvidersUseCase
+import fr.fenroren.ocs.core.domain.screens.RedirectToLoginOrProfileUseCase
 import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.host.Device
@@ -54,12 +55,15 @@ object StartHelper : KoinComponent {
     /**
      * The sign-in, which the app reaches after its first start (whose splash has moved the legacy
      * settings): the distributor's page gets the login (as the login web view posts it), and its
-     * redirect is checked and stored, for a new account of the first distributor.
+     * redirect is checked and stored, for a new account, subscribed, of the first distributor (or
+     * of [providerId]).
      */
-    fun signIn() = runBlocking(Dispatchers.IO) {
+    fun signIn(providerId: String? = null) = runBlocking(Dispatchers.IO) {
+        BackendStandIn.setSubscribed(null, true)
         get<MigrateAndroidLegacyAppUseCase>().execute()
         val providers = get<FetchProvidersUseCase>().execute(get(), APP_VERSION) as Output.Success
-        val page = URL(providers.result.first().authUrl).openConnection() as HttpURLConnection
+        val provider = providers.result.first { providerId == null || it.id == providerId }
+        val page = URL(provider.authUrl).openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false
         page.doOutput = true
         page.outputStream.use { it.write("login=viewer&password=secret".toByteArray()) }
@@ -68,12 +72,24 @@ object StartHelper : KoinComponent {
     }
 
     /** A new profile, saved then selected. */
-    fun createProfile(name: String, child: Boolean) = runBlocking(Dispatchers.IO) {
+    fun createProfile(name: String, child: Boolean, avatarId: String = "1") = runBlocking(Dispatchers.IO) {
         val platforms = get<Platforms>()
-        val profile = get<GetNewProfileUseCase>().execute().copy(name = name, avatarId = "1", isChild = child)
+        val profile = get<GetNewProfileUseCase>().execute().copy(name = name, avatarId = avatarId, isChild = child)
         val saved = get<PutProfileUseCase>().execute(
             platforms, APP_VERSION, profile, get(), get<TrackingManagerUtils>().createInstance()
         ) as Output.Success
         get<SelectProfileUseCase>().execute(platforms, APP_VERSION, saved.result.profileId)
+    }
+
+    /**
+     * A trip from home (screens layer, not in the build yet): the start takes the device there, then
+     * home opens [destination], by default its avatar's (signed out: sign-in, else the selected
+     * profile's edition).
+     */
+    fun fromHome(device: Device, destination: Destination? = null, press: List<String> = emptyList(), waitMillis: Long = 3000): Device.Trip {
+        val home = device.open(launcher(), press = listOf("skip_interstitial")).unanswered!!
+        check(home.action == actionOf(Destination.HomePageDestination.Builder().forReplayPageRedirection(false))) { "not home: $home" }
+        val target = destination ?: runBlocking(Dispatchers.IO) { get<RedirectToLoginOrProfileUseCase>().execute(get()) }
+        return device.open(Actions.openDestination(app, target), press, waitMillis)
     }
 }
