@@ -9,7 +9,7 @@ import fr.fenroren.ocs.core.commons.extensions.bind
 import fr.fenroren.ocs.navigation.Actions
 import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.TrackingSettingsViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class TrackingSettingsActivity : AbstractActivity() {
     private val trackingSettingsViewModel: TrackingSettingsViewModel by viewModel()
@@ -98,7 +98,9 @@ class TrackingSettingsActivity : AbstractActivity() {
         } else {
             saveButton.isEnabled = true
             saveButton.alpha = 1.0f
-            radioGroup.check(if (trackingEnabled) R.id.tracking_radio_accept else R.id.tracking_radio_decline)
+            // Kept as the pick too, so saving without touching keeps the answer given.
+            lastSelectedRadioButtonId = if (trackingEnabled) R.id.tracking_radio_accept else R.id.tracking_radio_decline
+            radioGroup.check(lastSelectedRadioButtonId)
         }
         // Any user pick enables saving and is remembered for the save click and later emissions.
         radioGroup.setOnCheckedChangeListener { _, checkedId ->
