@@ -61,6 +61,7 @@ class AccountTest : KoinComponent {
         val trip = fromHome(device, press = listOf("Se déconnecter", "OK"))
 
         assertEquals(home, trip.unanswered!!.action)
+        device.idle(1000) // the disconnect runs beside the redirect, on the IO threads
         assertFalse(runBlocking { get<GetAuthStatusUseCase>().execute(get()) })
     }
 
@@ -131,6 +132,7 @@ class AccountTest : KoinComponent {
         assertEquals(listOf(CustomSettingsActivity::class.java, SplashScreenActivity::class.java), trip.activities().take(2))
         assertEquals(Constants.Environment.ENVIRONMENT_PREPROD.value, get<SharedPrefsHelper>().getEnvironment())
         assertEquals(home, trip.unanswered!!.action)
+        device.idle(1000) // the disconnect runs beside the redirect, on the IO threads
         assertFalse(runBlocking { get<GetAuthStatusUseCase>().execute(get()) })
     }
 }
