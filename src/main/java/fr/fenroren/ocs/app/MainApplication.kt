@@ -13,6 +13,7 @@ import fr.fenroren.ocs.core.repositories.di.repositoryModule
 import fr.fenroren.ocs.error.di.errorModule
 import fr.fenroren.ocs.navigation.di.interstitialModule
 import fr.fenroren.ocs.navigation.di.navigationModule
+import fr.fenroren.ocs.profiles.di.profilesModule
 import fr.fenroren.ocs.screens.di.screenModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -39,6 +40,7 @@ class MainApplication : Application() {
                     errorModule,
                     interstitialModule,
                     navigationModule,
+                    profilesModule,
                     screenModule
                 )
             )
