@@ -11,6 +11,7 @@ import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
 import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
 import fr.fenroren.ocs.profiles.views.activities.ProfileCreationActivity
+import fr.fenroren.ocs.screens.ScreenActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,8 +46,9 @@ class AppStartTest {
     fun linkGivenAtStartIsRoutedToItsPage() {
         val trip = device().open(link("live?livekey=channel-2"))
 
-        assertEquals(listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java), trip.activities())
-        val home = trip.unanswered!!
+        // the live page then asks to sign in, to play the channel
+        assertEquals(listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java, ScreenActivity::class.java), trip.activities().take(3))
+        val home = trip.screens[2].activity.intent
         assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(false)), home.action)
         assertEquals("live", home.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
         assertEquals("channel-2", home.getStringExtra(HomePageDestination.EXTRA_LIVE_KEY_AUTOPLAY))
@@ -58,8 +60,9 @@ class AppStartTest {
 
         val trip = device.open(launcher(), press = listOf("splash_goto_downloads_button"))
 
-        assertEquals("myDownloads", trip.unanswered!!.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
+        // signed out, My downloads' page then asks to sign in
+        assertEquals("myDownloads", trip.screens[1].activity.intent.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
         assertNull(device.idle(3000))
-        assertFalse(trip.last.activity.isFinishing)
+        assertFalse(trip.screens[0].activity.isFinishing)
     }
 }

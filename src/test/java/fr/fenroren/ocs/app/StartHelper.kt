@@ -82,12 +82,11 @@ object StartHelper : KoinComponent {
     }
 
     /**
-     * A trip from home (screens layer, not in the build yet): the start takes the device there, then
-     * home opens [destination], by default its avatar's (signed out: sign-in, else the selected
-     * profile's edition).
+     * A trip from home: the start takes the device there, then home opens [destination], by default
+     * its avatar's (signed out: sign-in, else the selected profile's edition).
      */
     fun fromHome(device: Device, destination: Destination? = null, press: List<String> = emptyList(), waitMillis: Long = 3000): Device.Trip {
-        val home = device.open(launcher(), press = listOf("skip_interstitial")).unanswered!!
+        val home = device.open(launcher(), press = listOf("skip_interstitial"), waitMillis = 3000).last.activity.intent
         check(home.action == actionOf(Destination.HomePageDestination.Builder().forReplayPageRedirection(false))) { "not home: $home" }
         val target = destination ?: runBlocking(Dispatchers.IO) { get<RedirectToLoginOrProfileUseCase>().execute(get()) }
         return device.open(Actions.openDestination(app, target), press, waitMillis)

@@ -15,6 +15,7 @@ import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
 import fr.fenroren.ocs.error.views.activities.ErrorActivity
 import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.ocsplayer.modules.downloads.DownloadDependenciesHolderSingleton
+import fr.fenroren.ocs.screens.ScreenActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,8 +80,8 @@ class ErrorActivityTest {
         try {
             val trip = device.open(launcher(), press = listOf("error_goto_downloads_button"))
 
-            assertEquals(listOf(SplashScreenActivity::class.java, ErrorActivity::class.java), trip.activities())
-            assertEquals("myDownloads", trip.unanswered!!.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
+            assertEquals(listOf(SplashScreenActivity::class.java, ErrorActivity::class.java, ScreenActivity::class.java), trip.activities())
+            assertEquals("myDownloads", trip.last.activity.intent.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
         } finally {
             downloads.removeAllDownloads()
             waitFor { downloads.downloadIndex.getDownload("film-1") == null }

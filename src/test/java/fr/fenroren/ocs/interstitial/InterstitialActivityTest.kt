@@ -15,6 +15,7 @@ import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.interstitial.views.activities.InterstitialActivity
 import fr.fenroren.ocs.navigation.Actions
 import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
+import fr.fenroren.ocs.screens.ScreenActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,24 +46,24 @@ class InterstitialActivityTest {
 
         val trip = device.open(launcher(), press = listOf("follow_interstitial"))
 
-        assertEquals(toInterstitial + RouteDeeplinksActivity::class.java, trip.activities())
+        assertEquals(toInterstitial + RouteDeeplinksActivity::class.java + ScreenActivity::class.java, trip.activities())
         assertTrue("Voir la saison 2" in trip.screens[2].texts)
-        val page = trip.unanswered!!
+        val page = trip.last.activity.intent
         assertEquals("series", page.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
         assertEquals(
             "https://api.streaming.example/apps/v2/details/serie-ligne-de-crete",
             page.getStringExtra(HomePageDestination.EXTRA_DETAIL_LINK)
         )
         // The next start does not show it again.
-        assertEquals(toInterstitial.take(2), device.open(launcher()).activities())
+        assertEquals(toInterstitial.take(2) + ScreenActivity::class.java, device.open(launcher()).activities())
     }
 
     @Test
     fun skippedInterstitialOpensTheHomePage() {
         val trip = device().open(launcher(), press = listOf("skip_interstitial"))
 
-        assertEquals(toInterstitial, trip.activities())
-        assertEquals("replay", trip.unanswered!!.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
+        assertEquals(toInterstitial + ScreenActivity::class.java, trip.activities())
+        assertEquals("replay", trip.last.activity.intent.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
     }
 
     @Test
@@ -73,7 +74,7 @@ class InterstitialActivityTest {
 
         val trip = device.open(Actions.openDestination(app, Destination.InterstitialDestination(interstitial)))
 
-        assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(false)), trip.unanswered!!.action)
+        assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(false)), trip.last.activity.intent.action)
         assertNull(device.idle(500))
     }
 }

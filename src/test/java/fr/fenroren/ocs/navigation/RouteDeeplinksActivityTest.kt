@@ -10,6 +10,7 @@ import fr.fenroren.ocs.app.views.SplashScreenActivity
 import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
 import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
+import fr.fenroren.ocs.screens.ScreenChildActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,8 +36,8 @@ class RouteDeeplinksActivityTest {
 
         val trip = device.open(link("live?livekey=channel-2"))
 
-        assertEquals(listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java), trip.activities())
-        val home = trip.unanswered!!
+        assertEquals(listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java, ScreenChildActivity::class.java), trip.activities())
+        val home = trip.last.activity.intent
         assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(true)), home.action)
         assertEquals("replay", home.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
     }

@@ -1007,15 +1007,16 @@ final class Catalog {
         return o;
     }
 
-    /** HTML table of the next hours of every channel (TV guide page). */
+    /** HTML table of the next hours of every channel (TV guide page); a programme of the catalogue links to its page in the app (contentDetail link). */
     String guideHtml() {
         ZonedDateTime now = ZonedDateTime.now(zone);
         StringBuilder html = new StringBuilder("<table>");
         for (Slot slot : allSlots(now, now.plusHours(12))) {
             Item item = programmeItem(slot.programme);
+            String title = Web.escape(item != null ? displayTitle(item) : slot.programme.get("title").getAsString());
             html.append("<tr><td>").append(Web.escape(slot.channel.get("name").getAsString())).append("</td><td>")
                     .append(slot.start.format(HOUR)).append(" - ").append(slot.end.format(HOUR)).append("</td><td>")
-                    .append(Web.escape(item != null ? displayTitle(item) : slot.programme.get("title").getAsString()))
+                    .append(item == null ? title : "<a href=\"ocsgo://contentDetail?detaillink=" + enc(detailLink(item)) + "\">" + title + "</a>")
                     .append("</td></tr>");
         }
         return html.append("</table>").toString();

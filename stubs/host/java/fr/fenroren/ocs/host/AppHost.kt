@@ -23,9 +23,6 @@ import java.io.File
  * Optional: -Dhost.press=a,b,… does those in turn once their target is shown (see [Device]): a view
  * id name or a visible text is pressed, `field=text` types into a field, `back` presses back;
  * -Dhost.link=<uri> starts from that link instead, as a tapped link would (the splash's VIEW filter);
- * -Dhost.action=<action>: once the start's trip ends on a screen not in the build yet (home), opens
- * that action of the app as that screen would, and the presses go there (the home avatar, signed
- * out: fr.fenroren.ocs.sign.in.open);
  * -Dhost.subscribed=true subscribes every account of the run at the backend stand-in (BackendStandIn.setSubscribed);
  * -Dhost.offline=true starts it with no network (else the device is on Wi-Fi);
  * -Dhost.waitSeconds=N is how long a screen that starts nothing is watched (10).
@@ -58,12 +55,6 @@ class AppHost {
         device.network(wifi = !java.lang.Boolean.getBoolean("host.offline"))
         val press = System.getProperty("host.press").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         val waitMillis = 1000L * Integer.getInteger("host.waitSeconds", 10)
-        val action = System.getProperty("host.action").orEmpty()
-        if (action.isBlank()) {
-            device.open(launch, press, waitMillis)
-        } else if (device.open(launch, emptyList(), waitMillis).unanswered != null) {
-            println("Opens: $action")
-            device.open(Intent(action).setPackage(app.packageName), press, waitMillis)
-        }
+        device.open(launch, press, waitMillis)
     }
 }

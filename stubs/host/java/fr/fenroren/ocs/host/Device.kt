@@ -92,13 +92,21 @@ class Device(
         }
     }
 
-    fun open(intent: Intent, press: List<String> = emptyList(), waitMillis: Long = 10_000): Trip {
+    fun open(intent: Intent, press: List<String> = emptyList(), waitMillis: Long = 10_000): Trip = follow(intent, press, waitMillis)
+
+    /** Does [press] on the screen in front, then follows the app as [open] does. */
+    fun act(press: List<String>, waitMillis: Long = 10_000): Trip = follow(null, press, waitMillis)
+
+    private fun follow(intent: Intent?, press: List<String>, waitMillis: Long): Trip {
         val screens = mutableListOf<Screen>()
         val toDo = press.toMutableList()
         var next: Intent? = intent
         var requestCode = -1
+        var inFront = intent == null
         while (true) {
-            if (next != null) {
+            if (inFront) {
+                inFront = false
+            } else if (next != null) {
                 val name = context.packageManager.resolveActivity(next, 0)?.activityInfo?.name
                 val activityClass = name?.let { runCatching { Class.forName(it).asSubclass(Activity::class.java) }.getOrNull() }
                 if (activityClass == null) {

@@ -340,7 +340,7 @@ class ContentsListFragment : Fragment() {
     private fun createSpinnerListener(items: List<SortOrFilterItem>): AdapterView.OnItemSelectedListener {
         return object: AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 logger.d(LOG_TAG, "onItemSelected::pos = $pos | label = ${items[pos].label} | key = ${items[pos].key}")
                 // Position 0 never triggers a fetch. Any other position loads that item's link.
                 if (pos > 0) fetchContents(items[pos].link)
