@@ -35,14 +35,14 @@ class CastConverter(private val logger: Logger) {
 
                 cid = (ocsCastCustomData?.cid ?: ""),
                 whatsOnId = (ocsCastCustomData?.whatsOnId ?: ""),
-                contentTitle = (it.metadata?.getString(MediaMetadata.KEY_TITLE) ?: ""),
-                contentSubtitle = (it.metadata?.getString(MediaMetadata.KEY_SUBTITLE) ?: ""),
-                durationInMs = it.streamDuration,
-                posterUrl = (it.metadata?.images?.map { image ->
+                title = (it.metadata?.getString(MediaMetadata.KEY_TITLE) ?: ""),
+                subTitle = (it.metadata?.getString(MediaMetadata.KEY_SUBTITLE) ?: ""),
+                durationMillis = it.streamDuration,
+                images = (it.metadata?.images?.map { image ->
                     image.url.toString()
                 } ?: emptyList()),
                 isLive = (ocsCastCustomData?.isLive ?: false),
-                epgReplayId = (ocsCastCustomData?.queue?.getOrNull(0)?.detailLink ?: ""),
+                detailLink = (ocsCastCustomData?.queue?.getOrNull(0)?.detailLink ?: ""),
                 titleYoubora = (ocsCastCustomData?.titleYoubora ?: ""),
                 isTrailer = (ocsCastCustomData?.isTrailer ?: false),
                 queue = ocsCastCustomData?.queue ?: emptyList()
@@ -57,7 +57,7 @@ class CastConverter(private val logger: Logger) {
             .setContentType("videos/mp4")
             .setMetadata(buildGoogleCastMetadata(ocsCastCustomData))
             .setCustomData(serializeCustomData(ocsCastCustomData))
-            .setStreamDuration(ocsCastCustomData.durationMillis)
+            .setStreamDuration(ocsCastCustomData.getDurationMillis())
             .build()
     }
 
@@ -83,14 +83,14 @@ class CastConverter(private val logger: Logger) {
 
                 cid = (ocsCastCustomData?.cid ?: ""),
                 whatsOnId = (ocsCastCustomData?.whatsOnId ?: ""),
-                contentTitle = (it.metadata?.getString("title") ?: ""),
-                contentSubtitle = (it.metadata?.getString("subtitle") ?: ""),
-                durationInMs = it.streamDuration,
-                posterUrl = (it.metadata?.images?.map { image ->
+                title = (it.metadata?.getString("title") ?: ""),
+                subTitle = (it.metadata?.getString("subtitle") ?: ""),
+                durationMillis = it.streamDuration,
+                images = (it.metadata?.images?.map { image ->
                     image.url.toString()
                 } ?: emptyList()),
                 isLive = (ocsCastCustomData?.isLive ?: false),
-                epgReplayId = (ocsCastCustomData?.queue?.getOrNull(0)?.detailLink ?: ""),
+                detailLink = (ocsCastCustomData?.queue?.getOrNull(0)?.detailLink ?: ""),
                 titleYoubora = (ocsCastCustomData?.titleYoubora ?: ""),
                 isTrailer = (ocsCastCustomData?.isTrailer ?: false),
                 queue = ocsCastCustomData?.queue ?: emptyList()
@@ -107,7 +107,7 @@ class CastConverter(private val logger: Logger) {
             .setContentType("videos/mp4")
             .setMetadata(buildOrangeCastMetadata(ocsCastCustomData))
             .setCustomData(serializeCustomData(ocsCastCustomData))
-            .setStreamDuration(ocsCastCustomData.durationMillis)
+            .setStreamDuration(ocsCastCustomData.getDurationMillis())
             .build()
     }
 

@@ -17,6 +17,7 @@ import fr.fenroren.ocs.core.domain.messages.GetMessageUseCase
 import fr.fenroren.ocs.core.domain.player.CreatePlaylistUseCase
 import fr.fenroren.ocs.core.domain.player.GetConfigForPlayerUseCase
 import fr.fenroren.ocs.core.domain.tracking.TrackingBundle
+import fr.fenroren.ocs.core.domain.tracking.TrackingConstants
 import fr.fenroren.ocs.core.domain.tracking.TrackingConstants.EventAction
 import fr.fenroren.ocs.core.domain.tracking.TrackingConstants.EventCategory
 import fr.fenroren.ocs.core.domain.tracking.TrackingConstants.Events
@@ -42,13 +43,13 @@ import kotlinx.coroutines.withContext
 
 class CastManager(
     private val appDispatchers: AppDispatchers,
-    private val logger: Logger,
-    private val platforms: Platforms,
-    private val ocsCast: OcsCast,
+    internal val logger: Logger,
+    internal val platforms: Platforms,
+    internal val ocsCast: OcsCast,
     private val getConfigForPlayerUseCase: GetConfigForPlayerUseCase,
     private val injectApiPlayCastUseCase: InjectApiPlayCastUseCase,
     // player use case
-    private val createOcsCastErrorListenerUseCase: CreateOcsCastErrorListenerUseCase,
+    internal val createOcsCastErrorListenerUseCase: CreateOcsCastErrorListenerUseCase,
     private val createPlaylistUseCase: CreatePlaylistUseCase,
     // cast use case
     private val convertToCastQueueUseCase: ConvertToCastQueueUseCase,
@@ -59,19 +60,19 @@ class CastManager(
     // singleton
     private val playerParameterSingleton: PlayerParameterSingleton,
     // message use case
-    private val getMessageUseCase: GetMessageUseCase,
+    internal val getMessageUseCase: GetMessageUseCase,
     private val trackingManagerUtils: TrackingManagerUtils,
 ) {
-    private val LOG_TAG = CastManager::class.java.name
+    internal val LOG_TAG = CastManager::class.java.name
 
     private val trackingManager = trackingManagerUtils.createInstance()
     private val viewModelJob = SupervisorJob()
-    private val mainScope = CoroutineScope(appDispatchers.main + viewModelJob)
-    private val ioScope = CoroutineScope(appDispatchers.io + viewModelJob)
+    internal val mainScope = CoroutineScope(appDispatchers.main + viewModelJob)
+    internal val ioScope = CoroutineScope(appDispatchers.io + viewModelJob)
 
     private var ocsCastListener: OcsCastListener? = null
 
-    private var lastTrackedContentId = ""
+    internal var lastTrackedContentId = ""
     private val castManagerListeners = mutableListOf<OcsCastManagerListener>()
 
     // region handler & runnables
@@ -88,11 +89,11 @@ class CastManager(
         // The listener is created on the first init and reused afterwards, so it stays bound to
         // the first activity passed in.
         return ocsCastListener
-            ?: OcsCastListenerImpl(this, abstractActivity).also { ocsCastListener = it }
+            ?: CastManagerOcsCastListener(this, abstractActivity).also { ocsCastListener = it }
     }
 
     //region OcsCast
-    fun setupCastToolbarButton(context: Context, menu: Menu, menuButtonId: Int): MenuItem =
+    fun setupCastToolbarButton(context: Context, menu: Menu, menuButtonId: Int): MenuItem? =
         ocsCast.setupCastToolbarButton(context, menu, menuButtonId)
 
     fun setupCastStandaloneButton(standAloneButton: MediaRouteButton) =
@@ -103,66 +104,78 @@ class CastManager(
         castDestination: CastDestination,
         abstractActivity: AbstractActivity,
     ) {
-        // Captured before the coroutine starts, so the branch below reflects whether something was
-        // casting when the call was made, not after the playlist and Play API round trips.
+        // Captured before the coroutine starts, so the comparison below reflects what was casting
+        // when the call was made, not after the playlist and Play API round trips.
         val currentCastContent = ocsCast.getCurrentCastContent()
 
         logger.d(LOG_TAG, "_CAST_ launchCast::attempting Cast queue building from incoming intent")
         mainScope.launch {
-            val ocsCastQueue = buildOcsCastQueueFromIntent(castDestination)
-            val (isRequestIgnored, ocsCastCustomData) = buildCastCustomDataWithPlayApi(
-                abstractActivity,
-                ocsCastQueue
-            )
-            // An ignored request returns before any listener is notified or any load is issued.
-            // The existing session is expected to report its play state on its own.
-            if (isRequestIgnored) {
-                // same content has been requested twice, do not do anything just wait to receive playState update from ocsCast
+            launchCast(castDestination, currentCastContent, abstractActivity)
+        }
+    }
+
+    /**
+     * Casts the destination's queue. If the queue is empty, or its first item is already being cast,
+     * it only re-dispatches the current playback state.
+     */
+    private suspend fun launchCast(
+        castDestination: CastDestination,
+        currentCastContent: OcsCastContent?,
+        abstractActivity: AbstractActivity,
+    ) {
+        val ocsCastQueueFromIntent = ioScope
+            .async {
+                buildOcsCastQueueFromIntent(castDestination)
+            }.await()
+
+        if (ocsCastQueueFromIntent.isEmpty()) {
+            if (ocsCast.hasAnyMediaSession) {
                 logger.d(
                     LOG_TAG,
-                    "_CAST_ launchCast :: same content casted twice, do not launch in backgroundnot do anything just wait to receive playState update from ocsCast"
+                    "_CAST_ launchCast::no casting data found in intent BUT running cast session found -> get and dispatch info",
                 )
-                return@launch
-            }
-            // With content already on the receiver, an expanded controller gets the new queue
-            // loaded in place. In every other case listeners are told to open the full-screen
-            // player.
-            if (currentCastContent != null) {
-                // someone else is casting
-                if (ocsCast.isCastExpanded()) {
-                    // FULL SCREEN CCP : launch new content and stay in fullscreen
-                    logger.d(
-                        LOG_TAG,
-                        "_CAST_ launchCast::CCP FULL_SCREEN -> RETRIEVAL: ocsCast.loadCast with ocsCastCustomData:"
-                    )
-                    logger.d(
-                        LOG_TAG,
-                        "_CAST_ launchCast::CCP FULL_SCREEN -> RETRIEVAL: ${ocsCastCustomData.toString()}"
-                    )
-                    logger.d(
-                        LOG_TAG,
-                        "_CAST_ launchCast::CCP FULL_SCREEN -> ocsCastCustomData = $ocsCastCustomData"
-                    )
-
-                    // Fire-and-forget on the IO scope, so the main coroutine ends without waiting
-                    // for the load to finish.
-                    ioScope.launch {
-                        ocsCast.loadCast(
-                            applicationContext = abstractActivity.applicationContext,
-                            isLive = false,
-                            isAutoPlay = true,
-                            isNextContent = false,
-                            ocsCastCustomData = ocsCastCustomData,
-                        )
-                    }
-                } else {
-                    // some video is casting but the player is not expanded
-                    dispatchCastLaunchedToListeners(redirectToFullScreen = true)
-                }
+                ocsCast.dispatchPlaybackState()
             } else {
-                // nobody is casting, launch the incoming Cast queue in fullscreen
-                dispatchCastLaunchedToListeners(redirectToFullScreen = true)
+                logger.e(
+                    LOG_TAG,
+                    "_CAST_ launchCast::no casting data found in intent and no running cast session found, how did we even land here?!",
+                )
             }
+            return
+        }
+
+        // Only the first queue item is compared with the content currently being cast.
+        if (ocsCast.hasAnyMediaSession &&
+            (ocsCastQueueFromIntent[0] as OcsCastContent).representsSameContent(currentCastContent)
+        ) {
+            logger.d(
+                LOG_TAG,
+                "_CAST_ launchCast:: CastDestination found inside the incoming intent " +
+                    "BUT content to cast is already being cast -> get and dispatch info",
+            )
+            ocsCast.dispatchPlaybackState()
+            return
+        }
+
+        val ocsCastDataResult = ioScope
+            .async {
+                buildCastCustomDataWithPlayApi(abstractActivity, ocsCastQueueFromIntent)
+            }.await()
+
+        // An ignored request starts nothing. A result with null custom data also starts nothing and
+        // logs nothing.
+        if (!ocsCastDataResult.isRequestIgnored) {
+            ocsCastDataResult.ocsCastCustomData?.let { ocsCastCustomData ->
+                ocsCast.play(ocsCastCustomData)
+                // Listeners get true here, while playNextContent passes false.
+                dispatchCastLaunchedToListeners(true)
+            }
+        } else {
+            logger.d(
+                LOG_TAG,
+                "_CAST_ launchCast:: the request is ignored " +
+                    "because a Play Api request is executing",
+            )
         }
     }
 
@@ -174,12 +187,21 @@ class CastManager(
     private suspend fun getOcsPlaylistAndConvertToCastQueue(castDestination: CastDestination): List<OcsCastContent> {
         // builds the OcsPlaylist from a playParameter, then converts it to Cast queue
         val ocsPlaylist = playerParameterSingleton.ocsPlaylist ?: ioScope.async {
-            createPlaylistUseCase(castDestination)
+            fetchOcsPlaylist(castDestination)
         }.await()
         return ioScope.async {
-            convertToCastQueueUseCase(ocsPlaylist)
+            convertToCastQueueUseCase.execute(ocsPlaylist)
         }.await()
     }
+
+    /**
+     * Builds the playlist through createPlaylistUseCase for the current platforms and the given cast
+     * destination.
+     */
+    private suspend fun fetchOcsPlaylist(
+        castDestination: CastDestination,
+    ) =
+        createPlaylistUseCase.execute(platforms, "2.4.6", castDestination)
 
     // region build individual OcsCastCustomData with Play API
     private data class PlayApiResult(val isRequestIgnored : Boolean, val ocsCastCustomData: OcsCastCustomData?)
@@ -200,7 +222,7 @@ class CastManager(
             return PlayApiResult(isRequestIgnored = false, ocsCastCustomData = null )
         }
 
-        val userConfig = ioScope.async { getConfigForPlayerUseCase(abstractActivity) }.await()
+        val userConfig = ioScope.async { getConfigForPlayerUseCase.execute(abstractActivity, "2.4.6", platforms) }.await()
         /**
          * Only the first queue entry's playId and mediaType go to the Play API. The whole queue is
          * passed on later to buildCastCustomDataUseCase.
@@ -215,20 +237,27 @@ class CastManager(
          * These four lookups run one after another on the main dispatcher, each awaited before the
          * next starts.
          */
-        val customDeviceId = mainScope.async { platforms.deviceIdAsUuid() }.await()
-        val romId = mainScope.async { platforms.romId() }.await()
-        val deviceModel = mainScope.async { platforms.deviceModelName() }.await()
-        val deviceVersion = mainScope.async { platforms.deviceVersion() }.await()
+        val customDeviceId = mainScope.async { ocsCast.getCastDeviceIdAsUuid() }.await()
+        val romId = mainScope.async { ocsCast.getCastDeviceRomId() }.await()
+        val deviceModel = mainScope.async { ocsCast.getCastDeviceModelName() }.await()
+        val deviceVersion = mainScope.async { ocsCast.getCastDeviceVersion() }.await()
 
+        /**
+         * The activity serves as both the UI holder and the context.
+         */
         val playApiRequest = ioScope.async {
-            injectApiPlayCastUseCase(
-                mediaId = ocsCastContentQueued.playId,
-                mediaType = ocsCastContentQueued.mediaType,
-                deviceType = getOcsCastDeviceTypeForPlayApi(),
-                userConfig = userConfig,
-                abstractActivity = abstractActivity,
-                androidId = customDeviceId,
-                romId = romId
+            injectApiPlayCastUseCase.execute(
+                ocsCastContentToInject = ocsCastContentQueued,
+                config = userConfig,
+                castErrorListener = createOcsCastErrorListenerUseCase.execute(
+                    abstractActivity.uiLiveDataHolder,
+                    platforms,
+                    ioScope,
+                    mainScope
+                ),
+                deviceIdAsUuid = customDeviceId,
+                castDeviceRomid = romId,
+                context = abstractActivity
             )
         }.await()
 
@@ -300,34 +329,50 @@ class CastManager(
             logger.d(LOG_TAG, "_CAST_ skipToNextContent::ocsCastQueue at index: $index castContentQueued = ${castContentQueued.title}|${castContentQueued.subTitle}")
         }
         mainScope.launch {
-            val (isRequestIgnored, ocsCastCustomData) = buildCastCustomDataWithPlayApi(
-                abstractActivity,
-                ocsCastQueue
-            )
-            if (isRequestIgnored) {
-                return@launch
-            }
-            ioScope.launch {
-                // Same load as in launchCast except isNextContent is true.
-                ocsCast.loadCast(
-                    applicationContext = abstractActivity.applicationContext,
-                    isLive = false,
-                    isAutoPlay = true,
-                    isNextContent = true,
-                    ocsCastCustomData = ocsCastCustomData,
+            val result = ioScope.async<PlayApiResult> {
+                buildCastCustomDataWithPlayApi(abstractActivity, ocsCastQueue)
+            }.await()
+            if (!result.isRequestIgnored) {
+                val castCustomData = result.ocsCastCustomData
+                logger.d(
+                    LOG_TAG,
+                    "_CAST_ skipToNextContent::new castCustomData: " + castCustomData?.title + ", " + castCustomData?.subtitle
+                )
+                if (castCustomData != null) {
+                    withContext(Dispatchers.Main) {
+                        playNextContent(castCustomData)
+                    }
+                }
+            } else {
+                logger.d(
+                    LOG_TAG,
+                    "_CAST_ skipToNextContent:: the request is ignored because a Play Api request is executing"
                 )
             }
         }
+    }
+
+    /**
+     * Plays the next item and tells listeners with false, then tracks a next-episode event only after
+     * play returns.
+     */
+    private suspend fun playNextContent(castCustomData: OcsCastCustomData) {
+        ocsCast.play(castCustomData)
+        dispatchCastLaunchedToListeners(false)
+
+        val action = EventAction.NEXT_EPISODE.value
+        val label = TrackingConstants.EventLabel.NEXT_EPISODE.value
+        trackPlayerEvent(action, label)
     }
     // endregion
 
     // region cast delegate: forwards to OcsCast
     fun getPlaybackLocation(): PlaybackLocation = ocsCast.getPlaybackLocation()
-    fun getTrackingCastTypeValue(): String = ocsCast.getTrackingCastTypeValue()
-    fun hasAnyMediaSession() = ocsCast.hasAnyMediaSession()
-    fun hasGoogleSession() = ocsCast.hasGoogleSession()
-    fun hasOrangeSession() = ocsCast.hasOrangeSession()
-    fun isLive(): Boolean = ocsCast.isLive()
+    fun getTrackingCastTypeValue(): String = ocsCast.trackingCastTypeValue
+    fun hasAnyMediaSession() = ocsCast.hasAnyMediaSession
+    fun hasGoogleSession() = ocsCast.hasGoogleSession
+    fun hasOrangeSession() = ocsCast.hasOrangeSession
+    fun isLive(): Boolean = ocsCast.isLive
 
     fun dispatchPlaybackState() = ocsCast.dispatchPlaybackState()
     fun getCastLanguageManager() = ocsCast.getCastLanguageManager()
@@ -336,7 +381,7 @@ class CastManager(
     fun getCurrentCastContentDurationInMs(): Long = ocsCast.getCurrentCastContentDurationInMs()
     fun getCurrentCastContentPositionInMs(): Long = ocsCast.getCurrentCastContentPositionInMs()
 
-    fun getVolumeAsPercent(): Int = ocsCast.getVolumeAsPercent()
+    fun getVolumeAsPercent(): Int = ocsCast.volumeAsPercent
 
     fun pause() = ocsCast.pause()
     fun resume() = ocsCast.resume()
@@ -361,14 +406,14 @@ class CastManager(
         castManagerListeners.remove(ocsCastListener)
     }
 
-    private fun dispatchCastRouteAddedToListeners(route: MediaRouter.RouteInfo?) {
+    internal fun dispatchCastRouteAddedToListeners(route: MediaRouter.RouteInfo?) {
         logger.d(LOG_TAG, "_CAST_ dispatchCastRouteAdded:: $route")
         route?.let { r ->
             castManagerListeners.forEach { it.onCastRouteAdded(r) }
         }
     }
 
-    private fun dispatchCastStateToListeners(newState: Int) {
+    internal fun dispatchCastStateToListeners(newState: Int) {
         logger.d(LOG_TAG, "_CAST_ dispatchCastState:: $newState")
         // If one listener throws IllegalStateException, the loop stops there and listeners after
         // it miss this state change.
@@ -383,30 +428,30 @@ class CastManager(
         }
     }
 
-    private fun dispatchPlaybackStateToListeners(playbackState: PlaybackState?) {
+    internal fun dispatchPlaybackStateToListeners(playbackState: PlaybackState) {
         logger.d(LOG_TAG, "_CAST_ dispatchPlaybackStateToListeners:: $playbackState")
         castManagerListeners.forEach {
             it.onPlayBackStateChanged(playbackState)
         }
     }
 
-    private fun dispatchPlayBackLocationToListeners(playbackLocation: PlaybackLocation?) {
+    internal fun dispatchPlayBackLocationToListeners(playbackLocation: PlaybackLocation) {
         logger.d(LOG_TAG, "_CAST_ dispatchPlayBackLocationToListeners:: $playbackLocation")
         castManagerListeners.forEach { it.onPlayBackLocationChanged(playbackLocation) }
     }
 
-    private fun dispatchVolumeChangedToListeners() {
+    internal fun dispatchVolumeChangedToListeners() {
         // The volume is read again for each listener rather than once per dispatch.
         castManagerListeners.forEach { it.onVolumeChanged(getVolumeAsPercent()) }
     }
 
-    private fun dispatchErrorToListeners(errorMessage: String?) {
+    internal fun dispatchErrorToListeners(errorMessage: String?) {
         logger.d(
             LOG_TAG,
             "_CAST_ dispatchErrorToListeners:: $errorMessage"
         )
-        // A null message reaches onError as an empty string, while
-        // dispatchCastPrepareErrorToListeners passes null through unchanged.
+        // A null message reaches onError as an empty string, as in
+        // dispatchCastPrepareErrorToListeners.
         castManagerListeners.forEach { it.onError(errorMessage ?: "") }
     }
 
@@ -426,13 +471,13 @@ class CastManager(
             "_CAST_ dispatchCastPrepareErrorToListeners:: errorMessage: $errorMessage"
         )
         castManagerListeners.forEach {
-            it.onCastPrepareError(errorMessage)
+            it.onCastPrepareError(errorMessage ?: "")
         }
     }
     // endregion
 
     // region tracking runnable
-    private fun startTrackingHeartBeatJob() {
+    internal fun startTrackingHeartBeatJob() {
         // Cancelling any pending post first keeps at most one heartbeat queued. The first beat
         // fires 600000 ms (10 minutes) after start, not immediately.
         stopTrackingHeartBeatJob()
@@ -441,7 +486,7 @@ class CastManager(
         }
     }
 
-    private fun stopTrackingHeartBeatJob() {
+    internal fun stopTrackingHeartBeatJob() {
         // Only the pending post is removed. The runnable reference is kept and is replaced on the
         // next start.
         trackingHeartBeatRunnable?.let {
@@ -452,7 +497,7 @@ class CastManager(
     /**
      * Track player event
      */
-    private suspend fun trackPlayerEvent(actionEvent: String, labelEvent: String) {
+    internal suspend fun trackPlayerEvent(actionEvent: String, labelEvent: String) {
         val trackingBundle = TrackingBundle().apply {
             putString(EVENT.value, Events.PLAYER.value)
             putString(EVENT_CATEGORY.value, EventCategory.PLAYER.value)
@@ -472,7 +517,7 @@ class CastManager(
                 val content = ocsCast.getCurrentCastContent()
                 // The heartbeat is tracked only for non-live content that has a title, with the
                 // title as the event label.
-                if (content != null && !content.isLive()) {
+                if (content != null && !content.isLive) {
                     content.title?.let { trackPlayerEvent(EventAction.PLAYING.value, it) }
                 }
             }
@@ -486,7 +531,7 @@ class CastManager(
     // endregion
 
     // region bookmark
-    private fun startBookmarkJob() {
+    internal fun startBookmarkJob() {
         stopBookmarkJob()
         bookmarkRunnable = BookmarkRunnable().also {
             // Posted without delay, so the first save happens at once and later ones every 300000
@@ -513,7 +558,7 @@ class CastManager(
 
         // Only non-live content with a positive percentage and a non-null whatsOnId is saved. With
         // a zero duration or position nothing is written.
-        if (currentContent?.isLive() == false && percent > 0) {
+        if (currentContent?.isLive == false && percent > 0) {
             currentContent.whatsOnId?.let {
                 logger.d(
                     LOG_TAG,
@@ -524,7 +569,7 @@ class CastManager(
         }
     }
 
-    private fun stopBookmarkJob() {
+    internal fun stopBookmarkJob() {
         bookmarkRunnable?.let {
             handler.removeCallbacks(it)
         }

@@ -37,7 +37,7 @@ internal class CastManagerOcsCastListener(
             PlaybackState.PLAYING -> {
                 // PLAYING can repeat for the same content. Comparing with lastTrackedContentId
                 // sends PLAYING_CAST only once per content.
-                manager.ocsCast.currentCastContent?.whatsOnId?.let { contentId ->
+                manager.ocsCast.getCurrentCastContent()?.whatsOnId?.let { contentId ->
                     if (manager.lastTrackedContentId != contentId) {
                         manager.lastTrackedContentId = contentId
                         manager.ioScope.launch {
@@ -63,7 +63,7 @@ internal class CastManagerOcsCastListener(
             }
             PlaybackState.ENDED -> {
                 // A null queue counts as empty, so ENDED without a queue does nothing.
-                val hasNextContent = manager.ocsCast.currentCastContent?.queue.isNullOrEmpty().not()
+                val hasNextContent = manager.ocsCast.getCurrentCastContent()?.queue.isNullOrEmpty().not()
                 manager.logger.d(
                     manager.LOG_TAG,
                     "_CAST_ onPlayBackStateChanged::PlaybackState.ENDED | has next content: $hasNextContent")
@@ -89,8 +89,8 @@ internal class CastManagerOcsCastListener(
                 // mainScope.
                 val errorMessageAsync = manager.ioScope.async {
                     manager.getMessageUseCase.execute(
-                        MessageKey.fromKey("ERROR_CLETV_V1_NOT_SUPPORTED"), placeholder = "",
-                        default = abstractActivity.getString(R.string.default_error_message)
+                        MessageKey.fromKey("ERROR_CLETV_V1_NOT_SUPPORTED"), defaultTitle = "",
+                        defaultMessage = abstractActivity.getString(R.string.default_error_message)
                     ).body
                 }
                 val unsupportedOrangeKeyVersionMessage = errorMessageAsync.await()
@@ -98,9 +98,9 @@ internal class CastManagerOcsCastListener(
                 manager.createOcsCastErrorListenerUseCase.execute(
                     uiLiveDataHolder = abstractActivity.uiLiveDataHolder,
                     platforms = manager.platforms,
-                    ioScope = manager.ioScope,
-                    mainScope = manager.mainScope,
-                    onErrorDialogDismiss = {
+                    ioCoroutineScope = manager.ioScope,
+                    mainCoroutineScope = manager.mainScope,
+                    onPopupDismissListener = {
                         manager.logger.e(manager.LOG_TAG, "_CAST_ CastManagerListener::onError:: calling ocsCast.stopAndDisconnect")
                         manager.ocsCast.stopAndDisconnect()
                     }

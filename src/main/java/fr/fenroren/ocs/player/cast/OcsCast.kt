@@ -20,14 +20,14 @@ interface OcsCast {
         val ORANGE_CAST_KEY_V1_PLAY_FORBIDDEN = "This is a Orange Cast key v1, stream is now unsupported"
     }
 
-    val castLanguageManager: CastLanguageManager
-    val playbackLocation: PlaybackLocation
+    fun getCastLanguageManager(): CastLanguageManager?
+    fun getPlaybackLocation(): PlaybackLocation
     val isConnected: Boolean
     val isLive: Boolean
-    fun setupCastToolbarButton(context: Context, menu: Menu, menuButtonId: Int): MenuItem
+    fun setupCastToolbarButton(context: Context, menu: Menu, menuButtonId: Int): MenuItem?
     fun setupCastStandaloneButton(standAloneButton: MediaRouteButton)
     fun init(ocsCastListener: OcsCastListener)
-    fun play(castCustomData: OcsCastCustomData)
+    fun play(castCustomData: OcsCastCustomData?)
     fun pause()
     fun resume()
     fun stop()
@@ -43,18 +43,18 @@ interface OcsCast {
     fun getCurrentCastContentDurationInMs(): Long
     fun getCurrentCastContentPositionInMs(): Long
     fun getCurrentCastContent(): OcsCastContent?
-    fun getVolumeAsPercent(): Int
+    val volumeAsPercent: Int
     /**
      * Volume is a percentage, as in onVolumeChanged.
      */
     fun setVolume(valueAsPercent: Int)
-    fun getCastDeviceVersion(): String?
-    fun getCastDeviceModelName(): String?
-    fun getCastDeviceRomId(): String?
+    fun getCastDeviceVersion(): String
+    fun getCastDeviceModelName(): String
+    fun getCastDeviceRomId(): String
     fun getCastDeviceIdAsUuid(): String
-    fun getTrackingCastTypeValue(): String?
-    fun hasAnyMediaSession(): Boolean
-    fun hasGoogleSession(): Boolean
-    fun hasOrangeSession(): Boolean
+    val trackingCastTypeValue: String
+    val hasAnyMediaSession: Boolean
+    val hasGoogleSession: Boolean
+    val hasOrangeSession: Boolean
     fun dispatchPlaybackState()
 }

@@ -25,6 +25,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.GoogleApiAvailability
 import com.orange.labs.cast.ApplicationMetadata
+import com.orange.labs.cast.Cast.CastApi
 import com.orange.labs.cast.CastDevice
 import com.orange.labs.cast.OrangeRouteHelper
 import com.orange.labs.cast.RemoteMediaPlayer
@@ -33,6 +34,7 @@ import com.orange.labs.cast.common.oms.api.PendingResult
 import com.orange.labs.cast.common.oms.api.ResultCallback
 import com.orange.labs.cast.common.oms.api.Status
 import fr.fenroren.ocs.core.commons.Logger
+import fr.fenroren.ocs.player.cast.OcsCast.Companion.ORANGE_CAST_KEY_V1_PLAY_FORBIDDEN
 import fr.fenroren.ocs.core.domain.tracking.TrackingConstants
 import fr.fenroren.ocs.ocsplayer.core.models.tracks.Track
 import fr.fenroren.ocs.player.R
@@ -277,7 +279,7 @@ class OcsCastImpl(
 
             override fun onApplicationStatusChanged() {
                 val appStatus: String =
-                    orangeApiClient?.let { com.orange.labs.cast.Cast.CastApi.getApplicationStatus(it) }
+                    orangeApiClient?.let { CastApi.getApplicationStatus(it) }
                         ?: "could not retrieve app status"
                 logger.d(LOG_TAG, "_CAST_ orangeCastListener::onApplicationStatusChanged::appStatus = $appStatus")
             }
@@ -340,7 +342,7 @@ class OcsCastImpl(
                 logger.d(LOG_TAG, "_CAST_ onOrangeCastConnected::launching orange receiver app with ID: $ORANGE_CAST_RECEIVER_APP_ID")
                 val apiClient = orangeApiClient
                 if (apiClient != null) {
-                    com.orange.labs.cast.Cast.CastApi
+                    CastApi
                         .launchApplication(apiClient, ORANGE_CAST_RECEIVER_APP_ID, forceRestart)
                         .setResultCallback(getOrangeApplicationLaunchResultCallback())
                 } else {
@@ -412,7 +414,7 @@ class OcsCastImpl(
         // own namespace.
         val apiClient = orangeApiClient ?: return
         try {
-            com.orange.labs.cast.Cast.CastApi.setMessageReceivedCallbacks(
+            CastApi.setMessageReceivedCallbacks(
                 apiClient,
                 orangeRemoteMediaPlayer?.namespace,
                 orangeRemoteMediaPlayer,
@@ -438,7 +440,7 @@ class OcsCastImpl(
         val apiClient = orangeApiClient
         if (apiClient != null) {
             try {
-                com.orange.labs.cast.Cast.CastApi.stopApplication(apiClient).setResultCallback(getOrangeApplicationStopCallback())
+                CastApi.stopApplication(apiClient).setResultCallback(getOrangeApplicationStopCallback())
             } catch (exception: Exception) {
                 logger.e(LOG_TAG, "_CAST_ prepareOrangeCastDisconnection:: could not stop orange receiver application -> $exception")
             }
@@ -879,7 +881,7 @@ class OcsCastImpl(
         // receives the current playback state.
         if (googleCastClient.hasMediaSession()) {
             val mediaInfoLoadedInReceiver = googleCastClient.mediaInfo
-            if (isSameMediaInfos(mediaInfoLoadedInReceiver, googleCastContent)) {
+            if (mediaInfoLoadedInReceiver != null && isSameMediaInfos(mediaInfoLoadedInReceiver, googleCastContent)) {
                 logger.d(
                     LOG_TAG,
                     "_CAST_ playWithGoogleCast::same content already loaded -> " +

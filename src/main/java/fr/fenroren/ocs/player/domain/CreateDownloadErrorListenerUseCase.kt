@@ -41,7 +41,7 @@ class CreateDownloadErrorListenerUseCase(private val context: Context,
                 // Only the error lookup moves to the I/O scope.
                 mainCoroutineScope.launch {
                     //No network
-                    if (!connectivityManager.isConnected()) {
+                    if (!connectivityManager.isConnected) {
                         sendPopupGenerator(
                             uiLiveDataHolder,
                             context.getString(R.string.error_no_network_title),
@@ -81,10 +81,10 @@ class CreateDownloadErrorListenerUseCase(private val context: Context,
                 }
             }
 
-            override fun onDownloadPreparedError(ioException: IOException?) {
+            override fun onDownloadPreparedError(ioException: IOException) {
                 mainCoroutineScope.launch {
                     //No network
-                    if (!connectivityManager.isConnected()) {
+                    if (!connectivityManager.isConnected) {
                         sendPopupGenerator(
                             uiLiveDataHolder,
                             context.getString(R.string.error_no_network_title),

@@ -65,7 +65,7 @@ class CreateOcsErrorListenerUseCase(private val context: Context,
         /**
          * Invoked when the check streaming API fails
          */
-        override fun onCheckStreamingError(errorCode: Int, exception: Exception) {
+        override fun onCheckStreamingError(errorCode: Int, exception: Exception?) {
             logger.e(LOG_TAG, "onCheckStreamingError", exception)
             // Runs on the main scope because LiveData.value may only be set on the main thread.
             // The error lookup is handed to the IO scope and awaited, so the main thread is
@@ -77,10 +77,10 @@ class CreateOcsErrorListenerUseCase(private val context: Context,
                             platforms = platforms,
                             errorOrigin = OcsErrorFactory.ErrorOrigin.API_STRMCTRL,
                             errorCode = errorCode,
-                            errorMessage = "",
+                            errorResponse = "",
                             exception = exception,
-                            defaultErrorTitle = context.getString(R.string.default_error_title),
-                            defaultErrorMessage = context.getString(R.string.default_error_message)
+                            defaultTitle = context.getString(R.string.default_error_title),
+                            defaultMessage = context.getString(R.string.default_error_message)
                     )
                 }.await()
                 // The tracking event is posted before the popup. No content is known for a
@@ -121,7 +121,7 @@ class CreateOcsErrorListenerUseCase(private val context: Context,
             mainCoroutineScope.launch {
                 // The connectivity check comes first. When offline, the error factory, tracking
                 // and device popups are all skipped, and only the no-network popup is shown.
-                if (!connectivityManager.isConnected()) {
+                if (!connectivityManager.isConnected) {
                     val title = context.getString(R.string.error_no_network_title)
                     val message = context.getString(R.string.error_no_network_message)
                     sendPopupGenerator(uiLiveDataHolder, title, message, onPopupDismissListener)
@@ -133,10 +133,10 @@ class CreateOcsErrorListenerUseCase(private val context: Context,
                             platforms = platforms,
                             errorOrigin = OcsErrorFactory.ErrorOrigin.API_PLAY,
                             errorCode = playApiOutputError.errorCode,
-                            errorMessage = playApiOutputError.errorResponse,
+                            errorResponse = playApiOutputError.errorResponse,
                             exception = playApiOutputError.exception,
-                            defaultErrorTitle = context.getString(R.string.default_error_title),
-                            defaultErrorMessage = context.getString(R.string.default_error_message)
+                            defaultTitle = context.getString(R.string.default_error_title),
+                            defaultMessage = context.getString(R.string.default_error_message)
                     )
                 }.await()
 

@@ -110,7 +110,7 @@ class CreatePlayerErrorListenerUseCase(
                 mainCoroutineScope.launch {
                     // When offline, a fixed no-network popup is shown instead of the factory
                     // result, and no tracking event is posted for this case.
-                    if (!connectivityManager.isConnected()) {
+                    if (!connectivityManager.isConnected) {
                         val message =
                             context.getString(R.string.error_no_network_message)
                         sendPopupGenerator(

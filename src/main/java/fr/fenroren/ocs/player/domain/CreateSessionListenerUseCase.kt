@@ -45,7 +45,7 @@ class CreateSessionListenerUseCase(
         // liveKeys is not read here; the content is chosen by the liveKey passed to execute.
         override fun getLiveContent(
             liveKeys: ContentEnums.LiveKeys,
-            observer: ValueObservable<LiveOcsPlayerContent>,
+            observer: ValueObservable<LiveOcsPlayerContent?>,
         ) {
             // The fetch runs in the given scope, so the observer may be updated after this method
             // returns.

@@ -27,7 +27,7 @@ import fr.fenroren.ocs.player.cast.models.OcsCastContent
 import fr.fenroren.ocs.player.viewmodels.CastControllerViewModel
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class CastFullScreenControllerActivity : AbstractActivity() {
 
@@ -122,7 +122,7 @@ class CastFullScreenControllerActivity : AbstractActivity() {
             if (castContent != null) {
                 updateDisplay(castContent)
 
-                val castLanguageManager = ocsCastManager.castLanguageManager
+                val castLanguageManager = ocsCastManager.getCastLanguageManager()
                 setupLanguageButton(castLanguageManager)
 
                 // Preferred languages are loaded and the screen view is tracked once per
@@ -131,7 +131,7 @@ class CastFullScreenControllerActivity : AbstractActivity() {
                 // the same content retries.
                 if (lastLoadedContentId != castContent.whatsOnId
                     && castLanguageManager != null
-                    && castLanguageManager.audioTracks?.isNotEmpty() == true) {
+                    && castLanguageManager.getAudioTracks().isNotEmpty() == true) {
                     lastLoadedContentId = castContent.whatsOnId
 
                     castControllerViewModel.loadPreferredCastLanguages(castLanguageManager)
@@ -242,7 +242,7 @@ class CastFullScreenControllerActivity : AbstractActivity() {
 
         // Live content has no seek or pause controls. Only the stop button is shown, and only
         // while playing. For other live states it keeps whatever visibility it last had.
-        if (ocsCastManager.isLive) {
+        if (ocsCastManager.isLive()) {
             controllerButtonsHolder.visibility = View.INVISIBLE
             controllerProgressHolder.visibility = View.INVISIBLE
 
@@ -299,7 +299,7 @@ class CastFullScreenControllerActivity : AbstractActivity() {
             finish()
         }
 
-        setupLanguageButton(ocsCastManager.castLanguageManager)
+        setupLanguageButton(ocsCastManager.getCastLanguageManager())
 
         volumeButton.setOnClickListener {
             castVolumePopup.show(volumeButton)
@@ -383,14 +383,14 @@ class CastFullScreenControllerActivity : AbstractActivity() {
      * update to rebind it to the current manager.
      */
     private fun setupLanguageButton(castLanguageManager: CastLanguageManager?) {
-        if (castLanguageManager != null && castLanguageManager.textTracks?.isNotEmpty() == true) {
+        if (castLanguageManager != null && castLanguageManager.getTextTracks().isNotEmpty() == true) {
             languageButton.visibility = View.VISIBLE
             languageButton.setOnClickListener {
 
                 CastLanguagePopup(
                         this,
-                        castLanguageManager.audioTracks,
-                        castLanguageManager.currentAudioTrack,
+                        castLanguageManager.getAudioTracks(),
+                        castLanguageManager.getCurrentAudioTrack(),
                         object : CastTrackListener {
                             override fun onTrackSelected(track: Track) {
                                 castLanguageManager.selectAudioTrack(track)
@@ -398,8 +398,8 @@ class CastFullScreenControllerActivity : AbstractActivity() {
                             }
                         },
 
-                        castLanguageManager.textTracks,
-                        castLanguageManager.currentTextTrack,
+                        castLanguageManager.getTextTracks(),
+                        castLanguageManager.getCurrentTextTrack(),
                         object : CastTrackListener {
                             override fun onTrackSelected(track: Track) {
                                 castLanguageManager.selectTextTrack(track)

@@ -172,9 +172,9 @@ class GoogleCastMiniControllerFragment : Fragment() {
     }
 
     internal fun setupButtons() {
-        val playDrawable = castDrawableProvider.getPlayIconDrawable()
-        val pauseDrawable = castDrawableProvider.getPauseIconDrawable()
-        val stopDrawable = castDrawableProvider.getStopIconDrawable()
+        val playDrawable = castDrawableProvider.playIconDrawable
+        val pauseDrawable = castDrawableProvider.pauseIconDrawable
+        val stopDrawable = castDrawableProvider.stopIconDrawable
 
         // Live content cannot be seeked, so the ten-second skip buttons and the progress bar are
         // hidden.
@@ -232,7 +232,7 @@ class GoogleCastMiniControllerFragment : Fragment() {
     private fun setupUiMediaController() {
         // This relies on rootView and the child views set in onCreateView, which always runs
         // before onResume.
-        googleUiMediaController = UIMediaController(activity)
+        googleUiMediaController = UIMediaController(requireActivity())
         googleUiMediaController?.bindViewVisibilityToMediaSession(rootView, View.GONE)
         googleUiMediaController?.bindProgressBar(progressBar)
         googleUiMediaController?.bindTextViewToMetadataOfCurrentItem(

@@ -27,7 +27,7 @@ import fr.fenroren.ocs.player.viewmodels.CastControllerViewModel
 import kotlin.LazyThreadSafetyMode
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class OrangeCastMiniControllerFragment : Fragment() {
     private val LOG_TAG = OrangeCastMiniControllerFragment::class.java.name
@@ -85,7 +85,7 @@ class OrangeCastMiniControllerFragment : Fragment() {
                 // reapply them.
                 if (lastLoadedContentId != optionalContent.whatsOnId &&
                     ocsCastLanguageManager != null &&
-                    ocsCastLanguageManager.audioTracks?.isNotEmpty() == true
+                    ocsCastLanguageManager.getAudioTracks().isNotEmpty() == true
                 ) {
                     // Recorded before loading, so a re-emission while the load runs is not treated
                     // as new content.

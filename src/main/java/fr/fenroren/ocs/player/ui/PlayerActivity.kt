@@ -31,7 +31,7 @@ import fr.fenroren.ocs.player.cast.CastManager
 import fr.fenroren.ocs.player.viewmodels.AndroidPlayerViewModel
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PlayerActivity : AbstractActivity(false) {
 
@@ -101,7 +101,7 @@ class PlayerActivity : AbstractActivity(false) {
         androidPlayerViewModel.switchToRemoteDestinationLiveData.observe(this, Observer {
             logger.d(LOG_TAG, "switchToRemoteDestinationLiveData")
             castManager.launchCast(it, this)
-            val trackingCastTypeValue = castManager.trackingCastTypeValue
+            val trackingCastTypeValue = castManager.getTrackingCastTypeValue()
             androidPlayerViewModel.trackPlayerEvent(ocsPlayerSupervisor, TrackingConstants.EventAction.CAST.value, trackingCastTypeValue)
         })
 

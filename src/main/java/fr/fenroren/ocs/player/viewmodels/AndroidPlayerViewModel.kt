@@ -95,12 +95,9 @@ class AndroidPlayerViewModel(
         logger.d(LOG_TAG, "_CAST_ switchPlayBackToRemote")
         // Does nothing if play has never been called, because there is no destination to switch.
         incomingDestination?.let {
-            mainScope.launch(
-                block = switchPlayBackToRemoteBlock(
-                    this@AndroidPlayerViewModel,
-                    it
-                )
-            )
+            mainScope.launch {
+                switchPlayBackToRemote(it)
+            }
         }
     }
 
@@ -114,8 +111,8 @@ class AndroidPlayerViewModel(
     ) {
         // Kept so switchPlayBackToRemote can hand the same destination to the cast flow later.
         incomingDestination = destination
-        mainScope.launch(
-            block = playBlock(
+        mainScope.launch {
+            PlayAction(
                 this@AndroidPlayerViewModel,
                 ocsPlayerSupervisor,
                 destination,
@@ -123,14 +120,14 @@ class AndroidPlayerViewModel(
                 uiLiveDataHolder,
                 playerActivity,
                 ocsPlayerView
-            )
-        )
+            ).play()
+        }
     }
 
     internal suspend fun initOcsPlayerSupervisor(
         ocsPlayerSupervisor: OcsPlayerSupervisor,
         destination: PlayerDestination,
-        playbackListener: PlaybackListener,
+        playbackListener: PlaybackListener?,
         uiLiveDataHolder: UiLiveDataHolder
     ) {
         // getPlayerSettings suspends, so this must run inside a coroutine. It finishes before
@@ -139,17 +136,17 @@ class AndroidPlayerViewModel(
             setPlayerSettings(getPlayerSettings())
             setPlayerErrorListener(getPlayerErrorListener(uiLiveDataHolder))
             setTrackListener(trackListener)
-            setOcsErrorListener(getOcsErrorListener(uiLiveDataHolder))
+            ocsErrorListener = getOcsErrorListener(uiLiveDataHolder)
             // The session listener gets this view model, the live key and the supervisor, so it
             // can act on the same playback session.
-            setSessionListener(
+            sessionListener = (
                 getSessionListener(
                     ocsPlayerSupervisor,
                     uiLiveDataHolder,
                     destination.liveKey
                 )
             )
-            setPlaybackListener(playbackListener)
+            this.playbackListener = playbackListener
         }
     }
 
@@ -158,13 +155,13 @@ class AndroidPlayerViewModel(
      * cached.
      */
     private val trackListener: TrackListener?
-        get() = createTrackListenerUseCase.execute(platforms = platforms, scope = ioScope)
+        get() = createTrackListenerUseCase.execute(platforms = platforms, ioCoroutineScope = ioScope)
 
     /**
      * Like trackListener, every read builds a new proxy bound to ioScope.
      */
     internal val positionProxy: PositionProxy
-        get() = createPositionProxyUseCase.execute(scope = ioScope)
+        get() = createPositionProxyUseCase.execute(ioCoroutineScope = ioScope)
 
     internal suspend fun getPlayerSettings(): PlayerSettings? {
         return createPlayerSettingsUseCase.execute()
@@ -173,14 +170,14 @@ class AndroidPlayerViewModel(
     private fun getPlayerErrorListener(uiLiveDataHolder: UiLiveDataHolder): PlayerErrorListener {
         return createPlayerErrorListenerUseCase.execute(
             uiLiveDataHolder = uiLiveDataHolder, platforms = platforms,
-            ioScope = ioScope, mainScope = mainScope
+            ioCoroutineScope = ioScope, mainCoroutineScope = mainScope
         )
     }
 
     private fun getOcsErrorListener(uiLiveDataHolder: UiLiveDataHolder): OcsErrorListener {
         return createOcsErrorListenerUseCase.execute(
-            platforms = platforms, ioScope = ioScope, mainScope = mainScope,
-            uiLiveDataHolder = uiLiveDataHolder, ocsErrorDismissListener = OcsErrorDismissListener(uiLiveDataHolder = uiLiveDataHolder)
+            platforms = platforms, ioCoroutineScope = ioScope, mainCoroutineScope = mainScope,
+            uiLiveDataHolder = uiLiveDataHolder, onPopupDismissListener = OcsErrorDismissListener(uiLiveDataHolder = uiLiveDataHolder)
         )
     }
 
@@ -189,7 +186,7 @@ class AndroidPlayerViewModel(
         uiLiveDataHolder: UiLiveDataHolder,
         liveKey: String
     ): SessionListener {
-        return SessionListenerImpl(this@AndroidPlayerViewModel, liveKey, uiLiveDataHolder, ocsPlayerSupervisor)
+        return PlayerSessionListener(this@AndroidPlayerViewModel, liveKey, uiLiveDataHolder, ocsPlayerSupervisor)
     }
 
     private var heartBeatWhilePlayingHandler: Handler? = null
@@ -267,7 +264,7 @@ class AndroidPlayerViewModel(
      * Follows the playlist, so this is null until a playlist is assigned.
      */
     internal val currentContent: OcsPlayerContent?
-        get() = playlist?.currentContent
+        get() = playlist?.getCurrentContent()
 
     internal suspend fun getLiveOcsPlayerContent(
         platforms: Platforms,
@@ -382,11 +379,11 @@ class AndroidPlayerViewModel(
     /**
      * Read once from the cast manager when the view model is built.
      */
-    internal var playbackLocation: PlaybackLocation = ocsCastManager.playbackLocation
+    internal var playbackLocation: PlaybackLocation = ocsCastManager.getPlaybackLocation()
 
     /**
      * Built during construction but registered only when init() is called.
      */
     private val ocsCastManagerListener: OcsCastManagerListener =
-        PlayerOcsCastManagerListener(this)
+        CastManagerListener(this)
 }

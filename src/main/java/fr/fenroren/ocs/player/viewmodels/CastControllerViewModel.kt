@@ -78,32 +78,32 @@ class CastControllerViewModel(
     private val executeSeekScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     private val _castConnectionStateLiveData = MutableLiveData<Int>()
-    fun getCastConnectionStateLiveData(): LiveData<Int> = _castConnectionStateLiveData
+    val castConnectionStateLiveData: LiveData<Int> get() = _castConnectionStateLiveData
 
     private val _castContentLiveData = MutableLiveData<OcsCastContent?>()
-    fun getCastContentLiveData(): LiveData<OcsCastContent?> = _castContentLiveData
+    val castContentLiveData: LiveData<OcsCastContent?> get() = _castContentLiveData
 
     private val _castErrorLiveData = MutableLiveData<String>()
-    fun getCastErrorLiveData(): LiveData<String> = _castErrorLiveData
+    val castErrorLiveData: LiveData<String> get() = _castErrorLiveData
 
     private val _castHasNextContentLiveData = MutableLiveData<Boolean>()
-    fun getCastHasNextContentLiveData(): LiveData<Boolean> = _castHasNextContentLiveData
+    val castHasNextContentLiveData: LiveData<Boolean> get() = _castHasNextContentLiveData
 
     private val _ocsCastPlaybackStateLiveData = MutableLiveData<PlaybackState>()
-    fun getOcsCastPlaybackStateLiveData(): LiveData<PlaybackState> =
+    val ocsCastPlaybackStateLiveData: LiveData<PlaybackState> get() =
         _ocsCastPlaybackStateLiveData
 
     private val _castPositionAsPercentLiveData = MutableLiveData<Int>()
-    fun getCastPositionAsPercentLiveData(): LiveData<Int> = _castPositionAsPercentLiveData
+    val castPositionAsPercentLiveData: LiveData<Int> get() = _castPositionAsPercentLiveData
 
     private val _castPositionAsStringLiveData = MutableLiveData<String>()
-    fun getCastPositionAsStringLiveData(): LiveData<String> = _castPositionAsStringLiveData
+    val castPositionAsStringLiveData: LiveData<String> get() = _castPositionAsStringLiveData
 
     private val _castVolumeAsPercentLiveData = MutableLiveData<Int>()
-    fun getCastVolumeAsPercentLiveData(): LiveData<Int> = _castVolumeAsPercentLiveData
+    val castVolumeAsPercentLiveData: LiveData<Int> get() = _castVolumeAsPercentLiveData
 
     private val _castLaunched = MutableLiveData<Boolean>()
-    fun getCastLaunched(): LiveData<Boolean> = _castLaunched
+    val castLaunched: LiveData<Boolean> get() = _castLaunched
 
     private var ocsCastManagerListener: OcsCastManagerListener? = null
 
@@ -114,7 +114,7 @@ class CastControllerViewModel(
         // still delivered.
         ocsCastManager.addOcsCastManagerListener(getOcsCastManagerListener())
 
-        getMainScope().launch {
+        mainScope.launch {
             // Ensure we receive initial values
             _castVolumeAsPercentLiveData.value = ocsCastManager.getVolumeAsPercent()
             // Starts false until content from a running session says otherwise.
@@ -133,7 +133,7 @@ class CastControllerViewModel(
             ocsCastManagerListener = object : OcsCastManagerListener {
                 override fun onCastStateChanged(newState: Int) {
                     logger.d(LOG_TAG, "_CAST_ CastManagerListener::onCastStateChanged->" + newState)
-                    getMainScope().launch {
+                    mainScope.launch {
                         _castConnectionStateLiveData.value = newState
                         when (newState) {
                             // With no device or no connection there is no position to poll.
@@ -159,7 +159,7 @@ class CastControllerViewModel(
                         LOG_TAG,
                         "_CAST_ CastManagerListener::onPlayBackStateChanged->" + playbackState
                     )
-                    getMainScope().launch {
+                    mainScope.launch {
                         _ocsCastPlaybackStateLiveData.value = playbackState
                         when (playbackState) {
                             PlaybackState.PLAYING -> {
@@ -186,7 +186,7 @@ class CastControllerViewModel(
                 }
 
                 override fun onVolumeChanged(currentValueAsPercent: Int) {
-                    getMainScope().launch { _castVolumeAsPercentLiveData.value = currentValueAsPercent }
+                    mainScope.launch { _castVolumeAsPercentLiveData.value = currentValueAsPercent }
                 }
 
                 override fun onError(errorMessage: String) {
@@ -194,7 +194,7 @@ class CastControllerViewModel(
                         LOG_TAG,
                         "_CAST_ CastManagerListener::onError:: $errorMessage (supposed to only end up in Toasts)"
                     )
-                    getMainScope().launch { _castErrorLiveData.value = errorMessage }
+                    mainScope.launch { _castErrorLiveData.value = errorMessage }
                 }
 
                 override fun onCastPrepareError(errorMessage: String) {
@@ -202,11 +202,11 @@ class CastControllerViewModel(
                         LOG_TAG,
                         "_CAST_ CastManagerListener::onCastPrepareError:: $errorMessage (supposed to only end up in Toasts)"
                     )
-                    getMainScope().launch { _castErrorLiveData.value = errorMessage }
+                    mainScope.launch { _castErrorLiveData.value = errorMessage }
                 }
 
                 override fun onCastLaunched(redirectToFullScreen: Boolean) {
-                    getMainScope().launch { _castLaunched.value = true }
+                    mainScope.launch { _castLaunched.value = true }
                 }
             }
         }
@@ -220,7 +220,7 @@ class CastControllerViewModel(
 
     internal fun getAndDispatchCurrentContentFromRunningCastSession() {
         logger.d(LOG_TAG, "_CAST_ getAndDispatchCurrentContentFromRunningCastSession")
-        getMainScope().launch {
+        mainScope.launch {
             val currentCastContent = ocsCastManager.getCurrentCastContent()
             logger.d(
                 LOG_TAG,
@@ -232,10 +232,10 @@ class CastControllerViewModel(
                 _castContentLiveData.value = currentCastContent
                 logger.d(
                     LOG_TAG,
-                    "_CAST_ getAndDispatchCurrentContentFromRunningCastSession::currentCastContent.queue size = " + currentCastContent.getQueue().size
+                    "_CAST_ getAndDispatchCurrentContentFromRunningCastSession::currentCastContent.queue size = " + currentCastContent.queue.size
                 )
                 // A non-empty queue means there is a next item to skip to.
-                _castHasNextContentLiveData.value = !currentCastContent.getQueue().isEmpty()
+                _castHasNextContentLiveData.value = !currentCastContent.queue.isEmpty()
             } else {
                 _castContentLiveData.value = null
                 _castHasNextContentLiveData.value = false
@@ -281,7 +281,7 @@ class CastControllerViewModel(
 
     internal fun updatePosition() {
         logger.d(LOG_TAG, "_CAST_ updatePositionDisplay")
-        getMainScope().launch {
+        mainScope.launch {
             if (!isManuallySeeking) {
                 val currentCastContentPositionInMs =
                     ocsCastManager.getCurrentCastContentPositionInMs()
@@ -296,7 +296,7 @@ class CastControllerViewModel(
     }
 
     private fun updatePositionAsString(positionMs: Long) {
-        getMainScope().launch {
+        mainScope.launch {
             _castPositionAsStringLiveData.value =
                 DateUtils.formatElapsedTime(positionMs / 1000)
         }
@@ -382,14 +382,14 @@ class CastControllerViewModel(
     }
 
     fun loadPreferredCastLanguages(castLanguageManager: CastLanguageManager) {
-        getMainScope().launch {
+        mainScope.launch {
             // Each async is awaited at once, so the audio code is read before the text code, both
             // on the IO scope.
-            val savedAudioTrack = getIoScope().async {
+            val savedAudioTrack = ioScope.async {
                 Track.fromCode(getAudioLanguageUseCase.execute())
             }.await()
 
-            val savedTextTrack = getIoScope().async {
+            val savedTextTrack = ioScope.async {
                 Track.fromCode(getTextLanguageUseCase.execute())
             }.await()
 
@@ -437,15 +437,15 @@ class CastControllerViewModel(
     }
 
     fun saveNewAudioLanguage(newAudioTrack: Track) {
-        getIoScope().launch {
+        ioScope.launch {
             setAudioLanguageUseCase.execute(
-                getPlatforms(), "1.0.5", newAudioTrack.code3Letters
+                platforms, "1.0.5", newAudioTrack.code3Letters
             )
         }
     }
 
     fun saveNewTextLanguage(newTextTrack: Track) {
-        getIoScope().launch {
+        ioScope.launch {
             setTextLanguageUseCase.execute(newTextTrack.code3Letters)
         }
     }
@@ -453,8 +453,8 @@ class CastControllerViewModel(
     fun trackCastScreenView(contentId: String) {
         val trackingBundle = TrackingBundle()
         trackingBundle.putString(
-            TrackingConstants.TrackingVarName.PAGE.getValue(),
-            java.lang.String.format(TrackingConstants.PageName.PLAYER_CAST_PATTERN.getValue(), contentId)
+            TrackingConstants.TrackingVarName.PAGE.value,
+            java.lang.String.format(TrackingConstants.PageName.PLAYER_CAST_PATTERN.value, contentId)
         )
         sendScreenTracking(trackingBundle)
     }

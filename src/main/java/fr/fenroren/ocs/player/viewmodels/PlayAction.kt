@@ -17,14 +17,14 @@ class PlayAction(
     private val playbackListener: PlaybackListener,
     private val uiLiveDataHolder: UiLiveDataHolder,
     private val playerActivity: PlayerActivity,
-    private val ocsPlayerView: OcsPlayerView?,
+    private val ocsPlayerView: OcsPlayerView,
 ) {
     /**
      * Each async is awaited at once, so the steps run in order on ioScope, and preparePlayback
      * finishes before the lookups start.
      */
     suspend fun play() {
-        viewModel.ioScope.async { viewModel.preparePlayback(listener = playbackListener, uiLiveDataHolder = uiLiveDataHolder) }.await()
+        viewModel.ioScope.async { PlayInitializer(viewModel, ocsPlayerSupervisor, destination, playbackListener, uiLiveDataHolder).start() }.await()
 
         viewModel.audioLanguage = viewModel.ioScope.async { viewModel.getAudioLanguageUseCase.execute() }.await()
         viewModel.textLanguage = viewModel.ioScope.async { viewModel.getTextLanguageUseCase.execute() }.await()
@@ -36,13 +36,13 @@ class PlayAction(
             viewModel.createPlaylistUseCase.execute(viewModel.platforms, "2.4.6", destination as Destination.PlayContentDestination)
         }.await()
 
-        val itemId = (viewModel.currentContent as? SerializedOcsPlayerContent)?.getSeriesOcsId()
+        val itemId = (viewModel.currentContent as? SerializedOcsPlayerContent)?.seriesOcsId
         // seriesId is null for content that is not SerializedOcsPlayerContent. A null contentId is
         // sent as the text "null".
-        viewModel.trackPlayerScreenView(contentId = viewModel.currentContent?.contentId.toString(), seriesId = itemId)
+        viewModel.trackPlayerScreenView(contentId = viewModel.currentContent?.contentId.toString(), parentId = itemId)
 
         val ocsConfig = viewModel.ioScope.async {
-            viewModel.getConfigForPlayerUseCase.execute(activity = playerActivity, fullAppVersion = "2.4.6", platforms = viewModel.platforms)
+            viewModel.getConfigForPlayerUseCase.execute(activity = playerActivity, appVersion = "2.4.6", platforms = viewModel.platforms)
         }.await()
 
         // With no playlist, nothing is started and no streaming event is tracked.
@@ -51,7 +51,7 @@ class PlayAction(
                 playlist = it,
                 appDataProvider = ocsConfig.appDataProvider,
                 ocsAppProvider = ocsConfig.ocsAppProvider,
-                position = viewModel.positionProxy,
+                positionProxy = viewModel.positionProxy,
                 ocsPlayerView = ocsPlayerView
             )
 
@@ -63,7 +63,7 @@ class PlayAction(
                 ocsContentStartingPlaylist.contentId?.let { contentId ->
                     viewModel.airshipManager.trackEvent(AirshipManager.EventKeys.EVENT_STREAMING_STARTED, contentId)
                     // Update the number of plays
-                    viewModel.airshipManager.nbPlays = viewModel.incrementAndGetNbPlaysUseCase.execute()
+                    viewModel.airshipManager.setNbPlays(viewModel.incrementAndGetNbPlaysUseCase.execute())
                     // if content belongs to "Game of Throne Group"
                     if(viewModel.airshipManager.isInGameOfThroneList(contentId)) {
                         // The GOT check comes first, so content in both lists joins only GOT.

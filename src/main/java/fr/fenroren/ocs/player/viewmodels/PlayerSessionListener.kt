@@ -25,7 +25,7 @@ class PlayerSessionListener(private val viewModel: AndroidPlayerViewModel, priva
             }.await()
             // A null result pushes nothing to the observer, neither a value nor an error.
             if (liveContent != null) {
-                observer.setValue(liveContent)
+                observer.value = liveContent
             }
         }
     }

@@ -22,6 +22,6 @@ internal suspend fun AndroidPlayerViewModel.switchPlayBackToRemote(
     }.await()
     // Only reached with a resolved destination. A failure above skips the remote handoff entirely.
     withContext(Dispatchers.Main) {
-        playBackOnRemote(castDestinationTranslated)
+        SwitchPlayBackToRemoteAction(this@switchPlayBackToRemote, castDestinationTranslated).invoke()
     }
 }

@@ -65,18 +65,18 @@ class ConvertToCastQueueUseCase(
 
             ocsCastQueue.add(
                 OcsCastContent(
-                    id = ocsPlayerContent.cid ?: "",
-                    identifier = ocsPlayerContent.contentId ?: "",
+                    cid = ocsPlayerContent.cid ?: "",
+                    whatsOnId = ocsPlayerContent.contentId ?: "",
                     title = title,
                     subTitle = subTitle,
                     durationMillis = ocsPlayerContent.durationSeconds * 1_000L,
                     listOf(ocsPlayerContent.imageUrl ?: ""),
                     isLive = ocsPlayerContent.isLive,
                     detailLink = ocsPlayerContent.detailLink ?: "",
-                    youboraContentTitle = ocsPlayerContent.youboraContentTitle
+                    titleYoubora = ocsPlayerContent.youboraContentTitle
                         ?: "",
                     isTrailer = ocsPlayerContent is TrailerOcsPlayerContent,
-                    playTime = time,
+                    playPosition = time,
                 )
             )
         }

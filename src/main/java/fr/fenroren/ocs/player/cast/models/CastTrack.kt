@@ -5,4 +5,4 @@ import fr.fenroren.ocs.ocsplayer.core.models.tracks.Track
 /**
  * Representation of a track used in cast process
  */
-internal class CastTrack constructor(val trackId: Long, val track: Track)
+class CastTrack constructor(val trackId: Long, val track: Track)
