@@ -13,6 +13,7 @@ import fr.fenroren.ocs.core.repositories.di.repositoryModule
 import fr.fenroren.ocs.error.di.errorModule
 import fr.fenroren.ocs.navigation.di.interstitialModule
 import fr.fenroren.ocs.navigation.di.navigationModule
+import fr.fenroren.ocs.player.di.playerModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -37,7 +38,8 @@ class MainApplication : Application() {
                     appModule,
                     errorModule,
                     interstitialModule,
-                    navigationModule
+                    navigationModule,
+                    playerModule
                 )
             )
         }
