@@ -133,11 +133,11 @@ class HomeScreensTest : KoinComponent {
     fun h3AListIsSortedAgainByTheChosenOrder() {
         val trip = home("Films")
         val list = trip.last.activity.findViewById<RecyclerView>(R.id.contents_list_recyclerview)!!
-        assertEquals("La Nuit des phares", texts(list.getChildAt(0))[0])
+        assertEquals("La Nuit des phares", texts(list.findViewHolderForAdapterPosition(0)!!.itemView)[0])
 
         device.act(listOf("Nouveautés"))
 
-        assertEquals("Le Ciel rouge", texts(list.getChildAt(0))[0])
+        assertEquals("Le Ciel rouge", texts(list.findViewHolderForAdapterPosition(0)!!.itemView)[0])
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -230,7 +231,10 @@ class Device(
             val adapter = adapterView.adapter ?: continue
             for (position in 0 until adapter.count) {
                 val texts = mutableListOf<String>()
-                collectTexts(adapter.getView(position, null, adapterView as ViewGroup), texts, onlyShown = false)
+                // a spinner's entries are the views of its drop-down list
+                val entry = if (adapterView is AbsSpinner) adapterView.adapter.getDropDownView(position, null, adapterView as ViewGroup)
+                else adapter.getView(position, null, adapterView as ViewGroup)
+                collectTexts(entry, texts, onlyShown = false)
                 if (texts.any { it.equals(action, ignoreCase = true) }) {
                     if (!dryRun) adapterView.setSelection(position)
                     return true
