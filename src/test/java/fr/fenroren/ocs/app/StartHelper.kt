@@ -19,6 +19,7 @@ import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.host.Device
 import fr.fenroren.ocs.navigation.Actions
+import fr.fenroren.ocs.screens.AbstractScreenActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
@@ -80,6 +81,10 @@ object StartHelper : KoinComponent {
         ) as Output.Success
         get<SelectProfileUseCase>().execute(platforms, APP_VERSION, saved.result.profileId)
     }
+
+    /** The home page the trip reached: the intent of its last home screen, or the one it ended on (unanswered). */
+    fun homeReached(trip: Device.Trip): Intent? =
+        trip.screens.lastOrNull { it.activity is AbstractScreenActivity }?.activity?.intent ?: trip.unanswered
 
     /**
      * A trip from home: the start takes the device there, then home opens [destination], by default

@@ -9,6 +9,7 @@ import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.createProfile
 import fr.fenroren.ocs.app.StartHelper.device
 import fr.fenroren.ocs.app.StartHelper.fromHome
+import fr.fenroren.ocs.app.StartHelper.homeReached
 import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
@@ -60,7 +61,7 @@ class AccountTest : KoinComponent {
 
         val trip = fromHome(device, press = listOf("Se déconnecter", "OK"))
 
-        assertEquals(home, trip.unanswered!!.action)
+        assertEquals(home, homeReached(trip)!!.action)
         device.idle(1000) // the disconnect runs beside the redirect, on the IO threads
         assertFalse(runBlocking { get<GetAuthStatusUseCase>().execute(get()) })
     }
@@ -131,7 +132,7 @@ class AccountTest : KoinComponent {
 
         assertEquals(listOf(CustomSettingsActivity::class.java, SplashScreenActivity::class.java), trip.activities().take(2))
         assertEquals(Constants.Environment.ENVIRONMENT_PREPROD.value, get<SharedPrefsHelper>().getEnvironment())
-        assertEquals(home, trip.unanswered!!.action)
+        assertEquals(home, homeReached(trip)!!.action)
         device.idle(1000) // the disconnect runs beside the redirect, on the IO threads
         assertFalse(runBlocking { get<GetAuthStatusUseCase>().execute(get()) })
     }

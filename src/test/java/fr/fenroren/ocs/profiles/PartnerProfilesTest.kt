@@ -4,6 +4,7 @@ import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.app.StartHelper.actionOf
 import fr.fenroren.ocs.app.StartHelper.device
 import fr.fenroren.ocs.app.StartHelper.fromHome
+import fr.fenroren.ocs.app.StartHelper.homeReached
 import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
@@ -16,6 +17,7 @@ import fr.fenroren.ocs.host.DeviceWebView
 import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.profiles.views.activities.OrangeProfileEditionActivity
 import fr.fenroren.ocs.profiles.views.activities.OrangeWebViewActivity
+import fr.fenroren.ocs.screens.ScreenActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,11 +55,11 @@ class PartnerProfilesTest : KoinComponent {
         val trip = importAndChoose(device())
 
         assertEquals(
-            listOf(SplashScreenActivity::class.java, OrangeWebViewActivity::class.java, OrangeWebViewActivity::class.java),
+            listOf(SplashScreenActivity::class.java, OrangeWebViewActivity::class.java, OrangeWebViewActivity::class.java, ScreenActivity::class.java),
             trip.activities()
         )
-        assertTrue(trip.last.texts.containsAll(listOf("Qui regarde ?", "Parent", "Junior")))
-        assertEquals(home, trip.unanswered!!.action)
+        assertTrue(trip.screens[2].texts.containsAll(listOf("Qui regarde ?", "Parent", "Junior")))
+        assertEquals(home, homeReached(trip)!!.action)
         assertEquals("Parent", selected().name)
     }
 
@@ -68,8 +70,8 @@ class PartnerProfilesTest : KoinComponent {
 
         val trip = fromHome(device, press = listOf("Modifier le profil", "name=Maman", "Enregistrer"))
 
-        assertEquals(listOf(OrangeProfileEditionActivity::class.java, OrangeWebViewActivity::class.java), trip.activities())
-        assertEquals(home, trip.unanswered!!.action)
+        assertEquals(listOf(OrangeProfileEditionActivity::class.java, OrangeWebViewActivity::class.java, ScreenActivity::class.java), trip.activities())
+        assertEquals(home, homeReached(trip)!!.action)
         assertEquals("Maman", selected().name)
     }
 
@@ -81,7 +83,7 @@ class PartnerProfilesTest : KoinComponent {
         val trip = fromHome(device, press = listOf("Modifier le profil", "name=", "Enregistrer", "OK", "Annuler"))
 
         assertTrue(trip.screens[1].texts.contains("Une erreur est survenue. Veuillez réessayer."))
-        assertEquals(home, trip.unanswered!!.action)
+        assertEquals(home, homeReached(trip)!!.action)
         assertEquals("Parent", selected().name)
     }
 }

@@ -6,6 +6,7 @@ import fr.fenroren.ocs.app.StartHelper.actionOf
 import fr.fenroren.ocs.app.StartHelper.createProfile
 import fr.fenroren.ocs.app.StartHelper.device
 import fr.fenroren.ocs.app.StartHelper.fromHome
+import fr.fenroren.ocs.app.StartHelper.homeReached
 import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
@@ -22,6 +23,7 @@ import fr.fenroren.ocs.profiles.views.activities.AvatarSelectionActivity
 import fr.fenroren.ocs.profiles.views.activities.OcsProfileEditionActivity
 import fr.fenroren.ocs.profiles.views.activities.ProfileCreationActivity
 import fr.fenroren.ocs.profiles.views.activities.ProfileSelectionActivity
+import fr.fenroren.ocs.screens.ScreenActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,7 +62,7 @@ class ProfilesTest : KoinComponent {
         val trip = device.open(launcher(), press = listOf("profile_name_editview=Alice", "Enregistrer", "skip_interstitial"))
 
         assertEquals(listOf(SplashScreenActivity::class.java, ProfileCreationActivity::class.java), trip.activities().take(2))
-        assertEquals(home, trip.unanswered!!.action)
+        assertEquals(home, homeReached(trip)!!.action)
         assertEquals("Alice", selected().name)
     }
 
@@ -98,7 +100,7 @@ class ProfilesTest : KoinComponent {
 
         assertEquals(listOf(OcsProfileEditionActivity::class.java, ProfileSelectionActivity::class.java), trip.activities().take(2))
         assertEquals(3, profileRows(trip.screens[1]))
-        assertEquals(home, trip.unanswered!!.action)
+        assertEquals(home, homeReached(trip)!!.action)
         assertEquals("Alice", selected().name)
     }
 
@@ -110,7 +112,7 @@ class ProfilesTest : KoinComponent {
 
         val trip = fromHome(device, press = listOf("profile_name_editview=Alicia", "Profil enfant", "Confirmer", "back"))
 
-        assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(true)), trip.unanswered!!.action)
+        assertEquals(actionOf(HomePageDestination.Builder().forReplayPageRedirection(true)), homeReached(trip)!!.action)
         assertEquals("Alicia", selected().name)
         assertTrue(selected().isChild)
     }
@@ -138,7 +140,7 @@ class ProfilesTest : KoinComponent {
         val trip = fromHome(device, press = listOf("avatar_image_view", "avatar_view", "back"))
 
         assertEquals(
-            listOf(OcsProfileEditionActivity::class.java, AvatarSelectionActivity::class.java, OcsProfileEditionActivity::class.java),
+            listOf(OcsProfileEditionActivity::class.java, AvatarSelectionActivity::class.java, OcsProfileEditionActivity::class.java, ScreenActivity::class.java),
             trip.activities()
         )
         assertEquals("1", selected().avatarId)

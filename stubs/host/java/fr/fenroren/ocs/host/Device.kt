@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -199,7 +200,7 @@ class Device(
 
     /** Does [action] on the screen (or only tells whether its target is shown, for a dry run). */
     private fun act(activity: Activity, action: String, dryRun: Boolean): Boolean {
-        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        val dialogs = popups(activity)
         if (action == BACK) {
             if (!dryRun) dialogs.lastOrNull()?.onBackPressed() ?: activity.onBackPressed()
             return true
@@ -247,7 +248,7 @@ class Device(
     /** Shows the screen (texts and PNG) if it is new or has changed since [screen] showed it. */
     private fun show(activity: Activity, screen: Screen?): Screen {
         val root = activity.window.decorView
-        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        val dialogs = popups(activity)
         val texts = mutableListOf<String>()
         collectTexts(root, texts)
         dialogs.forEach { collectTexts(it.window!!.decorView, texts) }
@@ -313,6 +314,15 @@ class Device(
             target = target.parent as View
         }
         return target
+    }
+
+    /** The popups the activity shows (not those of the activities below it). */
+    private fun popups(activity: Activity): List<Dialog> = ShadowDialog.getShownDialogs().filter { dialog ->
+        var context = dialog.context
+        while (context is ContextWrapper && context !is Activity) {
+            context = context.baseContext
+        }
+        dialog.isShowing && (context == activity || context !is Activity)
     }
 
     private fun views(view: View): List<View> =
