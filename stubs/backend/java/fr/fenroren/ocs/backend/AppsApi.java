@@ -77,11 +77,13 @@ final class AppsApi {
             case "details":
                 if (s.size() == 2) {
                     get(call);
-                    Catalog.Item item = catalog.byId.get(s.get(1));
-                    if (item == null) {
+                    // a top item's trailer has its own page: the item's id suffixed "-ba"
+                    boolean trailer = s.get(1).endsWith("-ba");
+                    Catalog.Item item = catalog.byId.get(trailer ? s.get(1).substring(0, s.get(1).length() - 3) : s.get(1));
+                    if (item == null || trailer && (item.parent != null || !item.flag("trailer"))) {
                         throw fail(404, "Contenu inconnu : " + s.get(1));
                     }
-                    call.json(200, catalog.detailPage(item));
+                    call.json(200, trailer ? catalog.trailerPage(item) : catalog.detailPage(item));
                 }
                 return;
             case "ott":

@@ -496,6 +496,7 @@ final class Catalog {
         if (item.flag("trailer")) {
             JsonObject trailer = additional(item, "Bande-annonce");
             trailer.addProperty("id", item.id + "-ba");
+            trailer.addProperty("detaillink", detailLink(item) + "-ba");
             JsonObject pid = new JsonObject();
             pid.addProperty("hd", item.id + "-ba");
             trailer.add("playinfoid", pid);
@@ -545,6 +546,24 @@ final class Catalog {
             score += 1;
         }
         return score;
+    }
+
+    /** Detail page of a top item's trailer (its id suffixed "-ba"): a unitary page that plays the trailer's cid. */
+    JsonObject trailerPage(Item item) {
+        JsonObject page = new JsonObject();
+        page.addProperty("template", "detail");
+        page.addProperty("categoryID", item.integer("categoryID"));
+        JsonObject c = new JsonObject();
+        c.addProperty("id", item.id + "-ba");
+        c.add("title", tvc(item.str("title")));
+        c.addProperty("isbookmarkable", false);
+        fillPlayable(c, item);
+        JsonObject pid = new JsonObject();
+        pid.addProperty("hd", item.id + "-ba");
+        c.add("playinfoid", pid);
+        c.add("acontents", new JsonArray());
+        page.add("contents", c);
+        return page;
     }
 
     /** Detail page (ContentPageDto) of a top item, or of the series or magazine an episode or season belongs to. */

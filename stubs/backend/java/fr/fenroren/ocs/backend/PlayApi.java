@@ -6,11 +6,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +23,8 @@ final class PlayApi {
 
     private static final int WIDEVINE_L1 = 64;
     private static final int WIDEVINE_L3 = 8;
+    /** Widevine's DRM system id, as DASH names it in ContentProtection and PSSH boxes. */
+    private static final String WIDEVINE_SYSTEM_ID = "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed";
     private static final Pattern SEGMENT = Pattern.compile("(?:init-(\\w+)\\.mp4|seg-(\\w+)-(\\d+)\\.m4s)");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
@@ -113,7 +119,7 @@ final class PlayApi {
             throw fail(403, "ERROR_NOT_SUBSCRIBED_OCS");
         }
         if ("download".equals(delivery)) {
-            if (playable.item == null || !playable.item.flag("downloadable") || cid.endsWith("-ba")) {
+            if (playable.item == null || !playable.item.flag("downloadable") || isTrailer(cid)) {
                 throw fail(404, "ERROR_NO_FILE");
             }
             registerDevice(account, deviceId, value(call, "device_rom_id"), call.query("device_name"),
@@ -125,9 +131,16 @@ final class PlayApi {
         store.sessions.put(session.token, session);
         JsonObject o = new JsonObject();
         o.addProperty("url", "https://" + call.host + "/media/" + session.token + "/manifest.mpd");
-        o.addProperty("laurl", "https://" + call.host + "/core/v1/license?session=" + session.token);
+        // trailers are not protected: no licence to ask for
+        if (!isTrailer(cid)) {
+            o.addProperty("laurl", "https://" + call.host + "/core/v1/license?session=" + session.token);
+        }
         o.addProperty("manifestType", delivery);
         call.json(200, o);
+    }
+
+    private static boolean isTrailer(String cid) {
+        return cid.endsWith("-ba");
     }
 
     private static String value(HttpCall call, String name) {
@@ -236,7 +249,8 @@ final class PlayApi {
      *   -c:a aac -b:a 24k -ac 1 -metadata:s:a:0 language=fra -f dash -seg_duration 2 -use_template 1 -use_timeline 0
      *   -adaptation_sets "id=0,streams=v id=1,streams=a" -init_seg_name 'init-$RepresentationID$.mp4'
      *   -media_seg_name 'seg-$RepresentationID$-$Number$.m4s' manifest.mpd
-     * (ffmpeg's own manifest and the audio's third, empty segment were left out).
+     * (ffmpeg's own manifest and the audio's third, empty segment were left out). The English audio (representation 3)
+     * is the French one under another language: it is served from representation 2's segments.
      */
     void media(HttpCall call) throws IOException {
         if (call.segments.size() != 3) {
@@ -262,7 +276,9 @@ final class PlayApi {
             call.send(403, "text/plain; charset=utf-8", "représentation non accordée".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        byte[] data = Catalog.resourceOrNull("media/" + file);
+        // a representation may be served from another one's segments (its "source" in media.json)
+        String source = source(representation);
+        byte[] data = Catalog.resourceOrNull("media/" + (source == null ? file : file.replaceFirst("-" + representation, "-" + source)));
         if (data == null) {
             return;
         }
@@ -284,6 +300,16 @@ final class PlayApi {
         call.send(200, type, data);
     }
 
+    private String source(String representation) {
+        for (JsonElement e : catalog.media.getAsJsonArray("audio")) {
+            JsonObject rep = e.getAsJsonObject();
+            if (rep.get("id").getAsString().equals(representation) && rep.has("source")) {
+                return rep.get("source").getAsString();
+            }
+        }
+        return null;
+    }
+
     private boolean isAudio(String representation) {
         for (JsonElement e : catalog.media.getAsJsonArray("audio")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(representation)) {
@@ -293,16 +319,53 @@ final class PlayApi {
         return false;
     }
 
+    /**
+     * The ContentProtection elements of a Widevine-protected content: the common encryption scheme with the
+     * content's key id, and Widevine's with its PSSH box (version 0; its data is Widevine's protobuf: key_id, content_id).
+     */
+    private static String contentProtection(String cid) {
+        byte[] keyId;
+        try {
+            keyId = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(cid.getBytes(StandardCharsets.UTF_8)), 16);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] contentId = cid.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer data = ByteBuffer.allocate(2 + keyId.length + 2 + contentId.length);
+        data.put((byte) 0x12).put((byte) keyId.length).put(keyId).put((byte) 0x22).put((byte) contentId.length).put(contentId);
+        ByteBuffer pssh = ByteBuffer.allocate(32 + data.capacity());
+        pssh.putInt(pssh.capacity()).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0).put(hex(WIDEVINE_SYSTEM_ID.replace("-", "")))
+                .putInt(data.capacity()).put(data.array());
+        StringBuilder kid = new StringBuilder();
+        for (byte b : keyId) {
+            kid.append(String.format("%02x", b));
+        }
+        kid.insert(20, '-').insert(16, '-').insert(12, '-').insert(8, '-');
+        return "<ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\" cenc:default_KID=\"" + kid + "\"/>\n   "
+                + "<ContentProtection schemeIdUri=\"urn:uuid:" + WIDEVINE_SYSTEM_ID + "\"><cenc:pssh>"
+                + Base64.getEncoder().encodeToString(pssh.array()) + "</cenc:pssh></ContentProtection>\n   ";
+    }
+
+    private static byte[] hex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
     /** A static DASH manifest listing the session's representations (segments: 2 s, numbered from 1). */
     private String manifest(Store.PlaySession session) {
         JsonObject media = catalog.media;
         int duration = media.get("durationSeconds").getAsInt();
         int segment = media.get("segmentSeconds").getAsInt();
-        String template = "<SegmentTemplate timescale=\"1000\" duration=\"" + segment * 1000
+        // films, episodes and live are Widevine protected (their key id is taken from the content id); trailers are clear
+        String protection = isTrailer(session.cid) ? "" : contentProtection(session.cid);
+        String template = protection + "<SegmentTemplate timescale=\"1000\" duration=\"" + segment * 1000
                 + "\" initialization=\"init-$RepresentationID$.mp4\" media=\"seg-$RepresentationID$-$Number$.m4s\" startNumber=\"1\"/>";
         StringBuilder mpd = new StringBuilder();
         mpd.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")
-                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"")
+                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"")
                 .append(" type=\"static\" mediaPresentationDuration=\"PT").append(duration).append(".0S\"")
                 .append(" maxSegmentDuration=\"PT").append(segment).append(".0S\" minBufferTime=\"PT").append(segment).append(".0S\">\n")
                 .append(" <Period id=\"0\" start=\"PT0.0S\">\n");

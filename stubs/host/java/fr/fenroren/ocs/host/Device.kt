@@ -1,4 +1,4 @@
-// Stand-in for the Android device (host) the app runs on: it opens the screens the app starts, lets their time pass and shows them.
+// Stand-in for the Android device (host) the app runs on: it opens the screens the app starts, lets their time pass and shows them; its media decoders.
 package fr.fenroren.ocs.host
 
 import android.app.Activity
@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -16,10 +18,15 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -30,8 +37,8 @@ import java.time.Duration
  *
  * It does the device's part only: between screens it lets time pass, the main looper's clock and
  * the real clock (the app's IO coroutines) together, in small steps; it presses a view only when
- * told to (by view id name, once that view is shown). A screen is shown (its visible texts, and a
- * PNG in [screensDir] if given) when it starts another activity, when a press is due, or when it
+ * told to (by view id name, once that view is shown). A screen is shown (its visible texts, those
+ * of a popup on it included, and a PNG in [screensDir] if given) when it starts another activity, when a press is due, or when it
  * has started nothing for the wait given, which ends the trip. An intent that no activity of the
  * build answers (a layer not in the build) ends it too.
  */
@@ -60,6 +67,42 @@ class Device(
         // Frames come as the clock passes them, not at once with the clock pushed on: an animation
         // takes its time (Robolectric's default runs it to its end as soon as it starts).
         ShadowChoreographer.setPaused(true)
+        installDecoders()
+    }
+
+    /**
+     * The device's decoders (Robolectric's MediaCodec and MediaCodecList), for the formats of the
+     * stand-in's clip: H.264 video (a frame out for each frame in; the screen shows none of it) and
+     * AAC audio (1024 samples of silence per access unit, so the audio clock runs at the clip's pace).
+     */
+    private fun installDecoders() {
+        for ((mime, name) in listOf("video/avc" to "device.avc.decoder", "audio/mp4a-latm" to "device.aac.decoder")) {
+            ShadowMediaCodecList.addCodec(
+                MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) })
+                        .setProfileLevels(if (mime.startsWith("video/")) arrayOf(AVC_BASELINE_LEVEL_4) else arrayOf())
+                        .apply { if (mime.startsWith("video/")) setColorFormats(intArrayOf(COLOR_FORMAT_YUV420_FLEXIBLE)) }.build()
+                ).build()
+            )
+            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(BUFFER_BYTES, BUFFER_BYTES, object : ShadowMediaCodec.CodecConfig.Codec {
+                private var channels = 1
+
+                override fun onConfigured(format: MediaFormat, surface: android.view.Surface?, crypto: android.media.MediaCrypto?, flags: Int) {
+                    if (format.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
+                        channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                    }
+                }
+
+                override fun process(input: ByteBuffer, output: ByteBuffer) {
+                    if (mime.startsWith("audio/")) {
+                        output.put(ByteArray(AAC_FRAME_SAMPLES * channels * 2))
+                    } else {
+                        output.put(input)
+                    }
+                }
+            }))
+        }
     }
 
     /** The device's network: Wi-Fi with Internet access, or none at all. */
@@ -115,6 +158,14 @@ class Device(
         return null
     }
 
+    /**
+     * The device left alone for [millis] at once: its clock (the main looper's) moves on and the
+     * app's timers fall due in turn; nothing is shown meanwhile.
+     */
+    fun leaveAlone(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
     private fun step() {
         Thread.sleep(STEP_MILLIS)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS))
@@ -149,6 +200,10 @@ class Device(
         val root = activity.window.decorView
         val texts = mutableListOf<String>()
         collectTexts(root, texts)
+        // a popup the screen shows on top of it
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }?.let {
+            collectTexts(it.window!!.decorView, texts)
+        }
         var png: File? = null
         if (screensDir != null && root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -184,6 +239,13 @@ class Device(
 
     companion object {
         private const val STEP_MILLIS = 20L
+        private const val BUFFER_BYTES = 64 * 1024
+        private const val AAC_FRAME_SAMPLES = 1024
+        private const val COLOR_FORMAT_YUV420_FLEXIBLE = 0x7F420888
+        private val AVC_BASELINE_LEVEL_4 = MediaCodecInfo.CodecProfileLevel().apply {
+            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline
+            level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
+        }
         /** Time a screen is shown before a press. */
         private const val SETTLE_MILLIS = 500L
 

@@ -224,7 +224,7 @@ class CastManager(
 
         val userConfig = ioScope.async { getConfigForPlayerUseCase.execute(abstractActivity, "2.4.6", platforms) }.await()
         /**
-         * Only the first queue entry's playId and mediaType go to the Play API. The whole queue is
+         * Only the first queue entry goes to the Play API (its cid). The whole queue is
          * passed on later to buildCastCustomDataUseCase.
          */
         val ocsCastContentQueued = ocsCastQueue[0]

@@ -1,0 +1,357 @@
+package fr.fenroren.ocs.player
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import com.google.android.exoplayer2.ui.PlayerView
+import fr.fenroren.ocs.app.MainApplication
+import fr.fenroren.ocs.app.StartHelper.app
+import fr.fenroren.ocs.app.StartHelper.createProfile
+import fr.fenroren.ocs.app.StartHelper.device
+import fr.fenroren.ocs.app.StartHelper.launcher
+import fr.fenroren.ocs.app.StartHelper.signIn
+import fr.fenroren.ocs.backend.BackendStandIn
+import fr.fenroren.ocs.commons.app.tracking.TrackingManagerUtils
+import fr.fenroren.ocs.core.domain.bookmarks.FetchBookmarksUseCase
+import fr.fenroren.ocs.core.domain.bookmarks.GetPlayerBookmarkUseCase
+import fr.fenroren.ocs.core.domain.bookmarks.SavePlayerBookmarkUseCase
+import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestination.PlayerDestination
+import fr.fenroren.ocs.core.domain.profiles.GetAudioLanguageUseCase
+import fr.fenroren.ocs.core.repositories.Output
+import fr.fenroren.ocs.core.repositories.repo.BaseUrlsRepository
+import fr.fenroren.ocs.core.repositories.repo.ProfileSettingsRepository
+import fr.fenroren.ocs.core.repositories.repo.UserRepository
+import fr.fenroren.ocs.host.Device
+import fr.fenroren.ocs.host.DeviceWidevine
+import fr.fenroren.ocs.navigation.Actions
+import fr.fenroren.ocs.ocsplayer.core.models.tracks.Track
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsPlayerSupervisor
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.ContentCategory
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.UnitaryOcsPlayerContent
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.requests.Output as PlayApiOutput
+import fr.fenroren.ocs.player.ui.PlayerActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.context.stopKoin
+import org.koin.core.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.net.URL
+
+/**
+ * The player jobs L1-L5, each started from the intent the app's navigator builds for a content's
+ * play button, on the device stand-in, against the backend stand-in (whose films, episodes and
+ * live channels are Widevine protected and whose licence server refuses every licence).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
+// native graphics, as the start command draws: the player's tests also get a sandbox of their own, which the player
+// statics of the other test classes do not reach
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PlayerActivityTest : KoinComponent {
+
+    @Before
+    fun setUp() {
+        // a new process for each test: the player's singletons of an earlier test (its activity, its access token,
+        // its DRM module, its databases) are not kept
+        for ((singleton, field) in listOf(
+            "core.PlayerDependenciesHolderSingleton" to "instance",
+            "modules.ocs.android.OcsPlayerDependenciesHolderSingleton" to "instance",
+            "modules.downloads.DownloadDependenciesHolderSingleton" to "instance",
+            "modules.ocs.android.OcsDownloadDependenciesHolderSingleton" to "instance",
+            "modules.downloads.db.DownloadsDatabase" to "INSTANCE",
+            "modules.ocs.android.db.ModuleOcsDatabase" to "INSTANCE"
+        )) {
+            ReflectionHelpers.setStaticField(Class.forName("fr.fenroren.ocs.ocsplayer.$singleton"), field, null)
+        }
+        // nor ExoPlayer's list of the decoders found then (this device's are installed by Device)
+        MediaCodecUtil.clearDecoderInfoCache()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    // ------------------------------------------------------------------ L1 play a content
+
+    @Test
+    fun trailerPlaysTheClipWithoutLicenceUntilItsEnd() {
+        val device = subscribedDevice()
+
+        val player = device.play(TRAILER, isTrailer = true)
+
+        assertEquals("Petit Renard", player.findViewById<TextView>(R.id.title).text.toString())
+        val first = player.exoPlayer.currentPosition
+        device.idle(500)
+        assertTrue(player.exoPlayer.currentPosition > first)
+        assertTrue(device.until(6000) { player.isFinishing })
+        assertEquals(4000.0, player.exoPlayer.currentPosition.toDouble(), 100.0)
+        assertTrue(popupTexts().isEmpty())
+    }
+
+    @Test
+    fun filmStartsAfterItsPreshowAtItsBookmarkThenEndsInTheDrmError() {
+        val device = subscribedDevice()
+        // the position the home page synced from another device: half of the film
+        runBlocking { get<SavePlayerBookmarkUseCase>().execute("film-nuit-des-phares", 50f, false) }
+
+        val player = device.play(FILM_WITH_PREROLL)
+
+        // preroll image, then the parental rating: no playback for 5 + 2 s
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.preshow_image_view).visibility)
+        assertEquals(null, player.findViewById<PlayerView>(R.id.native_player_view).player)
+        assertTrue(device.until(9000) { player.findViewById<PlayerView>(R.id.native_player_view).player != null })
+        assertEquals(2000.0, player.exoPlayer.currentPosition.toDouble(), 100.0)
+        // the licence request goes to the licence server, which refuses it
+        assertTrue(device.until(5000) { popupTexts().isNotEmpty() })
+        assertTrue(popupTexts()[1].contains("DR-"))
+        assertEquals(Player.STATE_IDLE, player.exoPlayer.playbackState)
+        device.pressPopupButton(R.id.popup_footer)
+        assertTrue(player.isFinishing)
+    }
+
+    // ------------------------------------------------------------------ L2 controls
+
+    @Test
+    fun controlsPauseRewindResumeAndLeaveThePlayer() {
+        val device = subscribedDevice()
+        val player = device.play(TRAILER, isTrailer = true)
+
+        player.findViewById<View>(R.id.exo_pause).performClick()
+        device.idle(200)
+        val paused = player.exoPlayer.currentPosition
+        device.idle(500)
+        assertEquals(paused, player.exoPlayer.currentPosition)
+        player.findViewById<View>(R.id.minus_10_button).performClick()
+        assertEquals(0L, player.exoPlayer.currentPosition)
+        player.findViewById<View>(R.id.exo_play).performClick()
+        device.idle(500)
+        assertTrue(player.exoPlayer.currentPosition > 0)
+        assertFalse(player.isFinishing)
+        ReflectionHelpers.getField<View>(player.findViewById<Toolbar>(R.id.player_toolbar), "mNavButtonView").performClick()
+        assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun nextEpisodeButtonPlaysTheFollowingEpisode() {
+        val device = subscribedDevice()
+        val player = device.play(SERIES, episodeId = "serie-ligne-de-crete-s1e1")
+
+        val next = player.findViewById<View>(R.id.next_ep_button)
+        assertTrue(device.until(6000) { next.visibility == View.VISIBLE })
+        assertTrue(title(player).contains("Épisode 1/"))
+        next.performClick()
+        assertTrue(device.until(6000) { title(player).contains("Épisode 2/") })
+    }
+
+    // ------------------------------------------------------------------ L3 tracks
+
+    @Test
+    fun audioTrackChosenIsKeptForTheProfile() {
+        val device = subscribedDevice()
+        val player = device.play(TRAILER, isTrailer = true)
+        player.findViewById<View>(R.id.exo_pause).performClick()
+
+        player.findViewById<Toolbar>(R.id.player_toolbar).menu.performIdentifierAction(R.id.menu_languages, 0)
+        device.idle(200)
+        val english = app.getString(Track.ENG.stringId)
+        val audio = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.audio_recyclerview)
+        (0 until audio.childCount).map { audio.getChildAt(it) }.first { english in texts(it) }.performClick()
+        device.idle(1000)
+
+        assertEquals("eng", runBlocking { get<GetAudioLanguageUseCase>().execute() })
+        val settings = runBlocking {
+            get<ProfileSettingsRepository>().fetchAndStoreProfileSettings(get(), "2.4.6", get<UserRepository>().getLocaleSelectedProfileId())
+        } as Output.Success
+        assertEquals("vost", settings.result.language)
+    }
+
+    // ------------------------------------------------------------------ L4 position, streams, live
+
+    @Test
+    fun positionIsSavedOnTheDeviceAndToTheBackend() {
+        val device = subscribedDevice()
+        runBlocking { get<SavePlayerBookmarkUseCase>().execute("film-petit-renard", 50f, false) }
+
+        device.play(FILM)
+        // saved every 2 s on the device, first sent 4 s after the start
+        device.idle(7000)
+
+        val local = runBlocking { get<GetPlayerBookmarkUseCase>().execute("film-petit-renard") } as Output.Success
+        assertTrue(local.result.isLocale)
+        val remote = runBlocking {
+            get<FetchBookmarksUseCase>().execute(get(), "2.4.6", get<TrackingManagerUtils>().createInstance())
+        } as Output.Success
+        assertEquals(50f, remote.result.single { it.contentId == "film-petit-renard" }.position)
+    }
+
+    @Test
+    fun concurrentStreamLimitStopsThePlayer() {
+        val device = subscribedDevice()
+        // two other devices of the account already stream
+        val userId = runBlocking { get<UserRepository>().getLocaleUserId() }
+        val api = runBlocking { get<BaseUrlsRepository>().getLocaleApiBaseUrl() }
+        repeat(2) { URL("${api.trimEnd('/')}/core/v1/streaming?id=$userId").readText() }
+
+        val player = device.play(FILM)
+
+        assertTrue(device.until(3000) { popupTexts().isNotEmpty() })
+        assertTrue(popupTexts()[1].startsWith("Trop de lectures"))
+        device.pressPopupButton(R.id.popup_footer)
+        assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun liveClosesWhenNobodyWatchesForItsInactivityDelay() {
+        val device = subscribedDevice()
+        val player = device.play(liveKey = "cinema-un")
+        assertTrue(device.until(6000) { player.findViewById<PlayerView>(R.id.native_player_view).player != null })
+
+        device.leaveAlone(LIVE_MAX_INACTIVITY_MILLIS - 60_000)
+        assertFalse(player.isFinishing)
+        device.leaveAlone(120_000)
+        assertTrue(player.isFinishing)
+    }
+
+    // ------------------------------------------------------------------ L5 errors
+
+    @Test
+    fun withoutNetworkThePlayerShowsTheNoConnectionPopup() {
+        val device = subscribedDevice()
+        // the network goes during the preshow, before the play request
+        val player = device.play(FILM_WITH_PREROLL)
+        device.network(wifi = false)
+
+        assertTrue(device.until(15000) { popupTexts().isNotEmpty() })
+        assertEquals(listOf("Pas de connexion", "Vérifiez votre connexion Internet puis réessayez."), popupTexts().take(2))
+        device.pressPopupButton(R.id.popup_footer)
+        assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun playApiRefusalIsShownWithTheBackendMessage() {
+        val device = device()
+        signIn()
+        createProfile("Anna", child = false)
+        device.open(launcher())
+
+        device.play(FILM)
+
+        assertTrue(device.until(3000) { popupTexts().isNotEmpty() })
+        assertTrue(popupTexts()[1].startsWith("Ce programme est réservé aux abonnés"))
+    }
+
+    @Test
+    fun deviceLimitPopupsOfferTheirChoicesThenClose() {
+        val device = subscribedDevice()
+        val player = device.play(TRAILER, isTrailer = true)
+        player.findViewById<View>(R.id.exo_pause).performClick()
+        val errors = ReflectionHelpers.getField<OcsPlayerSupervisor>(player, "ocsPlayerSupervisor").ocsErrorListener!!
+        val devices = """[{"name": "Tablette", "date": "01/12/2026", "device_id": "d1"}, {"name": "TV", "date": "02/12/2026", "device_id": "d2"}]"""
+        fun refuse(code: String) = errors.onPlayApiError(
+            ContentCategory.OTHER, UnitaryOcsPlayerContent(), emptyList(),
+            PlayApiOutput.Error(403, """{"error": {"code": "$code", "message": "", "messages": [], "devices": $devices}}""")
+        )
+
+        // the account's devices are listed
+        refuse("ERROR_CANT_ACCESS_RIGHT")
+        assertTrue(device.until(2000) { "Tablette" in popupTexts() })
+        // this device is to be named: an empty name is refused with the backend's message
+        refuse("ERROR_UNKNOWN_DEVICE")
+        assertTrue(device.until(2000) { ShadowDialog.getLatestDialog().findViewById<EditText?>(R.id.device_edittext) != null })
+        val name = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.device_edittext)
+        name.setText("")
+        device.pressPopupButton(R.id.validate_button)
+        assertEquals("Donnez un nom à cet appareil pour l'enregistrer.", name.error.toString())
+        assertFalse(player.isFinishing)
+        // once named, a device to replace is to be chosen, and the player, whose popup is dismissed, closes
+        name.setText("Téléphone d'Anna")
+        device.pressPopupButton(R.id.validate_button)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View?>(R.id.replace_button))
+        assertTrue(player.isFinishing)
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /**
+     * A signed-in account, subscribed (the one way: a test's own call), a profile, and the app
+     * started once from the launcher, which loads its settings and messages.
+     */
+    private fun subscribedDevice(): Device {
+        val device = device()
+        signIn()
+        createProfile("Anna", child = false)
+        BackendStandIn.setSubscribed(runBlocking { get<UserRepository>().getLocaleUserId() }, true)
+        device.open(launcher())
+        return device
+    }
+
+    /** The player opened as a detail page's play button opens it (the navigator's intent). */
+    private fun Device.play(
+        detailLink: String = "", isTrailer: Boolean = false, episodeId: String = "", liveKey: String = ""
+    ): PlayerActivity {
+        val intent = Actions.openDestination(app, PlayerDestination(detailLink, episodeId, liveKey, isTrailer))
+        val player = open(intent, waitMillis = 300).last.activity as PlayerActivity
+        // a trailer is on screen once ExoPlayer is ready
+        if (isTrailer) {
+            until(6000) { player.findViewById<PlayerView>(R.id.native_player_view).player?.playbackState == Player.STATE_READY }
+        }
+        return player
+    }
+
+    private fun Device.until(millis: Long, condition: () -> Boolean): Boolean {
+        var left = millis
+        while (!condition() && left > 0) {
+            idle(20)
+            left -= 20
+        }
+        return condition()
+    }
+
+    private val PlayerActivity.exoPlayer: Player get() = findViewById<PlayerView>(R.id.native_player_view).player!!
+
+    private fun title(player: PlayerActivity) = player.findViewById<TextView>(R.id.title).text.toString()
+
+    private fun popupTexts(): List<String> =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+    private fun Device.pressPopupButton(id: Int) {
+        val popup: Dialog = ShadowDialog.getLatestDialog()
+        popup.findViewById<View>(id).performClick()
+        idle(100)
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private companion object {
+        const val TRAILER = "/apps/v2/details/film-petit-renard-ba"
+        const val FILM = "/apps/v2/details/film-petit-renard"
+        const val FILM_WITH_PREROLL = "/apps/v2/details/film-nuit-des-phares"
+        const val SERIES = "/apps/v2/details/serie-ligne-de-crete"
+        /** The stand-in's settings: livemaxinactivity, 3 h. */
+        const val LIVE_MAX_INACTIVITY_MILLIS = 10_800_000L
+    }
+}
