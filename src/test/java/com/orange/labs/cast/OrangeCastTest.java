@@ -153,7 +153,7 @@ public class OrangeCastTest {
         metadata.putString("title", "Le Ciel rouge");
         metadata.putString("subtitle", " ");
         metadata.addImage(new WebImage(Uri.parse("https://api.streaming.example/images/film-ciel-rouge.png")));
-        JSONObject custom = new JSONObject().put("hss_license_url", urls.getString("laurl")).put("mediaObjectId", cid)
+        JSONObject custom = new JSONObject().put("hss_license_url", urls.optString("laurl", null)).put("mediaObjectId", cid)
                 .put("isTrailer", trailer);
         return new MediaInfo.Builder(urls.getString("url")).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4")
                 .setMetadata(metadata).setCustomData(custom).setStreamDuration(4000).build();

@@ -252,6 +252,7 @@ class PlayerActivityTest : KoinComponent {
         signIn()
         createProfile("Anna", child = false)
         device.open(launcher())
+        BackendStandIn.setSubscribed(null, false) // the subscription has ended since the sign-in
 
         device.play(FILM)
 
