@@ -41,8 +41,8 @@ class MainApplication : Application() {
                     errorModule,
                     interstitialModule,
                     navigationModule,
-                    playerModule,
                     profilesModule,
+                    playerModule,
                     screenModule
                 )
             )

@@ -1,4 +1,4 @@
-// Stand-in for the Android device (host) the app runs on: it opens the screens the app starts, lets their time pass and shows them.
+// Stand-in for the Android device (host) the app runs on: it opens the screens the app starts, lets their time pass and shows them; its media decoders.
 package fr.fenroren.ocs.host
 
 import android.app.Activity
@@ -9,6 +9,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -23,11 +25,15 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -78,6 +84,42 @@ class Device(
         // Frames come as the clock passes them, not at once with the clock pushed on: an animation
         // takes its time (Robolectric's default runs it to its end as soon as it starts).
         ShadowChoreographer.setPaused(true)
+        installDecoders()
+    }
+
+    /**
+     * The device's decoders (Robolectric's MediaCodec and MediaCodecList), for the formats of the
+     * stand-in's clip: H.264 video (a frame out for each frame in; the screen shows none of it) and
+     * AAC audio (1024 samples of silence per access unit, so the audio clock runs at the clip's pace).
+     */
+    private fun installDecoders() {
+        for ((mime, name) in listOf("video/avc" to "device.avc.decoder", "audio/mp4a-latm" to "device.aac.decoder")) {
+            ShadowMediaCodecList.addCodec(
+                MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) })
+                        .setProfileLevels(if (mime.startsWith("video/")) arrayOf(AVC_BASELINE_LEVEL_4) else arrayOf())
+                        .apply { if (mime.startsWith("video/")) setColorFormats(intArrayOf(COLOR_FORMAT_YUV420_FLEXIBLE)) }.build()
+                ).build()
+            )
+            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(BUFFER_BYTES, BUFFER_BYTES, object : ShadowMediaCodec.CodecConfig.Codec {
+                private var channels = 1
+
+                override fun onConfigured(format: MediaFormat, surface: android.view.Surface?, crypto: android.media.MediaCrypto?, flags: Int) {
+                    if (format.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
+                        channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                    }
+                }
+
+                override fun process(input: ByteBuffer, output: ByteBuffer) {
+                    if (mime.startsWith("audio/")) {
+                        output.put(ByteArray(AAC_FRAME_SAMPLES * channels * 2))
+                    } else {
+                        output.put(input)
+                    }
+                }
+            }))
+        }
     }
 
     /** The device's network: Wi-Fi with Internet access, or none at all. */
@@ -159,6 +201,14 @@ class Device(
             }
         }
         return null
+    }
+
+    /**
+     * The device left alone for [millis] at once: its clock (the main looper's) moves on and the
+     * app's timers fall due in turn; nothing is shown meanwhile.
+     */
+    fun leaveAlone(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
     private fun step() {
@@ -333,6 +383,13 @@ class Device(
 
     companion object {
         private const val STEP_MILLIS = 20L
+        private const val BUFFER_BYTES = 64 * 1024
+        private const val AAC_FRAME_SAMPLES = 1024
+        private const val COLOR_FORMAT_YUV420_FLEXIBLE = 0x7F420888
+        private val AVC_BASELINE_LEVEL_4 = MediaCodecInfo.CodecProfileLevel().apply {
+            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline
+            level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
+        }
         /** Time a screen is shown before a press. */
         private const val SETTLE_MILLIS = 500L
         private const val BACK = "back"
