@@ -14,7 +14,6 @@ import fr.fenroren.ocs.core.domain.profiles.GetNewProfileUseCase
 import fr.fenroren.ocs.core.domain.profiles.PutProfileUseCase
 import fr.fenroren.ocs.core.domain.profiles.SelectProfileUseCase
 import fr.fenroren.ocs.core.domain.providers.FetchProvidersUseCase
-import fr.fenroren.ocs.core.domain.screens.RedirectToLoginOrProfileUseCase
 import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.host.Device
@@ -87,13 +86,13 @@ object StartHelper : KoinComponent {
         trip.screens.lastOrNull { it.activity is AbstractScreenActivity }?.activity?.intent ?: trip.unanswered
 
     /**
-     * A trip from home: the start takes the device there, then home opens [destination], by default
-     * its avatar's (signed out: sign-in, else the selected profile's edition).
+     * A trip from home: the start takes the device there, then home's avatar is pressed (signed out:
+     * sign-in, else the selected profile's edition; the trip from there), or home opens [destination].
      */
     fun fromHome(device: Device, destination: Destination? = null, press: List<String> = emptyList(), waitMillis: Long = 3000): Device.Trip {
         val home = device.open(launcher(), press = listOf("skip_interstitial"), waitMillis = 3000).last.activity.intent
         check(home.action == actionOf(Destination.HomePageDestination.Builder().forReplayPageRedirection(false))) { "not home: $home" }
-        val target = destination ?: runBlocking(Dispatchers.IO) { get<RedirectToLoginOrProfileUseCase>().execute(get()) }
-        return device.open(Actions.openDestination(app, target), press, waitMillis)
+        return if (destination == null) device.act(listOf("actionbar_settings") + press, waitMillis).let { Device.Trip(it.screens.drop(1), it.unanswered) }
+        else device.open(Actions.openDestination(app, destination), press, waitMillis)
     }
 }

@@ -1,6 +1,8 @@
 package fr.fenroren.ocs.player
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -331,11 +333,17 @@ class PlayerActivityTest : KoinComponent {
 
     private fun title(player: PlayerActivity) = player.findViewById<TextView>(R.id.title).text.toString()
 
-    private fun popupTexts(): List<String> =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) } ?: emptyList()
+    /** The player's popup shown last (not home's, below it). */
+    private fun playerPopup(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { popup ->
+        var context = popup.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        popup.isShowing && context is PlayerActivity
+    }
+
+    private fun popupTexts(): List<String> = playerPopup()?.window?.decorView?.let { texts(it) } ?: emptyList()
 
     private fun Device.pressPopupButton(id: Int) {
-        val popup: Dialog = ShadowDialog.getLatestDialog()
+        val popup: Dialog = playerPopup()!!
         popup.findViewById<View>(id).performClick()
         idle(100)
     }

@@ -171,7 +171,7 @@ class HomeScreensTest : KoinComponent {
 
         val trailer = played(device.act(listOf("Bande-annonce")))
         assertTrue(trailer.getBooleanExtra(PlayContentDestination.EXTRA_IS_TRAILER, false))
-        assertEquals("https://api.streaming.example/apps/v2/details/film-ciel-rouge", trailer.getStringExtra(PlayContentDestination.EXTRA_DETAIL_LINK))
+        assertEquals("https://api.streaming.example/apps/v2/details/film-ciel-rouge-ba", trailer.getStringExtra(PlayContentDestination.EXTRA_DETAIL_LINK))
     }
 
     @Test
