@@ -22,12 +22,13 @@ public class UAirship {
     private final AirshipChannel channel = new AirshipChannel();
     private final NamedUser namedUser = new NamedUser();
     private final Analytics analytics = new Analytics();
-    private final PushManager pushManager = new PushManager();
+    private final PushManager pushManager;
     private DeepLinkListener deepLinkListener;
 
     private UAirship(Application application, AirshipConfigOptions configOptions) {
         this.application = application;
         this.configOptions = configOptions;
+        this.pushManager = new PushManager(application, this);
     }
 
     /**
@@ -71,5 +72,9 @@ public class UAirship {
 
     public void setDeepLinkListener(DeepLinkListener deepLinkListener) {
         this.deepLinkListener = deepLinkListener;
+    }
+
+    public DeepLinkListener getDeepLinkListener() {
+        return deepLinkListener;
     }
 }

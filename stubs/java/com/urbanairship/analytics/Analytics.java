@@ -2,6 +2,7 @@
 package com.urbanairship.analytics;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Analytics {
@@ -15,5 +16,10 @@ public class Analytics {
 
     synchronized void addEvent(CustomEvent event) {
         events.add(event);
+    }
+
+    /** The events tracked so far, in order (what the SDK would upload). */
+    public synchronized List<CustomEvent> getEvents() {
+        return Collections.unmodifiableList(new ArrayList<>(events));
     }
 }

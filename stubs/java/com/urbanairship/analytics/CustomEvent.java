@@ -20,6 +20,14 @@ public class CustomEvent {
         return new Builder(eventName);
     }
 
+    public String getEventName() {
+        return eventName;
+    }
+
+    public Map<String, String> getProperties() {
+        return properties;
+    }
+
     /**
      * Adds the event to the shared Analytics; UAirship must be flying.
      */

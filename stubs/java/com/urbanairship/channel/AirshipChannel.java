@@ -19,6 +19,11 @@ public class AirshipChannel {
         return new AttributeEditor(this);
     }
 
+    /** The channel's attributes as last applied (what the SDK would upload). */
+    public synchronized Map<String, Object> getAttributes() {
+        return new HashMap<>(attributes);
+    }
+
     synchronized void applyAttributes(Map<String, Object> edits) {
         attributes.putAll(edits);
     }

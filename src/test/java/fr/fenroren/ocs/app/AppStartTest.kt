@@ -1,5 +1,9 @@
 package fr.fenroren.ocs.app
 
+import android.content.Intent
+import com.urbanairship.UAirship
+import com.urbanairship.actions.ActionValue
+import com.urbanairship.push.PushMessage
 import fr.fenroren.ocs.app.StartHelper.actionOf
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.device
@@ -7,6 +11,7 @@ import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.link
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
+import fr.fenroren.ocs.core.domain.deeplinks.DeeplinkHelper
 import fr.fenroren.ocs.core.domain.destinations.Destination
 import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
 import fr.fenroren.ocs.host.DeviceWidevine
@@ -19,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +68,35 @@ class AppStartTest {
         assertEquals("myDownloads", trip.unanswered!!.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
         assertNull(device.idle(3000))
         assertFalse(trip.last.activity.isFinishing)
+    }
+
+    /** The user opens a push notification that the Airship stand-in delivers: the intents it starts, in order. */
+    private fun openPush(action: String, value: String): List<Intent> {
+        UAirship.shared().pushManager.openNotification(PushMessage(mapOf(action to ActionValue.wrap(value))))
+        return generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+    }
+
+    @Test
+    fun aDeeplinkPushIsRoutedToItsPage() {
+        val device = device()
+
+        val trip = device.open(openPush("deep_link_action", "${DeeplinkHelper.SCHEME}://live?livekey=channel-2").single())
+
+        assertEquals(listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java), trip.activities())
+        assertEquals("channel-2", trip.unanswered!!.getStringExtra(HomePageDestination.EXTRA_LIVE_KEY_AUTOPLAY))
+    }
+
+    @Test
+    fun aWebPagePushHoldsTheSplashRedirectUntilTheUserComesBack() {
+        val device = device()
+        val (launch, page) = openPush("landing_page_action", "https://www.example.com/offre")
+        assertEquals("https://www.example.com/offre", page.dataString)
+
+        val trip = device.open(launch, waitMillis = 3000)
+        assertEquals(listOf(SplashScreenActivity::class.java), trip.activities())
+        assertNull(trip.last.next)
+
+        val next = device.leaveAndComeBack()
+        assertEquals(RouteDeeplinksActivity::class.java.name, app.packageManager.resolveActivity(next!!, 0)!!.activityInfo.name)
     }
 }

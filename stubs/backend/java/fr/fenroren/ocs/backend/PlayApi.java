@@ -6,11 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -293,16 +295,24 @@ final class PlayApi {
         return false;
     }
 
-    /** A static DASH manifest listing the session's representations (segments: 2 s, numbered from 1). */
+    /**
+     * A static DASH manifest listing the session's representations (segments: 2 s, numbered from 1).
+     * A download session's manifest names the Widevine system with its PSSH box, so that the device
+     * asks the licence server for an offline licence before it downloads.
+     */
     private String manifest(Store.PlaySession session) {
         JsonObject media = catalog.media;
         int duration = media.get("durationSeconds").getAsInt();
         int segment = media.get("segmentSeconds").getAsInt();
         String template = "<SegmentTemplate timescale=\"1000\" duration=\"" + segment * 1000
                 + "\" initialization=\"init-$RepresentationID$.mp4\" media=\"seg-$RepresentationID$-$Number$.m4s\" startNumber=\"1\"/>";
+        if ("download".equals(session.delivery)) {
+            template = "<ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>"
+                    + Base64.getEncoder().encodeToString(widevinePssh(session.cid)) + "</cenc:pssh></ContentProtection>\n   " + template;
+        }
         StringBuilder mpd = new StringBuilder();
         mpd.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")
-                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"")
+                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"")
                 .append(" type=\"static\" mediaPresentationDuration=\"PT").append(duration).append(".0S\"")
                 .append(" maxSegmentDuration=\"PT").append(segment).append(".0S\" minBufferTime=\"PT").append(segment).append(".0S\">\n")
                 .append(" <Period id=\"0\" start=\"PT0.0S\">\n");
@@ -340,5 +350,15 @@ final class PlayApi {
         }
         mpd.append(" </Period>\n</MPD>\n");
         return mpd.toString();
+    }
+
+    /** A version 0 'pssh' box of the Widevine system whose data names the content (content_id, field 4). */
+    private static byte[] widevinePssh(String cid) {
+        byte[] id = cid.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer box = ByteBuffer.allocate(34 + id.length);
+        box.putInt(34 + id.length).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putLong(0xedef8ba979d64aceL).putLong(0xa3c827dcd51d21edL)
+                .putInt(2 + id.length).put((byte) 0x22).put((byte) id.length).put(id);
+        return box.array();
     }
 }

@@ -3,6 +3,9 @@ package fr.fenroren.ocs.host
 
 import android.content.Intent
 import android.net.Uri
+import com.urbanairship.UAirship
+import com.urbanairship.actions.ActionValue
+import com.urbanairship.push.PushMessage
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.backend.BackendStandIn
 import org.junit.After
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -22,6 +26,9 @@ import java.io.File
  *
  * Optional: -Dhost.press=id1,id2 presses those views (by id name) in turn once shown;
  * -Dhost.link=<uri> starts from that link instead, as a tapped link would (the splash's VIEW filter);
+ * -Dhost.push=<action>=<value> starts it from a push notification the user opens, delivered by the
+ * Airship stand-in (deep_link_action=<app link>, or landing_page_action=<web page URL>: the page is
+ * shown for a while, then the user comes back to the app);
  * -Dhost.offline=true starts it with no network (else the device is on Wi-Fi);
  * -Dhost.waitSeconds=N is how long a screen that starts nothing is watched (10).
  */
@@ -41,17 +48,31 @@ class AppHost {
         val app = RuntimeEnvironment.getApplication()
         check(app.javaClass.name == app.applicationInfo.className) { "not the manifest's Application: ${app.javaClass.name}" }
         val link = System.getProperty("host.link").orEmpty()
-        val launch = if (link.isBlank()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val push = System.getProperty("host.push").orEmpty()
+        var started = emptyList<Intent>()
+        if (push.isNotBlank()) {
+            println("Push opened: $push")
+            val (action, value) = push.split('=', limit = 2)
+            UAirship.shared().pushManager.openNotification(PushMessage(mapOf(action to ActionValue.wrap(value))))
+            started = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+            started.drop(1).forEach { println("   and: ${Device.describe(it)}") }
+        }
+        val launch = if (push.isNotBlank()) started.first()
+        else if (link.isBlank()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
         val screens = File("target/screens")
         screens.deleteRecursively()
         println("Start: ${Device.describe(launch)} (application ${app.javaClass.name})")
         val device = Device(app, screens) { println(it) }
         device.network(wifi = !java.lang.Boolean.getBoolean("host.offline"))
-        device.open(
+        val trip = device.open(
             launch,
             System.getProperty("host.press").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() },
             1000L * Integer.getInteger("host.waitSeconds", 10)
         )
+        if (started.drop(1).any { it.data?.scheme?.startsWith("http") == true } && trip.last.next == null) {
+            println("(the web page is shown, then the user comes back)")
+            device.leaveAndComeBack(3000, 1000L * Integer.getInteger("host.waitSeconds", 10))?.let { device.open(it) }
+        }
     }
 }

@@ -3,6 +3,7 @@ package fr.fenroren.ocs.host
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -16,6 +17,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -33,7 +35,8 @@ import java.time.Duration
  * told to (by view id name, once that view is shown). A screen is shown (its visible texts, and a
  * PNG in [screensDir] if given) when it starts another activity, when a press is due, or when it
  * has started nothing for the wait given, which ends the trip. An intent that no activity of the
- * build answers (a layer not in the build) ends it too.
+ * build answers (a layer not in the build) ends it too. As time passes, the services the app
+ * starts run (created once, each start delivered) until they stop themselves.
  */
 class Device(
     private val context: Application,
@@ -55,11 +58,16 @@ class Device(
 
     private var shown = 0
     private var foreground: ActivityController<out Activity>? = null
+    private var serviceStarts = 0
 
     init {
         // Frames come as the clock passes them, not at once with the clock pushed on: an animation
         // takes its time (Robolectric's default runs it to its end as soon as it starts).
         ShadowChoreographer.setPaused(true)
+        // A new device: the services an earlier one left running are ended (libraries keep them in
+        // static state).
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
     }
 
     /** The device's network: Wi-Fi with Internet access, or none at all. */
@@ -71,6 +79,7 @@ class Device(
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             connectivity.addNetwork(network, null)
             connectivity.setNetworkCapabilities(network, capabilities)
         }
@@ -115,9 +124,38 @@ class Device(
         return null
     }
 
+    /**
+     * Another app's screen (such as a web page the app opened) comes in front for [millis], then the
+     * user comes back: the foreground screen is paused, stopped, restarted and resumed, then watched
+     * as in [open]; returns the intent it then starts, if any.
+     */
+    fun leaveAndComeBack(millis: Long = 1000, waitMillis: Long = 10_000): Intent? {
+        val controller = foreground ?: return null
+        controller.pause().stop()
+        idle(millis)
+        controller.restart().resume()
+        return watch(controller.get(), mutableListOf(), waitMillis).next
+    }
+
     private fun step() {
         Thread.sleep(STEP_MILLIS)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS))
+        runServices()
+    }
+
+    /** Delivers each start of a service of the build, and ends each service that stopped itself. */
+    private fun runServices() {
+        while (true) {
+            val intent = shadowOf(context).nextStartedService ?: break
+            val name = context.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: continue
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, ++serviceStarts)
+        }
+        services.entries.removeAll { (_, controller) ->
+            shadowOf(controller.get()).isStoppedBySelf.also { if (it) controller.destroy() }
+        }
     }
 
     private fun watch(activity: Activity, toPress: MutableList<String>, waitMillis: Long): Screen {
@@ -183,6 +221,7 @@ class Device(
     }
 
     companion object {
+        private val services = mutableMapOf<String, ServiceController<out Service>>()
         private const val STEP_MILLIS = 20L
         /** Time a screen is shown before a press. */
         private const val SETTLE_MILLIS = 500L

@@ -120,15 +120,15 @@ class ExoPlayerDownloadRepositoryImpl(
 
         // Clear the static listeners of DownloadService through reflection
         try {
-            // This relies on the private field name inside DownloadService; if it changes, the
-            // failure is only logged.
-            val listenersField = DownloadService::class.java.getDeclaredField("downloadManagerListeners")
+            // This relies on the private field name inside DownloadService (ExoPlayer 2.14 keeps
+            // one helper per service class there); if it changes, the failure is only logged.
+            val listenersField = DownloadService::class.java.getDeclaredField("downloadManagerHelpers")
             listenersField.isAccessible = true
             // The field is static, so it is read with a null receiver.
             val map = listenersField.get(null) as MutableMap<*, *>
             map.clear()
         } catch (e: Exception) {
-            Logger.e(ConstantsDownloads.LOG_TAG, "clearDownloadManager :: failed to clear downloadManagerListeners")
+            Logger.e(ConstantsDownloads.LOG_TAG, "clearDownloadManager :: failed to clear downloadManagerHelpers")
         }
     }
 
