@@ -10,9 +10,10 @@ import java.util.UUID
 /**
  * Robolectric opens MediaDrm with no module behind it, so its properties read as null, which no
  * device answers. This one answers as a device with Widevine L3 and no external display. Tests
- * and the start command name it in @Config(shadows = ...). It opens sessions and makes key
- * requests (the request carries the content's init data), which the app sends to a licence server;
- * it holds no licence, since the licence server grants none.
+ * and the start command name it in @Config(shadows = ...).
+ *
+ * It opens sessions and makes a licence request of a session's init data (the content's PSSH
+ * data), which the player posts to the licence server; it holds no keys, so it decrypts nothing.
  */
 @Implements(MediaDrm::class)
 class DeviceWidevine {
@@ -32,17 +33,25 @@ class DeviceWidevine {
         else -> throw IllegalStateException("unknown property $propertyName")
     }
 
-    @Implementation
-    fun openSessionNative(level: Int): ByteArray = UUID.randomUUID().toString().toByteArray()
+    private val sessions = mutableSetOf<String>()
 
     @Implementation
-    fun getKeyRequestNative(
+    fun openSession(): ByteArray = UUID.randomUUID().toString().toByteArray().also { sessions.add(String(it)) }
+
+    @Implementation
+    fun closeSession(sessionId: ByteArray) {
+        sessions.remove(String(sessionId))
+    }
+
+    @Implementation
+    fun getKeyRequest(
         scope: ByteArray, init: ByteArray?, mimeType: String?, keyType: Int, optionalParameters: HashMap<String, String>?
     ): MediaDrm.KeyRequest {
-        val request = ReflectionHelpers.callConstructor(MediaDrm.KeyRequest::class.java)
-        ReflectionHelpers.setField(request, "mData", init ?: ByteArray(0))
-        ReflectionHelpers.setField(request, "mDefaultUrl", "")
-        ReflectionHelpers.setField(request, "mRequestType", MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL)
-        return request
+        check(String(scope) in sessions) { "session not opened" }
+        return ReflectionHelpers.callConstructor(MediaDrm.KeyRequest::class.java).also {
+            ReflectionHelpers.setField(it, "mData", init ?: ByteArray(0))
+            ReflectionHelpers.setField(it, "mDefaultUrl", "")
+            ReflectionHelpers.setField(it, "mRequestType", MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL)
+        }
     }
 }

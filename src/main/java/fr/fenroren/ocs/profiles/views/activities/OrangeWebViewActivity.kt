@@ -28,7 +28,7 @@ import fr.fenroren.ocs.profiles.R
 import fr.fenroren.ocs.profiles.viewmodels.OrangeWebViewModel
 
 import org.koin.android.ext.android.get
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class OrangeWebViewActivity : AbstractActivity() {
 
@@ -215,9 +215,9 @@ class OrangeWebViewActivity : AbstractActivity() {
         val path = uri?.toString() ?: ""
 
         if (path.startsWith(PATH_OK)) {
-            // With any request type other than EDIT or SELECT, the OK callback is still consumed
-            // but nothing else happens.
-            if (requestType == RequestType.EDIT) {
+            // After an import, as after an edit, the current profile is refreshed: with none
+            // selected yet, the selection page opens.
+            if (requestType == RequestType.EDIT || requestType == RequestType.IMPORT) {
                 updateCurrentProfile()
             } else if (requestType == RequestType.SELECT) {
                 // A missing externalId query parameter is passed on as "".
@@ -255,7 +255,7 @@ class OrangeWebViewActivity : AbstractActivity() {
         // show error pop-up
         val errorMessage = getString(R.string.default_error_message)
         val popup = popupFactory.createPopupInfo(
-            this, body = errorMessage
+            this, message = errorMessage
         )
         popup.show()
     }
