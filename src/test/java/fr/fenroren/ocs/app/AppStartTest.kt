@@ -12,8 +12,8 @@ import fr.fenroren.ocs.app.StartHelper.link
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
 import fr.fenroren.ocs.core.domain.deeplinks.DeeplinkHelper
-import fr.fenroren.ocs.core.domain.destinations.Destination
 import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
+import fr.fenroren.ocs.host.Device
 import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
 import fr.fenroren.ocs.profiles.views.activities.ProfileCreationActivity
@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,7 +72,7 @@ class AppStartTest {
     /** The user opens a push notification that the Airship stand-in delivers: the intents it starts, in order. */
     private fun openPush(action: String, value: String): List<Intent> {
         UAirship.shared().pushManager.openNotification(PushMessage(mapOf(action to ActionValue.wrap(value))))
-        return generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+        return Device.startedOutsideScreens(app)
     }
 
     @Test

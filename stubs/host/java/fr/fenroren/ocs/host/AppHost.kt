@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -62,7 +61,7 @@ class AppHost {
             println("Push opened: $push")
             val (action, value) = push.split('=', limit = 2)
             UAirship.shared().pushManager.openNotification(PushMessage(mapOf(action to ActionValue.wrap(value))))
-            started = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+            started = Device.startedOutsideScreens(app)
             started.drop(1).forEach { println("   and: ${Device.describe(it)}") }
         }
         val launch = if (push.isNotBlank()) started.first()

@@ -13,6 +13,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -128,17 +130,22 @@ class Device(
         }
     }
 
-    /** The device's network: Wi-Fi with Internet access, or none at all. */
+    /** The device's network: Wi-Fi with Internet access (the active network), or none at all. */
     fun network(wifi: Boolean) {
         val connectivity = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.clearAllNetworks()
+        // the active network: Wi-Fi, or none
+        val info = if (wifi) ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        ) else null
+        connectivity.setActiveNetworkInfo(info)
         if (wifi) {
-            val network = ShadowNetwork.newInstance(1)
+            val network = ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI)
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            connectivity.addNetwork(network, null)
+            connectivity.addNetwork(network, info)
             connectivity.setNetworkCapabilities(network, capabilities)
         }
     }
@@ -410,6 +417,12 @@ class Device(
         /** Time a screen is shown before a press. */
         private const val SETTLE_MILLIS = 500L
         private const val BACK = "back"
+
+        /** The activities the app has started outside its screens (from an opened notification), in order. */
+        fun startedOutsideScreens(context: Application): List<Intent> {
+            generateSequence { shadowOf(context).nextStartedActivityForResult }.count()
+            return generateSequence { shadowOf(context).nextStartedActivity }.toList().reversed()
+        }
 
         /** An intent as a log line: its action or component, data and extras. */
         fun describe(intent: Intent): String {
