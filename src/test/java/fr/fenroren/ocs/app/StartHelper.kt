@@ -3,6 +3,7 @@ package fr.fenroren.ocs.app
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import fr.fenroren.ocs.backend.BackendStandIn
 import fr.fenroren.ocs.commons.app.tracking.TrackingManagerUtils
 import fr.fenroren.ocs.core.domain.auth.explicit.CheckAuthUseCase
@@ -24,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -36,6 +38,25 @@ object StartHelper : KoinComponent {
     private const val APP_VERSION = "2.4.6"
 
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * A new process for a test: the player's and the downloads' singletons of an earlier test (its
+     * application, access token, DRM module, databases) are not kept, nor ExoPlayer's list of the
+     * decoders found then (the device installs its own).
+     */
+    fun newProcess() {
+        for ((singleton, field) in listOf(
+            "core.PlayerDependenciesHolderSingleton" to "instance",
+            "modules.ocs.android.OcsPlayerDependenciesHolderSingleton" to "instance",
+            "modules.downloads.DownloadDependenciesHolderSingleton" to "instance",
+            "modules.ocs.android.OcsDownloadDependenciesHolderSingleton" to "instance",
+            "modules.downloads.db.DownloadsDatabase" to "INSTANCE",
+            "modules.ocs.android.db.ModuleOcsDatabase" to "INSTANCE"
+        )) {
+            ReflectionHelpers.setStaticField(Class.forName("fr.fenroren.ocs.ocsplayer.$singleton"), field, null)
+        }
+        MediaCodecUtil.clearDecoderInfoCache()
+    }
 
     /** A device on Wi-Fi (or with no network) and a backend stand-in that knows no account. */
     fun device(online: Boolean = true): Device {

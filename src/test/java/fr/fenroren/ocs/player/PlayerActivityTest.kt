@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.android.exoplayer2.ui.PlayerView
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.createProfile
 import fr.fenroren.ocs.app.StartHelper.device
 import fr.fenroren.ocs.app.StartHelper.launcher
+import fr.fenroren.ocs.app.StartHelper.newProcess
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.backend.BackendStandIn
 import fr.fenroren.ocs.commons.app.tracking.TrackingManagerUtils
@@ -69,20 +69,7 @@ class PlayerActivityTest : KoinComponent {
 
     @Before
     fun setUp() {
-        // a new process for each test: the player's singletons of an earlier test (its activity, its access token,
-        // its DRM module, its databases) are not kept
-        for ((singleton, field) in listOf(
-            "core.PlayerDependenciesHolderSingleton" to "instance",
-            "modules.ocs.android.OcsPlayerDependenciesHolderSingleton" to "instance",
-            "modules.downloads.DownloadDependenciesHolderSingleton" to "instance",
-            "modules.ocs.android.OcsDownloadDependenciesHolderSingleton" to "instance",
-            "modules.downloads.db.DownloadsDatabase" to "INSTANCE",
-            "modules.ocs.android.db.ModuleOcsDatabase" to "INSTANCE"
-        )) {
-            ReflectionHelpers.setStaticField(Class.forName("fr.fenroren.ocs.ocsplayer.$singleton"), field, null)
-        }
-        // nor ExoPlayer's list of the decoders found then (this device's are installed by Device)
-        MediaCodecUtil.clearDecoderInfoCache()
+        newProcess()
     }
 
     @After

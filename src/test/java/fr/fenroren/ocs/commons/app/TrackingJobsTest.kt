@@ -2,6 +2,21 @@ package fr.fenroren.ocs.commons.app
 
 import android.app.Activity
 import android.os.Bundle
+import android.content.Context
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
+import fr.fenroren.ocs.app.StartHelper.app
+import fr.fenroren.ocs.app.StartHelper.createProfile
+import fr.fenroren.ocs.app.StartHelper.newProcess
+import fr.fenroren.ocs.backend.BackendStandIn
+import fr.fenroren.ocs.core.domain.bookmarks.SavePlayerBookmarkUseCase
+import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestination.PlayerDestination
+import fr.fenroren.ocs.navigation.Actions
+import fr.fenroren.ocs.player.ui.PlayerActivity
+import org.junit.Assert.assertTrue
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.urbanairship.UAirship
 import fr.fenroren.ocs.app.MainApplication
@@ -39,8 +54,9 @@ import org.robolectric.annotation.Implements
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    application = MainApplication::class, shadows = [DeviceWidevine::class, TrackingJobsTest.FirebaseUpload::class],
-    instrumentedPackages = ["com.google.firebase.analytics"]
+    application = MainApplication::class,
+    shadows = [DeviceWidevine::class, TrackingJobsTest.FirebaseUpload::class, TrackingJobsTest.PlayStoreReview::class],
+    instrumentedPackages = ["com.google.firebase.analytics", "com.google.android.play.core.review"]
 )
 class TrackingJobsTest : KoinComponent {
 
@@ -54,6 +70,24 @@ class TrackingJobsTest : KoinComponent {
 
         companion object {
             val events = CopyOnWriteArrayList<String>()
+        }
+    }
+
+    /**
+     * The Play Store's review service, which can't be bound under Robolectric: the review library's own
+     * fake manager stands in for it, and the review flows it launches are recorded.
+     */
+    @Implements(ReviewManagerFactory::class, isInAndroidSdk = false)
+    class PlayStoreReview {
+        companion object {
+            val launched = CopyOnWriteArrayList<Activity>()
+
+            @JvmStatic
+            @Implementation
+            fun create(context: Context): ReviewManager = object : FakeReviewManager(context) {
+                override fun launchReviewFlow(activity: Activity, reviewInfo: ReviewInfo): Task<Void> =
+                    super.launchReviewFlow(activity, reviewInfo).also { launched.add(activity) }
+            }
         }
     }
 
@@ -84,5 +118,29 @@ class TrackingJobsTest : KoinComponent {
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         val config = runBlocking(Dispatchers.IO) { get<GetConfigForPlayerUseCase>().execute(activity, "2.4.6", Platforms.ANDROID_PHONE) }
         assertFalse(config.appDataProvider.provideSettingsYouboraEnabled())
+    }
+
+    @Test
+    fun aReviewIsAskedAfterPlaybackOfAnAdultWhoWatchedContentsToTheirEnd() {
+        newProcess()
+        val device = device()
+        signIn()
+        createProfile("Alex", child = false)
+        BackendStandIn.setSubscribed(runBlocking { get<GetUserIdUseCase>().execute() }, true)
+        device.open(launcher(), waitMillis = 500)
+        // this trailer and another content were watched to their end in the last days
+        runBlocking {
+            get<SavePlayerBookmarkUseCase>().execute("film-petit-renard-ba", 95f, false)
+            get<SavePlayerBookmarkUseCase>().execute("film-petit-renard", 95f, false)
+        }
+        PlayStoreReview.launched.clear()
+
+        val trip = device.open(Actions.openDestination(app, PlayerDestination("/apps/v2/details/film-petit-renard-ba", "", "", true)), waitMillis = 8000)
+
+        val player = trip.screens.single { it.activity is PlayerActivity }.activity
+        assertTrue(player.isFinishing)
+        assertEquals(listOf(player), PlayStoreReview.launched)
+        // Airship recorded the playback's start.
+        assertTrue(UAirship.shared().analytics.events.any { it.eventName == "EVENT_STREAMING_STARTED" })
     }
 }
