@@ -29,9 +29,6 @@ import java.io.File
  * -Dhost.push=<action>=<value> starts it from a push notification the user opens, delivered by the
  * Airship stand-in (deep_link_action=<app link>, or landing_page_action=<web page URL>: the page is
  * shown for a while, then the user comes back to the app);
- * -Dhost.action=<action>: once the start's trip ends on a screen not in the build yet (home), opens
- * that action of the app as that screen would, and the presses go there (the home avatar, signed
- * out: fr.fenroren.ocs.sign.in.open);
  * -Dhost.subscribed=true subscribes every account of the run at the backend stand-in (BackendStandIn.setSubscribed);
  * -Dhost.offline=true starts it with no network (else the device is on Wi-Fi);
  * -Dhost.waitSeconds=N is how long a screen that starts nothing is watched (10).
@@ -74,16 +71,10 @@ class AppHost {
         device.network(wifi = !java.lang.Boolean.getBoolean("host.offline"))
         val press = System.getProperty("host.press").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         val waitMillis = 1000L * Integer.getInteger("host.waitSeconds", 10)
-        val action = System.getProperty("host.action").orEmpty()
-        if (action.isBlank()) {
-            val trip = device.open(launch, press, waitMillis)
-            if (started.drop(1).any { it.data?.scheme?.startsWith("http") == true } && trip.last.next == null) {
-                println("(the web page is shown, then the user comes back)")
-                device.leaveAndComeBack(3000, waitMillis)?.let { device.open(it) }
-            }
-        } else if (device.open(launch, emptyList(), waitMillis).unanswered != null) {
-            println("Opens: $action")
-            device.open(Intent(action).setPackage(app.packageName), press, waitMillis)
+        val trip = device.open(launch, press, waitMillis)
+        if (started.drop(1).any { it.data?.scheme?.startsWith("http") == true } && trip.last.next == null) {
+            println("(the web page is shown, then the user comes back)")
+            device.leaveAndComeBack(3000, waitMillis)?.let { device.open(it) }
         }
     }
 }
