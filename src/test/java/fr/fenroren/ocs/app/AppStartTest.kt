@@ -1,5 +1,9 @@
 package fr.fenroren.ocs.app
 
+import android.content.Intent
+import com.urbanairship.UAirship
+import com.urbanairship.actions.ActionValue
+import com.urbanairship.push.PushMessage
 import fr.fenroren.ocs.app.StartHelper.actionOf
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.device
@@ -7,7 +11,9 @@ import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.link
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.app.views.SplashScreenActivity
+import fr.fenroren.ocs.core.domain.deeplinks.DeeplinkHelper
 import fr.fenroren.ocs.core.domain.destinations.Destination.HomePageDestination
+import fr.fenroren.ocs.host.Device
 import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.navigation.views.activities.RouteDeeplinksActivity
 import fr.fenroren.ocs.profiles.views.activities.ProfileCreationActivity
@@ -64,5 +70,35 @@ class AppStartTest {
         assertEquals("myDownloads", trip.screens[1].activity.intent.getStringExtra(HomePageDestination.EXTRA_REDIRECTION_PAGE_VALUE))
         assertNull(device.idle(3000))
         assertFalse(trip.screens[0].activity.isFinishing)
+    }
+
+    /** The user opens a push notification that the Airship stand-in delivers: the intents it starts, in order. */
+    private fun openPush(action: String, value: String): List<Intent> {
+        UAirship.shared().pushManager.openNotification(PushMessage(mapOf(action to ActionValue.wrap(value))))
+        return Device.startedOutsideScreens(app)
+    }
+
+    @Test
+    fun aDeeplinkPushIsRoutedToItsPage() {
+        val device = device()
+
+        val trip = device.open(openPush("deep_link_action", "${DeeplinkHelper.SCHEME}://live?livekey=channel-2").single())
+
+        assertEquals(listOf(SplashScreenActivity::class.java, RouteDeeplinksActivity::class.java, ScreenActivity::class.java), trip.activities())
+        assertEquals("channel-2", trip.last.activity.intent.getStringExtra(HomePageDestination.EXTRA_LIVE_KEY_AUTOPLAY))
+    }
+
+    @Test
+    fun aWebPagePushHoldsTheSplashRedirectUntilTheUserComesBack() {
+        val device = device()
+        val (launch, page) = openPush("landing_page_action", "https://www.example.com/offre")
+        assertEquals("https://www.example.com/offre", page.dataString)
+
+        val trip = device.open(launch, waitMillis = 3000)
+        assertEquals(listOf(SplashScreenActivity::class.java), trip.activities())
+        assertNull(trip.last.next)
+
+        val next = device.leaveAndComeBack()
+        assertEquals(RouteDeeplinksActivity::class.java.name, app.packageManager.resolveActivity(next!!, 0)!!.activityInfo.name)
     }
 }

@@ -3,6 +3,9 @@ package fr.fenroren.ocs.host
 
 import android.content.Intent
 import android.net.Uri
+import com.urbanairship.UAirship
+import com.urbanairship.actions.ActionValue
+import com.urbanairship.push.PushMessage
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.backend.BackendStandIn
 import org.junit.After
@@ -23,6 +26,9 @@ import java.io.File
  * Optional: -Dhost.press=a,b,… does those in turn once their target is shown (see [Device]): a view
  * id name or a visible text is pressed, `field=text` types into a field, `back` presses back;
  * -Dhost.link=<uri> starts from that link instead, as a tapped link would (the splash's VIEW filter);
+ * -Dhost.push=<action>=<value> starts it from a push notification the user opens, delivered by the
+ * Airship stand-in (deep_link_action=<app link>, or landing_page_action=<web page URL>: the page is
+ * shown for a while, then the user comes back to the app);
  * -Dhost.subscribed=true subscribes every account of the run at the backend stand-in (BackendStandIn.setSubscribed);
  * -Dhost.offline=true starts it with no network (else the device is on Wi-Fi);
  * -Dhost.waitSeconds=N is how long a screen that starts nothing is watched (10).
@@ -46,7 +52,17 @@ class AppHost {
         val app = RuntimeEnvironment.getApplication()
         check(app.javaClass.name == app.applicationInfo.className) { "not the manifest's Application: ${app.javaClass.name}" }
         val link = System.getProperty("host.link").orEmpty()
-        val launch = if (link.isBlank()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val push = System.getProperty("host.push").orEmpty()
+        var started = emptyList<Intent>()
+        if (push.isNotBlank()) {
+            println("Push opened: $push")
+            val (action, value) = push.split('=', limit = 2)
+            UAirship.shared().pushManager.openNotification(PushMessage(mapOf(action to ActionValue.wrap(value))))
+            started = Device.startedOutsideScreens(app)
+            started.drop(1).forEach { println("   and: ${Device.describe(it)}") }
+        }
+        val launch = if (push.isNotBlank()) started.first()
+        else if (link.isBlank()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
         val screens = File("target/screens")
         screens.deleteRecursively()
@@ -55,6 +71,10 @@ class AppHost {
         device.network(wifi = !java.lang.Boolean.getBoolean("host.offline"))
         val press = System.getProperty("host.press").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         val waitMillis = 1000L * Integer.getInteger("host.waitSeconds", 10)
-        device.open(launch, press, waitMillis)
+        val trip = device.open(launch, press, waitMillis)
+        if (started.drop(1).any { it.data?.scheme?.startsWith("http") == true } && trip.last.next == null) {
+            println("(the web page is shown, then the user comes back)")
+            device.leaveAndComeBack(3000, waitMillis)?.let { device.open(it) }
+        }
     }
 }

@@ -4,6 +4,7 @@ package fr.fenroren.ocs.host
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -13,6 +14,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +26,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowChoreographer
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -52,7 +56,8 @@ import java.time.Duration
  * popups' included, and a PNG in [screensDir] if given) when it starts another activity, when an
  * action is due and the screen has changed, or when it has started nothing for the wait given,
  * which ends the trip. An intent that no activity of the build answers (a layer not in the build)
- * ends it too.
+ * ends it too. As time passes, the services the app starts run (created once, each start
+ * delivered) until they stop themselves.
  */
 class Device(
     private val context: Application,
@@ -79,11 +84,16 @@ class Device(
 
     private var shown = 0
     private val stack = mutableListOf<Task>()
+    private var serviceStarts = 0
 
     init {
         // Frames come as the clock passes them, not at once with the clock pushed on: an animation
         // takes its time (Robolectric's default runs it to its end as soon as it starts).
         ShadowChoreographer.setPaused(true)
+        // A new device: the services an earlier one left running are ended (libraries keep them in
+        // static state).
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
         installDecoders()
     }
 
@@ -122,16 +132,22 @@ class Device(
         }
     }
 
-    /** The device's network: Wi-Fi with Internet access, or none at all. */
+    /** The device's network: Wi-Fi with Internet access (the active network), or none at all. */
     fun network(wifi: Boolean) {
         val connectivity = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.clearAllNetworks()
+        // the active network: Wi-Fi, or none
+        val info = if (wifi) ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        ) else null
+        connectivity.setActiveNetworkInfo(info)
         if (wifi) {
-            val network = ShadowNetwork.newInstance(1)
+            val network = ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI)
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            connectivity.addNetwork(network, null)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            connectivity.addNetwork(network, info)
             connectivity.setNetworkCapabilities(network, capabilities)
         }
     }
@@ -204,6 +220,19 @@ class Device(
     }
 
     /**
+     * Another app's screen (such as a web page the app opened) comes in front for [millis], then the
+     * user comes back: the foreground screen is paused, stopped, restarted and resumed, then watched
+     * as in [open]; returns the intent it then starts, if any.
+     */
+    fun leaveAndComeBack(millis: Long = 1000, waitMillis: Long = 10_000): Intent? {
+        val controller = stack.lastOrNull()?.controller ?: return null
+        controller.pause().stop()
+        idle(millis)
+        controller.restart().resume()
+        return watch(controller.get(), mutableListOf(), waitMillis).next
+    }
+
+    /**
      * The device left alone for [millis] at once: its clock (the main looper's) moves on and the
      * app's timers fall due in turn; nothing is shown meanwhile.
      */
@@ -214,7 +243,23 @@ class Device(
     private fun step() {
         Thread.sleep(STEP_MILLIS)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS))
+        runServices()
         stack.lastOrNull()?.let { task -> webViews(task.controller.get().window.decorView).forEach { it.browse() } }
+    }
+
+    /** Delivers each start of a service of the build, and ends each service that stopped itself. */
+    private fun runServices() {
+        while (true) {
+            val intent = shadowOf(context).nextStartedService ?: break
+            val name = context.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: continue
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, ++serviceStarts)
+        }
+        services.entries.removeAll { (_, controller) ->
+            shadowOf(controller.get()).isStoppedBySelf.also { if (it) controller.destroy() }
+        }
     }
 
     private fun watch(activity: Activity, toDo: MutableList<String>, waitMillis: Long): Screen {
@@ -382,6 +427,7 @@ class Device(
         views(root).filterIsInstance<WebView>().mapNotNull { Shadow.extract<Any>(it) as? DeviceWebView }
 
     companion object {
+        private val services = mutableMapOf<String, ServiceController<out Service>>()
         private const val STEP_MILLIS = 20L
         private const val BUFFER_BYTES = 64 * 1024
         private const val AAC_FRAME_SAMPLES = 1024
@@ -393,6 +439,12 @@ class Device(
         /** Time a screen is shown before a press. */
         private const val SETTLE_MILLIS = 500L
         private const val BACK = "back"
+
+        /** The activities the app has started outside its screens (from an opened notification), in order. */
+        fun startedOutsideScreens(context: Application): List<Intent> {
+            generateSequence { shadowOf(context).nextStartedActivityForResult }.count()
+            return generateSequence { shadowOf(context).nextStartedActivity }.toList().reversed()
+        }
 
         /** An intent as a log line: its action or component, data and extras. */
         fun describe(intent: Intent): String {
