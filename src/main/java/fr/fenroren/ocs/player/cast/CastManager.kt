@@ -104,78 +104,71 @@ class CastManager(
         castDestination: CastDestination,
         abstractActivity: AbstractActivity,
     ) {
-        // Captured before the coroutine starts, so the comparison below reflects what was casting
-        // when the call was made, not after the playlist and Play API round trips.
+        // Captured before the coroutine starts, so the branch below reflects whether something was
+        // casting when the call was made, not after the playlist and Play API round trips.
         val currentCastContent = ocsCast.getCurrentCastContent()
 
         logger.d(LOG_TAG, "_CAST_ launchCast::attempting Cast queue building from incoming intent")
         mainScope.launch {
-            launchCast(castDestination, currentCastContent, abstractActivity)
-        }
-    }
-
-    /**
-     * Casts the destination's queue. If the queue is empty, or its first item is already being cast,
-     * it only re-dispatches the current playback state.
-     */
-    private suspend fun launchCast(
-        castDestination: CastDestination,
-        currentCastContent: OcsCastContent?,
-        abstractActivity: AbstractActivity,
-    ) {
-        val ocsCastQueueFromIntent = ioScope
-            .async {
-                buildOcsCastQueueFromIntent(castDestination)
-            }.await()
-
-        if (ocsCastQueueFromIntent.isEmpty()) {
-            if (ocsCast.hasAnyMediaSession) {
+            val ocsCastQueue = buildOcsCastQueueFromIntent(castDestination)
+            val (isRequestIgnored, ocsCastCustomData) = buildCastCustomDataWithPlayApi(
+                abstractActivity,
+                ocsCastQueue
+            )
+            // An ignored request returns before any listener is notified or any load is issued.
+            // The existing session is expected to report its play state on its own.
+            if (isRequestIgnored) {
+                // same content has been requested twice, do not do anything just wait to receive playState update from ocsCast
                 logger.d(
                     LOG_TAG,
-                    "_CAST_ launchCast::no casting data found in intent BUT running cast session found -> get and dispatch info",
+                    "_CAST_ launchCast :: same content casted twice, do not launch in backgroundnot do anything just wait to receive playState update from ocsCast"
                 )
-                ocsCast.dispatchPlaybackState()
+                return@launch
+            }
+            // Without custom data (an empty queue, a device refused or a Play API error, already
+            // told to the listeners as a prepare error) nothing is loaded nor opened.
+            if (ocsCastCustomData == null) return@launch
+            // With content already on the receiver, an expanded controller gets the new queue
+            // loaded in place. In every other case the queue is loaded and listeners are told to
+            // open the full-screen player.
+            if (currentCastContent != null) {
+                // someone else is casting
+                if (ocsCast.isCastExpanded()) {
+                    // FULL SCREEN CCP : launch new content and stay in fullscreen
+                    logger.d(
+                        LOG_TAG,
+                        "_CAST_ launchCast::CCP FULL_SCREEN -> RETRIEVAL: ocsCast.loadCast with ocsCastCustomData:"
+                    )
+                    logger.d(
+                        LOG_TAG,
+                        "_CAST_ launchCast::CCP FULL_SCREEN -> RETRIEVAL: ${ocsCastCustomData.toString()}"
+                    )
+                    logger.d(
+                        LOG_TAG,
+                        "_CAST_ launchCast::CCP FULL_SCREEN -> ocsCastCustomData = $ocsCastCustomData"
+                    )
+
+                    // Fire-and-forget on the IO scope, so the main coroutine ends without waiting
+                    // for the load to finish.
+                    ioScope.launch {
+                        ocsCast.loadCast(
+                            applicationContext = abstractActivity.applicationContext,
+                            isLive = false,
+                            isAutoPlay = true,
+                            isNextContent = false,
+                            ocsCastCustomData = ocsCastCustomData,
+                        )
+                    }
+                } else {
+                    // some video is casting but the player is not expanded
+                    ocsCast.loadCast(abstractActivity.applicationContext, false, true, false, ocsCastCustomData)
+                    dispatchCastLaunchedToListeners(redirectToFullScreen = true)
+                }
             } else {
-                logger.e(
-                    LOG_TAG,
-                    "_CAST_ launchCast::no casting data found in intent and no running cast session found, how did we even land here?!",
-                )
+                // nobody is casting, launch the incoming Cast queue in fullscreen
+                ocsCast.loadCast(abstractActivity.applicationContext, false, true, false, ocsCastCustomData)
+                dispatchCastLaunchedToListeners(redirectToFullScreen = true)
             }
-            return
-        }
-
-        // Only the first queue item is compared with the content currently being cast.
-        if (ocsCast.hasAnyMediaSession &&
-            (ocsCastQueueFromIntent[0] as OcsCastContent).representsSameContent(currentCastContent)
-        ) {
-            logger.d(
-                LOG_TAG,
-                "_CAST_ launchCast:: CastDestination found inside the incoming intent " +
-                    "BUT content to cast is already being cast -> get and dispatch info",
-            )
-            ocsCast.dispatchPlaybackState()
-            return
-        }
-
-        val ocsCastDataResult = ioScope
-            .async {
-                buildCastCustomDataWithPlayApi(abstractActivity, ocsCastQueueFromIntent)
-            }.await()
-
-        // An ignored request starts nothing. A result with null custom data also starts nothing and
-        // logs nothing.
-        if (!ocsCastDataResult.isRequestIgnored) {
-            ocsCastDataResult.ocsCastCustomData?.let { ocsCastCustomData ->
-                ocsCast.play(ocsCastCustomData)
-                // Listeners get true here, while playNextContent passes false.
-                dispatchCastLaunchedToListeners(true)
-            }
-        } else {
-            logger.d(
-                LOG_TAG,
-                "_CAST_ launchCast:: the request is ignored " +
-                    "because a Play Api request is executing",
-            )
         }
     }
 
@@ -329,40 +322,29 @@ class CastManager(
             logger.d(LOG_TAG, "_CAST_ skipToNextContent::ocsCastQueue at index: $index castContentQueued = ${castContentQueued.title}|${castContentQueued.subTitle}")
         }
         mainScope.launch {
-            val result = ioScope.async<PlayApiResult> {
-                buildCastCustomDataWithPlayApi(abstractActivity, ocsCastQueue)
-            }.await()
-            if (!result.isRequestIgnored) {
-                val castCustomData = result.ocsCastCustomData
-                logger.d(
-                    LOG_TAG,
-                    "_CAST_ skipToNextContent::new castCustomData: " + castCustomData?.title + ", " + castCustomData?.subtitle
-                )
-                if (castCustomData != null) {
-                    withContext(Dispatchers.Main) {
-                        playNextContent(castCustomData)
-                    }
-                }
-            } else {
-                logger.d(
-                    LOG_TAG,
-                    "_CAST_ skipToNextContent:: the request is ignored because a Play Api request is executing"
+            val (isRequestIgnored, ocsCastCustomData) = buildCastCustomDataWithPlayApi(
+                abstractActivity,
+                ocsCastQueue
+            )
+            if (isRequestIgnored) {
+                return@launch
+            }
+            if (ocsCastCustomData == null) return@launch
+            ioScope.launch {
+                // Same load as in launchCast except isNextContent is true.
+                ocsCast.loadCast(
+                    applicationContext = abstractActivity.applicationContext,
+                    isLive = false,
+                    isAutoPlay = true,
+                    isNextContent = true,
+                    ocsCastCustomData = ocsCastCustomData,
                 )
             }
+            // Listeners get false here, while launchCast passes true; a next-episode event is
+            // tracked.
+            dispatchCastLaunchedToListeners(false)
+            trackPlayerEvent(EventAction.NEXT_EPISODE.value, TrackingConstants.EventLabel.NEXT_EPISODE.value)
         }
-    }
-
-    /**
-     * Plays the next item and tells listeners with false, then tracks a next-episode event only after
-     * play returns.
-     */
-    private suspend fun playNextContent(castCustomData: OcsCastCustomData) {
-        ocsCast.play(castCustomData)
-        dispatchCastLaunchedToListeners(false)
-
-        val action = EventAction.NEXT_EPISODE.value
-        val label = TrackingConstants.EventLabel.NEXT_EPISODE.value
-        trackPlayerEvent(action, label)
     }
     // endregion
 

@@ -28,6 +28,20 @@ interface OcsCast {
     fun setupCastStandaloneButton(standAloneButton: MediaRouteButton)
     fun init(ocsCastListener: OcsCastListener)
     fun play(castCustomData: OcsCastCustomData?)
+    /**
+     * Loads the content on the connected receiver, from any thread.
+     */
+    fun loadCast(
+        applicationContext: Context,
+        isLive: Boolean,
+        isAutoPlay: Boolean,
+        isNextContent: Boolean,
+        ocsCastCustomData: OcsCastCustomData?,
+    )
+    /**
+     * True while the expanded controller is in front.
+     */
+    fun isCastExpanded(): Boolean
     fun pause()
     fun resume()
     fun stop()

@@ -1,7 +1,10 @@
 package fr.fenroren.ocs.player.cast
 
+import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
 import android.view.Menu
 import android.view.MenuItem
 import androidx.core.view.MenuItemCompat
@@ -41,6 +44,7 @@ import fr.fenroren.ocs.player.R
 import fr.fenroren.ocs.player.cast.models.CastTrack
 import fr.fenroren.ocs.player.cast.models.OcsCastContent
 import fr.fenroren.ocs.player.cast.models.OcsCastCustomData
+import fr.fenroren.ocs.player.ui.CastFullScreenControllerActivity
 import fr.fenroren.ocs.player.ui.dialogs.OcsMediaRouteDialogFactory
 import java.io.IOException
 import kotlin.math.max
@@ -482,18 +486,20 @@ class OcsCastImpl(
             logger.d(LOG_TAG, "_CAST_ first init")
             this.ocsCastListener = ocsCastListener
 
+            // The Orange cast library needs no Play Services: its provider and the route callback
+            // are registered either way (once: a later call adds neither again).
+            OrangeRouteHelper.addMediaRouteProvider(context)
+            // CALLBACK_FLAG_REQUEST_DISCOVERY keeps active route scanning on while this
+            // callback stays registered.
+            MediaRouter
+                .getInstance(context)
+                .addCallback(
+                    mediaRouteSelector,
+                    mediaRouterCallback,
+                    MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY,
+                )
             if (isGooglePlayServicesAvailable()) {
                 firstInit = false
-                OrangeRouteHelper.addMediaRouteProvider(context)
-                // CALLBACK_FLAG_REQUEST_DISCOVERY keeps active route scanning on while this
-                // callback stays registered.
-                MediaRouter
-                    .getInstance(context)
-                    .addCallback(
-                        mediaRouteSelector,
-                        mediaRouterCallback,
-                        MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY,
-                    )
                 setGoogleCastListeners()
             } else {
                 logger.e(LOG_TAG, "_CAST_ init::Google Play Services NOT available")
@@ -862,6 +868,46 @@ class OcsCastImpl(
         } catch (exception: Exception) {
             logger.e(LOG_TAG, exception.message.orEmpty(), exception)
         }
+    }
+
+    override fun loadCast(
+        applicationContext: Context,
+        isLive: Boolean,
+        isAutoPlay: Boolean,
+        isNextContent: Boolean,
+        ocsCastCustomData: OcsCastCustomData?,
+    ) {
+        logger.d(LOG_TAG, "_CAST_ loadCast::isLive = $isLive | isAutoPlay = $isAutoPlay | isNextContent = $isNextContent")
+        // Callers load from their IO scope, while both cast stacks are driven from the main thread.
+        Handler(applicationContext.mainLooper).post { play(ocsCastCustomData) }
+    }
+
+    override fun isCastExpanded(): Boolean = isExpandedControllerResumed
+
+    /**
+     * The expanded controller (the cast framework's expanded controller activity) is in front
+     * between its resume and its pause.
+     */
+    private var isExpandedControllerResumed = false
+
+    private val expandedControllerCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) {
+            if (activity is CastFullScreenControllerActivity) isExpandedControllerResumed = true
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            if (activity is CastFullScreenControllerActivity) isExpandedControllerResumed = false
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    init {
+        (context.applicationContext as Application).registerActivityLifecycleCallbacks(expandedControllerCallbacks)
     }
 
     private fun playWithGoogleCast(castCustomData: OcsCastCustomData?) {

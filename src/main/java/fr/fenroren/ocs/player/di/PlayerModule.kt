@@ -45,7 +45,7 @@ val playerModule = module {
 
     factory { InjectApiPlayCastUseCase(get(), get()) }
     factory { ConvertToCastQueueUseCase(get(), get()) }
-    factory { BuildCastCustomDataUseCase(get(), get(), get()) }
+    factory { BuildCastCustomDataUseCase(get(), get(), get(), get()) }
     factory { CreateOcsCastErrorListenerUseCase(androidContext(), get(), get(), get(), get()) }
     factory { CreateOcsErrorListenerUseCase(androidContext(), get(), get(), get(), get(), get(), get()) }
     factory { CreateDownloadErrorListenerUseCase(androidContext(), get(), get(), get(), get()) }

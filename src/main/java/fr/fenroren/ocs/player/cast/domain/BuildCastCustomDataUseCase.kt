@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.player.cast.domain
 
+import fr.fenroren.ocs.core.commons.helpers.SharedPrefsHelper
 import fr.fenroren.ocs.core.domain.profiles.GetAudioLanguageUseCase
 import fr.fenroren.ocs.core.domain.profiles.GetTextLanguageUseCase
 import fr.fenroren.ocs.core.repositories.Output
@@ -9,12 +10,14 @@ import fr.fenroren.ocs.player.cast.models.OcsCastCustomData
 
 /**
  * Builds the custom data a receiver gets with a cast content: the Play API URLs of that content,
- * the receiver device, the user and profile, the preferred languages and the rest of the queue.
+ * the receiver device, the user (its id and its subscription's i) and profile, the preferred
+ * languages and the rest of the queue.
  */
 class BuildCastCustomDataUseCase(
     private val userRepository: UserRepository,
     private val getAudioLanguageUseCase: GetAudioLanguageUseCase,
     private val getTextLanguageUseCase: GetTextLanguageUseCase,
+    private val sharedPrefsHelper: SharedPrefsHelper,
 ) {
     suspend operator fun invoke(
         ocsCastQueue: List<OcsCastContent>,
@@ -24,8 +27,6 @@ class BuildCastCustomDataUseCase(
         deviceModel: String,
         deviceVersion: String,
     ): Output<OcsCastCustomData> {
-        val userId = userRepository.getLocaleUserId() ?: ""
-        val audioLanguage = getAudioLanguageUseCase.execute()
         return Output.Success(
             OcsCastCustomData(
                 licenseUrl = videoCastContent.apiPlayLicenseUrl,
@@ -35,19 +36,21 @@ class BuildCastCustomDataUseCase(
                 romId = romId,
                 receiverModel = deviceModel,
                 receiverVersion = deviceVersion,
-                userId = userId,
-                userI = userId,
+                userId = userRepository.getLocaleUserId() ?: "",
+                userI = userRepository.getLocaleI() ?: "",
                 profileId = userRepository.getLocaleSelectedProfileId(),
                 distributor = userRepository.getLocaleProviderId() ?: "",
-                preferredAudioLang = audioLanguage,
+                preferredAudioLang = getAudioLanguageUseCase.execute(),
                 preferredTextLang = getTextLanguageUseCase.execute(),
-                preferredLanguage = audioLanguage,
+                // the profile's language ("vf" or "vost"), beside the audio and text track codes
+                preferredLanguage = sharedPrefsHelper.favouriteLanguage,
                 cid = videoCastContent.cid,
                 whatsOnId = videoCastContent.whatsOnId,
                 title = videoCastContent.title,
                 subtitle = videoCastContent.subTitle,
                 images = videoCastContent.images,
                 isLive = videoCastContent.isLive,
+                // a cast content carries no series id
                 ocsContentSeriesId = "",
                 titleYoubora = videoCastContent.titleYoubora,
                 isTrailer = videoCastContent.isTrailer,
