@@ -4,12 +4,17 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.mediarouter.app.MediaRouteButton
+import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.android.exoplayer2.ui.PlayerView
+import com.orange.labs.cast.OrangeRouteHelper
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.createProfile
@@ -17,12 +22,17 @@ import fr.fenroren.ocs.app.StartHelper.device
 import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.backend.BackendStandIn
+import fr.fenroren.ocs.cast.CastReceiverStandIn
 import fr.fenroren.ocs.commons.app.tracking.TrackingManagerUtils
 import fr.fenroren.ocs.core.domain.bookmarks.FetchBookmarksUseCase
 import fr.fenroren.ocs.core.domain.bookmarks.GetPlayerBookmarkUseCase
 import fr.fenroren.ocs.core.domain.bookmarks.SavePlayerBookmarkUseCase
+import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestination.CastDestination
 import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestination.PlayerDestination
+import fr.fenroren.ocs.core.domain.player.CreatePlaylistUseCase
 import fr.fenroren.ocs.core.domain.profiles.GetAudioLanguageUseCase
+import fr.fenroren.ocs.core.domain.profiles.SetAudioLanguageUseCase
+import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.core.repositories.repo.BaseUrlsRepository
 import fr.fenroren.ocs.core.repositories.repo.ProfileSettingsRepository
@@ -35,6 +45,11 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsPlayerSupervisor
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.ContentCategory
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.UnitaryOcsPlayerContent
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.requests.Output as PlayApiOutput
+import fr.fenroren.ocs.player.cast.CastManager
+import fr.fenroren.ocs.player.cast.OcsCast
+import fr.fenroren.ocs.player.domain.PlayContentUseCase
+import fr.fenroren.ocs.player.cast.PlaybackLocation
+import fr.fenroren.ocs.player.ui.CastFullScreenControllerActivity
 import fr.fenroren.ocs.player.ui.PlayerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -52,13 +67,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.net.URL
 
 /**
  * The player jobs L1-L5, each started from the intent the app's navigator builds for a content's
  * play button, on the device stand-in, against the backend stand-in (whose films, episodes and
- * live channels are Widevine protected and whose licence server refuses every licence).
+ * live channels are Widevine protected and whose licence server refuses every licence); the cast
+ * jobs C1-C2 from the player's cast button, with a cast key stand-in on the network (stubs/cast).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
@@ -81,12 +98,18 @@ class PlayerActivityTest : KoinComponent {
         )) {
             ReflectionHelpers.setStaticField(Class.forName("fr.fenroren.ocs.ocsplayer.$singleton"), field, null)
         }
-        // nor ExoPlayer's list of the decoders found then (this device's are installed by Device)
+        // nor ExoPlayer's list of the decoders found then (this device's are installed by Device), nor the media router
+        // of an earlier application with its cast route provider
         MediaCodecUtil.clearDecoderInfoCache()
+        ReflectionHelpers.setStaticField(MediaRouter::class.java, "sGlobal", null)
+        ReflectionHelpers.setStaticField(OrangeRouteHelper::class.java, "sOrangeProvider", null)
     }
+
+    private var receiver: CastReceiverStandIn? = null
 
     @After
     fun tearDown() {
+        receiver?.stop()
         stopKoin()
     }
 
@@ -290,6 +313,93 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(player.isFinishing)
     }
 
+
+    // ------------------------------------------------------------------ C1 find and choose a cast device
+
+    @Test
+    fun castButtonListsTheKeyFoundOnTheNetworkAndChoosingItConnects() {
+        val device = subscribedDevice()
+        val player = device.play(TRAILER, isTrailer = true)
+
+        device.castTo(player)
+
+        val castManager = get<CastManager>()
+        // connected, the key's receiver application runs: playback goes to the key
+        assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })
+    }
+
+    // ------------------------------------------------------------------ C2 cast a content
+
+    @Test
+    fun localPlaybackSwitchesToTheKeyAndIsDrivenFromTheController() {
+        val device = subscribedDevice()
+        // the profile listens in English
+        runBlocking { get<SetAudioLanguageUseCase>().execute(get<Platforms>(), "2.4.6", "eng") }
+        val player = device.play(TRAILER, isTrailer = true)
+
+        device.castTo(player)
+        // the trailer is launched on the key, the player closes and opens the cast controller
+        val opened = (1..100).firstNotNullOfOrNull { device.idle(100) }!!
+        assertTrue(player.isFinishing)
+        val controller = device.open(opened, waitMillis = 300).last.activity as CastFullScreenControllerActivity
+        val castManager = get<CastManager>()
+        assertTrue(device.until(5000) { controller.findViewById<View>(R.id.cast_pause_btn).visibility == View.VISIBLE })
+        assertEquals("Petit Renard", controller.findViewById<TextView>(R.id.cast_title).text.toString())
+        // the profile's audio is chosen on the key
+        assertTrue(device.until(3000) { castManager.getCastLanguageManager()?.getCurrentAudioTrack() == Track.ENG })
+
+        // paused near its end (the clip lasts 4 s), its volume lowered, then 10 s back: it plays again from the start
+        assertTrue(device.until(4000) { castManager.getCurrentCastContentPositionInMs() >= 3000 })
+        controller.findViewById<View>(R.id.cast_pause_btn).performClick()
+        assertTrue(device.until(2000) { controller.findViewById<View>(R.id.cast_play_btn).visibility == View.VISIBLE })
+        val paused = castManager.getCurrentCastContentPositionInMs()
+        controller.findViewById<View>(R.id.cast_volume_btn).performClick()
+        val volume = ReflectionHelpers.getField<android.widget.PopupWindow>(controller, "castVolumePopup").contentView
+            .findViewById<SeekBar>(R.id.cast_volume_seekbar)
+        ReflectionHelpers.callInstanceMethod<Unit>(volume, "setProgressInternal",
+            ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, 25),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
+        assertTrue(device.until(3000) { castManager.getVolumeAsPercent() == 25 })
+        assertEquals(paused, castManager.getCurrentCastContentPositionInMs())
+        controller.findViewById<View>(R.id.cast_minus_ten_btn).performClick()
+        assertTrue(device.until(3000) { castManager.getCurrentCastContentPositionInMs() < paused - 1000 })
+        assertTrue(device.until(2000) { controller.findViewById<View>(R.id.cast_pause_btn).visibility == View.VISIBLE })
+
+        // stopped: the controller closes, the key plays no more
+        controller.findViewById<View>(R.id.cast_stop_btn).performClick()
+        assertTrue(device.until(3000) { controller.isFinishing })
+        val stopped = castManager.getCurrentCastContentPositionInMs()
+        device.idle(1500)
+        assertEquals(stopped, castManager.getCurrentCastContentPositionInMs())
+    }
+
+    // ------------------------------------------------------------------ C1-C2 refusals
+
+    @Test
+    fun anOldV1KeyIsRefusedAndItsDeviceIdIsNotWhitelistedForPlayUrls() {
+        val device = subscribedDevice()
+        val player = device.play(TRAILER, isTrailer = true)
+
+        device.castTo(player, maker = "Cavium")
+
+        // the key is connected, its receiver application is not launched: the app says why
+        assertTrue(device.until(5000) { "Cette version de l'appareil n'est pas prise en charge." in popupTexts() })
+        val castManager = get<CastManager>()
+        assertEquals(PlaybackLocation.LOCAL, castManager.getPlaybackLocation())
+        // a cast launch of the trailer meanwhile (its playlist kept as a play button keeps it) gets no play URLs for
+        // this key: the launch is refused, nothing is loaded
+        val trailer = PlayerDestination(TRAILER, "", "", true)
+        runBlocking { get<PlayContentUseCase>().execute(trailer, get(), get<CreatePlaylistUseCase>().execute(get(), "2.4.6", trailer)) }
+        castManager.launchCast(CastDestination(), player)
+        assertTrue(device.until(3000) { ShadowToast.shownToastCount() == 1 })
+        assertEquals(null, castManager.getCurrentCastContent())
+        assertFalse(player.isFinishing)
+        // the popup dismissed, the key is let go
+        device.pressPopupButton(R.id.popup_footer)
+        assertTrue(device.until(3000) { !castManager.hasOrangeSession() && !get<OcsCast>().isConnected })
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /**
@@ -316,6 +426,25 @@ class PlayerActivityTest : KoinComponent {
             until(6000) { player.findViewById<PlayerView>(R.id.native_player_view).player?.playbackState == Player.STATE_READY }
         }
         return player
+    }
+
+    /**
+     * A cast key of [maker] on the network, found through the player's cast button, and chosen in its chooser. The
+     * cast manager is first initialised with the player, as the screens layer's activities do when they open.
+     */
+    private fun Device.castTo(player: PlayerActivity, maker: String = CastReceiverStandIn.MAKER) {
+        receiver = CastReceiverStandIn.start(maker)
+        // the local playback paused, so that the 4 s clip does not end meanwhile
+        player.findViewById<View>(R.id.exo_pause).performClick()
+        get<CastManager>().init(player)
+        val castButton = player.findViewById<Toolbar>(R.id.player_toolbar).menu.findItem(R.id.menu_cast)
+        assertTrue(until(10000) { castButton.isVisible })
+        (castButton.actionView as MediaRouteButton).performClick()
+        assertTrue(until(3000) { "Salon" in popupTexts() })
+        val routes = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.mr_chooser_list)
+        val salon = (0 until routes.childCount).first { "Salon" in texts(routes.getChildAt(it)) }
+        routes.performItemClick(routes.getChildAt(salon), salon, routes.getItemIdAtPosition(salon))
+        idle(200)
     }
 
     private fun Device.until(millis: Long, condition: () -> Boolean): Boolean {

@@ -260,7 +260,7 @@ class Device(
         }
         val view = roots.firstNotNullOfOrNull { find(it, action) ?: findText(it, action) }
         if (view != null) {
-            if (!dryRun) pressed(view).performClick()
+            if (!dryRun) press(view)
             return true
         }
         val web = roots.flatMap { webViews(it) }.firstOrNull { it.canPress(action) }
@@ -340,17 +340,23 @@ class Device(
         return if (id == 0) null else root.findViewById<View>(id)?.takeIf { it.isShown }
     }
 
-    /** The shown view showing that text. */
+    /** The shown view showing that text (a button without text: its label, such as the cast button's). */
     private fun findText(root: View, text: String): View? =
-        views(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(text, ignoreCase = true) }
+        views(root).firstOrNull { it.isShown && ((it as? TextView)?.text ?: it.contentDescription)?.toString().equals(text, ignoreCase = true) }
 
-    /** What a press on [view] reaches: the view, or the first of its parents that takes clicks (a list entry). */
-    private fun pressed(view: View): View {
+    /** A press on [view] reaches the view, or the first of its parents that takes clicks, or the list it is an entry of. */
+    private fun press(view: View) {
         var target = view
         while (!target.hasOnClickListeners() && !target.isClickable && target.parent is View) {
+            val list = target.parent as? AdapterView<*>
+            if (list != null) {
+                val position = list.getPositionForView(target)
+                list.performItemClick(target, position, list.getItemIdAtPosition(position))
+                return
+            }
             target = target.parent as View
         }
-        return target
+        target.performClick()
     }
 
     private fun views(view: View): List<View> =
