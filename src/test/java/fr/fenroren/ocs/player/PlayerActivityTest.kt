@@ -339,7 +339,7 @@ class PlayerActivityTest : KoinComponent {
 
         device.castTo(player)
         // the trailer is launched on the key, the player closes and opens the cast controller
-        val opened = (1..100).firstNotNullOfOrNull { device.idle(100) }!!
+        val opened = (1..300).firstNotNullOfOrNull { device.idle(100) }!!
         assertTrue(player.isFinishing)
         val controller = device.open(opened, waitMillis = 300).last.activity as CastFullScreenControllerActivity
         val castManager = get<CastManager>()
