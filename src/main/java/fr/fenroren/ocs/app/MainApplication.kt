@@ -15,6 +15,7 @@ import fr.fenroren.ocs.navigation.di.interstitialModule
 import fr.fenroren.ocs.navigation.di.navigationModule
 import fr.fenroren.ocs.player.di.playerModule
 import fr.fenroren.ocs.profiles.di.profilesModule
+import fr.fenroren.ocs.screens.di.screenModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -41,7 +42,8 @@ class MainApplication : Application() {
                     interstitialModule,
                     navigationModule,
                     profilesModule,
-                    playerModule
+                    playerModule,
+                    screenModule
                 )
             )
         }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,6 +17,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -134,13 +136,21 @@ class Device(
         }
     }
 
-    fun open(intent: Intent, press: List<String> = emptyList(), waitMillis: Long = 10_000): Trip {
+    fun open(intent: Intent, press: List<String> = emptyList(), waitMillis: Long = 10_000): Trip = follow(intent, press, waitMillis)
+
+    /** Does [press] on the screen in front, then follows the app as [open] does. */
+    fun act(press: List<String>, waitMillis: Long = 10_000): Trip = follow(null, press, waitMillis)
+
+    private fun follow(intent: Intent?, press: List<String>, waitMillis: Long): Trip {
         val screens = mutableListOf<Screen>()
         val toDo = press.toMutableList()
         var next: Intent? = intent
         var requestCode = -1
+        var inFront = intent == null
         while (true) {
-            if (next != null) {
+            if (inFront) {
+                inFront = false
+            } else if (next != null) {
                 val name = context.packageManager.resolveActivity(next, 0)?.activityInfo?.name
                 val activityClass = name?.let { runCatching { Class.forName(it).asSubclass(Activity::class.java) }.getOrNull() }
                 if (activityClass == null) {
@@ -240,7 +250,7 @@ class Device(
 
     /** Does [action] on the screen (or only tells whether its target is shown, for a dry run). */
     private fun act(activity: Activity, action: String, dryRun: Boolean): Boolean {
-        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        val dialogs = popups(activity)
         if (action == BACK) {
             if (!dryRun) dialogs.lastOrNull()?.onBackPressed() ?: activity.onBackPressed()
             return true
@@ -272,7 +282,10 @@ class Device(
             val adapter = adapterView.adapter ?: continue
             for (position in 0 until adapter.count) {
                 val texts = mutableListOf<String>()
-                collectTexts(adapter.getView(position, null, adapterView as ViewGroup), texts, onlyShown = false)
+                // a spinner's entries are the views of its drop-down list
+                val entry = if (adapterView is AbsSpinner) adapterView.adapter.getDropDownView(position, null, adapterView as ViewGroup)
+                else adapter.getView(position, null, adapterView as ViewGroup)
+                collectTexts(entry, texts, onlyShown = false)
                 if (texts.any { it.equals(action, ignoreCase = true) }) {
                     if (!dryRun) adapterView.setSelection(position)
                     return true
@@ -285,7 +298,7 @@ class Device(
     /** Shows the screen (texts and PNG) if it is new or has changed since [screen] showed it. */
     private fun show(activity: Activity, screen: Screen?): Screen {
         val root = activity.window.decorView
-        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        val dialogs = popups(activity)
         val texts = mutableListOf<String>()
         collectTexts(root, texts)
         dialogs.forEach { collectTexts(it.window!!.decorView, texts) }
@@ -357,6 +370,15 @@ class Device(
             target = target.parent as View
         }
         target.performClick()
+    }
+
+    /** The popups the activity shows (not those of the activities below it). */
+    private fun popups(activity: Activity): List<Dialog> = ShadowDialog.getShownDialogs().filter { dialog ->
+        var context = dialog.context
+        while (context is ContextWrapper && context !is Activity) {
+            context = context.baseContext
+        }
+        dialog.isShowing && (context == activity || context !is Activity)
     }
 
     private fun views(view: View): List<View> =
