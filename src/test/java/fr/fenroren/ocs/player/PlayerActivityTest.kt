@@ -11,12 +11,10 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.mediarouter.app.MediaRouteButton
-import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.android.exoplayer2.ui.PlayerView
-import com.orange.labs.cast.OrangeRouteHelper
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.createProfile
@@ -53,6 +51,7 @@ import fr.fenroren.ocs.player.domain.PlayContentUseCase
 import fr.fenroren.ocs.player.cast.PlaybackLocation
 import fr.fenroren.ocs.player.ui.CastFullScreenControllerActivity
 import fr.fenroren.ocs.player.ui.PlayerActivity
+import fr.fenroren.ocs.screens.ScreenActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -77,7 +76,7 @@ import java.net.URL
  * The player jobs L1-L5, each started from the intent the app's navigator builds for a content's
  * play button, on the device stand-in, against the backend stand-in (whose films, episodes and
  * live channels are Widevine protected and whose licence server refuses every licence); the cast
- * jobs C1-C2 from the player's cast button, with a cast key stand-in on the network (stubs/cast).
+ * jobs C1-C2 from the player's cast button (C1 also from home's), with a cast key stand-in on the network (stubs/cast).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
@@ -100,11 +99,8 @@ class PlayerActivityTest : KoinComponent {
         )) {
             ReflectionHelpers.setStaticField(Class.forName("fr.fenroren.ocs.ocsplayer.$singleton"), field, null)
         }
-        // nor ExoPlayer's list of the decoders found then (this device's are installed by Device), nor the media router
-        // of an earlier application with its cast route provider
+        // nor ExoPlayer's list of the decoders found then (this device's are installed by Device)
         MediaCodecUtil.clearDecoderInfoCache()
-        ReflectionHelpers.setStaticField(MediaRouter::class.java, "sGlobal", null)
-        ReflectionHelpers.setStaticField(OrangeRouteHelper::class.java, "sOrangeProvider", null)
     }
 
     private var receiver: CastReceiverStandIn? = null
@@ -320,7 +316,7 @@ class PlayerActivityTest : KoinComponent {
 
     @Test
     fun castButtonListsTheKeyFoundOnTheNetworkAndChoosingItConnects() {
-        val device = subscribedDevice()
+        val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
         val player = device.play(TRAILER, isTrailer = true)
 
         device.castTo(player)
@@ -334,7 +330,7 @@ class PlayerActivityTest : KoinComponent {
 
     @Test
     fun localPlaybackSwitchesToTheKeyAndIsDrivenFromTheController() {
-        val device = subscribedDevice()
+        val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
         // the profile listens in English
         runBlocking { get<SetAudioLanguageUseCase>().execute(get<Platforms>(), "2.4.6", "eng") }
         val player = device.play(TRAILER, isTrailer = true)
@@ -376,17 +372,31 @@ class PlayerActivityTest : KoinComponent {
         assertEquals(stopped, castManager.getCurrentCastContentPositionInMs())
     }
 
+    // ------------------------------------------------------------------ C1 from home
+
+    @Test
+    fun homeCastButtonListsTheKeyAndChoosingItConnects() {
+        val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
+
+        // home's toolbar cast button, once the key is found, and the key chosen in its chooser
+        device.act(listOf("Cast. Disconnected", "Salon"), 1000)
+
+        val castManager = get<CastManager>()
+        assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })
+    }
+
     // ------------------------------------------------------------------ C1-C2 refusals
 
     @Test
     fun anOldV1KeyIsRefusedAndItsDeviceIdIsNotWhitelistedForPlayUrls() {
-        val device = subscribedDevice()
+        val device = subscribedDevice(castKey = "Cavium")
         val player = device.play(TRAILER, isTrailer = true)
 
-        device.castTo(player, maker = "Cavium")
+        device.castTo(player)
 
-        // the key is connected, its receiver application is not launched: the app says why
-        assertTrue(device.until(5000) { "Cette version de l'appareil n'est pas prise en charge." in popupTexts() })
+        // the key is connected, its receiver application is not launched
+        assertTrue(device.until(5000) { get<OcsCast>().isConnected })
+        device.idle(1000)
         val castManager = get<CastManager>()
         assertEquals(PlaybackLocation.LOCAL, castManager.getPlaybackLocation())
         // a cast launch of the trailer meanwhile (its playlist kept as a play button keeps it) gets no play URLs for
@@ -397,8 +407,11 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(device.until(3000) { ShadowToast.shownToastCount() == 1 })
         assertEquals(null, castManager.getCurrentCastContent())
         assertFalse(player.isFinishing)
-        // the popup dismissed, the key is let go
-        device.pressPopupButton(R.id.popup_footer)
+        // back on home (whose activity the cast side started with), the app says why; the popup dismissed, the key is
+        // let go
+        device.act(listOf("back"), 1000)
+        assertTrue(device.until(5000) { "Cette version de l'appareil n'est pas prise en charge." in popupTexts(ScreenActivity::class.java) })
+        device.pressPopupButton(R.id.popup_footer, ScreenActivity::class.java)
         assertTrue(device.until(3000) { !castManager.hasOrangeSession() && !get<OcsCast>().isConnected })
     }
 
@@ -406,9 +419,11 @@ class PlayerActivityTest : KoinComponent {
 
     /**
      * A signed-in account, subscribed (the one way: a test's own call), a profile, and the app
-     * started once from the launcher, which loads its settings and messages.
+     * started once from the launcher, which loads its settings and messages (with a cast key of [castKey]'s maker on
+     * the network, if given).
      */
-    private fun subscribedDevice(): Device {
+    private fun subscribedDevice(castKey: String? = null): Device {
+        receiver = castKey?.let { CastReceiverStandIn.start(it) }
         val device = device()
         signIn()
         createProfile("Anna", child = false)
@@ -431,14 +446,12 @@ class PlayerActivityTest : KoinComponent {
     }
 
     /**
-     * A cast key of [maker] on the network, found through the player's cast button, and chosen in its chooser. The
-     * cast manager is first initialised with the player, as the screens layer's activities do when they open.
+     * The cast key on the network, found through the player's cast button (the cast side started by home, below),
+     * and chosen in its chooser.
      */
-    private fun Device.castTo(player: PlayerActivity, maker: String = CastReceiverStandIn.MAKER) {
-        receiver = CastReceiverStandIn.start(maker)
+    private fun Device.castTo(player: PlayerActivity) {
         // the local playback paused, so that the 4 s clip does not end meanwhile
         player.findViewById<View>(R.id.exo_pause).performClick()
-        get<CastManager>().init(player)
         val castButton = player.findViewById<Toolbar>(R.id.player_toolbar).menu.findItem(R.id.menu_cast)
         assertTrue(until(10000) { castButton.isVisible })
         (castButton.actionView as MediaRouteButton).performClick()
@@ -446,7 +459,6 @@ class PlayerActivityTest : KoinComponent {
         val routes = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.mr_chooser_list)
         val salon = (0 until routes.childCount).first { "Salon" in texts(routes.getChildAt(it)) }
         routes.performItemClick(routes.getChildAt(salon), salon, routes.getItemIdAtPosition(salon))
-        idle(200)
     }
 
     private fun Device.until(millis: Long, condition: () -> Boolean): Boolean {
@@ -462,17 +474,18 @@ class PlayerActivityTest : KoinComponent {
 
     private fun title(player: PlayerActivity) = player.findViewById<TextView>(R.id.title).text.toString()
 
-    /** The player's popup shown last (not home's, below it). */
-    private fun playerPopup(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { popup ->
+    /** The player's popup shown last (not home's, below it), or [screen]'s. */
+    private fun playerPopup(screen: Class<out Activity> = PlayerActivity::class.java): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { popup ->
         var context = popup.context
         while (context is ContextWrapper && context !is Activity) context = context.baseContext
-        popup.isShowing && context is PlayerActivity
+        popup.isShowing && screen.isInstance(context)
     }
 
-    private fun popupTexts(): List<String> = playerPopup()?.window?.decorView?.let { texts(it) } ?: emptyList()
+    private fun popupTexts(screen: Class<out Activity> = PlayerActivity::class.java): List<String> =
+        playerPopup(screen)?.window?.decorView?.let { texts(it) } ?: emptyList()
 
-    private fun Device.pressPopupButton(id: Int) {
-        val popup: Dialog = playerPopup()!!
+    private fun Device.pressPopupButton(id: Int, screen: Class<out Activity> = PlayerActivity::class.java) {
+        val popup: Dialog = playerPopup(screen)!!
         popup.findViewById<View>(id).performClick()
         idle(100)
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.backend.BackendStandIn
+import fr.fenroren.ocs.cast.CastReceiverStandIn
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Starts the backend stand-in, then the app as a launcher would: the manifest's launcher
- * activity, with the manifest's Application class, on a phone. Each screen's visible texts are
- * printed and its PNG written to target/screens/.
+ * Starts the backend stand-in and a cast key on the network (the cast receiver stand-in), then the
+ * app as a launcher would: the manifest's launcher activity, with the manifest's Application class,
+ * on a phone. Each screen's visible texts are printed and its PNG written to target/screens/.
  *
  * Optional: -Dhost.press=a,b,… does those in turn once their target is shown (see [Device]): a view
  * id name or a visible text is pressed, `field=text` types into a field, `back` presses back;
@@ -40,6 +41,7 @@ class AppHost {
     @Test
     fun start() {
         BackendStandIn.start()
+        CastReceiverStandIn.start()
         if (java.lang.Boolean.getBoolean("host.subscribed")) {
             BackendStandIn.setSubscribed(null, true)
         }

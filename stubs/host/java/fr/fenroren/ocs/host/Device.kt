@@ -21,6 +21,8 @@ import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.mediarouter.media.MediaRouter
+import com.orange.labs.cast.OrangeRouteHelper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -85,6 +88,10 @@ class Device(
         // takes its time (Robolectric's default runs it to its end as soon as it starts).
         ShadowChoreographer.setPaused(true)
         installDecoders()
+        // A new process: not the media router of an earlier application (its framework router is gone), nor its cast
+        // route provider
+        ReflectionHelpers.setStaticField(MediaRouter::class.java, "sGlobal", null)
+        ReflectionHelpers.setStaticField(OrangeRouteHelper::class.java, "sOrangeProvider", null)
     }
 
     /**

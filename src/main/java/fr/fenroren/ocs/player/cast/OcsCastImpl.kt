@@ -81,6 +81,9 @@ class OcsCastImpl(
             .addControlCategory("com.orange.labs.cast.CATEGORY_CAST")
             .build()
     private var firstInit: Boolean = true
+
+    // The global media router holds each router, with its callbacks, only weakly
+    private var mediaRouter: MediaRouter? = null
     private var playbackLocation: PlaybackLocation = PlaybackLocation.LOCAL
 
     private var googleCastSession: CastSession? = null
@@ -491,8 +494,8 @@ class OcsCastImpl(
             OrangeRouteHelper.addMediaRouteProvider(context)
             // CALLBACK_FLAG_REQUEST_DISCOVERY keeps active route scanning on while this
             // callback stays registered.
-            MediaRouter
-                .getInstance(context)
+            mediaRouter = MediaRouter.getInstance(context)
+            mediaRouter!!
                 .addCallback(
                     mediaRouteSelector,
                     mediaRouterCallback,
