@@ -6,8 +6,11 @@ import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.mediarouter.app.MediaRouteButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
@@ -19,12 +22,17 @@ import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.newProcess
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.backend.BackendStandIn
+import fr.fenroren.ocs.cast.CastReceiverStandIn
 import fr.fenroren.ocs.commons.app.tracking.TrackingManagerUtils
 import fr.fenroren.ocs.core.domain.bookmarks.FetchBookmarksUseCase
 import fr.fenroren.ocs.core.domain.bookmarks.GetPlayerBookmarkUseCase
 import fr.fenroren.ocs.core.domain.bookmarks.SavePlayerBookmarkUseCase
+import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestination.CastDestination
 import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestination.PlayerDestination
+import fr.fenroren.ocs.core.domain.player.CreatePlaylistUseCase
 import fr.fenroren.ocs.core.domain.profiles.GetAudioLanguageUseCase
+import fr.fenroren.ocs.core.domain.profiles.SetAudioLanguageUseCase
+import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.core.repositories.repo.BaseUrlsRepository
 import fr.fenroren.ocs.core.repositories.repo.ProfileSettingsRepository
@@ -37,7 +45,13 @@ import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsPlayerSupervisor
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.ContentCategory
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.UnitaryOcsPlayerContent
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.requests.Output as PlayApiOutput
+import fr.fenroren.ocs.player.cast.CastManager
+import fr.fenroren.ocs.player.cast.OcsCast
+import fr.fenroren.ocs.player.domain.PlayContentUseCase
+import fr.fenroren.ocs.player.cast.PlaybackLocation
+import fr.fenroren.ocs.player.ui.CastFullScreenControllerActivity
 import fr.fenroren.ocs.player.ui.PlayerActivity
+import fr.fenroren.ocs.screens.ScreenActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -54,13 +68,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.net.URL
 
 /**
  * The player jobs L1-L5, each started from the intent the app's navigator builds for a content's
  * play button, on the device stand-in, against the backend stand-in (whose films, episodes and
- * live channels are Widevine protected and whose licence server refuses every licence).
+ * live channels are Widevine protected and whose licence server refuses every licence); the cast
+ * jobs C1-C2 from the player's cast button (C1 also from home's), with a cast key stand-in on the network (stubs/cast).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
@@ -74,8 +90,11 @@ class PlayerActivityTest : KoinComponent {
         newProcess()
     }
 
+    private var receiver: CastReceiverStandIn? = null
+
     @After
     fun tearDown() {
+        receiver?.stop()
         stopKoin()
     }
 
@@ -279,13 +298,119 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(player.isFinishing)
     }
 
+
+    // ------------------------------------------------------------------ C1 find and choose a cast device
+
+    @Test
+    fun castButtonListsTheKeyFoundOnTheNetworkAndChoosingItConnects() {
+        val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
+        val player = device.play(TRAILER, isTrailer = true)
+
+        device.castTo(player)
+
+        val castManager = get<CastManager>()
+        // connected, the key's receiver application runs: playback goes to the key
+        assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })
+    }
+
+    // ------------------------------------------------------------------ C2 cast a content
+
+    @Test
+    fun localPlaybackSwitchesToTheKeyAndIsDrivenFromTheController() {
+        val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
+        // the profile listens in English
+        runBlocking { get<SetAudioLanguageUseCase>().execute(get<Platforms>(), "2.4.6", "eng") }
+        val player = device.play(TRAILER, isTrailer = true)
+
+        device.castTo(player)
+        // the trailer is launched on the key, the player closes and opens the cast controller
+        val opened = (1..300).firstNotNullOfOrNull { device.idle(100) }!!
+        assertTrue(player.isFinishing)
+        val controller = device.open(opened, waitMillis = 300).last.activity as CastFullScreenControllerActivity
+        val castManager = get<CastManager>()
+        assertTrue(device.until(5000) { controller.findViewById<View>(R.id.cast_pause_btn).visibility == View.VISIBLE })
+        assertEquals("Petit Renard", controller.findViewById<TextView>(R.id.cast_title).text.toString())
+        // the profile's audio is chosen on the key
+        assertTrue(device.until(3000) { castManager.getCastLanguageManager()?.getCurrentAudioTrack() == Track.ENG })
+
+        // paused near its end (the clip lasts 4 s), its volume lowered, then 10 s back: it plays again from the start
+        assertTrue(device.until(4000) { castManager.getCurrentCastContentPositionInMs() >= 3000 })
+        controller.findViewById<View>(R.id.cast_pause_btn).performClick()
+        assertTrue(device.until(2000) { controller.findViewById<View>(R.id.cast_play_btn).visibility == View.VISIBLE })
+        val paused = castManager.getCurrentCastContentPositionInMs()
+        controller.findViewById<View>(R.id.cast_volume_btn).performClick()
+        val volume = ReflectionHelpers.getField<android.widget.PopupWindow>(controller, "castVolumePopup").contentView
+            .findViewById<SeekBar>(R.id.cast_volume_seekbar)
+        ReflectionHelpers.callInstanceMethod<Unit>(volume, "setProgressInternal",
+            ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, 25),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
+        assertTrue(device.until(3000) { castManager.getVolumeAsPercent() == 25 })
+        assertEquals(paused, castManager.getCurrentCastContentPositionInMs())
+        controller.findViewById<View>(R.id.cast_minus_ten_btn).performClick()
+        assertTrue(device.until(3000) { castManager.getCurrentCastContentPositionInMs() < paused - 1000 })
+        assertTrue(device.until(2000) { controller.findViewById<View>(R.id.cast_pause_btn).visibility == View.VISIBLE })
+
+        // stopped: the controller closes, the key plays no more
+        controller.findViewById<View>(R.id.cast_stop_btn).performClick()
+        assertTrue(device.until(3000) { controller.isFinishing })
+        val stopped = castManager.getCurrentCastContentPositionInMs()
+        device.idle(1500)
+        assertEquals(stopped, castManager.getCurrentCastContentPositionInMs())
+    }
+
+    // ------------------------------------------------------------------ C1 from home
+
+    @Test
+    fun homeCastButtonListsTheKeyAndChoosingItConnects() {
+        val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
+
+        // home's toolbar cast button, once the key is found, and the key chosen in its chooser
+        device.act(listOf("Cast. Disconnected", "Salon"), 1000)
+
+        val castManager = get<CastManager>()
+        assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })
+    }
+
+    // ------------------------------------------------------------------ C1-C2 refusals
+
+    @Test
+    fun anOldV1KeyIsRefusedAndItsDeviceIdIsNotWhitelistedForPlayUrls() {
+        val device = subscribedDevice(castKey = "Cavium")
+        val player = device.play(TRAILER, isTrailer = true)
+
+        device.castTo(player)
+
+        // the key is connected, its receiver application is not launched
+        assertTrue(device.until(5000) { get<OcsCast>().isConnected })
+        device.idle(1000)
+        val castManager = get<CastManager>()
+        assertEquals(PlaybackLocation.LOCAL, castManager.getPlaybackLocation())
+        // a cast launch of the trailer meanwhile (its playlist kept as a play button keeps it) gets no play URLs for
+        // this key: the launch is refused, nothing is loaded
+        val trailer = PlayerDestination(TRAILER, "", "", true)
+        runBlocking { get<PlayContentUseCase>().execute(trailer, get(), get<CreatePlaylistUseCase>().execute(get(), "2.4.6", trailer)) }
+        castManager.launchCast(CastDestination(), player)
+        assertTrue(device.until(3000) { ShadowToast.shownToastCount() == 1 })
+        assertEquals(null, castManager.getCurrentCastContent())
+        assertFalse(player.isFinishing)
+        // back on home (whose activity the cast side started with), the app says why; the popup dismissed, the key is
+        // let go
+        device.act(listOf("back"), 1000)
+        assertTrue(device.until(5000) { "Cette version de l'appareil n'est pas prise en charge." in popupTexts(ScreenActivity::class.java) })
+        device.pressPopupButton(R.id.popup_footer, ScreenActivity::class.java)
+        assertTrue(device.until(3000) { !castManager.hasOrangeSession() && !get<OcsCast>().isConnected })
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /**
      * A signed-in account, subscribed (the one way: a test's own call), a profile, and the app
-     * started once from the launcher, which loads its settings and messages.
+     * started once from the launcher, which loads its settings and messages (with a cast key of [castKey]'s maker on
+     * the network, if given).
      */
-    private fun subscribedDevice(): Device {
+    private fun subscribedDevice(castKey: String? = null): Device {
+        receiver = castKey?.let { CastReceiverStandIn.start(it) }
         val device = device()
         signIn()
         createProfile("Anna", child = false)
@@ -307,6 +432,22 @@ class PlayerActivityTest : KoinComponent {
         return player
     }
 
+    /**
+     * The cast key on the network, found through the player's cast button (the cast side started by home, below),
+     * and chosen in its chooser.
+     */
+    private fun Device.castTo(player: PlayerActivity) {
+        // the local playback paused, so that the 4 s clip does not end meanwhile
+        player.findViewById<View>(R.id.exo_pause).performClick()
+        val castButton = player.findViewById<Toolbar>(R.id.player_toolbar).menu.findItem(R.id.menu_cast)
+        assertTrue(until(10000) { castButton.isVisible })
+        (castButton.actionView as MediaRouteButton).performClick()
+        assertTrue(until(3000) { "Salon" in popupTexts() })
+        val routes = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.mr_chooser_list)
+        val salon = (0 until routes.childCount).first { "Salon" in texts(routes.getChildAt(it)) }
+        routes.performItemClick(routes.getChildAt(salon), salon, routes.getItemIdAtPosition(salon))
+    }
+
     private fun Device.until(millis: Long, condition: () -> Boolean): Boolean {
         var left = millis
         while (!condition() && left > 0) {
@@ -320,17 +461,18 @@ class PlayerActivityTest : KoinComponent {
 
     private fun title(player: PlayerActivity) = player.findViewById<TextView>(R.id.title).text.toString()
 
-    /** The player's popup shown last (not home's, below it). */
-    private fun playerPopup(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { popup ->
+    /** The player's popup shown last (not home's, below it), or [screen]'s. */
+    private fun playerPopup(screen: Class<out Activity> = PlayerActivity::class.java): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { popup ->
         var context = popup.context
         while (context is ContextWrapper && context !is Activity) context = context.baseContext
-        popup.isShowing && context is PlayerActivity
+        popup.isShowing && screen.isInstance(context)
     }
 
-    private fun popupTexts(): List<String> = playerPopup()?.window?.decorView?.let { texts(it) } ?: emptyList()
+    private fun popupTexts(screen: Class<out Activity> = PlayerActivity::class.java): List<String> =
+        playerPopup(screen)?.window?.decorView?.let { texts(it) } ?: emptyList()
 
-    private fun Device.pressPopupButton(id: Int) {
-        val popup: Dialog = playerPopup()!!
+    private fun Device.pressPopupButton(id: Int, screen: Class<out Activity> = PlayerActivity::class.java) {
+        val popup: Dialog = playerPopup(screen)!!
         popup.findViewById<View>(id).performClick()
         idle(100)
     }

@@ -23,6 +23,8 @@ import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.mediarouter.media.MediaRouter
+import com.orange.labs.cast.OrangeRouteHelper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -95,6 +98,10 @@ class Device(
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
         installDecoders()
+        // A new process: not the media router of an earlier application (its framework router is gone), nor its cast
+        // route provider
+        ReflectionHelpers.setStaticField(MediaRouter::class.java, "sGlobal", null)
+        ReflectionHelpers.setStaticField(OrangeRouteHelper::class.java, "sOrangeProvider", null)
     }
 
     /**
@@ -315,7 +322,7 @@ class Device(
         }
         val view = roots.firstNotNullOfOrNull { find(it, action) ?: findText(it, action) }
         if (view != null) {
-            if (!dryRun) pressed(view).performClick()
+            if (!dryRun) press(view)
             return true
         }
         val web = roots.flatMap { webViews(it) }.firstOrNull { it.canPress(action) }
@@ -398,17 +405,23 @@ class Device(
         return if (id == 0) null else root.findViewById<View>(id)?.takeIf { it.isShown }
     }
 
-    /** The shown view showing that text. */
+    /** The shown view showing that text (a button without text: its label, such as the cast button's). */
     private fun findText(root: View, text: String): View? =
-        views(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(text, ignoreCase = true) }
+        views(root).firstOrNull { it.isShown && ((it as? TextView)?.text ?: it.contentDescription)?.toString().equals(text, ignoreCase = true) }
 
-    /** What a press on [view] reaches: the view, or the first of its parents that takes clicks (a list entry). */
-    private fun pressed(view: View): View {
+    /** A press on [view] reaches the view, or the first of its parents that takes clicks, or the list it is an entry of. */
+    private fun press(view: View) {
         var target = view
         while (!target.hasOnClickListeners() && !target.isClickable && target.parent is View) {
+            val list = target.parent as? AdapterView<*>
+            if (list != null) {
+                val position = list.getPositionForView(target)
+                list.performItemClick(target, position, list.getItemIdAtPosition(position))
+                return
+            }
             target = target.parent as View
         }
-        return target
+        target.performClick()
     }
 
     /** The popups the activity shows (not those of the activities below it). */
