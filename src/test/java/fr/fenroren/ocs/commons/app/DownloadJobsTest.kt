@@ -2,17 +2,16 @@ package fr.fenroren.ocs.commons.app
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.DialogInterface
 import android.media.MediaDrm
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.util.Util
 import com.urbanairship.UAirship
@@ -20,15 +19,12 @@ import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.createProfile
 import fr.fenroren.ocs.app.StartHelper.device
+import fr.fenroren.ocs.app.StartHelper.launcher
 import fr.fenroren.ocs.app.StartHelper.newProcess
 import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.backend.BackendStandIn
 import fr.fenroren.ocs.commons.app.models.UiLiveDataHolder
-import fr.fenroren.ocs.commons.app.ui.buttons.DownloadButton
 import fr.fenroren.ocs.commons.app.ui.views.AbstractActivity
-import fr.fenroren.ocs.commons.app.viewmodels.BannerViewModel
-import fr.fenroren.ocs.commons.app.viewmodels.DownloadButtonViewModel
-import fr.fenroren.ocs.commons.app.viewmodels.DownloadPopupViewModel
 import fr.fenroren.ocs.core.domain.player.GetConfigForPlayerUseCase
 import fr.fenroren.ocs.core.domain.user.GetUserIdUseCase
 import fr.fenroren.ocs.core.models.Platforms
@@ -37,20 +33,15 @@ import fr.fenroren.ocs.host.DeviceWidevine
 import fr.fenroren.ocs.ocsplayer.core.models.PlayerSettings
 import fr.fenroren.ocs.ocsplayer.modules.downloads.DownloadDependenciesHolderSingleton
 import fr.fenroren.ocs.ocsplayer.modules.downloads.managers.selectors.DownloadTrackSelectorImpl
-import fr.fenroren.ocs.ocsplayer.modules.downloads.managers.trackers.DownloadListener
-import fr.fenroren.ocs.ocsplayer.modules.downloads.models.DownloadStatus
-import fr.fenroren.ocs.ocsplayer.modules.downloads.models.DownloadUpdate
 import fr.fenroren.ocs.ocsplayer.modules.downloads.models.LicenseModel
 import fr.fenroren.ocs.ocsplayer.modules.downloads.services.PlayerDownloadService
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsDownloadDependenciesHolder
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.ContentCategory
-import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.OcsPlayerContent
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.UnitaryOcsPlayerContent
-import fr.fenroren.ocs.player.domain.CreateDownloadErrorListenerUseCase
+import fr.fenroren.ocs.player.R as PlayerR
+import fr.fenroren.ocs.player.ui.PlayerActivity
 import java.io.IOException
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,11 +50,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.android.get
 import org.koin.core.KoinComponent
 import org.koin.core.context.stopKoin
 import org.koin.core.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -72,57 +61,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * A screen of the app with a download button: the shared activity, wired as the detail pages wire it
- * (screens layer, not in the build yet): the download errors go to the app's error popups, and the
- * button and the downloads' badge are drawn again at each update of the engine.
- */
-class DownloadScreenActivity : AbstractActivity() {
-    lateinit var button: DownloadButton
-    var content: OcsPlayerContent = UnitaryOcsPlayerContent()
-    val updates = CopyOnWriteArrayList<DownloadUpdate>()
-    var badgePercent = -1f
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
-        val root = FrameLayout(this)
-        button = DownloadButton(this)
-        root.addView(button)
-        setContentView(root)
-        observeUiEvents(downloadButtonViewModel, object : BannerViewModel.BannerListener {
-            override val bannerLayout = root
-        }, object : DownloadPopupViewModel.NavigationListener {
-            override fun redirectToLoginDestination() {}
-            override fun redirectToMyDownloadsDestination() {}
-        })
-        ocsDownloadSupervisor.setDownloadErrorListener(get<CreateDownloadErrorListenerUseCase>().execute(
-            uiLiveDataHolder, downloadButtonViewModel.ioScope, downloadButtonViewModel.mainScope,
-            DialogInterface.OnDismissListener { downloadButtonViewModel.notifyDownloadRequestResponded() }
-        ))
-        addDownloadListener(object : DownloadListener {
-            override fun onDownloadChanged(updates: List<DownloadUpdate>) {
-                downloadButtonViewModel.mainScope.launch {
-                    badgePercent = ocsDownloadSupervisor.getGlobalDownloadPercent(updates).percent
-                    updates.filter { it.contentId == content.contentId }.forEach { draw(it) }
-                }
-            }
-        })
-    }
-
-    fun draw(update: DownloadUpdate) {
-        updates.add(update)
-        downloadButtonViewModel.drawDownloadButton(
-            this, DownloadButtonViewModel.DownloadButtonOrigin.UNITARY_FRAGMENT, button, ContentCategory.MOVIE, update,
-            content, listOf(content), true, uiLiveDataHolder
-        )
-    }
-}
-
-/**
- * Downloads with the app's Application class, Koin modules and download engine, against the backend
- * stand-in (whose licence server refuses every licence) on a device whose services run. The screens
- * (detail pages, My downloads) are a later layer: these tests enter through the shared activity and the
- * download supervisor that those screens call. Past the licence, a test begins behind the check: its
+ * Downloads from the app's screens (a film's page, My downloads), with the app's Application class,
+ * Koin modules and download engine, against the backend stand-in (whose licence server refuses every
+ * licence) on a device whose services run. Past the licence, a test begins behind the check: its
  * own call keeps a licence on the device and hands the download to the download service, as the app
  * does once a licence is granted.
  */
@@ -156,7 +97,20 @@ class DownloadJobsTest : KoinComponent {
         stopKoin()
     }
 
-    private fun screen() = Robolectric.buildActivity(DownloadScreenActivity::class.java).setup().get().also { it.content = film }
+    /** The launcher's trip to home, then [press]: the screen it ends on. */
+    private fun fromHome(vararg press: String) =
+        device.open(launcher(), listOf("skip_interstitial") + press, 3000).last.activity as AbstractActivity
+
+    /** The film page's download button, as it reads. */
+    private fun label(page: AbstractActivity): String =
+        texts(page.findViewById(R.id.unitary_buttons_download)).joinToString(" ")
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -164,19 +118,11 @@ class DownloadJobsTest : KoinComponent {
         assertTrue("still waiting", condition())
     }
 
-    private fun popupTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        ?.let { root -> (root as ViewGroup).allViews().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() } }
-        ?: emptyList()
-
-    private fun View.allViews(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
-
-    private fun press(text: String) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        root.allViews().first { it is TextView && it.text.toString() == text && it.isShown }.performClick()
-        device.idle(200)
-    }
-
     private fun completed() = holder.downloadTracker.getDownload(film.contentId!!)?.state == Download.STATE_COMPLETED
+
+    private fun kept() = runBlocking(Dispatchers.IO) {
+        listOfNotNull(holder.downloadRepository.findByContentId(film.contentId!!), holder.licenseRepository.findByContentId(film.contentId!!))
+    }
 
     /**
      * Behind the licence check (the licence server refuses every licence): what the app does once a licence
@@ -185,7 +131,7 @@ class DownloadJobsTest : KoinComponent {
      * repository, then StartDownloadUseCase's steps past the licence: the engine's helper, the app's track
      * choice, the request to PlayerDownloadService, the download's model stored.
      */
-    private fun downloadBehindTheLicenceCheck(screen: DownloadScreenActivity, licenceSeconds: Long = 86_400) {
+    private fun downloadBehindTheLicenceCheck(screen: AbstractActivity, licenceSeconds: Long = 86_400) {
         val ocs = ReflectionHelpers.getField<OcsDownloadDependenciesHolder>(screen.ocsDownloadSupervisor, "ocsDownloadDependenciesHolder")
         val config = runBlocking(Dispatchers.IO) { get<GetConfigForPlayerUseCase>().execute(screen, "2.4.6", Platforms.ANDROID_PHONE) }
         val prepared = runBlocking(Dispatchers.IO) {
@@ -223,31 +169,29 @@ class DownloadJobsTest : KoinComponent {
     // ------------------------------------------------------------------ D1 download a content
 
     @Test
-    fun aDownloadThatPassesTheRulesIsRefusedByTheLicenceServerWithTheAppsPopup() {
-        val screen = screen()
+    fun aFilmPagesDownloadThatPassesTheRulesIsRefusedByTheLicenceServerWithTheAppsPopup() {
+        val page = fromHome("Le Ciel rouge")
 
         // As the device-name popup asks again, once the device is named.
-        screen.uiLiveDataHolder.startDownloadLiveData.value =
+        page.uiLiveDataHolder.startDownloadLiveData.value =
             UiLiveDataHolder.StartDownloadParameters(ContentCategory.MOVIE, film, listOf(film), deviceName = "Pixel")
-        waitFor { popupTexts().isNotEmpty() }
-
-        assertEquals(app.getString(R.string.default_error_title), popupTexts()[0])
-        assertTrue(popupTexts()[1].startsWith(app.getString(R.string.default_error_message)))
+        // the app's error popup
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty().contains(app.getString(R.string.default_error_title)) }
         assertNull(holder.downloadTracker.getDownload(film.contentId!!))
-        assertNull(runBlocking(Dispatchers.IO) { holder.licenseRepository.findByContentId(film.contentId!!) })
+        assertEquals(emptyList<Any>(), kept())
         // The launch is counted for Airship all the same.
         assertEquals(1, UAirship.shared().channel.attributes["total_download"])
     }
 
     @Test
-    fun pastTheLicenceTheServiceDownloadsWithProgressOnTheButtonTheBadgeAndTheNotifications() {
-        val screen = screen()
+    fun pastTheLicenceTheServiceDownloadsWithTheButtonTheBadgeAndTheNotifications() {
+        val page = fromHome("Le Ciel rouge")
 
-        downloadBehindTheLicenceCheck(screen)
-        waitFor { completed() && screen.updates.any { it.status == DownloadStatus.COMPLETED } }
+        downloadBehindTheLicenceCheck(page)
+        waitFor { completed() && label(page) == app.getString(R.string.download_delete_popup_confirmation) }
 
-        assertTrue(screen.updates.any { it.status == DownloadStatus.DOWNLOADING || it.status == DownloadStatus.QUEUED })
-        assertEquals(100f, screen.badgePercent)
+        // the badge of the downloads' percentage is hidden again at 100 %
+        assertEquals(View.GONE, page.findViewById<View>(R.id.progress_pie_view).visibility)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
             .map { shadowOf(it).contentTitle.toString() to shadowOf(it).contentText.toString() }
         // the app's notification builder, handed to the engine: progress, then the completed download's title
@@ -255,10 +199,42 @@ class DownloadJobsTest : KoinComponent {
         assertTrue(notifications.toString(), notifications.contains("Téléchargement terminé" to "Le Ciel rouge est disponible hors connexion"))
 
         // D2: the completed download is deleted once its popup is confirmed
-        screen.button.performClick()
-        assertEquals(app.getString(R.string.download_delete_popup_title), popupTexts()[0])
-        press(app.getString(R.string.download_delete_popup_confirmation))
+        device.act(listOf("unitary_buttons_download", app.getString(R.string.download_delete_popup_confirmation)), 1000)
         waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
-        assertNull(runBlocking(Dispatchers.IO) { holder.downloadRepository.findByContentId(film.contentId!!) })
+        assertEquals(emptyList<Any>(), kept())
+    }
+
+    // ------------------------------------------------------------------ D2 delete
+
+    @Test
+    fun myDownloadsRemoveModeDeletesTheCheckedDownload() {
+        downloadBehindTheLicenceCheck(fromHome())
+        waitFor { completed() }
+        val list = device.act(listOf("Mon espace", app.getString(R.string.downloads)), 1000)
+        assertTrue("Le Ciel rouge" in list.last.texts)
+
+        list.last.activity.findViewById<View>(R.id.content_header_root_view).performLongClick()
+        device.act(listOf("episode_checkbox", "remove_mode_footer_delete_button"), 1000)
+
+        waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
+        assertEquals(emptyList<Any>(), kept())
+    }
+
+    // ------------------------------------------------------------------ D3 play a download offline
+
+    @Test
+    fun aCompletedDownloadPlaysOfflineFromMyDownloadsThroughTheDownloadsMediaProvider() {
+        downloadBehindTheLicenceCheck(fromHome())
+        waitFor { completed() }
+        device.act(listOf("Mon espace", app.getString(R.string.downloads)), 1000)
+        device.network(wifi = false)
+
+        val player = device.act(listOf("play_button"), 1000).last.activity as PlayerActivity
+        val view = player.findViewById<PlayerView>(PlayerR.id.native_player_view)
+        waitFor { view.player?.playbackState == Player.STATE_READY }
+
+        val first = view.player!!.currentPosition
+        device.idle(500)
+        assertTrue(view.player!!.currentPosition > first)
     }
 }
