@@ -448,8 +448,12 @@ class PlayerActivityTest : KoinComponent {
         routes.performItemClick(routes.getChildAt(salon), salon, routes.getItemIdAtPosition(salon))
     }
 
+    /**
+     * Waits for [condition] over [millis] of the device's time, and up to 20 s more: the player's own
+     * threads (ExoPlayer's, the network's) run in real time and lag behind on a loaded machine.
+     */
     private fun Device.until(millis: Long, condition: () -> Boolean): Boolean {
-        var left = millis
+        var left = millis + 20_000
         while (!condition() && left > 0) {
             idle(20)
             left -= 20
