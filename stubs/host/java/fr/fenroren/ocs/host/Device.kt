@@ -139,8 +139,11 @@ class Device(
         }
     }
 
-    /** The device's network: Wi-Fi with Internet access (the active network), or none at all. */
-    fun network(wifi: Boolean) {
+    /**
+     * The device's network: Wi-Fi with Internet access (the active network), or none at all; a Wi-Fi network
+     * not yet [validated] (its Internet access unchecked, as behind a captive portal) until called again.
+     */
+    fun network(wifi: Boolean, validated: Boolean = true) {
         val connectivity = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.clearAllNetworks()
         // the active network: Wi-Fi, or none
@@ -153,7 +156,7 @@ class Device(
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            if (validated) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             connectivity.addNetwork(network, info)
             connectivity.setNetworkCapabilities(network, capabilities)
         }

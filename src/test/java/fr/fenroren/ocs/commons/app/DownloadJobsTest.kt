@@ -112,6 +112,10 @@ class DownloadJobsTest : KoinComponent {
         else -> emptyList()
     }
 
+    /** The texts of the popup shown last, if it is still shown. */
+    private fun latestPopup(): List<String> =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty()
+
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < deadline) device.idle(50)
@@ -176,7 +180,7 @@ class DownloadJobsTest : KoinComponent {
         page.uiLiveDataHolder.startDownloadLiveData.value =
             UiLiveDataHolder.StartDownloadParameters(ContentCategory.MOVIE, film, listOf(film), deviceName = "Pixel")
         // the app's error popup
-        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty().contains(app.getString(R.string.default_error_title)) }
+        waitFor { latestPopup().contains(app.getString(R.string.default_error_title)) }
         assertNull(holder.downloadTracker.getDownload(film.contentId!!))
         assertEquals(emptyList<Any>(), kept())
         // The launch is counted for Airship all the same.
@@ -216,6 +220,62 @@ class DownloadJobsTest : KoinComponent {
         list.last.activity.findViewById<View>(R.id.content_header_root_view).performLongClick()
         device.act(listOf("episode_checkbox", "remove_mode_footer_delete_button"), 1000)
 
+        waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
+        assertEquals(emptyList<Any>(), kept())
+    }
+
+    /**
+     * The film page's download in the engine's queue (the device's Wi-Fi not yet validated: the app counts it as
+     * connected, the engine's network requirement waits): from its action sheet, Cancel deletes it; a second one is
+     * paused, stays paused once the network is validated, and completes once resumed.
+     */
+    @Test
+    fun theActionSheetCancelsPausesAndResumesTheFilmPagesDownload() {
+        val page = fromHome("Le Ciel rouge")
+        device.network(wifi = true, validated = false)
+        val queued = Regex("\\d+/\\d+")
+
+        downloadBehindTheLicenceCheck(page)
+        waitFor { label(page).matches(queued) }
+        device.act(listOf("unitary_buttons_download", "download_bottom_sheet_cancel"), 1000)
+        waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
+        assertEquals(emptyList<Any>(), kept())
+
+        downloadBehindTheLicenceCheck(page)
+        waitFor { label(page).matches(queued) }
+        device.act(listOf("unitary_buttons_download", "download_bottom_sheet_pause"), 1000)
+        waitFor { runBlocking(Dispatchers.IO) { holder.downloadRepository.getIsPaused() } }
+        // a queued download's pause changes no download: the page draws it stopped once shown again
+        device.leaveAndComeBack(waitMillis = 3000)
+        waitFor { label(page) == app.getString(R.string.button_download_paused) }
+        device.network(wifi = true)
+        device.idle(1000)
+        assertEquals(Download.STATE_QUEUED, holder.downloadTracker.getDownload(film.contentId!!)?.state)
+
+        device.act(listOf("unitary_buttons_download", "download_bottom_sheet_resume"), 1000)
+        waitFor { completed() && label(page) == app.getString(R.string.download_delete_popup_confirmation) }
+    }
+
+    /**
+     * A completed download whose licence has run out is drawn for it when the page is shown again: its popup's
+     * renewal goes to the licence server, which refuses (the app's error popup, no licence kept), and its Delete
+     * deletes the download.
+     */
+    @Test
+    fun anExpiredLicenceOffersRenewalWhichTheLicenceServerRefusesAndDeletion() {
+        val page = fromHome("Le Ciel rouge")
+        downloadBehindTheLicenceCheck(page, licenceSeconds = 1)
+        waitFor { completed() }
+        device.idle(1500)
+        device.leaveAndComeBack(waitMillis = 3000)
+        waitFor { label(page) == "100 %" }
+
+        device.act(listOf("unitary_buttons_download", app.getString(R.string.download_renew_license)), 3000)
+        waitFor { latestPopup().contains(app.getString(R.string.default_error_title)) }
+        assertNull(runBlocking(Dispatchers.IO) { holder.licenseRepository.findByContentId(film.contentId!!) })
+        assertEquals(Download.STATE_COMPLETED, holder.downloadTracker.getDownload(film.contentId!!)?.state)
+
+        device.act(listOf("back", "unitary_buttons_download", app.getString(R.string.download_delete_program)), 3000)
         waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
         assertEquals(emptyList<Any>(), kept())
     }
