@@ -256,6 +256,13 @@ class DownloadJobsTest : KoinComponent {
         waitFor { completed() && label(page) == app.getString(R.string.download_delete_popup_confirmation) }
     }
 
+    /** The download button, then [choice] on the licence-expired popup it shows once the content's page is read. */
+    private fun expiredLicencePopup(choice: String) {
+        device.act(listOf("unitary_buttons_download"), 500)
+        waitFor { choice in latestPopup() }
+        device.act(listOf(choice), 1000)
+    }
+
     /**
      * A completed download whose licence has run out is drawn for it when the page is shown again: its popup's
      * renewal goes to the licence server, which refuses (the app's error popup, no licence kept), and its Delete
@@ -270,12 +277,13 @@ class DownloadJobsTest : KoinComponent {
         device.leaveAndComeBack(waitMillis = 3000)
         waitFor { label(page) == "100 %" }
 
-        device.act(listOf("unitary_buttons_download", app.getString(R.string.download_renew_license)), 3000)
+        expiredLicencePopup(app.getString(R.string.download_renew_license))
         waitFor { latestPopup().contains(app.getString(R.string.default_error_title)) }
         assertNull(runBlocking(Dispatchers.IO) { holder.licenseRepository.findByContentId(film.contentId!!) })
         assertEquals(Download.STATE_COMPLETED, holder.downloadTracker.getDownload(film.contentId!!)?.state)
 
-        device.act(listOf("back", "unitary_buttons_download", app.getString(R.string.download_delete_program)), 3000)
+        device.act(listOf("back"), 500)
+        expiredLicencePopup(app.getString(R.string.download_delete_program))
         waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
         assertEquals(emptyList<Any>(), kept())
     }
