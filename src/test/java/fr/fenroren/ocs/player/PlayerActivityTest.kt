@@ -359,17 +359,58 @@ class PlayerActivityTest : KoinComponent {
         assertEquals(stopped, castManager.getCurrentCastContentPositionInMs())
     }
 
+    @Test
+    fun controllerLeftForHomeWhoseMiniControllerDrivesTheKeyAndReopensIt() {
+        val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
+        val player = device.play(TRAILER, isTrailer = true)
+        device.castTo(player)
+        val opened = (1..300).firstNotNullOfOrNull { device.idle(100) }!!
+        val controller = device.open(opened, waitMillis = 300).last.activity as CastFullScreenControllerActivity
+        assertTrue(device.until(5000) { controller.findViewById<View>(R.id.cast_pause_btn).visibility == View.VISIBLE })
+        controller.findViewById<View>(R.id.cast_pause_btn).performClick()
+        assertTrue(device.until(2000) { controller.findViewById<View>(R.id.cast_play_btn).visibility == View.VISIBLE })
+
+        // the controller left by its exit button: home, below, shows the key's content in its mini controller
+        val home = device.act(listOf("cast_down_arrow"), 1000).last.activity as ScreenActivity
+        val mini = home.findViewById<View>(R.id.orangeCastMiniController)
+        assertTrue(device.until(2000) { mini.isShown })
+        assertEquals("Petit Renard", mini.findViewById<TextView>(R.id.cast_mini_controller_title).text.toString())
+        // paused, its button plays the key's content again, then (its state back from the key) pauses it
+        val castManager = get<CastManager>()
+        val paused = castManager.getCurrentCastContentPositionInMs()
+        val playPause = mini.findViewById<View>(R.id.cast_mini_controller_play_btn)
+        playPause.performClick()
+        assertTrue(device.until(2000) { castManager.getCurrentCastContentPositionInMs() > paused })
+        device.idle(300)
+        playPause.performClick()
+        device.idle(500)
+        val pausedAgain = castManager.getCurrentCastContentPositionInMs()
+        device.idle(500)
+        assertEquals(pausedAgain, castManager.getCurrentCastContentPositionInMs())
+
+        // pressed, it opens the full-screen controller again, on the paused content
+        val reopened = device.act(listOf("orangeCastMiniController"), 1000).last.activity
+        assertTrue(reopened is CastFullScreenControllerActivity)
+        assertTrue(device.until(3000) { reopened.findViewById<View>(R.id.cast_play_btn).visibility == View.VISIBLE })
+    }
+
     // ------------------------------------------------------------------ C1 from home
 
     @Test
     fun homeCastButtonListsTheKeyAndChoosingItConnects() {
         val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
+        // once the key is found, home's toolbar cast button shows, with the intro over it
+        val home = device.act(emptyList(), 300).last.activity
+        fun intros() = texts(home.window.decorView).count { it == "Connexion à l'appareil de diffusion…" }
+        assertTrue(device.until(5000) { intros() == 1 })
 
-        // home's toolbar cast button, once the key is found, and the key chosen in its chooser
+        // the button, and the key chosen in its chooser
         device.act(listOf("Cast. Disconnected", "Salon"), 1000)
 
         val castManager = get<CastManager>()
         assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })
+        // the cast state's changes show the intro no more
+        assertEquals(1, intros())
     }
 
     // ------------------------------------------------------------------ C1-C2 refusals
