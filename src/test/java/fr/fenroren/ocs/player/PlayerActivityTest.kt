@@ -32,6 +32,7 @@ import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestinati
 import fr.fenroren.ocs.core.domain.player.CreatePlaylistUseCase
 import fr.fenroren.ocs.core.domain.profiles.GetAudioLanguageUseCase
 import fr.fenroren.ocs.core.domain.profiles.SetAudioLanguageUseCase
+import fr.fenroren.ocs.core.domain.profiles.SetTextLanguageUseCase
 import fr.fenroren.ocs.core.models.Platforms
 import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.core.repositories.repo.BaseUrlsRepository
@@ -318,8 +319,9 @@ class PlayerActivityTest : KoinComponent {
     @Test
     fun localPlaybackSwitchesToTheKeyAndIsDrivenFromTheController() {
         val device = subscribedDevice(castKey = CastReceiverStandIn.MAKER)
-        // the profile listens in English
+        // the profile listens in English, without subtitles
         runBlocking { get<SetAudioLanguageUseCase>().execute(get<Platforms>(), "2.4.6", "eng") }
+        runBlocking { get<SetTextLanguageUseCase>().execute("none") }
         val player = device.play(TRAILER, isTrailer = true)
 
         device.castTo(player)
@@ -332,6 +334,16 @@ class PlayerActivityTest : KoinComponent {
         assertEquals("Petit Renard", controller.findViewById<TextView>(R.id.cast_title).text.toString())
         // the profile's audio is chosen on the key
         assertTrue(device.until(3000) { castManager.getCastLanguageManager()?.getCurrentAudioTrack() == Track.ENG })
+        assertTrue(device.until(3000) { castManager.getCastLanguageManager()?.getCurrentTextTrack() == Track.NONE })
+
+        // the language button: French subtitles chosen in its popup are chosen on the key
+        controller.findViewById<View>(R.id.cast_language_btn).performClick()
+        device.idle(200)
+        val french = app.getString(Track.FRA.stringId)
+        val text = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.text_recyclerview)
+        (0 until text.childCount).map { text.getChildAt(it) }.first { french in texts(it) }
+            .findViewById<View>(R.id.language_text_textview).performClick()
+        assertTrue(device.until(3000) { castManager.getCastLanguageManager()?.getCurrentTextTrack() == Track.FRA })
 
         // paused near its end (the clip lasts 4 s), its volume lowered, then 10 s back: it plays again from the start
         assertTrue(device.until(4000) { castManager.getCurrentCastContentPositionInMs() >= 3000 })

@@ -25,7 +25,7 @@ final class PlayApi {
     private static final int WIDEVINE_L3 = 8;
     /** Widevine's DRM system id, as DASH names it in ContentProtection and PSSH boxes. */
     private static final String WIDEVINE_SYSTEM_ID = "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed";
-    private static final Pattern SEGMENT = Pattern.compile("(?:init-(\\w+)\\.mp4|seg-(\\w+)-(\\d+)\\.m4s)");
+    private static final Pattern SEGMENT = Pattern.compile("(?:init-(\\w+)\\.mp4|seg-(\\w+)-(\\d+)\\.m4s|sub-(\\w+)\\.vtt)");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final Catalog catalog;
@@ -202,6 +202,9 @@ final class PlayApi {
         for (JsonElement e : catalog.media.getAsJsonArray("audio")) {
             ids.add(e.getAsJsonObject().get("id").getAsString());
         }
+        for (JsonElement e : catalog.media.getAsJsonArray("text")) {
+            ids.add(e.getAsJsonObject().get("id").getAsString());
+        }
         return ids;
     }
 
@@ -271,7 +274,7 @@ final class PlayApi {
         if (!m.matches()) {
             return;
         }
-        String representation = m.group(1) != null ? m.group(1) : m.group(2);
+        String representation = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(4);
         if (!session.representations.contains(representation)) {
             call.send(403, "text/plain; charset=utf-8", "représentation non accordée".getBytes(StandardCharsets.UTF_8));
             return;
@@ -282,7 +285,7 @@ final class PlayApi {
         if (data == null) {
             return;
         }
-        String type = isAudio(representation) ? "audio/mp4" : "video/mp4";
+        String type = m.group(4) != null ? "text/vtt" : isAudio(representation) ? "audio/mp4" : "video/mp4";
         call.header("Accept-Ranges", "bytes");
         Matcher range = call.header("Range") == null ? null : RANGE.matcher(call.header("Range"));
         if (range != null && range.matches()) {
@@ -400,6 +403,14 @@ final class PlayApi {
                     .append("    <AudioChannelConfiguration schemeIdUri=\"urn:mpeg:dash:23003:3:audio_channel_configuration:2011\" value=\"")
                     .append(rep.get("channels").getAsInt()).append("\"/>\n")
                     .append("   </Representation>\n  </AdaptationSet>\n");
+        }
+        // subtitles: a text adaptation set each, its one representation a WebVTT file (sub-{id}.vtt) for the whole content
+        for (JsonElement e : media.getAsJsonArray("text")) {
+            JsonObject rep = e.getAsJsonObject();
+            mpd.append("  <AdaptationSet id=\"").append(set++).append("\" contentType=\"text\" mimeType=\"text/vtt\" lang=\"")
+                    .append(rep.get("lang").getAsString()).append("\">\n   <Representation id=\"").append(rep.get("id").getAsString())
+                    .append("\" bandwidth=\"256\"><BaseURL>sub-").append(rep.get("id").getAsString())
+                    .append(".vtt</BaseURL></Representation>\n  </AdaptationSet>\n");
         }
         mpd.append(" </Period>\n</MPD>\n");
         return mpd.toString();
