@@ -96,7 +96,7 @@ public class OrangeCastTest {
         MediaStatus playing = waitForStatus(player, s -> s.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING && s.getStreamPosition() >= 1000);
         assertEquals(4000, player.getStreamDuration());
         assertEquals("film-ciel-rouge-ba", playing.getCustomData().getString("mediaObjectId"));
-        assertArrayEquals(new long[]{0, 1}, playing.getActiveTrackIds());
+        assertArrayEquals(new long[]{0, 1, 3}, playing.getActiveTrackIds());
 
         sent(player.pause(client));
         long paused = waitForStatus(player, s -> s.getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED).getStreamPosition();
