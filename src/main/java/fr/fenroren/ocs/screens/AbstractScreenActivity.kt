@@ -211,6 +211,7 @@ abstract class AbstractScreenActivity : AbstractActivity(),
             setCustomView(R.layout.layout_toolbar_home)
             // Tapping the toolbar title resets navigation to the start destination.
             customView.setOnClickListener { redirectToReplayPage() }
+            customView.setOnLongClickListener(SetupToolbarLongClickListener(this@AbstractScreenActivity))
         }
     }
 

@@ -7,7 +7,7 @@ import fr.fenroren.ocs.navigation.Actions.openDestination
 /**
  * Opens the custom settings screen on long click.
  */
-private class SetupToolbarLongClickListener(private val activity: AbstractScreenActivity) : View.OnLongClickListener{
+class SetupToolbarLongClickListener(private val activity: AbstractScreenActivity) : View.OnLongClickListener{
 
     /**
      * Returns true to consume the long click, so no regular click follows it.

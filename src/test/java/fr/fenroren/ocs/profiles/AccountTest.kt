@@ -28,6 +28,7 @@ import fr.fenroren.ocs.profiles.views.activities.AboutActivity
 import fr.fenroren.ocs.profiles.views.activities.CustomSettingsActivity
 import fr.fenroren.ocs.profiles.views.activities.LoginWebViewActivity
 import fr.fenroren.ocs.profiles.views.activities.MyAccountActivity
+import fr.fenroren.ocs.screens.ScreenActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,9 +129,12 @@ class AccountTest : KoinComponent {
         createProfile("Alice", child = false)
         val prod = Constants.Environment.ENVIRONMENT_PROD.value
 
-        val trip = fromHome(device, Destination.CustomSettingsDestination(), listOf("Environnement actuel : $prod", "skip_interstitial"))
+        device.open(launcher(), press = listOf("skip_interstitial"), waitMillis = 3000)
 
-        assertEquals(listOf(CustomSettingsActivity::class.java, SplashScreenActivity::class.java), trip.activities().take(2))
+        // a long press on home's toolbar (its logo, labelled Accueil)
+        val trip = device.act(listOf("long:Accueil", "Environnement actuel : $prod", "skip_interstitial"), 3000)
+
+        assertEquals(listOf(ScreenActivity::class.java, CustomSettingsActivity::class.java, SplashScreenActivity::class.java), trip.activities().take(3))
         assertEquals(Constants.Environment.ENVIRONMENT_PREPROD.value, get<SharedPrefsHelper>().getEnvironment())
         assertEquals(home, homeReached(trip)!!.action)
         device.idle(1000) // the disconnect runs beside the redirect, on the IO threads

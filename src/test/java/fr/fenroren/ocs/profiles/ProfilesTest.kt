@@ -105,6 +105,23 @@ class ProfilesTest : KoinComponent {
     }
 
     @Test
+    fun aSecondProfileIsMadeFromTheSelectionsAddEntry() {
+        val device = device()
+        signIn()
+        createProfile("Alice", child = false)
+
+        // the add entry, after Alice, shows no text
+        val trip = fromHome(device, press = listOf("Changer de profil", "profilesChoiceRecyclerView#1", "profile_name_editview=Bob", "Enregistrer"))
+
+        assertEquals(
+            listOf(OcsProfileEditionActivity::class.java, ProfileSelectionActivity::class.java, ProfileCreationActivity::class.java),
+            trip.activities().take(3)
+        )
+        assertEquals(home, homeReached(trip)!!.action)
+        assertEquals("Bob", selected().name)
+    }
+
+    @Test
     fun theEditedProfileIsSavedWhenLeaving() {
         val device = device()
         signIn()

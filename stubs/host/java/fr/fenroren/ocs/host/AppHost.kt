@@ -25,7 +25,8 @@ import java.io.File
  * on a phone. Each screen's visible texts are printed and its PNG written to target/screens/.
  *
  * Optional: -Dhost.press=a,b,… does those in turn once their target is shown (see [Device]): a view
- * id name or a visible text is pressed, `field=text` types into a field, `back` presses back;
+ * id name or a visible text is pressed, `long:` and one is long pressed, `list#N` presses entry N (from 0) of
+ * that list, `field=text` types into a field, `back` presses back;
  * -Dhost.link=<uri> starts from that link instead, as a tapped link would (the splash's VIEW filter);
  * -Dhost.push=<action>=<value> starts it from a push notification the user opens, delivered by the
  * Airship stand-in (deep_link_action=<app link>, or landing_page_action=<web page URL>: the page is

@@ -24,6 +24,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.mediarouter.media.MediaRouter
+import androidx.recyclerview.widget.RecyclerView
 import com.orange.labs.cast.OrangeRouteHelper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -54,8 +55,10 @@ import java.time.Duration
  * the real clock (the app's IO coroutines) together, in small steps, and loads the pages of its
  * web views ([DeviceWebView]); it acts only when told to, each action in turn once its target is
  * shown: a view id name or a visible text is pressed (a view, a list or spinner entry, a popup's
- * button, a link or button of a web page), `field=text` types into a field (a view id name, or a
- * web form's field name), `back` presses the back key. A screen is shown (its visible texts, its
+ * button, a link or button of a web page), `long:` and a view id name or a visible text is long
+ * pressed, `list#N` presses the entry at position N (from 0) of the list of that view id name (an
+ * entry that shows no text), `field=text` types into a field (a view id name, or a web form's
+ * field name), `back` presses the back key. A screen is shown (its visible texts, its
  * popups' included, and a PNG in [screensDir] if given) when it starts another activity, when an
  * action is due and the screen has changed, or when it has started nothing for the wait given,
  * which ends the trip. An intent that no activity of the build answers (a layer not in the build)
@@ -293,7 +296,7 @@ class Device(
             val action = toDo.firstOrNull()
             if (action != null && elapsed >= SETTLE_MILLIS && act(activity, action, dryRun = true)) {
                 screen = show(activity, screen)
-                log(if (action == BACK || '=' in action) action else "press $action")
+                log(if (action == BACK || '=' in action) action else if (action.startsWith(LONG)) "long press ${action.removePrefix(LONG)}" else "press $action")
                 act(activity, action, dryRun = false)
                 toDo.removeAt(0)
                 elapsed = 0
@@ -321,6 +324,21 @@ class Device(
             }
             val web = roots.flatMap { webViews(it) }.firstOrNull { it.hasField(field) } ?: return false
             if (!dryRun) web.type(field, value)
+            return true
+        }
+        if (action.startsWith(LONG)) {
+            val target = action.removePrefix(LONG)
+            var view = roots.firstNotNullOfOrNull { find(it, target) ?: findText(it, target) } ?: return false
+            // a long press reaches the view, or the first of its parents that takes long clicks
+            while (!view.isLongClickable && view.parent is View) view = view.parent as View
+            if (!dryRun) view.performLongClick()
+            return true
+        }
+        val entry = LIST_ENTRY.matchEntire(action)
+        if (entry != null) {
+            val list = roots.firstNotNullOfOrNull { find(it, entry.groupValues[1]) } as? RecyclerView
+            val item = list?.findViewHolderForAdapterPosition(entry.groupValues[2].toInt())?.itemView?.takeIf { it.isShown } ?: return false
+            if (!dryRun) press(item)
             return true
         }
         val view = roots.firstNotNullOfOrNull { find(it, action) ?: findText(it, action) }
@@ -455,6 +473,8 @@ class Device(
         /** Time a screen is shown before a press. */
         private const val SETTLE_MILLIS = 500L
         private const val BACK = "back"
+        private const val LONG = "long:"
+        private val LIST_ENTRY = Regex("(\\w+)#(\\d+)")
 
         /** The activities the app has started outside its screens (from an opened notification), in order. */
         fun startedOutsideScreens(context: Application): List<Intent> {
