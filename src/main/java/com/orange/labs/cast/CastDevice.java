@@ -8,7 +8,6 @@ import android.util.Log;
 import com.orange.labs.cast.common.oms.images.WebImage;
 import com.orange.labs.opencast.dial.Device;
 
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -80,9 +79,8 @@ public class CastDevice implements Parcelable {
         mIcons = new ArrayList<>();
         in.readTypedList(mIcons, WebImage.CREATOR);
         sortIconsSmallerToBigger();
-        // Only IPv4 addresses can be read back: a written Inet6Address makes this cast throw
-        // ClassCastException.
-        mIpAddress = (Inet4Address) in.readSerializable();
+        // Both IPv4 and IPv6 addresses can be read back.
+        mIpAddress = (InetAddress) in.readSerializable();
         mModelName = in.readString();
         mServicePort = in.readInt();
     }
@@ -103,8 +101,10 @@ public class CastDevice implements Parcelable {
     }
 
     public static CastDevice getFromBundle(Bundle extras) {
-        // This key differs from EXTRA_CAST_DEVICE, so a bundle filled by putInBundle is not read
-        // back here and gives null.
+        if (extras.containsKey(EXTRA_CAST_DEVICE)) {
+            return extras.getParcelable(EXTRA_CAST_DEVICE);
+        }
+        // Bundles carrying a DIAL Device under its own key are still read here.
         if (extras.containsKey("com.orange.labs.opencast.EXTRA_DEVICE")) {
             final Device device = extras.getParcelable("com.orange.labs.opencast.EXTRA_DEVICE");
             return new CastDevice(device);
