@@ -242,7 +242,7 @@ public class CastDeviceController {
         final Status result;
 
         // Status 0 means the commands socket accepted the message, and 2100 means it did not.
-        if (mWebSocketCommandsClient.send(message)) {
+        if (mWebSocketCommandsClient != null && mWebSocketCommandsClient.send(message)) {
             result = new Status(0);
         } else {
             result = new Status(2100);
@@ -289,15 +289,14 @@ public class CastDeviceController {
         mPingPongTimer.cancel();
         mDialAppStatusTimer.cancel();
 
-        // Only a client that is connected gets closed and cleared. A client that is still
-        // connecting keeps its reference and its connecting flag.
-        if (mWebSocketCommandsClient != null && mWebSocketCommandsClient.isConnected()) {
+        // Any client, connected or still connecting, gets closed and cleared.
+        if (mWebSocketCommandsClient != null) {
             isWSCmdsConnecting = false;
             mWebSocketCommandsClient.disconnect();
             mWebSocketCommandsClient = null;
         }
 
-        if (mWebSocketEventsClient != null && mWebSocketEventsClient.isConnected()) {
+        if (mWebSocketEventsClient != null) {
             isWSEventsConnecting = false;
             mWebSocketEventsClient.disconnect();
             mWebSocketEventsClient = null;
@@ -326,7 +325,15 @@ public class CastDeviceController {
         if (mWebSocketCommandsClient.isConnected() && mWebSocketEventsClient.isConnected()) {
             mCallbacks.onConnected();
             isReady = true;
-            mPingPongTimer.scheduleAtFixedRate(mPingPongTask, 0, 5000);
+            mPingPongTimer.cancel();
+            mPingPongTimer = new Timer("pingpong");
+            mMissedPong = 0;
+            mPingPongTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    mPingPongTask.run();
+                }
+            }, 0, 5000);
         } else if ((mWebSocketCommandsClient.isConnected() && !isWSEventsConnecting)
                 || (mWebSocketEventsClient.isConnected() && !isWSCmdsConnecting)) {
             mCallbacks.onConnectionFailed(new ConnectionResult(7, null));
@@ -408,6 +415,7 @@ public class CastDeviceController {
         this.applicationMetadata = applicationMetadata;
         // A new Timer is needed because a cancelled java.util.Timer cannot take new tasks. The
         // status is polled every 5000 ms, starting 5000 ms after the metadata is set.
+        mDialAppStatusTimer.cancel();
         mDialAppStatusTimer = new Timer();
         mDialAppStatusTimer.scheduleAtFixedRate(new DialStatusTimerTask(), 5000, 5000);
         mCallbacks.onApplicationMetadataChanged(applicationMetadata);
@@ -431,6 +439,9 @@ public class CastDeviceController {
             if (json.has("class")) {
                 String cl = json.getString("class");
                 JSONObject payload = json.optJSONObject("params");
+                if (payload == null) {
+                    payload = new JSONObject();
+                }
                 switch (cl) {
                     case "comms":
                         if (!json.has("command") && json.has("event")) {

@@ -21,6 +21,9 @@ public class WebSocketClient {
 
     private WebSocket mSocket;
 
+    // Set by disconnect(), so that a connect still in progress closes its socket once it opens.
+    private volatile boolean mDisconnected = false;
+
     // incremented on every message sent
     private int mSequence = 1;
 
@@ -55,6 +58,10 @@ public class WebSocketClient {
                     if (mListener != null) {
                         mListener.onDisconnect(13, "Socket could not connect");
                     }
+                    return;
+                }
+                if (mDisconnected) {
+                    webSocket.close();
                     return;
                 }
                 // Set before onConnect so that the listener can already send from inside
@@ -123,6 +130,7 @@ public class WebSocketClient {
      */
     public void disconnect() {
         OCastLog.i(TAG, "Disconnecting web socket...");
+        mDisconnected = true;
         if (mSocket != null) {
             mSocket.close();
             // After this, send() returns false and isConnected() reports false until the next
