@@ -243,7 +243,7 @@ public class LaunchCommandsWrapper {
                             callback.onResult(new Cast.ApplicationMetadataResult() {
                                 @Override
                                 public Status getStatus() {
-                                    return new Status(castStatusCode);
+                                    return new Status(2100);
                                 }
 
                                 @Override
