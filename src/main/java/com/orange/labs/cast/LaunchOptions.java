@@ -12,7 +12,7 @@ import java.util.Locale;
  * Application launch options
  *
  */
-public class LaunchOptions {
+public class LaunchOptions implements Parcelable {
 
     private boolean mRelaunchIfRunning;
     private String mLanguage;
