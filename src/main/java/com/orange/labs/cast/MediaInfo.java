@@ -265,7 +265,7 @@ public class MediaInfo {
         // Equality uses only content id, content type, stream type and duration; metadata, tracks
         // and custom data are ignored. hashCode uses the same four fields.
         if (!this.mContentId.equals(mi.getContentId()) ||
-            !this.mContentType.equals(mi.getContentType()) ||
+            (this.mContentType == null ? mi.getContentType() != null : !this.mContentType.equals(mi.getContentType())) ||
             this.mStreamType != mi.getStreamType() ||
             this.mStreamDuration != mi.getStreamDuration()) {
             return false;
