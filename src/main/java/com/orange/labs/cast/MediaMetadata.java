@@ -330,7 +330,7 @@ public class MediaMetadata {
         // the same hash.
         int hashCode = 17;
         for (String key : mMetadata.keySet()) {
-            hashCode = hashCode * 31 + mMetadata.get(key).hashCode();
+            hashCode = hashCode * 31 + (mMetadata.get(key) == null ? 0 : mMetadata.get(key).hashCode());
         }
         hashCode = hashCode * 31 + mMetadata.hashCode();
         return hashCode;
