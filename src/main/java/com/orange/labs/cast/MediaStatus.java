@@ -260,7 +260,7 @@ public class MediaStatus {
      *
      */
     public JSONObject getCustomData() {
-        return mMediaInfo.getCustomData();
+        return mMediaInfo != null ? mMediaInfo.getCustomData() : null;
     }
 
     /**
@@ -376,8 +376,9 @@ public class MediaStatus {
                     mActiveTrackIds = activeTracks;
                     updateBitMask |= MASK_MEDIA_STATUS_UPDATED;
                 }
-            } else {
+            } else if (mActiveTrackIds != null) {
                 mActiveTrackIds = null;
+                updateBitMask |= MASK_MEDIA_STATUS_UPDATED;
             }
         }
 
