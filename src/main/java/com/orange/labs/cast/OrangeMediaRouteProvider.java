@@ -38,6 +38,7 @@ public class OrangeMediaRouteProvider extends MediaRouteProvider {
         @Override
         public void onDeviceAdded(DeviceDescription deviceDescription) {
             CastDevice castDevice = castDeviceFromDeviceDescription(deviceDescription);
+            if (castDevice == null) return;
 
             Bundle extras = new Bundle();
             castDevice.putInBundle(extras);
@@ -91,7 +92,9 @@ public class OrangeMediaRouteProvider extends MediaRouteProvider {
         try {
             castDevice = new CastDevice(deviceDesc.getUuid(), deviceDesc.getManufacturer(), deviceDesc.getFriendlyName(), null,
                     InetAddress.getByName(host), deviceDesc.getModelName(), port);
-        } catch (UnknownHostException ignored) { }
+        } catch (UnknownHostException e) {
+            Log.w(TAG, "Cannot resolve host " + host, e);
+        }
 
         return castDevice;
     }
