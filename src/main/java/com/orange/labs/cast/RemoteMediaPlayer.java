@@ -122,10 +122,10 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
         // receiver produced the status.
         long time = System.currentTimeMillis();
         long diff = time - lastStreamInfoTimestamp;
-        // Elapsed milliseconds are added one-for-one; the rate only decides whether to
-        // extrapolate. For example, a position of 10000 with 2500 ms elapsed gives 12500. With a
-        // duration of 11000, that is clamped to 11000 below.
-        long approximatedStreamPosition = mediaStreamPosition + diff;
+        // Elapsed milliseconds are scaled by the playback rate. For example, a position of 10000
+        // with 2500 ms elapsed at rate 1.0 gives 12500. With a duration of 11000, that is clamped
+        // to 11000 below.
+        long approximatedStreamPosition = mediaStreamPosition + (long) (diff * mediaPlaybackRate);
 
         // Take streamDuration into account when it is set
         if((streamDuration > 0) && (approximatedStreamPosition > streamDuration)) {
@@ -582,7 +582,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
 
     /**
-     * Called from onMediaStatusUpdated before lastStreamInfoTimestamp is refreshed.
+     * Called from onMediaStatusUpdated after lastStreamInfoTimestamp is refreshed.
      */
     public void setOnStatusUpdatedListener(OnStatusUpdatedListener listener) {
         mOnStatusUpdatedCallback = listener;
@@ -918,14 +918,13 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
      * getApproximateStreamPosition.
      */
     public void onMediaStatusUpdated() {
+        // The timestamp is refreshed before the listener runs, so a listener that calls
+        // getApproximateStreamPosition measures from this status.
+        lastStreamInfoTimestamp = new Date().getTime();
+
         if (mOnStatusUpdatedCallback != null) {
             mOnStatusUpdatedCallback.onStatusUpdated();
         }
-
-        // The timestamp is refreshed after the listener returns. A listener that calls
-        // getApproximateStreamPosition still measures from the previous status, and the previous
-        // base is 0 on the first status.
-        lastStreamInfoTimestamp = new Date().getTime();
     }
 
     /**
