@@ -136,6 +136,7 @@ public class OrangeApiClient implements CastDeviceController.CastCallbacks {
                     this.mController.connect();
                 }
             } else {
+                mIsConnecting = false;
                 // These failures are reported synchronously on the caller's thread, unlike
                 // controller events, which are posted to the main looper.
                 for (OnConnectionFailedListener listener : mConnectionFailedListeners) {
@@ -163,13 +164,13 @@ public class OrangeApiClient implements CastDeviceController.CastCallbacks {
 
 
     /**
-     * With a connected controller, the controller is disconnected and dropped, so the next connect
+     * With a connected or connecting controller, the controller is disconnected and dropped, so the next connect
      * builds a new one. Otherwise, callbacks are told CAUSE_SERVICE_DISCONNECTED synchronously.
      */
     public void disconnect() {
         this.mIsConnecting = false;
         this.mIsConnected = false;
-        if(this.mController != null && this.mController.isConnected()) {
+        if(this.mController != null) {
             this.mController.disconnect();
             this.mController = null;
         } else {
