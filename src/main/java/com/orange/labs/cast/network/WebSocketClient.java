@@ -50,7 +50,7 @@ public class WebSocketClient {
     public void connect() {
         mAsyncHttpClient.websocket(mUrl, null, new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
-            public void onCompleted(Exception ex, WebSocket webSocket) {
+            public void onCompleted(Exception ex, final WebSocket webSocket) {
                 // A failed connect is reported as a disconnect with code 13, and mSocket keeps its
                 // previous value.
                 if (ex != null) {
@@ -94,10 +94,13 @@ public class WebSocketClient {
                 webSocket.setClosedCallback(new CompletedCallback() {
                     @Override
                     public void onCompleted(Exception ex) {
+                        if (mSocket == webSocket) {
+                            mSocket = null;
+                        }
                         if (mListener != null) {
                             // Code 13 when the close carries an exception, 0 otherwise. The end
                             // callback reports the same way, so the listener should tolerate more
-                            // than one onDisconnect. mSocket is not cleared here.
+                            // than one onDisconnect. mSocket is cleared above if it is this socket.
                             mListener.onDisconnect((ex != null) ? 13 : 0, "Socket is now closed");
                         }
                     }
@@ -194,8 +197,7 @@ public class WebSocketClient {
      * @return true if connected, false otherwise
      */
     public boolean isConnected() {
-        // True from a successful connect until disconnect(). A close from the remote side does not
-        // make this false.
+        // True from a successful connect until disconnect() or until the socket is closed.
         return mSocket != null;
     }
 
