@@ -52,6 +52,9 @@ public class WebSocketClientWithSLLTwoWaysFactory extends WebSocketClientFactory
         AsyncHttpClient client = new AsyncHttpClient(AsyncHttpClient.getDefaultInstance().getServer());
 
         try {
+            if (userKeystore == null) {
+                throw new KeyStoreException("User keystore not loaded");
+            }
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(serverKeystore);
 
@@ -70,22 +73,21 @@ public class WebSocketClientWithSLLTwoWaysFactory extends WebSocketClientFactory
             //noinspection deprecation
             client.getSSLSocketMiddleware().getSSLContext().getSupportedSSLParameters().setWantClientAuth(true);
         } catch (KeyStoreException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("SSL setup failed", e);
         }catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("SSL setup failed", e);
         } catch (KeyManagementException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("SSL setup failed", e);
         } catch (UnrecoverableKeyException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("SSL setup failed", e);
         }
 
-        // Returned even when the setup above threw. Whatever steps finished before the failure
-        // stay applied.
+        // Returned only when the setup above completed.
         return client;
     }
 
     /**
-     * Builds an in-memory store holding the two trusted certificates. Returns null if any step
+     * Builds an in-memory store holding the two trusted certificates. Throws if any step
      * fails.
      */
     private KeyStore loadServerKeystore(InputStream rootCA, InputStream genericCA) {
@@ -107,13 +109,13 @@ public class WebSocketClientWithSLLTwoWaysFactory extends WebSocketClientFactory
             loadedKeyStore.setCertificateEntry("generic1", genericCertificate);
             keyStore = loadedKeyStore;
         } catch (KeyStoreException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Trust store setup failed", e);
         } catch (CertificateException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Trust store setup failed", e);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Trust store setup failed", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Trust store setup failed", e);
         }
 
         return keyStore;
