@@ -47,11 +47,11 @@ public class DialDeviceManager implements DiscoveryExecutor.DiscoveryCallback<SS
     public void onLocationReceived(SSDPMessage message) {
         final String uuid = getUuidFromUsn(message.getHeader("USN"));
         final String location = message.getHeader("LOCATION");
-        DeviceDescription known = mDevices.get(uuid);
-        if (known != null && location.equals(known.getLocation())) {
-            return;
-        }
         synchronized (mPendingLocations) {
+            DeviceDescription known = mDevices.get(uuid);
+            if (known != null && location.equals(known.getLocation())) {
+                return;
+            }
             if (!mPendingLocations.add(location)) {
                 return;
             }
@@ -60,10 +60,12 @@ public class DialDeviceManager implements DiscoveryExecutor.DiscoveryCallback<SS
             @Override
             public void onDescription(DeviceDescription description) {
                 synchronized (mPendingLocations) {
+                    if (description != null) {
+                        mDevices.put(uuid, description);
+                    }
                     mPendingLocations.remove(location);
                 }
                 if (description != null) {
-                    mDevices.put(uuid, description);
                     mCallback.onDeviceAdded(description);
                 }
             }
