@@ -60,14 +60,15 @@ public class SSDPDiscovery implements DiscoveryExecutor<SSDPMessage> {
     @Override
     public void scan(final String searchTarget, final int timeout, final DiscoveryCallback<SSDPMessage> callback) {
         try {
-            mSocket = createSocket();
+            final DatagramSocket socket = createSocket();
             // Searches run one at a time on this single thread, and the socket is closed once the
             // single search window ends.
             mMulticastSender.submit(new Runnable() {
                 @Override
                 public void run() {
+                    mSocket = socket;
                     sendSearchRequest(searchTarget, timeout, callback);
-                    mSocket.close();
+                    socket.close();
                 }
             });
         } catch (SocketException e) {
@@ -82,6 +83,7 @@ public class SSDPDiscovery implements DiscoveryExecutor<SSDPMessage> {
             throw new IllegalArgumentException("scanPeriod must be > 1s");
         }
         OCastLog.i(TAG, "Starting active scan...");
+        stopActiveScan();
         try {
             mSocket = createSocket();
             mBroadcastTimer = new Timer();
@@ -109,12 +111,15 @@ public class SSDPDiscovery implements DiscoveryExecutor<SSDPMessage> {
         OCastLog.i(TAG, "Stopping discovery...");
         // Closing the socket makes a blocked receive throw, which ends the search loop. Because
         // the socket is closed, that exception is not reported through onError.
-        mSocket.close();
+        if (mSocket != null) {
+            mSocket.close();
+        }
         if (mBroadcastTimer != null) {
             mBroadcastTimer.cancel();
         }
-        if (mDuplicationTimer != null) {
-            mDuplicationTimer.cancel();
+        Timer duplicationTimer = mDuplicationTimer;
+        if (duplicationTimer != null) {
+            duplicationTimer.cancel();
         }
     }
 
@@ -131,6 +136,10 @@ public class SSDPDiscovery implements DiscoveryExecutor<SSDPMessage> {
             // UDP may drop the request, so a second copy is sent after DUPLICATION_DELAY unless a
             // reply arrives first.
             if (DUPLICATE_SEARCH) {
+                Timer previousTimer = mDuplicationTimer;
+                if (previousTimer != null) {
+                    previousTimer.cancel();
+                }
                 mDuplicationTimer = new Timer();
                 mDuplicationTimer.schedule(new TimerTask() {
                     @Override
