@@ -41,13 +41,18 @@ class BannerProgressView  @JvmOverloads constructor(
             override fun onAnimationStart(animation: Animator) {
             }
 
-            // cancel() also ends the animator, so stopAnimation() or a restart reports an end to
-            // the listener, not only a full run.
+            private var cancelled = false
+
+            // cancel() also ends the animator, so a cancelled run is skipped and only a full run
+            // is reported to the listener.
             override fun onAnimationEnd(animation: Animator) {
-                progressListener?.onAnimationEnd()
+                if (!cancelled) {
+                    progressListener?.onAnimationEnd()
+                }
             }
 
             override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
             }
 
             override fun onAnimationRepeat(animation: Animator) {
