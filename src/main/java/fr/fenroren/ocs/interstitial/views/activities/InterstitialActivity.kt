@@ -102,13 +102,19 @@ class InterstitialActivity : AbstractActivity() {
         // manual skip, so both are tracked as SKIP.
         skipButton.startCountDown(interstitialViewModel.getInterstitialDurationMillis(),
             object : Animator.AnimatorListener {
+                // cancel() also ends the animator; a countdown replaced by a new one must not exit.
+                private var isCanceled = false
+
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
+                    if (isCanceled) return
                     exitInterstitialToHome()
                     logger.d(LOG_TAG, "Button timer end is reached")
                 }
 
-                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationCancel(animation: Animator) {
+                    isCanceled = true
+                }
                 override fun onAnimationRepeat(animation: Animator) {}
             })
     }

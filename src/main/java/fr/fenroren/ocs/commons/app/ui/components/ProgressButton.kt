@@ -52,11 +52,11 @@ class ProgressButton : FrameLayout {
      * Start the count down with an ObjectAnimator emptying the progress bar.
      */
     fun startCountDown(countDownDurationMillis: Long, animatorListener: Animator.AnimatorListener) {
-        // Pause the previous one if any
-        progressObjectAnimator?.pause()
+        // Cancel the previous one if any
+        progressObjectAnimator?.cancel()
 
         // Runs progress linearly from 100 down to 0, which assumes the bar's maximum is 100. The
-        // previous animator is paused rather than cancelled, and this one replaces it.
+        // previous animator is cancelled, and this one replaces it.
         progressObjectAnimator = ObjectAnimator.ofInt(progressBar, "progress", 100, 0)
         progressObjectAnimator?.duration = countDownDurationMillis
         progressObjectAnimator?.interpolator = LinearInterpolator()
