@@ -37,8 +37,9 @@ class PopupMobileData(context: Context, logger: Logger) : AbstractPopup(context,
         val switch = dialog.findViewById<SwitchCompat>(R.id.popup_switch)
         switch.isEnabled = isSwitchEnabled
         // Set before the listener is attached, so the initial state does not move the pager. The
-        // pager starts on page 0 either way.
+        // pager is placed on the matching page directly instead.
         switch.isChecked = isSwitchChecked
+        viewPager.setCurrentItem(if (isSwitchChecked) 0 else 1, false)
         // Checked shows page 0 and unchecked shows page 1, in the adapter's page order.
         switch.setOnCheckedChangeListener { _, isChecked ->
             if (!isChecked) {
