@@ -53,12 +53,13 @@ class DownloadButtonViewModel(
     private val LOG_TAG = DownloadButtonViewModel::class.java.name
 
     /**
-     * Holds the single pending request listener. Each click on a downloadable button overwrites
-     * it, so only the most recently clicked button is reset when the answer arrives.
+     * Holds the pending request listener of the most recently clicked downloadable button. A new
+     * click first resets the button still waiting; a refusal resets only its own content's button.
      */
     private var downloadButtonListener: DownloadButtonListener? = null
 
     private interface DownloadButtonListener {
+        val contentId: String?
         fun onDownloadRequestResponse()
     }
 
@@ -97,7 +98,8 @@ class DownloadButtonViewModel(
             logger.d(LOG_TAG, "startDownload :: checkCanDownloadResult status = ${checkCanDownloadResult.status}")
             // Re-enables the button before the failure banner or redirect is posted. On OK the
             // button is left as it is.
-            if (checkCanDownloadResult.status != CheckCanDownloadStatus.OK) {
+            if (checkCanDownloadResult.status != CheckCanDownloadStatus.OK &&
+                downloadButtonListener?.contentId == ocsPlayerContent.contentId) {
                 notifyDownloadRequestResponded()
             }
 
@@ -257,11 +259,13 @@ class DownloadButtonViewModel(
                         isClicked = true
                         uiLiveDataHolder.trackDownloadClickEventLiveData.value = content.contentId
                         uiLiveDataHolder.startDownloadLiveData.value = StartDownloadParameters(contentCategory, content, contentList)
+                        notifyDownloadRequestResponded()
                         downloadButton.drawForLoading()
 
-                        // Set after the LiveData values are posted. It replaces any listener still
-                        // waiting from another button, so that button stays in the loading state.
+                        // Set after the LiveData values are posted. Any listener still waiting
+                        // from another button is invoked first, so that button leaves the loading state.
                         downloadButtonListener = object : DownloadButtonListener {
+                            override val contentId = content.contentId
                             override fun onDownloadRequestResponse() {
                                 isClicked = false
                                 downloadButton.drawForNotDownloaded(isDownloadable)
