@@ -10,7 +10,6 @@ import fr.fenroren.ocs.core.domain.auth.explicit.AuthErrorCode.Companion.MISSING
 import fr.fenroren.ocs.core.domain.auth.explicit.AuthErrorCode.Companion.MISSING_TOKEN
 import fr.fenroren.ocs.core.domain.auth.explicit.AuthErrorCode.Companion.MISSING_USER_ID
 import fr.fenroren.ocs.core.repositories.Output
-import java.net.URLDecoder
 import java.nio.charset.Charset
 
 class CheckAuthUseCase(private val logger: Logger) {
@@ -25,29 +24,29 @@ class CheckAuthUseCase(private val logger: Logger) {
         val tokenUri = Uri.parse("?" + String(decodedToken, Charset.forName("UTF-8")))
 
         val i =
-            if (URLDecoder.decode(tokenUri.getQueryParameter("i") ?: "", "UTF-8") != "") {
-                URLDecoder.decode(tokenUri.getQueryParameter("i"), "UTF-8")
+            if ((tokenUri.getQueryParameter("i") ?: "") != "") {
+                tokenUri.getQueryParameter("i") ?: ""
             } else {
                 return buildError(MISSING_I)
             }
 
         val userId =
-            if (URLDecoder.decode(tokenUri.getQueryParameter("user_id") ?: "", "UTF-8") != "") {
-                URLDecoder.decode(tokenUri.getQueryParameter("user_id"), "UTF-8")
+            if ((tokenUri.getQueryParameter("user_id") ?: "") != "") {
+                tokenUri.getQueryParameter("user_id") ?: ""
             } else {
                 return buildError(MISSING_USER_ID)
             }
 
         val providerId =
-            if (URLDecoder.decode(tokenUri.getQueryParameter("provider") ?: "", "UTF-8") != "") {
-                URLDecoder.decode(tokenUri.getQueryParameter("provider"), "UTF-8")
+            if ((tokenUri.getQueryParameter("provider") ?: "") != "") {
+                tokenUri.getQueryParameter("provider") ?: ""
             } else {
                 return buildError(MISSING_PROVIDER_ID)
             }
 
         val bearerToken =
-            if (URLDecoder.decode(tokenUri.getQueryParameter("bearertoken") ?: "", "UTF-8") != "") {
-                URLDecoder.decode(tokenUri.getQueryParameter("bearertoken"), "UTF-8")
+            if ((tokenUri.getQueryParameter("bearertoken") ?: "") != "") {
+                tokenUri.getQueryParameter("bearertoken") ?: ""
             } else {
                 return buildError(MISSING_BEARER_TOKEN)
             }
