@@ -123,7 +123,7 @@ class MigrateAndroidLegacyAppUseCase(
             // direct children whose path ends in /files/downloads.
             val allVolumes = context.getExternalFilesDirs(null)
             allVolumes.forEach { volume ->
-                volume.listFiles()?.forEach { file ->
+                volume?.listFiles()?.forEach { file ->
                     val absolutePath = file.absolutePath
                     if (absolutePath.endsWith("/files/downloads")) {
                         file.deleteRecursively()
