@@ -31,8 +31,8 @@ class FindNextMagazineEpisodeToPlayUseCase(
                 if (episode.bookmarkCreationDate.after(latestBookmarkDate)) {
                     latestBookmarkDate = episode.bookmarkCreationDate
                     episodeToPlay = episode
-                    if (isEpisodeCompleted(episode)) nextEpisodeFound =
-                        true // Let's look if we have an episode next to the last seen !
+                    nextEpisodeFound =
+                        isEpisodeCompleted(episode) // Let's look if we have an episode next to the last seen !
                     // Acts as continue, so the episode just taken is never checked as its own
                     // successor.
                     return@forEach
