@@ -31,8 +31,8 @@ class FindNextSeriesEpisodeToPlayUseCase(
                     if (episode.bookmarkCreationDate.after(latestBookmarkDate)) { // Look for the last seen episode
                         latestBookmarkDate = episode.bookmarkCreationDate
                         episodeToPlay = episode
-                        if (isEpisodeCompleted(episode)) nextEpisodeFound =
-                            true // Let's look an episode next to the last seen !
+                        nextEpisodeFound =
+                            isEpisodeCompleted(episode) // Let's look an episode next to the last seen !
                         // Leaves only the inner lambda, acting as continue for this episode.
                         return@forEach
                     }
