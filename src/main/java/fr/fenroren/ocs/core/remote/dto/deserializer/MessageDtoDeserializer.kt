@@ -19,7 +19,7 @@ class MessageDtoDeserializer(private val logger: Logger) : JsonDeserializer<Mess
             // MessageDto("a", "x").
             json?.asJsonObject?.let { jsonObject ->
                 jsonObject.keySet().forEach { code ->
-                    val message = jsonObject[code].asString ?: ""
+                    val message = jsonObject[code].takeIf { it.isJsonPrimitive }?.asString ?: ""
                     messageList.add(MessageDto(code, message))
                 }
             }
