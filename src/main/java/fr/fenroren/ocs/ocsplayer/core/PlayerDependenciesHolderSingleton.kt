@@ -46,10 +46,10 @@ class PlayerDependenciesHolderSingleton private constructor(context: Context) : 
         } catch (e: Exception) {
             object : WidevineDrm {
                 /**
-                 * A new random UUID is returned on every call, so this fallback gives no stable
-                 * device id.
+                 * A random UUID is created once and returned on every call, so the id stays the
+                 * same for this instance.
                  */
-                override val uniqueUUID: UUID get() = UUID.randomUUID()
+                override val uniqueUUID: UUID = UUID.randomUUID()
                 override val widevineLevel: WidevineDrm.WidevineLevel get() = WidevineDrm.WidevineLevel.L3
                 override val HDCPLevel: String get() = ""
                 override val maxHDCPLevel: String get() = ""
@@ -72,12 +72,12 @@ class PlayerDependenciesHolderSingleton private constructor(context: Context) : 
     override val restartPlayerUseCase = RestartPlayerUseCase()
 
     /**
-     * Each call builds a new scope on a new SupervisorJob. Only the latest scope and job are kept
-     * for release().
+     * The first call builds a scope on a new SupervisorJob and later calls reuse it until
+     * release().
      */
-    override val mainScope: CoroutineScope get() = createMainScope()
+    override val mainScope: CoroutineScope get() = currentMainScope ?: createMainScope()
 
-    override val ioScope: CoroutineScope get() = createIoScope()
+    override val ioScope: CoroutineScope get() = currentIoScope ?: createIoScope()
 
     /**
      * Replaces the stored job, so a job handed out earlier is no longer referenced here.
@@ -99,8 +99,8 @@ class PlayerDependenciesHolderSingleton private constructor(context: Context) : 
     }
 
     /**
-     * Cancels only the last main and IO scopes created, which also cancels coroutines still
-     * running in them. Any later get*Scope() call still creates a fresh scope.
+     * Cancels the shared main and IO scopes, which also cancels coroutines still running in
+     * them. The next mainScope or ioScope read creates a fresh scope.
      */
     fun release() {
         currentMainScope?.cancel()
