@@ -57,7 +57,7 @@ class PlayerSupervisor(
         playerView: PlayerView,
         mediaProviderResolver: MediaProviderResolver?,
     ) {
-        // Runs on the main dispatcher in a new scope for each call. Failures are reported through
+        // Runs on the holder's shared main scope. Failures are reported through
         // playerErrorListener and never reach the caller.
         playerDependenciesHolder.mainScope.launch {
             Logger.d(ConstantsCore.LOG_TAG, "PlayerSupervisor :: play")
@@ -79,6 +79,8 @@ class PlayerSupervisor(
                         )
                     }
                 }
+                player?.release()
+                player = null
                 player = playerDependenciesHolder.createPlayerUseCase.execute(
                     content,
                     appDataProvider,
