@@ -182,7 +182,7 @@ class YouboraManagerImpl(
                     contentCustomDimension4 = ConstantsCore.YOUBORA_CUSTOM_4_MONO
                 }
                 content.language == YouboraEnums.ContentVersion.VOST.value -> {
-                    contentCustomDimension3 = ConstantsCore.YOUBORA_CUSTOM_3_NO_SUBS
+                    contentCustomDimension3 = ConstantsCore.YOUBORA_CUSTOM_3_SUBS
                     contentCustomDimension4 = ConstantsCore.YOUBORA_CUSTOM_4_MONO
                 }
                 content.language == YouboraEnums.ContentVersion.VM.value -> {
