@@ -81,7 +81,7 @@ enum class Track (var code2Letters: String, var code3Letters: String, var string
                 code == FRA.code2Letters || code == FRA.code3Letters -> FRA
                 code == GLE.code2Letters || code == GLE.code3Letters -> GLE
                 code == HIN.code2Letters || code == HIN.code3Letters -> HIN
-                code == HVR.code2Letters || code == HVR.code3Letters -> HVR
+                code == HVR.code2Letters || code == HVR.code3Letters || code == "hrv" -> HVR
                 code == ITA.code2Letters || code == ITA.code3Letters -> ITA
                 code == JPN.code2Letters || code == JPN.code3Letters -> JPN
                 code == KOR.code2Letters || code == KOR.code3Letters -> KOR
