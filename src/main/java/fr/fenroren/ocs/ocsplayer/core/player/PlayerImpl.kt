@@ -371,6 +371,7 @@ internal class PlayerImpl(
                                                         trackGroupArray,
                                                         override
                                                     )
+                                                    .setRendererDisabled(rendererIndex, false)
                                                 )
                                                 when (trackType) {
                                                     TrackType.AUDIO -> {
@@ -402,6 +403,7 @@ internal class PlayerImpl(
                     // recorded as the current text track.
                     trackSelector.setParameters(
                         trackSelector.buildUponParameters().clearSelectionOverrides(rendererIndex)
+                            .setRendererDisabled(rendererIndex, true)
                     )
                     currentTextTrack = Track.NONE
                     trackListener?.onTextTrackChanged(Track.NONE)
