@@ -74,6 +74,8 @@ class ExoPlayerRepositoryImpl(
 
     private var cronetEngine: CronetEngine? = null
 
+    private val cronetExecutor by lazy { Executors.newSingleThreadExecutor() }
+
     /**
      * Set through initForceOnSdCard, and read by getDownloadDirectory() to decide between SD card
      * and internal storage.
@@ -493,7 +495,7 @@ class ExoPlayerRepositoryImpl(
         // factory is used when the wrapper has no engine.
         return CronetDataSourceFactory(
             CronetEngineWrapper(cronetEngine!!),
-            Executors.newSingleThreadExecutor(),
+            cronetExecutor,
             null,
             // Timeouts, in milliseconds.
             EXO_CONNECT_TIMEOUT, EXO_READ_TIMEOUT,
