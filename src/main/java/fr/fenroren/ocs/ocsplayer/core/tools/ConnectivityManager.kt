@@ -118,12 +118,16 @@ class ConnectivityManager(private val context: Context) : BroadcastReceiver() {
      * it is registered once however many listeners there are.
      */
     fun addListener(connectivityListener: ConnectivityListener) {
-        if (listeners.isEmpty()) attachNetworkCallback()
-        listeners.add(connectivityListener)
+        synchronized(listeners) {
+            if (listeners.isEmpty()) attachNetworkCallback()
+            listeners.add(connectivityListener)
+        }
     }
 
     fun removeListener(connectivityListener: ConnectivityListener) {
-        if (listeners.remove(connectivityListener) && listeners.isEmpty()) removeNetworkCallback()
+        synchronized(listeners) {
+            if (listeners.remove(connectivityListener) && listeners.isEmpty()) removeNetworkCallback()
+        }
     }
 
     /**
@@ -136,13 +140,13 @@ class ConnectivityManager(private val context: Context) : BroadcastReceiver() {
                 // Available and lost both send the same signal, so listeners must re-read
                 // isConnected to learn the new state.
                 override fun onAvailable(network: Network) {
-                    listeners.forEach {
+                    synchronized(listeners) { listeners.toList() }.forEach {
                         it.onConnectivityChanged()
                     }
                 }
 
                 override fun onLost(network: Network) {
-                    listeners.forEach {
+                    synchronized(listeners) { listeners.toList() }.forEach {
                         it.onConnectivityChanged()
                     }
                 }
@@ -184,7 +188,7 @@ class ConnectivityManager(private val context: Context) : BroadcastReceiver() {
      * The broadcast is used only as a trigger on Android below 24; its extras are ignored.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        listeners.forEach {
+        synchronized(listeners) { listeners.toList() }.forEach {
             it.onConnectivityChanged()
         }
     }
