@@ -34,7 +34,7 @@ abstract class DownloadsDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): DownloadsDatabase {
             return (INSTANCE ?: synchronized(this) {
-                (Room.databaseBuilder(
+                INSTANCE ?: (Room.databaseBuilder(
                     context.applicationContext, DownloadsDatabase::class.java, "player_downloads_database"
                 ).build().also { INSTANCE = it })
             })
