@@ -32,6 +32,8 @@ class ExoPlayerDownloadRepositoryImpl(
 
     private var downloadManager: DownloadManager? = null
 
+    private var downloadExecutorService: ExecutorService? = null
+
     private val downloadManagerValueObservable = DownloadManagerValueObservable()
 
     /**
@@ -70,6 +72,7 @@ class ExoPlayerDownloadRepositoryImpl(
         // Threads for download work; only one download runs at a time because of
         // maxParallelDownloads below.
         val downloadExecutor: ExecutorService = Executors.newFixedThreadPool(ConstantsDownloads.DOWNLOAD_NB_THREAD)
+        downloadExecutorService = downloadExecutor
 
         return DownloadManager(context, downloadDatabase, downloadCache, dataSourceFactory, downloadExecutor).apply {
             maxParallelDownloads = 1
@@ -115,6 +118,8 @@ class ExoPlayerDownloadRepositoryImpl(
         // getDownloadManager() builds a fresh one.
         downloadManager?.release()
         downloadManager = null
+        downloadExecutorService?.shutdown()
+        downloadExecutorService = null
         // Listeners see true once the manager is cleared; the observable starts at false.
         downloadManagerValueObservable.value = true
 
@@ -170,7 +175,7 @@ class ExoPlayerDownloadRepositoryImpl(
             C.TYPE_HLS -> throw UnsupportedManifestException(
                 UnsupportedManifestException.SourceType.HLS
             )
-            3 -> DownloadHelper.forMediaItem(context, mediaItem)
+            3 -> return DownloadHelper.forMediaItem(context, mediaItem)
             else -> throw UnsupportedManifestException(
                 UnsupportedManifestException.SourceType.UNKNOWN
             )
