@@ -27,6 +27,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
@@ -58,6 +60,11 @@ class PlayerDownloadService : DownloadService(
     private val bitmapLoaderTool = BitmapLoaderTool()
     private val coroutineJob: Job = Job()
 
+    // Tracker and state updates run one at a time, in the order they are handed over, and those
+    // handed over before onDestroy still run after it.
+    private val orderedUpdatesContext = Dispatchers.IO.limitedParallelism(1) + NonCancellable
+    private var listenedDownloadManager: DownloadManager? = null
+
     /**
      * The counter lives in the companion object, so it is shared by all instances; each new
      * service restarts numbering here.
@@ -83,6 +90,11 @@ class PlayerDownloadService : DownloadService(
         notificationHelper = DownloadNotificationHelper(
             this, CHANNEL_ID
         )
+        // DownloadService asks for the manager in its first instance only, so each instance adds
+        // its listener here and removes it in onDestroy.
+        listenedDownloadManager = exoPlayerDownloadRepository.getDownloadManager().apply {
+            addListener(downloadManagerListener)
+        }
         exoPlayerDownloadRepository.addDownloadManagerValueListener(object : ValueChangeListener<Boolean> {
             override fun onValueChanged(newValue: Boolean) {
                 // Any value change stops the service, whatever the new value is.
@@ -95,18 +107,13 @@ class PlayerDownloadService : DownloadService(
         super.onDestroy()
         // Cancels coroutines still running in this service's scope before the caches are emptied.
         coroutineJob.cancel()
+        listenedDownloadManager?.removeListener(downloadManagerListener)
         downloadsModelMap.clear()
         downloadsImageMap.clear()
         exoPlayerDownloadRepository.clearDownloadManagerValueListeners()
     }
 
-    override fun getDownloadManager(): DownloadManager {
-        val downloadManager = exoPlayerDownloadRepository.getDownloadManager()
-        // Registers this service's listener on the shared manager every time the manager is
-        // requested.
-        downloadManager.addListener(downloadManagerListener)
-        return downloadManager
-    }
+    override fun getDownloadManager(): DownloadManager = exoPlayerDownloadRepository.getDownloadManager()
 
     override fun getScheduler(): Scheduler? {
         // PlatformScheduler relies on JobScheduler, which needs API 21; below that no scheduler is
@@ -122,12 +129,11 @@ class PlayerDownloadService : DownloadService(
     ): Notification {
         val download: Download? = if (downloads.isNotEmpty()) downloads[0] else null
         val customNotificationBuilder = DownloadDependenciesHolderSingleton.getInstance(this).customNotificationBuilder
-        // Blocks the calling thread until the tracker has processed the list on the IO dispatcher,
-        // so the notification reflects an up-to-date tracker.
-        runBlocking {
-            withContext(coroutineContext) {
-                downloadTracker.onDownloadChanged(downloads)
-            }
+        // Hands a copy of the list to the tracker on the IO dispatcher without blocking the
+        // calling thread; updates keep their order.
+        val downloadsSnapshot = downloads.toList()
+        launch(orderedUpdatesContext) {
+            downloadTracker.onDownloadChanged(downloadsSnapshot)
         }
         return if (customNotificationBuilder != null) {
             val id = download?.request?.id.orEmpty()
@@ -256,18 +262,16 @@ class PlayerDownloadService : DownloadService(
         }
         // Runs for every state, including those that post no notification, so the stored state
         // always follows the manager.
-        runBlocking {
-            withContext(coroutineContext) {
-                downloadRepository.updateDownloadState(
-                    id,
-                    state
+        launch(orderedUpdatesContext) {
+            downloadRepository.updateDownloadState(
+                id,
+                state
+            )
+            downloadTracker.onDownloadChanged(
+                listOf(
+                    download
                 )
-                downloadTracker.onDownloadChanged(
-                    listOf(
-                        download
-                    )
-                )
-            }
+            )
         }
     }
 
