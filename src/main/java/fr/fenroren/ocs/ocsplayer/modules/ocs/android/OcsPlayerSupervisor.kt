@@ -97,16 +97,18 @@ class OcsPlayerSupervisor(
             override fun getInitialValue(): PlayerState = PlayerState.IDLE
         }
 
+    private val touchActivityListener = object : ValueChangeListener<MotionEvent?> {
+        override fun onValueChanged(newValue: MotionEvent?) {
+            // Every touch refreshes the activity timestamp used by isInactivityDetected().
+            lastActivityTimeStamp = System.currentTimeMillis()
+        }
+    }
+
     private val touchEventObservable =
         object : ValueObservable<MotionEvent?>() {
             override fun getInitialValue(): MotionEvent? = null
         }.apply {
-            addListener(object : ValueChangeListener<MotionEvent?> {
-                override fun onValueChanged(newValue: MotionEvent?) {
-                    // Every touch refreshes the activity timestamp used by isInactivityDetected().
-                    lastActivityTimeStamp = System.currentTimeMillis()
-                }
-            })
+            addListener(touchActivityListener)
         }
 
     // used to start reading -> either 0 for live and trailer contents or the position requested from the PositionProxy
@@ -452,6 +454,7 @@ class OcsPlayerSupervisor(
         playbackVisibilityObservable.clearListeners()
         playerStateObservable.clearListeners()
         touchEventObservable.clearListeners()
+        touchEventObservable.addListener(touchActivityListener)
         isPlayerPrepared.set(false)
         stopJobs()
     }
