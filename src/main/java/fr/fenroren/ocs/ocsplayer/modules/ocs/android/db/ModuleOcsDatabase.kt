@@ -23,13 +23,11 @@ abstract class ModuleOcsDatabase : RoomDatabase() {
             // The fast path reads the volatile field without locking; building happens only inside
             // the companion's lock.
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     ModuleOcsDatabase::class.java,
                     "module_ocs_database"
-                ).build()
-                INSTANCE = instance
-                instance
+                ).build().also { INSTANCE = it }
             }
         }
     }
