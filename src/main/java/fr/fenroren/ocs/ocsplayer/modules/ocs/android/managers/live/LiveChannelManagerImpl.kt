@@ -171,6 +171,7 @@ class LiveChannelManagerImpl(
         if (updateChannelRunnable != null) {
             handler.removeCallbacks(updateChannelRunnable!!)
         }
+        observer.clearListeners()
         // Each start calls this first, so every new program gets a fresh retry budget.
         updateIndex = 0
     }
