@@ -286,7 +286,12 @@ class PlaybackManagerPhoneImpl(
 
         // Fix fullscreen mode depending on current mode
         ocsPlayerView.setFullscreenMode(isFullScreenMode)
-        zoomButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_player_fullscreen_on))
+        zoomButton.setImageDrawable(
+            ContextCompat.getDrawable(
+                context,
+                if (isFullScreenMode) R.drawable.ic_player_fullscreen_off else R.drawable.ic_player_fullscreen_on
+            )
+        )
         zoomButton.visibility = View.VISIBLE
         zoomButton.setOnClickListener {
             // The supervisor flag is flipped first, and the view mode and icon are then derived
