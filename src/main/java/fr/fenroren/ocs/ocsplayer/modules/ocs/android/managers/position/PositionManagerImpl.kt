@@ -58,6 +58,7 @@ class PositionManagerImpl(private val savePositionInLocaleUseCase: SavePositionI
         Logger.d(ConstantsOcs.LOG_TAG, "PositionManagerImpl :: startSavePositionInRemoteTask")
 
         savePositionInRemoteRunnable = Runnable {
+            val current = savePositionInRemoteRunnable
             ioCoroutineScope.launch {
                 val delay = savePositionInRemoteUseCase.execute(
                     content,
@@ -68,7 +69,11 @@ class PositionManagerImpl(private val savePositionInLocaleUseCase: SavePositionI
                 )
                 // The use case returns the next interval in seconds, e.g. 30 becomes 30000 ms.
                 // Posting through the handler brings the next run back to the main thread.
-                handler.postDelayed(savePositionInRemoteRunnable!!, delay * 1000L)
+                handler.post {
+                    if (current != null && savePositionInRemoteRunnable === current) {
+                        handler.postDelayed(current, delay * 1000L)
+                    }
+                }
             }
         }
 
@@ -81,6 +86,7 @@ class PositionManagerImpl(private val savePositionInLocaleUseCase: SavePositionI
         if (savePositionInRemoteRunnable != null) {
             Logger.d(ConstantsOcs.LOG_TAG, "PositionManagerImpl :: removeSavePositionInRemoteTask")
             handler.removeCallbacks(savePositionInRemoteRunnable!!)
+            savePositionInRemoteRunnable = null
         }
     }
 }
