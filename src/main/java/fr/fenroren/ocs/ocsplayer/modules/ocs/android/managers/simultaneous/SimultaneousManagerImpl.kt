@@ -38,7 +38,8 @@ class SimultaneousManagerImpl(
         Logger.d(ConstantsOcs.LOG_TAG, "SimultaneousManagerImpl :: startCheckSimultaneousTask")
 
         // Initialize runnable
-        val runnable = Runnable {
+        lateinit var runnable: Runnable
+        runnable = Runnable {
 
             ioCoroutineScope.launch {
                 // Execute the usecase to determine if simultaneous is active and its time interval
@@ -54,11 +55,15 @@ class SimultaneousManagerImpl(
                 if (simultaneousTimeInTable > 0) {
 
                     // The interval is in seconds, so 30 becomes 30000 ms. Zero or a negative value
-                    // ends the chain until the next start. The field is reposted rather than the
-                    // local runnable.
-                    handler.postDelayed(
-                        checkSimultaneousRunnable!!,
-                        simultaneousTimeInTable.toLong() * 1000L)
+                    // ends the chain until the next start. The local runnable is reposted, on the
+                    // main thread, only while it is still the current one.
+                    handler.post {
+                        if (checkSimultaneousRunnable === runnable) {
+                            handler.postDelayed(
+                                runnable,
+                                simultaneousTimeInTable.toLong() * 1000L)
+                        }
+                    }
                 }
             }
         }
@@ -71,7 +76,7 @@ class SimultaneousManagerImpl(
     }
 
     override fun removeCheckSimultaneousTask() {
-        // The field is never reset to null, so after the first start this branch always runs.
+        // The field is reset to null on removal, so this branch runs only while a task is set.
         if (checkSimultaneousRunnable != null) {
 
             Logger.d(ConstantsOcs.LOG_TAG, "SimultaneousManagerImpl :: removeCheckSimultaneousTask")
@@ -79,6 +84,7 @@ class SimultaneousManagerImpl(
             // Only posts that have not yet run are dropped. A use case already launched still
             // completes.
             handler.removeCallbacks(checkSimultaneousRunnable!!)
+            checkSimultaneousRunnable = null
         }
     }
 }
