@@ -65,6 +65,8 @@ class OcsPlaylist {
 
     fun clear() {
         playlistItems.clear()
+        currentPosition = 0
+        autoPlayedCount = 0
     }
 
 
