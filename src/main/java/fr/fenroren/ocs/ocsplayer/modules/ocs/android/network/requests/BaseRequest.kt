@@ -3,6 +3,7 @@ package fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.requests
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.ConstantsOcs
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.network.dto.AbstractApiResultDto
 import java.net.URLEncoder
+import java.util.concurrent.CancellationException
 import retrofit2.Response
 
 abstract class BaseRequest {
@@ -22,8 +23,10 @@ abstract class BaseRequest {
                 // A missing error body is reported as an empty message.
                 Output.Error(response.code(), response.errorBody()?.string() ?: "")
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
-            // Any thrown exception is reported as code 500, so a 500 may come from the client
+            // Any other thrown exception is reported as code 500, so a 500 may come from the client
             // rather than from the server.
             Output.Error(
                 errorCode = 500,
