@@ -42,7 +42,14 @@ abstract class AbstractTrackAdapter(
         // Positions beyond playerTracks are left unbound.
         if (position < itemCount) {
             val trackClick: PlayerTrack = playerTracks[position]
-            trackObservable.addListener(TrackChangeListener(holder, trackClick.track))
+            val listener = holder.trackChangeListener
+            if (listener == null) {
+                val newListener = TrackChangeListener(holder, trackClick.track)
+                holder.trackChangeListener = newListener
+                trackObservable.addListener(newListener)
+            } else {
+                listener.track = trackClick.track
+            }
             holder.trackLabel.text = context.getString(trackClick.track.stringId)
             // The initial state comes from currentTrack. Later taps are reflected through the
             // trackObservable listeners.
@@ -68,6 +75,7 @@ abstract class AbstractTrackAdapter(
     inner class TrackHolder(var view: View) : RecyclerView.ViewHolder(view) {
         var trackRadio: RadioButton = view.findViewById(R.id.track_radio)
         var trackLabel: TextView = view.findViewById(R.id.track_label)
+        var trackChangeListener: TrackChangeListener? = null
     }
 
     /**
