@@ -52,8 +52,8 @@ class GetGlobalDownloadPercentUseCase(
             totalPercent += when (download.state) {
                 Download.STATE_COMPLETED -> 100f
 
-                else -> updatesMap[download.request.id]?.percentDownloaded
-                    ?: download.percentDownloaded
+                else -> (updatesMap[download.request.id]?.percentDownloaded
+                    ?: download.percentDownloaded).coerceAtLeast(0f)
             }
 
             // Once a failure is found, the status lookup is skipped for the remaining downloads.
