@@ -34,7 +34,7 @@ class ConvertToCastQueueUseCase(
                 ocsPlayerContent.title ?: ""
             }
             val subTitle = if (ocsPlayerContent is SerializedOcsPlayerContent) {
-                "${ocsPlayerContent.episodeNumber}/${ocsPlayerContent.seasonEpisodeCount}: ${ocsPlayerContent.title}"
+                "${ocsPlayerContent.episodeNumber}/${ocsPlayerContent.seasonEpisodeCount}: ${ocsPlayerContent.title ?: ""}"
             } else if (ocsPlayerContent is LiveOcsPlayerContent) {
                 "${ocsPlayerContent.subtitle}"
             } else {
