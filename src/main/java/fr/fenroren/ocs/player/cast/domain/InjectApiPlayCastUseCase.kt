@@ -64,14 +64,17 @@ class InjectApiPlayCastUseCase(
         // The flag covers only the network call, so it is cleared before the result is handled.
         apiPlayController.apply { isApiPlayExecuting = true }
 
-        val playUrlsOutput = apiPlayCastUseCase.execute(
-            ocsCastContentToInject.cid,
-            appDataProvider,
-            ocsAppProvider,
-            deviceIdAsUuid,
-            castDeviceRomid
-        )
-        apiPlayController.apply { isApiPlayExecuting = false }
+        val playUrlsOutput = try {
+            apiPlayCastUseCase.execute(
+                ocsCastContentToInject.cid,
+                appDataProvider,
+                ocsAppProvider,
+                deviceIdAsUuid,
+                castDeviceRomid
+            )
+        } finally {
+            apiPlayController.apply { isApiPlayExecuting = false }
+        }
 
         logger.d(LOG_TAG, "_CAST_ playUrlsOutput = $playUrlsOutput")
         when (playUrlsOutput) {
