@@ -119,12 +119,18 @@ class CreateDownloadErrorListenerUseCase(private val context: Context,
                     uiLiveDataHolder.trackErrorEventLiveData.value =
                         UiLiveDataHolder.ErrorTrackingParameters(ocsError,
                             "undefined")
-                    // Unlike onDownloadError, this popup has no dismiss listener, so loading stays
-                    // visible and onPopupDismissListener is not called.
+                    // As in onDownloadError, dismissing hides loading and then notifies
+                    // onPopupDismissListener.
                     sendPopupGenerator(
                         uiLiveDataHolder,
                         ocsError.clientTitle,
-                        ocsError.clientMessage
+                        ocsError.clientMessage,
+                        object: DialogInterface.OnDismissListener {
+                            override fun onDismiss(dialog: DialogInterface?) {
+                                uiLiveDataHolder.hideLoadingLiveData.value = true
+                                onPopupDismissListener.onDismiss(dialog)
+                            }
+                        }
                     )
                 }
             }
