@@ -49,7 +49,7 @@ class GoogleCastMiniControllerFragment : Fragment() {
         bundle: Bundle?
     ): View {
         rootView =
-            layoutInflater.inflate(R.layout.fragment_cast_mini_controller, viewGroup).apply {
+            layoutInflater.inflate(R.layout.fragment_cast_mini_controller, viewGroup, false).apply {
                 progressBar = findViewById(R.id.cast_mini_controller_progress)
                 minusTenView = findViewById(R.id.cast_mini_controller_minus_ten_btn)
                 titleTextView = findViewById(R.id.cast_mini_controller_title)
