@@ -130,7 +130,7 @@ class OrangeCastMiniControllerFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rootView = inflater.inflate(R.layout.fragment_cast_mini_controller, container)
+        rootView = inflater.inflate(R.layout.fragment_cast_mini_controller, container, false)
         progressBar = rootView.findViewById(R.id.cast_mini_controller_progress)
         minusTenView = rootView.findViewById(R.id.cast_mini_controller_minus_ten_btn)
         titleTextView = rootView.findViewById(R.id.cast_mini_controller_title)
