@@ -66,6 +66,8 @@ class PlayerActivity : AbstractActivity(false) {
      */
     private lateinit var episodeId: String
 
+    private var audioFocusRequest: AudioFocusRequest? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -130,11 +132,13 @@ class PlayerActivity : AbstractActivity(false) {
         // Focus is requested on every start, before playback is rebuilt.
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            audioManager.requestAudioFocus(AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build())
+            val request = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
+            audioFocusRequest = request
+            audioManager.requestAudioFocus(request)
         } else {
             audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
         }
-        // Playback is started here rather than in onCreate because onPause releases the player, so
+        // Playback is started here rather than in onCreate because onStop releases the player, so
         // every return to the foreground must set it up again.
         play()
     }
@@ -163,8 +167,18 @@ class PlayerActivity : AbstractActivity(false) {
     override fun onPause() {
         super.onPause()
         androidPlayerViewModel.requestReview(uiLiveDataHolder)
-        // The player is released on every pause; onStart rebuilds it through play().
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The player is released on every stop; onStart rebuilds it through play().
         androidPlayerViewModel.release(ocsPlayerSupervisor)
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
+        } else {
+            audioManager.abandonAudioFocus(null)
+        }
     }
 
     override fun onDestroy() {
