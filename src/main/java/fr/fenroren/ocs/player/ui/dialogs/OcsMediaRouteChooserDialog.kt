@@ -54,7 +54,7 @@ class OcsMediaRouteChooserDialog(
         // dimAmount only takes effect with FLAG_DIM_BEHIND set.
         window?.attributes?.apply {
             dimAmount = 0.5f
-            flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            flags = flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         }
         setCanceledOnTouchOutside(true)
     }
