@@ -310,7 +310,7 @@ class AndroidPlayerViewModel(
             )
             putString(
                 TrackingVarName.PAGE.value,
-                String.format(PageName.PLAYER_PATTERN.value, contentId)
+                String.format(PageName.PLAYER_PATTERN.value, contentId ?: "undefined")
             )
             putString(TrackingVarName.CONTENT_ID.value, contentId ?: "undefined")
             putString(
