@@ -25,7 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * RESULT_FROM_AVATAR_CHOICE.
  */
 class AvatarSelectionActivity : AbstractActivity() {
-    private val LOG_TAG = ProfileSelectionActivity::class.java.name
+    private val LOG_TAG = AvatarSelectionActivity::class.java.name
 
     private val logger: Logger = get()
     private val avatarSelectionViewModel: AvatarSelectionViewModel by viewModel()
