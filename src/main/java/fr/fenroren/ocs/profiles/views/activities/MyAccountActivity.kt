@@ -73,8 +73,9 @@ class MyAccountActivity : AbstractActivity() {
      * Setup provider logo if available
      */
     private fun setupProviderLogo(provider: Provider) {
-        if (provider.imageUrl.isNotEmpty()) {
-            imageLoaderHelper.loadImage(provider.bigImageUrl, providerLogo)
+        val logoUrl = provider.bigImageUrl.ifEmpty { provider.imageUrl }
+        if (logoUrl.isNotEmpty()) {
+            imageLoaderHelper.loadImage(logoUrl, providerLogo)
         }
     }
 
