@@ -109,6 +109,7 @@ class OrangeWebViewActivity : AbstractActivity() {
                     // A failed selection only shows a popup, so the user stays on the web page and
                     // can retry.
                     if (output is Output.Error) {
+                        uiLiveDataHolder.hideLoadingLiveData.value = true
                         onError()
                     } else {
                         orangeWebViewModel.redirectToDefaultDestination()
