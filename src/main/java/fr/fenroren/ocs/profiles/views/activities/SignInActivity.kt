@@ -94,6 +94,9 @@ class SignInActivity : AbstractActivity() {
                 if (position != 0) {
                     loginButton.visibility = View.VISIBLE
                     selectedPosition = position
+                } else {
+                    loginButton.visibility = View.GONE
+                    selectedPosition = 0
                 }
             }
         }
