@@ -99,7 +99,9 @@ class TrackingSettingsActivity : AbstractActivity() {
             saveButton.isEnabled = true
             saveButton.alpha = 1.0f
             // Kept as the pick too, so saving without touching keeps the answer given.
-            lastSelectedRadioButtonId = if (trackingEnabled) R.id.tracking_radio_accept else R.id.tracking_radio_decline
+            if (lastSelectedRadioButtonId == -1) {
+                lastSelectedRadioButtonId = if (trackingEnabled) R.id.tracking_radio_accept else R.id.tracking_radio_decline
+            }
             radioGroup.check(lastSelectedRadioButtonId)
         }
         // Any user pick enables saving and is remembered for the save click and later emissions.
