@@ -45,10 +45,14 @@ abstract class AbstractContentDetailFragment : Fragment() {
     private val logger: Logger = get()
 
     protected fun observeShowNewFavouritePopup(abstractContentDetailViewModel: AbstractContentDetailViewModel) {
-        // A false value is ignored. Each true value builds and shows a fresh popup, whose
-        // never-show-again choice is sent back to the view model.
+        // A false value is ignored, as is a true value already held when observing starts. Each
+        // new true value builds and shows a fresh popup, whose never-show-again choice is sent
+        // back to the view model.
+        var skipRetainedValue = abstractContentDetailViewModel.showNewFavouritePopupLiveData.value == true
         abstractContentDetailViewModel.showNewFavouritePopupLiveData.observe(this, Observer<Boolean> { showPopup ->
-            if (showPopup) {
+            if (skipRetainedValue) {
+                skipRetainedValue = false
+            } else if (showPopup) {
                 popupFactory.createPopupNewFavourite(requireContext(), object : PopupNewFavourite.Listener {
                     override fun setNeverShowAgain(neverShowAgain: Boolean) {
                         abstractContentDetailViewModel.setNewFavouriteNeverShowAgain(contentUseCasesHolder.setNewFavouriteNeverShowAgainUseCase, neverShowAgain)
