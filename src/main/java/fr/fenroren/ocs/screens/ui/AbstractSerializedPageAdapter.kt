@@ -45,6 +45,8 @@ abstract class AbstractSerializedPageAdapter(
     protected val episodeDownloadContentGenericObservableListeners =
         mutableMapOf<String, GenericChangeListener<List<EpisodeDownloadContent>>>()
 
+    private val boundEpisodeIdByHolder = mutableMapOf<EpisodeViewHolder, String>()
+
     /**
      * Starts from an empty list, so listeners must accept having no element.
      */
@@ -272,12 +274,15 @@ abstract class AbstractSerializedPageAdapter(
         episodeDownloadContentGenericObservableListeners[episode.episodeId]?.let {
             episodeDownloadContentGenericObservable.removeListener(it)
         }
+        boundEpisodeIdByHolder[holder] = episode.episodeId
         val newListener = object : GenericChangeListener<List<EpisodeDownloadContent>> {
             override fun onValueChanged(newValue: List<EpisodeDownloadContent>) {
                 // Only the first element is inspected, and it is applied only when it belongs to
                 // this row's episode. An empty list changes nothing.
                 newValue.getOrNull(0)?.let { episodeDownloadContent ->
-                    if (episodeDownloadContent.episodeId == episode.episodeId) {
+                    if (episodeDownloadContent.episodeId == episode.episodeId &&
+                        boundEpisodeIdByHolder[holder] == episode.episodeId
+                    ) {
                         holder.setupEpisodeInfoText(
                             contentInfoTextBuilder,
                             episode,
