@@ -112,6 +112,7 @@ class EpisodeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       if (downloadUpdate.status != DownloadStatus.NOT_DOWNLOADED) {
         episodeCheckBox.visibility = View.VISIBLE
         itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.grey_dark))
+        episodeCheckBox.setOnCheckedChangeListener(null)
         episodeCheckBox.isChecked = isChecked
         episodeCheckBox.setOnCheckedChangeListener(onCheckedChangeListener)
         // Set the initially clicked episode as checked
