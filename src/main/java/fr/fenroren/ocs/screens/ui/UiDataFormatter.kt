@@ -19,8 +19,8 @@ import fr.fenroren.ocs.screens.models.CsaIconsHolder
 class UiDataFormatter {
     companion object {
         /**
-         * This flag lives in the companion, so one value is shared by every planning section and
-         * kept between calls. setUpBroadcastPlanning never resets it.
+         * Recomputed from the details view's visibility on every click, so no expansion state
+         * carries over from one planning section to another.
          */
         private var broadcastPlanningIsExpanded = false
 
@@ -67,9 +67,9 @@ class UiDataFormatter {
         }
 
         private fun toggleBroadcastPlanningExpansion(broadcastPlanningDetails: FontTextView, broadcastPlanningArrow: ImageView) {
-            // The flag flips before the views are updated, so the first click after start-up
-            // expands.
-            broadcastPlanningIsExpanded = !broadcastPlanningIsExpanded
+            // The flag is read from the details view before the views are updated, so a click
+            // expands hidden details and collapses shown ones.
+            broadcastPlanningIsExpanded = broadcastPlanningDetails.visibility != View.VISIBLE
 
             if (broadcastPlanningIsExpanded) {
                 broadcastPlanningArrow.setImageResource(R.drawable.ic_arrow_up)
