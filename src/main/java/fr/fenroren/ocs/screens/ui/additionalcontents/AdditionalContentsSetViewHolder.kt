@@ -78,6 +78,7 @@ class AdditionalContentsSetViewHolder(
 
         if(additionalContentSet.contents.isEmpty()) {
             itemView.findViewById<FontTextView>(R.id.additional_contents_empty_text_view).visibility = View.VISIBLE
+            setupContentsAdapter(additionalContentSet, additionalContentSet.contents)
         } else {
             itemView.findViewById<FontTextView>(R.id.additional_contents_empty_text_view).visibility = View.GONE
 
@@ -98,6 +99,7 @@ class AdditionalContentsSetViewHolder(
                 }
             } else {
                 itemView.findViewById<ImageView>(R.id.additional_contents_set_arrow).visibility = View.INVISIBLE
+                itemView.findViewById<RelativeLayout>(R.id.additional_contents_set_title_holder).setOnClickListener(null)
             }
             // The holder's current listener is passed on, so setOnSelectionListener must run
             // before bindView to reach the inner items.
