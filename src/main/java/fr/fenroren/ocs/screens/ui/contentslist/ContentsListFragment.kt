@@ -68,6 +68,8 @@ class ContentsListFragment : Fragment() {
 
     private var firstDisplay: Boolean = true
 
+    private var adapterDataObserver: RecyclerView.AdapterDataObserver? = null
+
     /**
      * Observers are bound to the fragment, not the view, so they are registered once per fragment.
      * They write to views through lateinit fields that onCreateView reassigns, and they only
@@ -252,7 +254,7 @@ class ContentsListFragment : Fragment() {
 
         // Any change to the adapter's data scrolls back to the first item and expands the header.
         // New sort or filter results therefore always show from the top.
-        contentsListAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        adapterDataObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 scrollToTop()
             }
@@ -276,7 +278,7 @@ class ContentsListFragment : Fragment() {
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) {
                 scrollToTop()
             }
-        })
+        }.also { contentsListAdapter.registerAdapterDataObserver(it) }
 
         return view
     }
@@ -400,6 +402,12 @@ class ContentsListFragment : Fragment() {
         } else if (platforms == Platforms.ANDROID_PHONE) {
             contentsListRecyclerView.addItemDecoration(SpaceItemDecorationVerticalLinearLayout(32))
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapterDataObserver?.let { contentsListAdapter.unregisterAdapterDataObserver(it) }
+        adapterDataObserver = null
     }
 
     /**
