@@ -66,10 +66,13 @@ class HboSectionViewHolder(
         itemView.findViewById<FontTextView>(R.id.hbo_section_title).text = hboSection.description
 
         // When the section is empty, only the empty text is shown. The click handler, background
-        // image and inner list stay as any earlier bind of this holder left them.
+        // image and inner list left by any earlier bind of this holder are cleared.
         if (hboSection.contents.isEmpty()) {
             val emptyTextView = itemView.findViewById<FontTextView>(R.id.section_hbo_empty_text_view)
             emptyTextView.visibility = View.VISIBLE
+            itemView.findViewById<RelativeLayout>(R.id.hbo_section_title_holder).setOnClickListener(null)
+            imageLoaderHelper.unload(itemView.findViewById(R.id.hbo_section_background_image))
+            setupContentsAdapter(hboSection)
         } else {
             itemView.findViewById<FontTextView>(R.id.section_hbo_empty_text_view).visibility = View.GONE
 
