@@ -24,12 +24,14 @@ import fr.fenroren.ocs.screens.models.LiveChannelsIconsHolder
 import fr.fenroren.ocs.screens.ui.AbstractContentDetailViewModel
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val APP_VERSION = "2.4.6"
 
@@ -177,7 +179,9 @@ class LiveViewModel(
                 )
 
                 delay(delay)
-                queryLiveApiAndInitLiveData()
+                withContext(mainScope.coroutineContext.minusKey(Job)) {
+                    queryLiveApiAndInitLiveData()
+                }
             }
         }
     }
