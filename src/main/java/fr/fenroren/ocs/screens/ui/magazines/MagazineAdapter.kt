@@ -185,7 +185,9 @@ class MagazineAdapter(
             val downloadStatus = findInitialDownloadUpdate(episode.episodeId, episodeDownloadContent)
                 .status
 
-            if (downloadStatus != DownloadStatus.NOT_DOWNLOADED) {
+            if (downloadStatus != DownloadStatus.NOT_DOWNLOADED &&
+                !listEpisodesRemoved.contains(episode.episodeId)
+            ) {
                 downloadedEpisodesList.add(episode.episodeId)
             }
         }
