@@ -361,9 +361,11 @@ class MagazineFragment : AbstractContentDetailFragment() {
                 destinationExtra.getString(Destination.HomePageDestination.EXTRA_EPISODE_ID, "")
 
             if (autoPlay && contentToPlayId.isNotEmpty()) {
-                playMagazineContent(contentDetailLink, mainEpisodeToPlay.episodeId, magazinePage.content, magazineViewModel)
+                playMagazineContent(contentDetailLink, contentToPlayId, magazinePage.content, magazineViewModel)
             } else if (contentToPlayId.isNotEmpty()) {
-                magazineAdapter.performEpisodeClick(mainEpisodeToPlay)
+                magazineAdapter.performEpisodeClick(
+                    magazinePage.content.episodesList.firstOrNull { it.episodeId == contentToPlayId } ?: mainEpisodeToPlay
+                )
             }
         }
     }
@@ -423,17 +425,22 @@ class MagazineFragment : AbstractContentDetailFragment() {
     }
 
     /**
-     * The page is reloaded on every start; the observers below use the view lifecycle and stop
-     * when the view is destroyed.
+     * The observers below use the view lifecycle and stop when the view is destroyed.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observeUpdateRemoveLiveData()
+        observeUpdateDownloadedContentLiveData()
+    }
+
+    /**
+     * The page is reloaded on every start.
      */
     override fun onStart() {
         super.onStart()
         isGenericPlayRequested = false
         // Get MagazineFragment arguments
         loadPage()
-
-        observeUpdateRemoveLiveData()
-        observeUpdateDownloadedContentLiveData()
     }
 
     private fun loadPage() {
@@ -500,6 +507,7 @@ class MagazineFragment : AbstractContentDetailFragment() {
         // Empty when the destination carries no detail link.
         val detailLink =
             destinationExtra.getString(Destination.HomePageDestination.EXTRA_DETAIL_LINK, "")
+        magazineViewModel.nextEpisodeToPlayLiveData.removeObservers(this)
         magazineViewModel.nextEpisodeToPlayLiveData.observe(this) { episodeToPlay ->
             updateMainPlayButton(detailLink, episodeToPlay, magazinePage)
             // Deeplink extras are handled only once a playable episode is known.
