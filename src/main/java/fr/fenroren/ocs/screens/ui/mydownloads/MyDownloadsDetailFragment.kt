@@ -500,6 +500,8 @@ class MyDownloadsDetailFragment : DialogFragment() {
     }
 
     private fun setupLeftPanel(downloadHeaderResult: MyDownloadsViewModel.DownloadHeaderResult) {
+        downloadSize = 0
+        totalBytes = 0
         when (downloadHeaderResult) {
             is MyDownloadsViewModel.DownloadHeaderResult.UnitaryDownloadHeaderResult -> {
                 downloadSize++
@@ -509,7 +511,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
             is MyDownloadsViewModel.DownloadHeaderResult.SerializedDownloadHeaderResult -> {
                 // Each episode adds 1 to the count and its bytes to the total. For example, 3
                 // episodes of 100 MB each add 3 and 300 MB, while a unitary header adds 1 and its
-                // own bytes. The totals are added to on every emission and are not reset here.
+                // own bytes. The totals are reset at the start of every emission.
                 downloadSize += downloadHeaderResult
                     .serializedDownloadHeaderCache
                     .getEpisodeDownloadContentsList(
