@@ -399,8 +399,10 @@ class MyDownloadsDetailFragment : DialogFragment() {
     }
 
     private fun observeLoading() {
-        myDownloadsDetailViewModel.loadingLiveData.observe(this) {
-            (activity as? AbstractScreenActivity)?.uiLiveDataHolder?.showLoadingLiveData?.value = true
+        myDownloadsDetailViewModel.loadingLiveData.observe(this) { isLoading ->
+            val uiLiveDataHolder = (activity as? AbstractScreenActivity)?.uiLiveDataHolder
+            if (isLoading) uiLiveDataHolder?.showLoadingLiveData?.value = true
+            else uiLiveDataHolder?.hideLoadingLiveData?.value = true
         }
     }
 

@@ -98,6 +98,7 @@ class MyDownloadsDetailViewModel(
                 initDownloadHeaderResult(seriesHeader)
                 initDownloadContentResults(seriesHeader, ongoingDownloadCache)
             }
+            _loadingLiveData.value = false
         }
     }
 
@@ -220,6 +221,7 @@ class MyDownloadsDetailViewModel(
                 // screen to merge in.
                 _addedDownloadLiveData.value = AddedDownload(seriesId, contentId, addedEpisode, addedDownloadList)
             }
+            _loadingLiveData.value = false
         }
     }
 
