@@ -105,6 +105,8 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 						// Returning true consumes the long press so no click follows it.
 						true
 					}
+				} else {
+					itemView.setOnLongClickListener(null)
 				}
 			}
 		}
@@ -259,6 +261,7 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 			// do not add checkbox for not downloaded episodes
 			if (downloadUpdate.status != DownloadStatus.NOT_DOWNLOADED) {
 				episodeCheckBox.visibility = View.VISIBLE
+				episodeCheckBox.setOnCheckedChangeListener(null)
 				episodeCheckBox.isChecked = isEpisodeChecked
 				// The listener is attached only after restoring the saved checked state, so
 				// restoring does not report a change; the default episode below is checked after
@@ -276,7 +279,7 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 			episodeCheckBox.visibility = View.GONE
 			// The play button is drawn enabled only for completed downloads.
 			playButton.drawButton(downloadUpdate.status == DownloadStatus.COMPLETED)
-			playButton.isEnabled = true
+			playButton.isEnabled = downloadUpdate.status == DownloadStatus.COMPLETED
 		}
 	}
 }
