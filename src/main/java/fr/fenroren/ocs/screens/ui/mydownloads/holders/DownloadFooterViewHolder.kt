@@ -24,8 +24,8 @@ class DownloadFooterViewHolder(itemView: View) : AbstractDownloadViewHolder(item
         setupDownloadNextEpisode(serializedDownloadHeaderCache, actionListener, ongoingDownloadCache)
         // Applied after both setups, so in remove mode both buttons end up hidden whatever the
         // setups chose.
-        detailPageButton.visibility = if(isRemoveModeEnabled) View.GONE else View.VISIBLE
-        downloadNextEpisodeButton.visibility = if(isRemoveModeEnabled) View.GONE else View.VISIBLE
+        if (isRemoveModeEnabled) detailPageButton.visibility = View.GONE
+        if (isRemoveModeEnabled) downloadNextEpisodeButton.visibility = View.GONE
     }
 
     private fun setupDetailPageButton(
@@ -55,6 +55,9 @@ class DownloadFooterViewHolder(itemView: View) : AbstractDownloadViewHolder(item
             } else {
                 detailPageButton.visibility = View.GONE
             }
+        } else {
+            detailPageButton.visibility = View.GONE
+            detailPageButton.setOnClickListener(null)
         }
     }
 
