@@ -70,6 +70,7 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
     ) {
         (downloadHeaderResult as? UnitaryDownloadHeaderResult)?.let { unitaryDownloadHeaderResult ->
             val downloadHeader = unitaryDownloadHeaderResult.downloadHeader
+            completedDownloadUpdate = null
             contentTitleView.text = downloadHeader.ocsPlayerContent.title
             setupContentInfoText(
                 downloadHeader,
@@ -139,6 +140,8 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
                         UiLiveDataHolder.RemoveModeParameters(true, null)
                     true
                 }
+            } else {
+                itemView.setOnLongClickListener(null)
             }
         }
     }
@@ -171,6 +174,7 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
                     episodeCheckBox.visibility = VISIBLE
                     // The saved checked state is applied before this bind's listener is attached;
                     // forcing the default episode afterwards goes through the new listener.
+                    episodeCheckBox.setOnCheckedChangeListener(null)
                     episodeCheckBox.isChecked = isChecked
                     episodeCheckBox.setOnCheckedChangeListener(onCheckedChangeListener)
                     // The content matching defaultEpisodeCheckedId is always shown checked,
