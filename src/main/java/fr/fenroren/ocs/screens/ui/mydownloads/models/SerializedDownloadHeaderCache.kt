@@ -31,17 +31,17 @@ data class SerializedDownloadHeaderCache(
     fun hasQueuedDownloadUpdateInSeries(ongoingDownloadCache: OngoingDownloadCache) = hasDownloadUpdateInSeries(ongoingDownloadCache, DownloadStatus.QUEUED)
 
     private fun hasDownloadUpdateInSeries(ongoingDownloadCache: OngoingDownloadCache, downloadStatus: DownloadStatus): Boolean {
-        // With an empty cache the stored initial statuses are checked; otherwise only cached
-        // updates count, and episodes with no cached update are ignored even if their initial
-        // status matches.
+        // With an empty cache the stored initial statuses are checked; otherwise cached
+        // updates count, and episodes with no cached update fall back to their initial
+        // status.
         if (ongoingDownloadCache.isEmpty()) {
             if (getEpisodeDownloadContentsList(ongoingDownloadCache).any { it.initialDownloadUpdate.status == downloadStatus }) {
                 return true
             }
-        } else if (ongoingDownloadCache.hasCachedDownloadUpdateWithStatus(downloadStatus)) {
+        } else {
             getEpisodeDownloadContentsList(ongoingDownloadCache).forEach {
-                val cachedDownloadUpdate = ongoingDownloadCache.getCachedDownloadUpdate(it.episodeId)
-                if (cachedDownloadUpdate?.status == downloadStatus) {
+                val cachedDownloadUpdate = ongoingDownloadCache.getCachedDownloadUpdate(it.episodeId) ?: it.initialDownloadUpdate
+                if (cachedDownloadUpdate.status == downloadStatus) {
                     return true
                 }
             }
