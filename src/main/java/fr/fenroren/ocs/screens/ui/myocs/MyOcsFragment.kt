@@ -64,6 +64,8 @@ class MyOcsFragment : AbstractContentDetailFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isAutoEnteredInMyDownloads =
+                savedInstanceState?.getBoolean(STATE_AUTO_ENTERED_IN_MY_DOWNLOADS) ?: false
 
         observeDestinationChange(myOcsViewModel)
         observeErrorWithRetryBundle()
@@ -74,6 +76,15 @@ class MyOcsFragment : AbstractContentDetailFragment() {
         observeFavouritesSection()
 
         myOcsViewModel.trackMyOCSScreenView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_AUTO_ENTERED_IN_MY_DOWNLOADS, isAutoEnteredInMyDownloads)
+    }
+
+    private companion object {
+        const val STATE_AUTO_ENTERED_IN_MY_DOWNLOADS = "isAutoEnteredInMyDownloads"
     }
 
     private fun observeErrorWithRetryBundle() {
@@ -155,7 +166,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
                 // failing.
                 setTitle(context?.getString(R.string.downloads) ?: "")
                 setTitleLink("", true)
-                showEmptyListLabel(it.isEmpty())
+                showEmptyListLabel(it.none { download -> download.playlist.isNotEmpty() })
                 setMyOcsSectionListener(object : MyOcsSectionManager.MyOcsSectionListener {
                     // The downloads title opens the downloads page directly, not a list link,
                     // which is why an empty link is set above.
@@ -170,7 +181,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
 
             downloadsSectionAdapter.apply {
                 // Downloads with an empty playlist are left out of the adapter. The empty label
-                // above is decided on the full list, before this filter.
+                // above is decided on the same filtered content.
                 setContents(latestDownloads = it.filter { download -> download.playlist.isNotEmpty() })
                 setOnSelectionListener(object :
                         MyOcsDownloadContentsAdapter.ContentSelectionListener {
@@ -185,7 +196,7 @@ class MyOcsFragment : AbstractContentDetailFragment() {
                                 contentId = contentListPlayer.getOrNull(startIndex)?.contentId
                                         ?: "undefined",
                                 listName = TrackingConstants.MyOcsListNames.DOWNLOAD.value,
-                                contentPosition = startIndex.toString())
+                                contentPosition = (startIndex + 1).toString())
 
                         playContentsListStartLocally(ocsPlayerContentsList = contentListPlayer,
                                 abstractContentDetailViewModel = myOcsViewModel)
