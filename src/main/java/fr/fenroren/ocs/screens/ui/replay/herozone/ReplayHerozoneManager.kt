@@ -81,6 +81,7 @@ class ReplayHerozoneManager(
                 heroZoneHolder?.visibility = View.GONE
             } else {
                 heroZoneHolder?.visibility = View.VISIBLE
+                this.herozoneContents.clear()
                 this.herozoneContents.addAll(herozoneContents)
                 heroZoneAdapter.setHerozoneContents(herozoneContents, platform, imageLoaderHelper, logger)
             }
