@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.screens.ui.replay.herozone
 
+import android.util.Log
 import android.view.View
 
 import fr.fenroren.ocs.core.commons.Logger
@@ -44,6 +45,7 @@ class ReplayHerozoneTabletViewHolder(
 
             setHerozoneContent(holder, overviewContent)
         } catch (exception: Exception) {
+            Log.e(LOG_TAG, "Failed to bind big herozone content", exception)
         }
     }
 
@@ -53,6 +55,7 @@ class ReplayHerozoneTabletViewHolder(
 
             setHerozoneContent(holder, overviewContent)
         } catch (exception: Exception) {
+            Log.e(LOG_TAG, "Failed to bind small top herozone content", exception)
         }
     }
 
@@ -62,6 +65,7 @@ class ReplayHerozoneTabletViewHolder(
 
             setHerozoneContent(holder, overviewContent)
         } catch (exception: Exception) {
+            Log.e(LOG_TAG, "Failed to bind small bottom herozone content", exception)
         }
     }
 }
