@@ -60,12 +60,15 @@ class ReplaySectionViewHolder(
         }
         val title = itemView.findViewById<View>(R.id.replay_section_title) as FontTextView
         title.text = replaySection.description
-        // An empty section only shows the empty text. The click listener, background image and
-        // inner contents are left as they were, so a recycled holder keeps the previous section's
-        // ones.
+        // An empty section shows the empty text. The click listener, background image and inner
+        // contents are cleared, so a recycled holder does not keep the previous section's ones.
         if (replaySection.contents.isEmpty()) {
             (itemView.findViewById<View>(R.id.section_replay_empty_text_view) as FontTextView).visibility =
                 View.VISIBLE
+            (itemView.findViewById<View>(R.id.replay_section_title_holder) as RelativeLayout)
+                .setOnClickListener(null)
+            imageLoaderHelper.unload(itemView.findViewById(R.id.replay_section_background_image))
+            setupContentsAdapter(replaySection.contents, replaySection)
         } else {
             (itemView.findViewById<View>(R.id.section_replay_empty_text_view) as FontTextView).visibility =
                 View.GONE
