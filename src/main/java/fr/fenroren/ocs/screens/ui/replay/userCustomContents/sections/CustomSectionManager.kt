@@ -68,6 +68,7 @@ class CustomSectionManager(imageLoaderHelper: ImageLoaderHelper,
                 }
             })
             // Undo a previous fade-out so the holder is actually shown again
+            customSectionHolder?.animate()?.cancel()
             customSectionHolder?.alpha = 1f
             customSectionHolder?.scaleY = 1f
             customSectionHolder?.visibility = View.VISIBLE
