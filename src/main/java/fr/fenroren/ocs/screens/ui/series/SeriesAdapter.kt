@@ -259,9 +259,10 @@ class SeriesAdapter(
         if (listeEpisodes != null) {
             for (episode in listeEpisodes) {
                 val episodeDownloadContent = getEpisodeDownloadContent(episode)
-                // Any status other than NOT_DOWNLOADED counts, so queued and in-progress episodes
-                // are included as well as finished ones.
-                if (findInitialDownloadUpdate(episode.episodeId, episodeDownloadContent).status != DownloadStatus.NOT_DOWNLOADED) {
+                // Removed episodes are skipped. Any other status than NOT_DOWNLOADED counts, so queued
+                // and in-progress episodes are included as well as finished ones.
+                if (!listEpisodesRemoved.contains(episode.episodeId) &&
+                    findInitialDownloadUpdate(episode.episodeId, episodeDownloadContent).status != DownloadStatus.NOT_DOWNLOADED) {
                     downloadedEpisodesList.add(episode.episodeId)
                 }
             }
