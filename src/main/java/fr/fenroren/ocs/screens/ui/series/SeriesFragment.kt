@@ -383,6 +383,8 @@ class SeriesFragment : AbstractContentDetailFragment() {
         seriesRecyclerView = root.findViewById(R.id.series_recyclerview)
         setupAdapter()
         root.findViewById<View>(R.id.content_progression).visibility = View.GONE
+        observeUpdateRemoveLiveData()
+        observeUpdateDownloadedContentLiveData()
 
         return root
     }
@@ -391,8 +393,6 @@ class SeriesFragment : AbstractContentDetailFragment() {
         super.onStart()
         isGenericPlayRequested = false
         loadPage()
-        observeUpdateRemoveLiveData()
-        observeUpdateDownloadedContentLiveData()
     }
 
     private fun loadPage() {
@@ -580,6 +580,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
     }
 
     private fun observeNextEpisodeToPlay(detailLink : String, seriesPage : SeriesPage) {
+        seriesViewModel.nextEpisodeToPlayLiveData.removeObservers(this)
         seriesViewModel.nextEpisodeToPlayLiveData.observe(this, Observer {
             updateMainPlayButton(detailLink, it, seriesPage)
         })
