@@ -609,6 +609,11 @@ class UnitaryFragment : AbstractContentDetailFragment() {
         additionalContentsSetsRecyclerView.layoutManager = layoutManager
     }
 
+    override fun onDestroyView() {
+        additionalContentsSetsRecyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     private fun drawAdditionalContents(additionalContentSets: List<AdditionalContentSet>) {
         hideShimmerView()
         additionalContentSetsAdapter.setAdditionalContentSets(additionalContentSets)
