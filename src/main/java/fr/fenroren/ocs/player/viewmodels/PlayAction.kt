@@ -38,8 +38,8 @@ class PlayAction(
 
         val itemId = (viewModel.currentContent as? SerializedOcsPlayerContent)?.seriesOcsId
         // seriesId is null for content that is not SerializedOcsPlayerContent. A null contentId is
-        // sent as the text "null".
-        viewModel.trackPlayerScreenView(contentId = viewModel.currentContent?.contentId.toString(), parentId = itemId)
+        // tracked as "undefined".
+        viewModel.trackPlayerScreenView(contentId = viewModel.currentContent?.contentId ?: "undefined", parentId = itemId)
 
         val ocsConfig = viewModel.ioScope.async {
             viewModel.getConfigForPlayerUseCase.execute(activity = playerActivity, appVersion = "2.4.6", platforms = viewModel.platforms)
