@@ -36,7 +36,7 @@ class ConvertToCastQueueUseCase(
             val subTitle = if (ocsPlayerContent is SerializedOcsPlayerContent) {
                 "${ocsPlayerContent.episodeNumber}/${ocsPlayerContent.seasonEpisodeCount}: ${ocsPlayerContent.title ?: ""}"
             } else if (ocsPlayerContent is LiveOcsPlayerContent) {
-                "${ocsPlayerContent.subtitle}"
+                ocsPlayerContent.subtitle ?: ""
             } else {
                 ""
             }
