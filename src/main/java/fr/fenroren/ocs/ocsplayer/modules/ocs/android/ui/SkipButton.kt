@@ -44,6 +44,8 @@ class SkipButton @JvmOverloads constructor(
     }
 
     fun startTimer(ocsPlayerSupervisor: OcsPlayerSupervisor) {
+        // A countdown still running is cancelled first, so its end does not auto-skip.
+        animator?.cancel()
         // Reset for each new countdown so a cancel from an earlier run does not block this one.
         isCanceled = false
         timer.visibility = View.VISIBLE
