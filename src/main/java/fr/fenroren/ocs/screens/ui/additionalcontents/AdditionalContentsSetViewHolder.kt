@@ -79,6 +79,7 @@ class AdditionalContentsSetViewHolder(
         if(additionalContentSet.contents.isEmpty()) {
             itemView.findViewById<FontTextView>(R.id.additional_contents_empty_text_view).visibility = View.VISIBLE
             setupContentsAdapter(additionalContentSet, additionalContentSet.contents)
+            itemView.findViewById<RelativeLayout>(R.id.additional_contents_set_title_holder).setOnClickListener(null)
         } else {
             itemView.findViewById<FontTextView>(R.id.additional_contents_empty_text_view).visibility = View.GONE
 
