@@ -198,8 +198,9 @@ class DownloadSerializedHeaderViewHolder(itemView: View) :
                 if (expandMode == DownloadHeaderAdapter.Mode.EXPAND) {
                     episodeCheckbox.visibility = View.VISIBLE
                 }
-                // The stored state is applied before this bind's listener is attached, so
-                // restoring it is not reported through that listener.
+                // The stored state is applied with no listener attached, so restoring it is
+                // reported neither to this bind's listener nor to a previous bind's.
+                episodeCheckbox.setOnCheckedChangeListener(null)
                 episodeCheckbox.isChecked = isChecked
                 episodeCheckbox.setOnCheckedChangeListener(onCheckedChangeListener)
                 // This runs after the listener is attached, so the default-checked series is
