@@ -83,6 +83,7 @@ class ReplayMyProgramsManager(imageLoaderHelper: ImageLoaderHelper,
             }
         } else {
             // Undo a previous fade-out so the holder is actually shown again
+            myProgramsHolder?.animate()?.cancel()
             myProgramsHolder?.alpha = 1f
             myProgramsHolder?.scaleY = 1f
             myProgramsHolder?.visibility = View.VISIBLE
