@@ -412,6 +412,11 @@ class MagazineFragment : AbstractContentDetailFragment() {
         return root
     }
 
+    override fun onDestroyView() {
+        magazineRecyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     /**
      * Resets remove mode on the activity-wide holder so it is not left enabled once this screen is
      * gone.

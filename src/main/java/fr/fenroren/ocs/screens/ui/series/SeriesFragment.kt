@@ -424,6 +424,11 @@ class SeriesFragment : AbstractContentDetailFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        seriesRecyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // The callback is disabled and unregistered, and remove mode is reset activity-wide, so
