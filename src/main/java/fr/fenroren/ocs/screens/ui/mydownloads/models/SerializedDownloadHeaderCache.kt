@@ -57,9 +57,9 @@ data class SerializedDownloadHeaderCache(
         var globalPercent = 0f
         getEpisodeDownloadContentsList(ongoingDownloadCache).forEach {
             ongoingDownloadCache.getCachedDownloadUpdate(it.episodeId)?.let { downloadUpdate ->
-                globalPercent += downloadUpdate.percentDownloaded
+                globalPercent += downloadUpdate.percentDownloaded.coerceAtLeast(0f)
             } ?: run {
-                globalPercent += it.initialDownloadUpdate.percentDownloaded
+                globalPercent += it.initialDownloadUpdate.percentDownloaded.coerceAtLeast(0f)
             }
         }
         val totalCount = getTotalCount(ongoingDownloadCache)
