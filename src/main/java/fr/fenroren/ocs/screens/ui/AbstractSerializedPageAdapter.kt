@@ -229,10 +229,12 @@ abstract class AbstractSerializedPageAdapter(
             object : GenericChangeListener<List<DownloadUpdate>> {
                 override fun onValueChanged(newDownloadUpdates: List<DownloadUpdate>) {
                     // Updates for other episodes are ignored. If none concerns this episode, the
-                    // button is redrawn from the cached or initial state.
+                    // button is redrawn from the cached or initial state. A row that now shows
+                    // another episode is not drawn.
+                    val isBound = boundEpisodeIdByHolder[holder] == episode.episodeId
                     newDownloadUpdates.firstOrNull { downloadUpdate -> downloadUpdate.contentId == episode.episodeId }
                         ?.let { downloadUpdate ->
-                            serializedPageAdapterListener?.drawDownloadButton(
+                            if (isBound) serializedPageAdapterListener?.drawDownloadButton(
                                 holder.downloadButton,
                                 downloadUpdate,
                                 contentCategory,
@@ -242,7 +244,7 @@ abstract class AbstractSerializedPageAdapter(
                             )
                             // While a download is being removed, the info text is reset with no
                             // update and zero license seconds.
-                            if (downloadUpdate.status == DownloadStatus.REMOVING) {
+                            if (isBound && downloadUpdate.status == DownloadStatus.REMOVING) {
                                 holder.setupEpisodeInfoText(contentInfoTextBuilder, episode, null, 0)
                             }
                             // Any status other than NOT_DOWNLOADED, including REMOVING, records
@@ -252,7 +254,7 @@ abstract class AbstractSerializedPageAdapter(
                             }
                         }
                         ?: also {
-                            serializedPageAdapterListener?.drawDownloadButton(
+                            if (isBound) serializedPageAdapterListener?.drawDownloadButton(
                                 holder.downloadButton,
                                 findInitialDownloadUpdate(episode.episodeId, episodeDownloadContent),
                                 contentCategory,
