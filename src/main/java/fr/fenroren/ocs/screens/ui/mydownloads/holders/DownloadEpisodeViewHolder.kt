@@ -38,6 +38,8 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 
 	val playButton: PlayButton = itemView.findViewById(R.id.episode_play_button)
 	private val episodeCheckBox: AppCompatCheckBox = itemView.findViewById(R.id.episode_checkbox)
+	// The episode this row shows now; a listener left from an earlier bind leaves the row alone.
+	private var boundEpisodeId = ""
 
 	@SuppressLint("ClickableViewAccessibility")
 	fun bind(
@@ -56,6 +58,7 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 	) {
 		val downloadContent = downloadContentResult.downloadContent
 		if (downloadContent is DownloadContent.EpisodeDownloadContent) {
+			boundEpisodeId = downloadContent.episodeId
 			// Nothing in the row is set when the header cache is null or has no playlist entry for
 			// this episode.
 			val ocsPlayerContent = serializedDownloadHeaderCache
@@ -214,6 +217,7 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 				contentId = downloadContent.episodeId,
 				listener = object : GenericChangeListener<List<DownloadUpdate>> {
 					override fun onValueChanged(newValue: List<DownloadUpdate>) {
+						if (boundEpisodeId != downloadContent.episodeId) return
 						val currentEpisodeId = downloadContent.episodeId
 						val downloadUpdate = newValue.find { it.contentId == currentEpisodeId }
 						if (downloadUpdate != null) {
