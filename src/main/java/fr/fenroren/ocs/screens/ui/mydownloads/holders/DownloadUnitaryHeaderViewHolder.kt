@@ -42,6 +42,8 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
     private val contentProgression: ProgressBar = itemView.findViewById(R.id.content_progression)
 
     val playButton: PlayButton = itemView.findViewById(R.id.play_button)
+    // The content this row shows now.
+    private var boundItemId = ""
     val episodeCheckBox: AppCompatCheckBox = itemView.findViewById(R.id.episode_checkbox)
 
     private var completedDownloadUpdate: DownloadUpdate? = null
@@ -266,6 +268,8 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
         val itemId = downloadHeader.ocsPlayerContent.contentId.orEmpty()
         val genericListener = object : GenericChangeListener<List<DownloadUpdate>> {
             override fun onValueChanged(newValue: List<DownloadUpdate>) {
+                // A listener left from an earlier bind leaves the row alone.
+                if (boundItemId != itemId) return
                 val downloadUpdate = newValue.firstOrNull { it.contentId == itemId }
                 if (downloadUpdate != null) {
                     drawDownloadButton(
@@ -310,6 +314,7 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
         }
         // A listener is registered for this content on every bind. Each one captures this bind's
         // remove-mode flag and header.
+        boundItemId = itemId
         ongoingDownloadCache.addDownloadUpdatesChangeListener(itemId, genericListener)
     }
 }
