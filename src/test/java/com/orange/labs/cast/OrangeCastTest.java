@@ -123,6 +123,16 @@ public class OrangeCastTest {
         waitForStatus(player, s -> s.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE && s.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED);
     }
 
+    @Test
+    public void aChannelTheReceiverClosesIsNoLongerConnectedAndMessagesAreNotReportedSent() throws Exception {
+        CastDeviceController controller = connect(new Cast.Listener()).getController();
+
+        // the key goes away: its server closes both channels
+        receiver.stop();
+        waitFor(() -> controller.isConnected() ? null : true);
+        assertEquals(2100, controller.sendMessage("{}").await().getStatusCode());
+    }
+
     /** The client the app builds for a route's device (OcsCastImpl.connectOrangeCast), once connected. */
     private static OrangeApiClient connect(Cast.Listener listener) throws Exception {
         CastDevice device = new CastDevice("key", "Innopia", "Salon", null, InetAddress.getLoopbackAddress(), "Cast key", 4434);

@@ -14,6 +14,7 @@ import androidx.mediarouter.app.MediaRouteButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.util.MimeTypes
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.createProfile
@@ -192,6 +193,28 @@ class PlayerActivityTest : KoinComponent {
         } as Output.Success
         assertEquals("vost", settings.result.language)
     }
+
+    @Test
+    fun subtitlesTurnedOffInTheLanguagePopupAreNoLongerShown() {
+        val device = subscribedDevice()
+        // the profile reads French subtitles
+        runBlocking { get<SetTextLanguageUseCase>().execute("fra") }
+        val player = device.play(TRAILER, isTrailer = true)
+        player.findViewById<View>(R.id.exo_pause).performClick()
+        assertTrue(device.until(3000) { textSelected(player.exoPlayer) })
+
+        player.findViewById<Toolbar>(R.id.player_toolbar).menu.performIdentifierAction(R.id.menu_languages, 0)
+        device.idle(200)
+        val none = app.getString(Track.NONE.stringId)
+        val text = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.text_recyclerview)
+        (0 until text.childCount).map { text.getChildAt(it) }.first { none in texts(it) }.performClick()
+        device.idle(1000)
+
+        assertFalse(textSelected(player.exoPlayer))
+    }
+
+    private fun textSelected(player: Player): Boolean =
+        player.currentTrackSelections.all.filterNotNull().any { MimeTypes.isText(it.getFormat(0).sampleMimeType) }
 
     // ------------------------------------------------------------------ L4 position, streams, live
 

@@ -307,6 +307,16 @@ class HomeScreensTest : KoinComponent {
         assertEquals("https://api.streaming.example/apps/v2/details/film-petit-renard", played(trip).getStringExtra(PlayContentDestination.EXTRA_DETAIL_LINK))
     }
 
+    @Test
+    fun h17AMagazineLinkToAnEpisodeWithAutoplayPlaysThatEpisode() {
+        device = device()
+        signIn()
+        createProfile("Alice", false)
+        val trip = device.open(link("contentDetail?detaillink=https%3A%2F%2Fapi.streaming.example%2Fapps%2Fv2%2Fdetails%2Fmag-coulisses&episodeid=mag-coulisses-e3&autoplay=true"), waitMillis = 3000)
+
+        assertEquals("mag-coulisses-e3", played(trip).getStringExtra(PlayContentDestination.EXTRA_EPISODE_ID))
+    }
+
     companion object {
         private const val PLAYER = "fr.fenroren.ocs.player.open"
         private const val SIGN_IN = "fr.fenroren.ocs.sign.in.open"

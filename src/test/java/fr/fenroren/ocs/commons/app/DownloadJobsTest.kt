@@ -36,6 +36,14 @@ import fr.fenroren.ocs.ocsplayer.modules.downloads.managers.selectors.DownloadTr
 import fr.fenroren.ocs.ocsplayer.modules.downloads.models.LicenseModel
 import fr.fenroren.ocs.ocsplayer.modules.downloads.services.PlayerDownloadService
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.OcsDownloadDependenciesHolder
+import fr.fenroren.ocs.core.domain.fake
+import fr.fenroren.ocs.ocsplayer.core.models.Directory
+import fr.fenroren.ocs.ocsplayer.modules.downloads.models.DownloadModel
+import fr.fenroren.ocs.ocsplayer.modules.downloads.models.DownloadQuality
+import fr.fenroren.ocs.ocsplayer.modules.downloads.repositories.downloads.DownloadRepository
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.DownloadMetaDataModel
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.repositories.DownloadMetaDataRepository
+import fr.fenroren.ocs.ocsplayer.modules.ocs.android.usecases.CleanDownloadMetaDataUseCase
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.ContentCategory
 import fr.fenroren.ocs.ocsplayer.modules.ocs.android.models.contents.UnitaryOcsPlayerContent
 import fr.fenroren.ocs.player.R as PlayerR
@@ -222,6 +230,22 @@ class DownloadJobsTest : KoinComponent {
 
         waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
         assertEquals(emptyList<Any>(), kept())
+    }
+
+    @Test
+    fun deletingOneEpisodeOfASeriesThatKeepsOthersRemovesOnlyThatEpisodesMetadata() {
+        val episode = { id: String -> DownloadMetaDataModel(ContentCategory.SERIES, contentId = id, seriesId = "series-1") }
+        val download = { id: String -> DownloadModel(id, DownloadQuality.HighBitrateQuality(), appVersion = "1.0",
+            contentUrl = "https://api.streaming.example/media/s/manifest.mpd", location = Directory.Location.INTERNAL) }
+        val metaData = fake<DownloadMetaDataRepository>(
+            "findByContentId" to episode("ep-1"),
+            "findBySeriesId" to listOf(episode("ep-1"), episode("ep-2"))
+        )
+        val downloads = fake<DownloadRepository>("findByContentIdsList" to listOf(download("ep-1"), download("ep-2")))
+
+        runBlocking { CleanDownloadMetaDataUseCase(downloads.instance, metaData.instance).execute("ep-1") }
+
+        assertEquals(listOf("deleteByContentId" to listOf<Any?>("ep-1")), metaData.calls.filter { it.first.startsWith("delete") })
     }
 
     /**

@@ -40,6 +40,13 @@ class CheckAuthUseCaseTest {
     }
 
     @Test
+    fun `an encoded plus sign in a token field is kept`() {
+        val output = check("st1", "i=I1&user_id=U1&provider=P1&bearertoken=aB%2Bc%2Fd%3D%3D")
+
+        assertEquals(Output.Success(AuthResult("st1", "I1", "U1", "P1", "aB+c/d==")), output)
+    }
+
+    @Test
     fun `a missing subscription marker asks for a subscription, any other gap is a failed sign-in`() {
         assertEquals(MessageKey.APP_SUBSCRIPTION_KO, messageFor(check("st1", "user_id=U1&provider=P1&bearertoken=B1")))
         assertEquals(MessageKey.APP_AUTHENTICATION_KO, messageFor(check("st1", "i=I1&user_id=U1&provider=P1")))
