@@ -326,7 +326,7 @@ class OcsPlayerSupervisor(
     fun playNextEpisode() {
         // Does nothing when there is no playlist or no next content. The current player is
         // released and the prepared flag cleared before the next content is played.
-        playlist?.peekNextContent()?.let {
+        playlist?.moveToNextContent()?.let {
             playerSupervisor.release()
             isPlayerPrepared.set(false)
             playlistInteractor?.playContent(it)

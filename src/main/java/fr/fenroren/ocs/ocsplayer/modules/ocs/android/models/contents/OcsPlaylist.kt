@@ -36,10 +36,10 @@ class OcsPlaylist {
     }
 
     /**
-     * Despite its name, this advances the cursor when a next item exists. At the last item it
-     * returns null and stays put.
+     * Advances the cursor when a next item exists. At the last item it returns null and stays
+     * put.
      */
-    fun peekNextContent(): OcsPlayerContent? {
+    fun moveToNextContent(): OcsPlayerContent? {
         var nextContent: OcsPlayerContent? = null
         if (currentPosition + 1 < playlistItems.size) {
             nextContent = playlistItems[currentPosition + 1]
@@ -49,7 +49,7 @@ class OcsPlaylist {
     }
 
     /**
-     * Same lookup as peekNextContent, but the position does not change.
+     * Same lookup as moveToNextContent, but the position does not change.
      */
     fun findNextContent(): OcsPlayerContent? {
         var nextContent: OcsPlayerContent? = null
