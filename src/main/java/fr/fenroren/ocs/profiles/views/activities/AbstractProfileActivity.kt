@@ -327,12 +327,12 @@ abstract class AbstractProfileActivity : AbstractActivity() {
         switch: SwitchCompat,
         viewModel: AbstractProfileViewModel
     ) {
-        val isMobileDataConnected = connectivityManager.isSimCardPresent
+        val hasSimCard = connectivityManager.isSimCardPresent
         logger.d(LOG_TAG, "setupAllowDownloadWithMobileDataSwitch :: allowDownloadWithMobileData=" + profile.allowDownloadWithMobileData +
-                ", isMobileDataConnected=" + isMobileDataConnected)
+                ", hasSimCard=" + hasSimCard)
         // Without a SIM card the switch is forced to checked and gets no listener, so toggling it
         // is never saved to the view model.
-        if (!isMobileDataConnected) {
+        if (!hasSimCard) {
             switch.isChecked = true
         } else {
             // The switch is inverted: checked means mobile-data downloads are not allowed. For
