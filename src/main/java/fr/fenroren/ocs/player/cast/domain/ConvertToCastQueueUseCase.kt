@@ -53,9 +53,9 @@ class ConvertToCastQueueUseCase(
             val contentDurationSeconds = ocsPlayerContent.durationSeconds
             // The point where end credits start, as a percent of the duration. For example, 5400 s
             // of 6000 s gives 90.
-            val canDisplayEndCredits = ocsPlayerContent.endCreditsTcIn.toFloat() / contentDurationSeconds * 100f
+            val endCreditsStartPercent = ocsPlayerContent.endCreditsTcIn.toFloat() / contentDurationSeconds * 100f
             // A bookmark past the end credits restarts the content from the beginning
-            val bookmarkPercent = if (canDisplayEndCredits > 0f && position > canDisplayEndCredits) {
+            val bookmarkPercent = if (endCreditsStartPercent > 0f && position > endCreditsStartPercent) {
                 0f
             } else {
                 position
