@@ -24,10 +24,10 @@ class RedirectToLoginOrProfileUseCase(
         else {
             val lSelectedProfileOutput = getSelectedProfileUseCase.execute()
             if(lSelectedProfileOutput is Output.Success) {
-                val lSelectedProfile = (lSelectedProfileOutput as Output.Success).result
+                val lSelectedProfile = lSelectedProfileOutput.result
                 // True only when the selected profile has a non-empty externalId.
-                val srgsID = !lSelectedProfile.externalId.isEmpty()
-                Destination.ProfileEditionDestination(lSelectedProfile.isOrangeProfile, srgsID)
+                val isMigrated = !lSelectedProfile.externalId.isEmpty()
+                Destination.ProfileEditionDestination(lSelectedProfile.isOrangeProfile, isMigrated)
             }
             else {
                 // Any non-success output falls back to both flags false.
