@@ -19,14 +19,14 @@ sealed class SkippableZone(
     abstract fun getButtonText(context: Context): String
 
     /**
-     * param3 is a separate property from the inherited mode, and assigning one never updates the
+     * uiMode is a separate property from the inherited mode, and assigning one never updates the
      * other.
      */
     data class StartCreditsSkippableZone(
-        val param1: Int,
-        val param2: Int,
-        var param3: UIMode)
-        : SkippableZone(param1, param2, param3) {
+        val tcIn: Int,
+        val tcOut: Int,
+        var uiMode: UIMode)
+        : SkippableZone(tcIn, tcOut, uiMode) {
 
         override fun getButtonText(context: Context): String =
             context.getString(R.string.skip_start_credits)
@@ -36,11 +36,11 @@ sealed class SkippableZone(
      * The base mode, and so initialMode, is always ALWAYS here, whatever isAuto holds.
      */
     data class EndCreditsSkippableZone(
-        val param1: Int,
-        val param2: Int,
+        val tcIn: Int,
+        val tcOut: Int,
         val isNextSeason: Boolean,
         val isAuto: Boolean = false)
-        : SkippableZone(param1, param2, UIMode.ALWAYS) {
+        : SkippableZone(tcIn, tcOut, UIMode.ALWAYS) {
 
         override fun getButtonText(context: Context): String =
             if (isNextSeason) context.getString(R.string.skip_end_credits_next_season)
