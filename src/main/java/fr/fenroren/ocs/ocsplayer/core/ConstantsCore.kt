@@ -10,7 +10,7 @@ class ConstantsCore {
         val APPLICATION_NAME = "Player"
 
         //Exoplayer Buffering settings
-        val RAM_LOW_MEMOZY_MAX_SIZE = 1610612736L // 1.5Go
+        val RAM_LOW_MEMORY_MAX_SIZE = 1610612736L // 1.5Go
         /**
          * In low memory, L3 keeps 60 s of buffer, twice the 30 s used for L1.
          */

@@ -354,10 +354,10 @@ class CastFullScreenControllerActivity : AbstractActivity() {
                 // Only user drags are sent. Progress set by the position observer does not trigger
                 // a seek.
                 if (isUser) {
-                    logger.d(LOG_TAG,"_CAST_ seekGrope:positionSeekBar::onProgressChanged:: progress = ${positionSeekBar?.progress}")
-                    // While dragging, seekPercentGrope receives each new percent. The seek itself
+                    logger.d(LOG_TAG,"_CAST_ seekPreview:positionSeekBar::onProgressChanged:: progress = ${positionSeekBar?.progress}")
+                    // While dragging, seekPercentPreview receives each new percent. The seek itself
                     // is requested with seekPercentExecute when the touch is released.
-                    castControllerViewModel.seekPercentGrope(positionSeekBar?.progress ?: 0)
+                    castControllerViewModel.seekPercentPreview(positionSeekBar?.progress ?: 0)
                 }
             }
 

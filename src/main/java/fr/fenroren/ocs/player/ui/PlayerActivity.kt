@@ -111,11 +111,11 @@ class PlayerActivity : AbstractActivity(false) {
             if (it) {
                 // The destination is taken from the earlier switch event; if that is null, the
                 // local player stays open and only an error is logged.
-                val detination = androidPlayerViewModel.switchToRemoteDestinationLiveData.value
-                if(detination == null){
+                val destination = androidPlayerViewModel.switchToRemoteDestinationLiveData.value
+                if(destination == null){
                     logger.e(LOG_TAG, "androidPlayerViewModel.castLaunched but CastDestination is null!")
                 } else {
-                    startActivity(Actions.openDestination(this, detination))
+                    startActivity(Actions.openDestination(this, destination))
                     // Finishing here leaves only the remote playback screen on the back stack.
                     finish()
                 }

@@ -203,7 +203,7 @@ class AndroidPlayerViewModel(
         // killHeartBeatPlaying removes the pending callback. The first run comes 10 minutes after
         // start, not at once.
         heartBeatPlayingRunnable = Runnable {
-            trackHearBeatPlaying(ocsPlayerSupervisor)
+            trackHeartBeatPlaying(ocsPlayerSupervisor)
 
             // Every 10 minutes
             heartBeatWhilePlayingHandler?.postDelayed(
@@ -281,7 +281,7 @@ class AndroidPlayerViewModel(
         return null
     }
 
-    private fun trackHearBeatPlaying(ocsPlayerSupervisor: OcsPlayerSupervisor) {
+    private fun trackHeartBeatPlaying(ocsPlayerSupervisor: OcsPlayerSupervisor) {
         val currentPosition = getCurrentPlayerPositionInPercent(ocsPlayerSupervisor)
         // The heartbeat label is the position as a percentage, not milliseconds. The milliseconds
         // go in STREAM_POSITION.

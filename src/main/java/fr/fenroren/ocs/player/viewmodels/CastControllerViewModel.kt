@@ -60,7 +60,7 @@ class CastControllerViewModel(
     private val updatePositionScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     /**
-     * True between seekPercentGrope and seekPercentExecute. While set, updatePosition skips its
+     * True between seekPercentPreview and seekPercentExecute. While set, updatePosition skips its
      * refresh so the dragged position shown is not overwritten by the live one.
      */
     private var isManuallySeeking = false
@@ -338,8 +338,8 @@ class CastControllerViewModel(
     /**
      * Only moves the time label while dragging; no seek is sent until seekPercentExecute.
      */
-    fun seekPercentGrope(positionInPercent: Int) {
-        logger.d(LOG_TAG, "_CAST_ seekPercentGrope::positionInPercent = $positionInPercent")
+    fun seekPercentPreview(positionInPercent: Int) {
+        logger.d(LOG_TAG, "_CAST_ seekPercentPreview::positionInPercent = $positionInPercent")
         val positionMs = convertPositionPercentToPositionMs(positionInPercent)
         isManuallySeeking = true
         updatePositionAsString(positionMs)

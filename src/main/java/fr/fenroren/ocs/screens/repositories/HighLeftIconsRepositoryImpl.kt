@@ -5,12 +5,12 @@ import fr.fenroren.ocs.screens.models.HighLeftIconsHolder
 class HighLeftIconsRepositoryImpl(
 ) : HighLeftIconsRepository {
 
-    var highLeftconsHolder: HighLeftIconsHolder? = null
+    var highLeftIconsHolder: HighLeftIconsHolder? = null
 
     /**
      * Until a holder is assigned, each call returns a new default holder that is not stored.
      */
     override suspend fun getHighLeftIconsHolder(): HighLeftIconsHolder {
-        return highLeftconsHolder ?: HighLeftIconsHolder()
+        return highLeftIconsHolder ?: HighLeftIconsHolder()
     }
 }

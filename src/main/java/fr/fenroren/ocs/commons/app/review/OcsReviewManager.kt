@@ -47,8 +47,8 @@ class OcsReviewManager(
 
     private fun askForReview(activity: Activity) {
         // Without a ReviewInfo from a successful initReview, no review flow is launched.
-        reviewInfo?.let { reviewInfove ->
-            reviewManager.launchReviewFlow(activity, reviewInfove)
+        reviewInfo?.let { info ->
+            reviewManager.launchReviewFlow(activity, info)
                 .addOnFailureListener {
                     logger.e(TAG, "An error is occured while launching Review Flow $it")
                 }

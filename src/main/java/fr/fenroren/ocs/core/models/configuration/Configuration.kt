@@ -7,7 +7,7 @@ package fr.fenroren.ocs.core.models.configuration
 data class Configuration(
     val youbora: Boolean,
     val androidTvRecoRefresh: Long,
-    val simultaneaousStreamingControlSeconds: Int,
+    val simultaneousStreamingControlSeconds: Int,
     val liveRefreshSeconds: Int,
     val liveMaxInactivitySeconds: Int,
     val recoThreshold: Int,

@@ -7,7 +7,7 @@ import kotlin.math.min
  *  Classe utilitaire pour régler les paramètres internes du player
  */
 data class PlayerSettings (
-    var ramLowMemoryMawSize: Long = ConstantsCore.RAM_LOW_MEMOZY_MAX_SIZE,
+    var ramLowMemoryMaxSize: Long = ConstantsCore.RAM_LOW_MEMORY_MAX_SIZE,
 
     var svodBufferMinMs: Int = ConstantsCore.EXO_BUFFER_MIN_MS_SVOD,
     var svodBufferMaxMs: Int = ConstantsCore.EXO_BUFFER_MAX_MS_SVOD,

@@ -83,11 +83,11 @@ class MyDownloadsDetailViewModel(
         initDownloadContentResults(serializedDownloadHeader, ongoingDownloadCache)
     }
 
-    fun initLiveData(seriesId: String, ocsDownladSupervisor: OcsDownloadSupervisor, ongoingDownloadCache: OngoingDownloadCache) {
+    fun initLiveData(seriesId: String, ocsDownloadSupervisor: OcsDownloadSupervisor, ongoingDownloadCache: OngoingDownloadCache) {
         mainScope.launch {
             _loadingLiveData.value = true
             val seriesHeader = ioScope.async {
-                ocsDownladSupervisor.getSeriesDownloadsHeaders(seriesId)
+                ocsDownloadSupervisor.getSeriesDownloadsHeaders(seriesId)
             }.await().firstOrNull {
                 it is SerializedDownloadHeader && it.seriesId == seriesId
             } as SerializedDownloadHeader?
@@ -191,14 +191,14 @@ class MyDownloadsDetailViewModel(
             }.also { downloadListener = it }
     }
 
-    fun onDownloadAdded(seriesId: String, contentId: String, ocsDownladSupervisor: OcsDownloadSupervisor) {
+    fun onDownloadAdded(seriesId: String, contentId: String, ocsDownloadSupervisor: OcsDownloadSupervisor) {
         mainScope.launch {
             _loadingLiveData.value = true
             val addedDownloadList = mutableListOf<DownloadContentResult>()
             ioScope.async {
                 // Wait briefly before reading the series headers
                 delay(500)
-                val seriesHeader = ocsDownladSupervisor.getSeriesDownloadsHeaders(seriesId)
+                val seriesHeader = ocsDownloadSupervisor.getSeriesDownloadsHeaders(seriesId)
                     .firstOrNull { it is SerializedDownloadHeader && it.seriesId == seriesId } as SerializedDownloadHeader?
                 val addedEpisode = seriesHeader?.episodes?.firstOrNull { it.episodeId == contentId }
                 addedEpisode

@@ -191,7 +191,7 @@ class ReplayFragment : Fragment() {
     }
 
     private fun observeRecommendationSection() {
-        replayViewModel.recommendationSectonLiveData.observe(
+        replayViewModel.recommendationSectionLiveData.observe(
             this,
             object : Observer<CustomSection> {
                 override fun onChanged(recommendationSection: CustomSection) {

@@ -80,7 +80,7 @@ class ReplayViewModel(
     val myProgramsContentsLiveData: LiveData<List<MyProgramsContent>> = _myProgramsContentsLiveData
 
     private val _recommendationSectionLiveData = MutableLiveData<CustomSection>()
-    val recommendationSectonLiveData: LiveData<CustomSection> = _recommendationSectionLiveData
+    val recommendationSectionLiveData: LiveData<CustomSection> = _recommendationSectionLiveData
 
     private val _sectionsLiveData = MutableLiveData<List<ReplaySection>>()
     val sectionsLiveData: LiveData<List<ReplaySection>> = _sectionsLiveData

@@ -15,7 +15,7 @@ data class ConfigurationDto(
     var youbora: Boolean,
 
     @SerializedName("simultaneousstreamingcontrol_refresh")
-    var simultaneaousStreamingControlSeconds: Int,
+    var simultaneousStreamingControlSeconds: Int,
 
     @SerializedName("liverefresh")
     var liveRefreshSeconds: Int,

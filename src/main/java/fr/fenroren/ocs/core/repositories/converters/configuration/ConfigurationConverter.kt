@@ -27,7 +27,7 @@ class ConfigurationConverter(
         val youbora = configurationDto.youbora
         val androidTvRecoRefresh = configurationDto.androidTvRecoRefresh
         val simultaneousStreamingControlSeconds =
-            configurationDto.simultaneaousStreamingControlSeconds
+            configurationDto.simultaneousStreamingControlSeconds
         val liveRefreshSeconds = configurationDto.liveRefreshSeconds
         val liveMaxInactivitySeconds = configurationDto.liveMaxInactivitySeconds
         val recoThreshold = configurationDto.recoThreshold

@@ -227,7 +227,7 @@ class ExoPlayerRepositoryImpl(
 
         Logger.d(
             LOG_TAG,
-            "ExoPlayerRepositoryImpl :: createLoadControlForStreaming :: ram low limit = ${settings.ramLowMemoryMawSize}"
+            "ExoPlayerRepositoryImpl :: createLoadControlForStreaming :: ram low limit = ${settings.ramLowMemoryMaxSize}"
         )
         Logger.d(
             LOG_TAG,
@@ -236,7 +236,7 @@ class ExoPlayerRepositoryImpl(
 
         // Below the RAM limit, min and max get the same value, so the buffer target is one fixed
         // duration. That duration depends on whether the device reports Widevine L1.
-        var minBufferMs = if (ram < settings.ramLowMemoryMawSize) {
+        var minBufferMs = if (ram < settings.ramLowMemoryMaxSize) {
             if (widevineLevel == WidevineLevel.L1.level)
                 settings.svodBufferLowMemoryMsL1
             else
@@ -245,7 +245,7 @@ class ExoPlayerRepositoryImpl(
             settings.svodBufferMinMs
         }
 
-        var maxBufferMs = if (ram < settings.ramLowMemoryMawSize) {
+        var maxBufferMs = if (ram < settings.ramLowMemoryMaxSize) {
             if (widevineLevel == WidevineLevel.L1.level)
                 settings.svodBufferLowMemoryMsL1
             else

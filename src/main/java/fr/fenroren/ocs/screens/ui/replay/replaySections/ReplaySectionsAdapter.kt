@@ -61,15 +61,15 @@ class ReplaySectionsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReplaySectionViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val inflatedView = layoutInflater.inflate(R.layout.layout_replay_section, parent, false)
-        val poiViewHolder = ReplaySectionViewHolder(
+        val viewHolder = ReplaySectionViewHolder(
             inflatedView,
             imageLoaderHelper,
             highLeftIconsHolder,
             highRightIconsHolder,
             logger
         )
-        poiViewHolder.setOnSelectionListener(replayContentSelectionListener)
-        return poiViewHolder
+        viewHolder.setOnSelectionListener(replayContentSelectionListener)
+        return viewHolder
     }
 
     override fun getItemCount(): Int {

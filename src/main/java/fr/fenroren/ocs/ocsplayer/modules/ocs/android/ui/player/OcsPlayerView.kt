@@ -79,11 +79,11 @@ abstract class OcsPlayerView @JvmOverloads constructor (context: Context, attrs:
 	 */
 	fun displayPreshowImage(imageUrl: String, imageLoaderTool: ImageLoaderTool) {
 
-		val convImageView = findViewById<ImageView>(R.id.preshow_image_view)
+		val preshowImageView = findViewById<ImageView>(R.id.preshow_image_view)
 
-		convImageView.visibility = View.VISIBLE
+		preshowImageView.visibility = View.VISIBLE
 
-		imageLoaderTool.loadImage(imageUrl, convImageView)
+		imageLoaderTool.loadImage(imageUrl, preshowImageView)
 
 	}
 
