@@ -18,14 +18,14 @@ internal suspend fun CoroutineScope.initOcsDownloadSupervisor(viewModel: ScreenV
     ocsDownloadSupervisor.setDownloadErrorListener(
         viewModel.createDownloadErrorListenerUseCase.execute(
             uiLiveDataHolder, viewModel.ioScope, viewModel.mainScope,
-            DownloadDismissListenerOne(
+            DownloadErrorDismissListener(
                 downloadButtonViewModel)))
     // Unlike the download error listener, this one also gets a retry callback, so a dismissed OCS
     // error can restart the download.
     ocsDownloadSupervisor.setOcsErrorListener(
         viewModel.createOcsErrorListenerUseCase.execute(
             uiLiveDataHolder, viewModel.platforms, viewModel.ioScope, viewModel.mainScope,
-            DownloadDismissListenerTwo(downloadButtonViewModel),
+            OcsErrorDismissListener(downloadButtonViewModel),
             RetryDownloadListenerImpl(uiLiveDataHolder)))
 
     // The listener registered here is later removed only through clearDownloadListenerJob, so both
