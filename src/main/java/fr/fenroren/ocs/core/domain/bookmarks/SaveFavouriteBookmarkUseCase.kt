@@ -31,9 +31,8 @@ public class SaveFavouriteBookmarkUseCase(
         // One bookmark value serves both branches, and only contentId comes from the caller. The
         // other fields are fixed, with the current time as the date.
         val bookmark = Bookmark(contentId, Bookmark.CreatorType.FAVOURITE, 0.0f, Date(), true)
-        // Despite its name, error holds any Output, success included. False deletes the bookmark,
-        // and true puts it as a one-element list.
-        val error = if (!isFavourite) {
+        // False deletes the bookmark, and true puts it as a one-element list.
+        val output = if (!isFavourite) {
             bookmarksRepository.deleteBookmark(platforms, appVersion, bookmark)
         } else {
             bookmarksRepository.putAndSetBookmarks(platforms, appVersion, listOf(bookmark))
@@ -41,9 +40,9 @@ public class SaveFavouriteBookmarkUseCase(
 
         // Failures are tracked but not returned, so callers never learn whether the change reached
         // the server.
-        if (error is Output.Error) {
+        if (output is Output.Error) {
             val ocsError = ocsErrorFactory.getOcsError(platforms, OcsErrorFactory.ErrorOrigin.API_BOOKMARK,
-                error.errorCode, error.errorResponse, error.exception, "", "")
+                output.errorCode, output.errorResponse, output.exception, "", "")
 
             trackingManager.trackError(ocsError, "undefined")
         }

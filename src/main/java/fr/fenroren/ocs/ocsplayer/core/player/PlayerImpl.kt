@@ -294,10 +294,10 @@ internal class PlayerImpl(
         // come first; a null error also gives false.
         return if (e?.type != ExoPlaybackException.TYPE_SOURCE) {
             false
-        } else e.sourceException.let { it2 ->
-            (it2 is BehindLiveWindowException)
-        }.also { it1 ->
-            Logger.d(LOG_TAG, "Player :: isBehindLiveWindow :: returns $it1")
+        } else e.sourceException.let { sourceException ->
+            (sourceException is BehindLiveWindowException)
+        }.also { isBehind ->
+            Logger.d(LOG_TAG, "Player :: isBehindLiveWindow :: returns $isBehind")
         }
     }
 
@@ -440,8 +440,8 @@ internal class PlayerImpl(
             // An empty audio list keeps the NONE set by loadTracks. Otherwise the preferred
             // language wins, falling back to the first audio track.
             if (audioTracks.isNotEmpty())
-                audioTracks.firstOrNull { t -> t.track == preferredTrack }?.let { plt ->
-                    currentAudioTrack = plt.track
+                audioTracks.firstOrNull { t -> t.track == preferredTrack }?.let { matchingTrack ->
+                    currentAudioTrack = matchingTrack.track
                 } ?: run { currentAudioTrack = audioTracks[0].track }
             Logger.d(LOG_TAG, "Player :: initCurrentTracks :: audio = ${currentAudioTrack?.code3Letters}")
         }
@@ -449,8 +449,8 @@ internal class PlayerImpl(
             val preferredTrack: Track = Track.fromCode(it)
             // An unmatched or absent text language gives NONE rather than the first subtitle.
             if (textTracks.isNotEmpty())
-                textTracks.firstOrNull { t -> t.track == preferredTrack }?.let { plt ->
-                    currentTextTrack = plt.track
+                textTracks.firstOrNull { t -> t.track == preferredTrack }?.let { matchingTrack ->
+                    currentTextTrack = matchingTrack.track
                 }
                     ?: run { currentTextTrack = Track.NONE }
             Logger.d(LOG_TAG, "Player :: initCurrentTracks :: text = ${currentTextTrack?.code3Letters}")

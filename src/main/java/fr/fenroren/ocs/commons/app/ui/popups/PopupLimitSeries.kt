@@ -14,18 +14,18 @@ class PopupLimitSeries(context: Context, logger: Logger) : AbstractPopup(context
         dialog.findViewById<View>(R.id.popup_footer)?.setOnClickListener { dismiss() }
     }
 
-    fun prepareLayout(moviesCount: Int,
+    fun prepareLayout(seriesCount: Int,
                       errorMessage: String,
                       warningMessage: String,
                       onClickListener: View.OnClickListener) {
         // The title does not depend on the count.
         val title: String = context.getString(R.string.popup_limit_title)
         dialog.findViewById<FontTextView>(R.id.popup_title)?.text = title
-        // The count passed as moviesCount drives the series gauge.
-        dialog.findViewById<SeriesGaugeView>(R.id.gauge_series).setCount(moviesCount)
+        // The count drives the series gauge.
+        dialog.findViewById<SeriesGaugeView>(R.id.gauge_series).setCount(seriesCount)
         // Only a count of exactly 20 shows errorMessage. Any other value, 21 included, shows
         // warningMessage.
-        dialog.findViewById<FontTextView>(R.id.popup_message)?.text = when (moviesCount) {
+        dialog.findViewById<FontTextView>(R.id.popup_message)?.text = when (seriesCount) {
             20,
             -> errorMessage
             else -> warningMessage
