@@ -9,6 +9,7 @@ import fr.fenroren.ocs.core.commons.helpers.CryptoHelper
 import fr.fenroren.ocs.core.commons.helpers.ImageLoaderHelper
 import fr.fenroren.ocs.core.commons.helpers.ImagePlaceHolderProvider
 import fr.fenroren.ocs.core.commons.helpers.SharedPrefsHelper
+import fr.fenroren.ocs.core.commons.helpers.SharedPrefsHelperSettings
 import fr.fenroren.ocs.core.commons.helpers.StorageHelper
 import fr.fenroren.ocs.core.commons.helpers.UrlHelper
 import fr.fenroren.ocs.core.commons.helpers.VibratorHelper
@@ -38,7 +39,7 @@ val commonsModule = module {
     single<SharedPreferences> {
         // Renaming "ocs.core.prefs" leaves previously stored values behind; MODE_PRIVATE limits
         // the file to this app.
-        get<Context>().getSharedPreferences("ocs.core.prefs", Context.MODE_PRIVATE)
+        get<Context>().getSharedPreferences(SharedPrefsHelperSettings.NAME, Context.MODE_PRIVATE)
     }
 
     single { StorageHelper(get(), get()) }
