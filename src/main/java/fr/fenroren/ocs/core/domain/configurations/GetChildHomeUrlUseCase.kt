@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.configurations
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.models.configuration.ApiLinkKeys
 import fr.fenroren.ocs.core.repositories.Output
 import fr.fenroren.ocs.core.repositories.repo.ConfigurationRepository
@@ -14,7 +15,7 @@ class GetChildHomeUrlUseCase(
     suspend fun execute(): Output<String> {
         val url = configurationRepository.getLocaleApiLinks().getLink(ApiLinkKeys.CHILDREN.key)?.url
         return if (url.isNullOrEmpty()) {
-            Output.Error(-102, "No ApiLink with key=${ApiLinkKeys.CHILDREN.key}", NullPointerException())
+            Output.Error(Constants.HTTP_ERROR_CODE_ENTITY_NULL, "No ApiLink with key=${ApiLinkKeys.CHILDREN.key}", NullPointerException())
         } else {
             Output.Success(url)
         }

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.profiles
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.models.profiles.Profile
 import fr.fenroren.ocs.core.repositories.Output
@@ -17,7 +18,7 @@ class GetSelectedProfileUseCase(
         // without a profile.
         return if (profileId.isEmpty()) {
             // No profile selected
-            Output.Error(-506, "", null)
+            Output.Error(Constants.NO_PROFILE_SELECTED_FOUND, "", null)
         } else {
             // The repository output is passed through unchanged.
             profilesRepository.getLocaleProfile(profileId)

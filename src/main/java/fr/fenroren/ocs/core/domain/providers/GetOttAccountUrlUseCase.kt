@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.providers
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.commons.helpers.UrlHelper
 import fr.fenroren.ocs.core.models.OttToken
@@ -35,7 +36,7 @@ class GetOttAccountUrlUseCase(
         // Without a TOKEN link, this returns error -102 and no token fetch is made.
         if (ottUrl.isNullOrEmpty()) {
             return Output.Error(
-                -102,
+                Constants.HTTP_ERROR_CODE_ENTITY_NULL,
                 "No ApiLink with key=${ApiLinkKeys.TOKEN.key}",
                 NullPointerException()
             )
@@ -62,7 +63,7 @@ class GetOttAccountUrlUseCase(
                     Output.Success("${accountFormatUrl.url}?token=$encodedToken")
                 } else {
                     Output.Error(
-                        -102,
+                        Constants.HTTP_ERROR_CODE_ENTITY_NULL,
                         "No ExternalLink with key=${ExternalLinkKeys.ACCOUNT.key}",
                         NullPointerException()
                     )

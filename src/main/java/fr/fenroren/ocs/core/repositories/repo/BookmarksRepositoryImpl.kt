@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.repositories.repo
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.commons.helpers.UrlHelper
 import fr.fenroren.ocs.core.locale.dao.BookmarksDao
@@ -85,7 +86,7 @@ class BookmarksRepositoryImpl(
                 )
             )
         } ?: Output.Error(
-            -102,
+            Constants.HTTP_ERROR_CODE_ENTITY_NULL,
             "",
             NullPointerException("loadFromDb returns null")
         )

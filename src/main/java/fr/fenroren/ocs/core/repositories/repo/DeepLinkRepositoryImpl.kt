@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.repositories.repo
 
+import fr.fenroren.ocs.core.commons.Constants
 import android.net.Uri
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.repositories.Output
@@ -25,6 +26,6 @@ class DeepLinkRepositoryImpl(
         // A missing link is reported as error -504.
         return deepLinkUri?.let {
             Output.Success(it)
-        } ?: Output.Error(-504, "no deeplink stored", null)
+        } ?: Output.Error(Constants.NO_DEEPLINK_STORED, "no deeplink stored", null)
     }
 }

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.repositories.repo
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.commons.helpers.UrlHelper
 import fr.fenroren.ocs.core.locale.dao.ProfilesDao
@@ -81,7 +82,7 @@ class ProfilesRepositoryImpl(
         return if (profile == null) {
             // -102 with an empty message signals that no row matched profileId.
             Output.Error(
-                -102,
+                Constants.HTTP_ERROR_CODE_ENTITY_NULL,
                 "",
                 NullPointerException("loadFromDb returns null")
             )
@@ -189,7 +190,7 @@ class ProfilesRepositoryImpl(
         return if (profile == null) {
             // Same -102 error as getLocaleProfile when no row has this externalId.
             Output.Error(
-                -102,
+                Constants.HTTP_ERROR_CODE_ENTITY_NULL,
                 "",
                 NullPointerException("loadFromDb returns null")
             )

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.repositories.repo
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.locale.dao.ProviderDao
 import fr.fenroren.ocs.core.models.OttToken
@@ -80,7 +81,7 @@ class ProviderRepositoryImpl(
     override suspend fun getLocaleProviderById(providerId: String): Output<Provider> =
         when (providerId) {
             "" -> Output.Error(
-                -505,
+                Constants.NO_PROVIDER_ID_STORED,
                 "",
                 NullPointerException("no provider id stored")
             )
@@ -91,7 +92,7 @@ class ProviderRepositoryImpl(
                     )
                 )
             } ?: Output.Error(
-                -102,
+                Constants.HTTP_ERROR_CODE_ENTITY_NULL,
                 "",
                 NullPointerException("loadFromDb returns null")
             )

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.screens.ui.myocs
 
+import fr.fenroren.ocs.core.commons.Constants
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
@@ -138,7 +139,7 @@ class MyOcsViewModel(appDispatchers: AppDispatchers,
                 _favouritesLiveData.value = result.getFirstSectionWithThisTitle("favoris")
             } else if (myOcsPageOutput is Output.Error) {
                 // -507 signals that the user is not authenticated
-                if (myOcsPageOutput.errorCode == -507) unauthenticatedCallback()
+                if (myOcsPageOutput.errorCode == Constants.USER_NOT_AUTHENTICATED) unauthenticatedCallback()
                 else {
                     // Every error code except -507 is logged and turned into a retry bundle. The
                     // retry bundle does not depend on the error received.

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.screens.contents
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.domain.errors.OcsErrorFactory
 import fr.fenroren.ocs.core.domain.tracking.TrackingManager
@@ -32,7 +33,7 @@ class DeleteMyProgramsUseCase(
         if(localeProfileId.isEmpty()){
             // Returns before the repository or tracking manager is called, so no delete request is
             // sent and this error is never tracked.
-            return Output.Error(-506, "", null)
+            return Output.Error(Constants.NO_PROFILE_SELECTED_FOUND, "", null)
         }
         val output = userCustomContentsRepository.deleteContentsFromMyPrograms(
             platforms = platforms,

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.screens.contents
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.domain.auth.GetAuthStatusUseCase
 import fr.fenroren.ocs.core.models.Platforms
@@ -19,13 +20,13 @@ class FetchMyOcsPageUseCase(
         // If the user is not authenticated, we cannot fetch MYOCS data
         if (!getAuthStatusUseCase.execute(platforms)) {
             // Neither guard reaches myOcsRepository; both errors carry an empty message.
-            return Output.Error(-507, "", null)
+            return Output.Error(Constants.USER_NOT_AUTHENTICATED, "", null)
         }
 
         // Checked only once auth has passed, so an unauthenticated user always gets -507, even
         // with no profile selected.
         if (userRepository.getLocaleSelectedProfileId().isEmpty()) {
-            return Output.Error(-506, "", null)
+            return Output.Error(Constants.NO_PROFILE_SELECTED_FOUND, "", null)
         }
 
         return myOcsRepository.fetchMyOcsPage(platforms, appVersion)

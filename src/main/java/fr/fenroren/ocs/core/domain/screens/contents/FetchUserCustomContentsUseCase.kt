@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.screens.contents
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.domain.auth.GetAuthStatusUseCase
 import fr.fenroren.ocs.core.domain.bookmarks.SavePlayerBookmarkUseCase
@@ -32,7 +33,7 @@ class FetchUserCustomContentsUseCase(
         // no profile is selected. Neither failure reaches the repository.
         if (!getAuthStatusUseCase.execute(platforms)) {
             return Output.Error(
-                errorCode = -507,
+                errorCode = Constants.USER_NOT_AUTHENTICATED,
                 errorResponse = "",
                 exception = null
             )
@@ -41,7 +42,7 @@ class FetchUserCustomContentsUseCase(
         // An empty selected profile id means there is no profile to fetch for.
         if (userRepository.getLocaleSelectedProfileId().isEmpty()) {
             return Output.Error(
-                errorCode = -506,
+                errorCode = Constants.NO_PROFILE_SELECTED_FOUND,
                 errorResponse = "",
                 exception = null
             )

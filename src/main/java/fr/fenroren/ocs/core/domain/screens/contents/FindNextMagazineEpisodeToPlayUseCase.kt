@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.screens.contents
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.models.contents.ContentPage
 import fr.fenroren.ocs.core.models.contents.Episode
@@ -15,7 +16,7 @@ class FindNextMagazineEpisodeToPlayUseCase(
     fun execute(magazinePage: ContentPage.MagazinePage): Output<Episode> {
         var episodeToPlay: Episode? = null
         val episodeNotFoundError = Output.Error(
-            errorCode = -509,
+            errorCode = Constants.NO_PLAYABLE_EPISODE_FOUND,
             errorResponse = "",
             exception = NullPointerException("no playable episode found")
         )
