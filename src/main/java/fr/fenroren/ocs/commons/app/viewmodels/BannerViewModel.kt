@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.commons.app.viewmodels
 
+import fr.fenroren.ocs.core.commons.Constants
 import android.animation.Animator
 import android.os.Handler
 import android.view.View
@@ -105,7 +106,7 @@ class BannerViewModel(
                     uiLiveDataHolder.showLimitMoviesReachedPopupLiveData.value =
                         UiLiveDataHolder.LimitMoviesPopupParameters(moviesCount)
                 },
-                useVibration = moviesCount == 5,
+                useVibration = moviesCount == Constants.DEFAULT_CONF_MOVIES_MAX_COUNT,
                 moviesCount = moviesCount
             )
         )
@@ -125,7 +126,7 @@ class BannerViewModel(
                     uiLiveDataHolder.showLimitSeriesReachedPopupLiveData.value =
                         UiLiveDataHolder.LimitSeriesPopupParameters(seriesCount)
                 },
-                useVibration = seriesCount == 20,
+                useVibration = seriesCount == Constants.DEFAULT_CONF_SERIES_MAX_COUNT,
                 seriesCount = seriesCount
             )
         )

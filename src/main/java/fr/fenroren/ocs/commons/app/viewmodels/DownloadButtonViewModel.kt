@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.commons.app.viewmodels
 
+import fr.fenroren.ocs.core.commons.Constants
 import android.app.Activity
 import android.view.View
 import fr.fenroren.ocs.commons.app.R
@@ -116,12 +117,12 @@ class DownloadButtonViewModel(
 
                     // After an accepted download, queues a warning banner with the current count
                     // once it reaches 3 movies. The series check below does the same at 16.
-                    if (checkCanDownloadResult.moviesCount >= 3) {
+                    if (checkCanDownloadResult.moviesCount >= Constants.DEFAULT_CONF_MOVIES_WARNING_COUNT) {
                         uiLiveDataHolder.queueLimitMoviesBannerLiveData.value = LimitMoviesBannerParameters(
                                 checkCanDownloadResult.moviesCount
                         )
                     }
-                    if (checkCanDownloadResult.seriesCount >= 16) {
+                    if (checkCanDownloadResult.seriesCount >= Constants.DEFAULT_CONF_SERIES_WARNING_COUNT) {
                         uiLiveDataHolder.queueLimitSeriesBannerLiveData.value = LimitSeriesBannerParameters(
                                 checkCanDownloadResult.seriesCount
                         )
@@ -160,11 +161,11 @@ class DownloadButtonViewModel(
                 CheckCanDownloadStatus.KO_LIMIT_MOVIES_REACHED -> {
                     // Passes a fixed 5 rather than the count from the result. The series case
                     // passes a fixed 20.
-                    uiLiveDataHolder.queueLimitMoviesBannerLiveData.value = LimitMoviesBannerParameters(5)
+                    uiLiveDataHolder.queueLimitMoviesBannerLiveData.value = LimitMoviesBannerParameters(Constants.DEFAULT_CONF_MOVIES_MAX_COUNT)
                 }
 
                 CheckCanDownloadStatus.KO_LIMIT_SERIES_REACHED -> {
-                    uiLiveDataHolder.queueLimitSeriesBannerLiveData.value = LimitSeriesBannerParameters(20)
+                    uiLiveDataHolder.queueLimitSeriesBannerLiveData.value = LimitSeriesBannerParameters(Constants.DEFAULT_CONF_SERIES_MAX_COUNT)
                 }
 
                 CheckCanDownloadStatus.KO_NO_MOBILE_DATA_PERMISSION -> {

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.core.domain.downloads
 
+import fr.fenroren.ocs.core.commons.Constants
 import fr.fenroren.ocs.core.commons.Logger
 import fr.fenroren.ocs.core.domain.auth.GetAuthStatusUseCase
 import fr.fenroren.ocs.core.models.Platforms
@@ -61,10 +62,9 @@ class CheckCanDownloadUseCase(
 
         if (contentCategory == ContentCategory.MOVIE) {
             val moviesDownloadsCount = ocsDownloadSupervisor.getCountMovieDownload()
-            val maxMoviesDownload = 5
             // The count covers existing movie downloads, so with 4 stored the result is OK with
             // moviesCount 5, and with 5 stored it is refused.
-            if (moviesDownloadsCount >= maxMoviesDownload) {
+            if (moviesDownloadsCount >= Constants.DEFAULT_CONF_MOVIES_MAX_COUNT) {
                 return CheckCanDownloadResult(
                     status = CheckCanDownloadStatus.KO_LIMIT_MOVIES_REACHED
                 )
@@ -78,11 +78,9 @@ class CheckCanDownloadUseCase(
             }
         } else if (contentCategory == ContentCategory.SERIES) {
             val seriesDownloadsCount = ocsDownloadSupervisor.getCountSeriesDownload()
-
-            val maxSeriesDownload = 20
             // With 19 stored series downloads the result is OK with seriesCount 20, and with 20
             // stored it is refused.
-            if (seriesDownloadsCount >= maxSeriesDownload) {
+            if (seriesDownloadsCount >= Constants.DEFAULT_CONF_SERIES_MAX_COUNT) {
                 return CheckCanDownloadResult(
                     status = CheckCanDownloadStatus.KO_LIMIT_SERIES_REACHED,
                 )

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.commons.app.ui.popups
 
+import fr.fenroren.ocs.core.commons.Constants
 import android.content.Context
 import android.view.View
 
@@ -25,7 +26,7 @@ class PopupLimitMovies(context: Context, logger: Logger) : AbstractPopup(context
         // Only a count of exactly 5 shows errorMessage. Any other value, 6 included, shows
         // warningMessage.
         dialog.findViewById<FontTextView>(R.id.popup_message)?.text = when (moviesCount) {
-            5,
+            Constants.DEFAULT_CONF_MOVIES_MAX_COUNT,
             -> errorMessage
             else -> warningMessage
         }

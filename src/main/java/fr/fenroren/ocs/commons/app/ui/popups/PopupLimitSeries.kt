@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.commons.app.ui.popups
 
+import fr.fenroren.ocs.core.commons.Constants
 import android.content.Context
 import android.view.View
 
@@ -26,7 +27,7 @@ class PopupLimitSeries(context: Context, logger: Logger) : AbstractPopup(context
         // Only a count of exactly 20 shows errorMessage. Any other value, 21 included, shows
         // warningMessage.
         dialog.findViewById<FontTextView>(R.id.popup_message)?.text = when (seriesCount) {
-            20,
+            Constants.DEFAULT_CONF_SERIES_MAX_COUNT,
             -> errorMessage
             else -> warningMessage
         }
