@@ -75,10 +75,10 @@ import org.robolectric.util.ReflectionHelpers
 import java.net.URL
 
 /**
- * The player jobs L1-L5, each started from the intent the app's navigator builds for a content's
+ * The player jobs, each started from the intent the app's navigator builds for a content's
  * play button, on the device stand-in, against the backend stand-in (whose films, episodes and
  * live channels are Widevine protected and whose licence server refuses every licence); the cast
- * jobs C1-C2 from the player's cast button (C1 also from home's), with a cast key stand-in on the network (stubs/cast).
+ * jobs from the player's cast button (the device's choice also from home's), with a cast key stand-in on the network (stubs/cast).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
@@ -100,7 +100,7 @@ class PlayerActivityTest : KoinComponent {
         stopKoin()
     }
 
-    // ------------------------------------------------------------------ L1 play a content
+    // ------------------------------------------------------------------ play a content
 
     @Test
     fun trailerPlaysTheClipWithoutLicenceUntilItsEnd() {
@@ -138,7 +138,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(player.isFinishing)
     }
 
-    // ------------------------------------------------------------------ L2 controls
+    // ------------------------------------------------------------------ controls
 
     @Test
     fun controlsPauseRewindResumeAndLeaveThePlayer() {
@@ -172,7 +172,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(device.until(6000) { title(player).contains("Épisode 2/") })
     }
 
-    // ------------------------------------------------------------------ L3 tracks
+    // ------------------------------------------------------------------ tracks
 
     @Test
     fun audioTrackChosenIsKeptForTheProfile() {
@@ -216,7 +216,7 @@ class PlayerActivityTest : KoinComponent {
     private fun textSelected(player: Player): Boolean =
         player.currentTrackSelections.all.filterNotNull().any { MimeTypes.isText(it.getFormat(0).sampleMimeType) }
 
-    // ------------------------------------------------------------------ L4 position, streams, live
+    // ------------------------------------------------------------------ position, streams, live
 
     @Test
     fun positionIsSavedOnTheDeviceAndToTheBackend() {
@@ -263,7 +263,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(player.isFinishing)
     }
 
-    // ------------------------------------------------------------------ L5 errors
+    // ------------------------------------------------------------------ errors
 
     @Test
     fun withoutNetworkThePlayerShowsTheNoConnectionPopup() {
@@ -323,7 +323,7 @@ class PlayerActivityTest : KoinComponent {
     }
 
 
-    // ------------------------------------------------------------------ C1 find and choose a cast device
+    // ------------------------------------------------------------------ find and choose a cast device
 
     @Test
     fun castButtonListsTheKeyFoundOnTheNetworkAndChoosingItConnects() {
@@ -337,7 +337,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })
     }
 
-    // ------------------------------------------------------------------ C2 cast a content
+    // ------------------------------------------------------------------ cast a content
 
     @Test
     fun localPlaybackSwitchesToTheKeyAndIsDrivenFromTheController() {
@@ -429,7 +429,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(device.until(3000) { reopened.findViewById<View>(R.id.cast_play_btn).visibility == View.VISIBLE })
     }
 
-    // ------------------------------------------------------------------ C1 from home
+    // ------------------------------------------------------------------ choose a cast device from home
 
     @Test
     fun homeCastButtonListsTheKeyAndChoosingItConnects() {
@@ -448,7 +448,7 @@ class PlayerActivityTest : KoinComponent {
         assertEquals(1, intros())
     }
 
-    // ------------------------------------------------------------------ C1-C2 refusals
+    // ------------------------------------------------------------------ cast refusals
 
     @Test
     fun anOldV1KeyIsRefusedAndItsDeviceIdIsNotWhitelistedForPlayUrls() {

@@ -42,7 +42,7 @@ import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** P8-P12: what the home screen opens besides the profiles: disconnect, account, about, tracking consent, environment. */
+/** What the home screen opens besides the profiles: disconnect, account, about, tracking consent, environment. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class, DeviceWebView::class])
 class AccountTest : KoinComponent {

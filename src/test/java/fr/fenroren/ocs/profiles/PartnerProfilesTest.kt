@@ -30,7 +30,7 @@ import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** P6: the partner's profiles, imported, chosen and renamed on the partner's pages. */
+/** The partner's profiles, imported, chosen and renamed on the partner's pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class, DeviceWebView::class])
 class PartnerProfilesTest : KoinComponent {

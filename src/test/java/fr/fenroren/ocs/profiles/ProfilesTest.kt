@@ -37,7 +37,7 @@ import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** P1-P5: the profiles of a signed-in account, from the start's routing or the home avatar (the selected profile's edition). */
+/** The profiles of a signed-in account, from the start's routing or the home avatar (the selected profile's edition). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class, DeviceWebView::class])
 class ProfilesTest : KoinComponent {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** P7: sign-in from the provider list through the distributor's page, back by the app's redirect. */
+/** Sign-in from the provider list through the distributor's page, back by the app's redirect. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class, DeviceWebView::class])
 class SignInTest {

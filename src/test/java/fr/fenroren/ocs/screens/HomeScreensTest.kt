@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The home screens' jobs (H1-H17), each from the app's start: signed in with a profile (unless
+ * The home screens' jobs, each from the app's start: signed in with a profile (unless
  * said), the launcher's trip skips the promo to home, then the user's presses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +95,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h1HomeShowsItsSectionsAndASectionOpensItsList() {
+    fun homeShowsItsSectionsAndASectionOpensItsList() {
         val trip = home()
         assertTrue(page(trip) is ReplayFragment)
         assertTrue(listOf("Recommandé pour vous", "Nouveautés", "Films", "Séries", "Magazines").all { it in trip.last.texts })
@@ -108,7 +108,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h2ALongPressOnMyProgramsRemovesAProgram() {
+    fun aLongPressOnMyProgramsRemovesAProgram() {
         device = device()
         signIn()
         createProfile("Alice", false)
@@ -130,7 +130,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h3AListIsSortedAgainByTheChosenOrder() {
+    fun aListIsSortedAgainByTheChosenOrder() {
         val trip = home("Films")
         val list = trip.last.activity.findViewById<RecyclerView>(R.id.contents_list_recyclerview)!!
         assertEquals("La Nuit des phares", texts(list.findViewHolderForAdapterPosition(0)!!.itemView)[0])
@@ -141,7 +141,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h4ALiveLinkOpensTheLivePageWhichPlaysItsChannel() {
+    fun aLiveLinkOpensTheLivePageWhichPlaysItsChannel() {
         device = device()
         signIn()
         createProfile("Alice", false)
@@ -152,7 +152,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h5TheScheduleShowsTheGuideWhoseProgrammeOpensItsPage() {
+    fun theScheduleShowsTheGuideWhoseProgrammeOpensItsPage() {
         val trip = home("Programme TV")
         assertTrue(page(trip) is ScheduleTvFragment)
         assertTrue("Cinéma Un" in trip.last.texts)
@@ -163,7 +163,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h6AFilmPageShowsItsDetailsAndPlaysItsTrailer() {
+    fun aFilmPageShowsItsDetailsAndPlaysItsTrailer() {
         val trip = home("Le Ciel rouge")
         assertTrue(page(trip) is UnitaryFragment)
         assertTrue("Claire Morel" in trip.last.texts)
@@ -175,7 +175,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h7ALinkToASeasonOpensTheSeriesOnThatSeason() {
+    fun aLinkToASeasonOpensTheSeriesOnThatSeason() {
         device = device()
         signIn()
         createProfile("Alice", false)
@@ -187,7 +187,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h8AMagazinePageListsItsNumbers() {
+    fun aMagazinePageListsItsNumbers() {
         val trip = home("Les Coulisses du cinéma")
 
         assertTrue(page(trip) is MagazineFragment)
@@ -195,7 +195,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h9AnEpisodeOpensItsPopupWhichPlaysIt() {
+    fun anEpisodeOpensItsPopupWhichPlaysIt() {
         val trip = home("Les Coulisses du cinéma", "Numéro 2 - Le bruitage")
         assertTrue(page(trip) is MagazineFragment)
         assertTrue("Comment on fabrique le son d'un film." in trip.last.texts)
@@ -207,7 +207,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h10AFavouriteIsSavedAfterTheFirstTimePopup() {
+    fun aFavouriteIsSavedAfterTheFirstTimePopup() {
         val trip = home("Le Ciel rouge", "Favori")
         assertTrue(app.getString(fr.fenroren.ocs.commons.app.R.string.commons_never_show_again) in trip.last.texts)
 
@@ -217,7 +217,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h11MyOcsResumesAWatchedProgram() {
+    fun myOcsResumesAWatchedProgram() {
         device = device()
         signIn()
         createProfile("Alice", false)
@@ -232,7 +232,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h12MyDownloadsShowsItsEmptyPageWhichLeadsBackHome() {
+    fun myDownloadsShowsItsEmptyPageWhichLeadsBackHome() {
         val trip = home("Mon espace", app.getString(R.string.downloads))
         assertTrue(page(trip) is MyDownloadsFragment)
         assertTrue(app.getString(R.string.empty_downloads_title) in trip.last.texts)
@@ -241,7 +241,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h13ATypedSearchListsResultsAndOneOpensItsPage() {
+    fun aTypedSearchListsResultsAndOneOpensItsPage() {
         val trip = home("actionbar_search", "search_src_text=ciel")
         assertEquals(SearchActivity::class.java, trip.last.activity.javaClass)
         assertTrue("Le Ciel rouge" in trip.last.texts)
@@ -252,14 +252,14 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h13ASearchThatFindsNothingSaysSo() {
+    fun aSearchThatFindsNothingSaysSo() {
         val trip = home("actionbar_search", "search_src_text=zzz")
 
         assertTrue(app.getString(R.string.screens_search_empty) in trip.last.texts)
     }
 
     @Test
-    fun h14TheHboCornerOpensItsContents() {
+    fun theHboCornerOpensItsContents() {
         val trip = home("Univers séries")
         assertTrue(page(trip) is HboCornerFragment)
         assertTrue("Les nouveautés de l'univers" in trip.last.texts)
@@ -268,7 +268,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h15ABackendErrorLeadsToTheErrorPageWhoseRetryReopensThePage() {
+    fun aBackendErrorLeadsToTheErrorPageWhoseRetryReopensThePage() {
         home()
         BackendStandIn.stop()
         val error = device.act(listOf("Direct"))
@@ -281,14 +281,14 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h16TheAvatarOpensTheSignInSignedOut() {
+    fun theAvatarOpensTheSignInSignedOut() {
         val trip = home("actionbar_settings", signedIn = false)
 
         assertNotNull(opened(trip, SIGN_IN))
     }
 
     @Test
-    fun h16AChildProfileIsAskedBeforeLeavingItsSpace() {
+    fun aChildProfileIsAskedBeforeLeavingItsSpace() {
         val trip = home("actionbar_settings", child = true)
         assertEquals(ScreenChildActivity::class.java, trip.last.activity.javaClass)
         assertTrue("Petit Renard" in trip.last.texts)
@@ -298,7 +298,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h17AContentLinkWithAutoplayPlaysIt() {
+    fun aContentLinkWithAutoplayPlaysIt() {
         device = device()
         signIn()
         createProfile("Alice", false)
@@ -308,7 +308,7 @@ class HomeScreensTest : KoinComponent {
     }
 
     @Test
-    fun h17AMagazineLinkToAnEpisodeWithAutoplayPlaysThatEpisode() {
+    fun aMagazineLinkToAnEpisodeWithAutoplayPlaysThatEpisode() {
         device = device()
         signIn()
         createProfile("Alice", false)

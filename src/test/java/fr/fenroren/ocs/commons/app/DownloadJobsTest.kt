@@ -178,7 +178,7 @@ class DownloadJobsTest : KoinComponent {
         runBlocking(Dispatchers.IO) { holder.downloadRepository.insert(model) }
     }
 
-    // ------------------------------------------------------------------ D1 download a content
+    // ------------------------------------------------------------------ download a content
 
     @Test
     fun aFilmPagesDownloadThatPassesTheRulesIsRefusedByTheLicenceServerWithTheAppsPopup() {
@@ -210,13 +210,13 @@ class DownloadJobsTest : KoinComponent {
         assertTrue(notifications.toString(), notifications.any { it.first.startsWith("Téléchargement en cours") })
         assertTrue(notifications.toString(), notifications.contains("Téléchargement terminé" to "Le Ciel rouge est disponible hors connexion"))
 
-        // D2: the completed download is deleted once its popup is confirmed
+        // the completed download is deleted once its popup is confirmed
         device.act(listOf("unitary_buttons_download", app.getString(R.string.download_delete_popup_confirmation)), 1000)
         waitFor { holder.downloadTracker.getDownload(film.contentId!!) == null }
         assertEquals(emptyList<Any>(), kept())
     }
 
-    // ------------------------------------------------------------------ D2 delete
+    // ------------------------------------------------------------------ delete
 
     @Test
     fun myDownloadsRemoveModeDeletesTheCheckedDownload() {
@@ -312,7 +312,7 @@ class DownloadJobsTest : KoinComponent {
         assertEquals(emptyList<Any>(), kept())
     }
 
-    // ------------------------------------------------------------------ D3 play a download offline
+    // ------------------------------------------------------------------ play a download offline
 
     @Test
     fun aCompletedDownloadPlaysOfflineFromMyDownloadsThroughTheDownloadsMediaProvider() {

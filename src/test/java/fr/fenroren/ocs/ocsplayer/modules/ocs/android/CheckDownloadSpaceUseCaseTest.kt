@@ -23,7 +23,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 
 /**
- * Storage check (J37) with the module's real metadata database: unfinished downloads reserve their
+ * Storage check with the module's real metadata database: unfinished downloads reserve their
  * estimated size, finished ones do not.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Player controls (J30): the phone view prepared for an episode through the supervisor's
+ * Player controls: the phone view prepared for an episode through the supervisor's
  * playback manager factory.
  */
 @RunWith(RobolectricTestRunner::class)

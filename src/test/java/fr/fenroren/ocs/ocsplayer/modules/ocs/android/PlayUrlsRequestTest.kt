@@ -41,7 +41,7 @@ import java.net.InetSocketAddress
 import java.util.Collections
 
 /**
- * API Play (J25) against a small HTTP server on this machine, through the same object graph that
+ * API Play against a small HTTP server on this machine, through the same object graph that
  * OcsPlayerDependenciesHolderSingleton builds.
  */
 @RunWith(RobolectricTestRunner::class)
