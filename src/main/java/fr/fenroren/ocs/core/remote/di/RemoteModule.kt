@@ -62,10 +62,9 @@ fun createRemoteModule(): Module = module {
     // single: both clients share this one 5 * 1024 * 1024 = 5,242,880-byte cache in the app cache
     // directory.
     single {
-        val cacheSize: Long = 5 * 1024 * 1024 // 5 MB
         val cacheDir = get<Context>().cacheDir
 
-        Cache(cacheDir, cacheSize)
+        Cache(cacheDir, Constants.CACHE_SIZE)
     }
 }
 
@@ -102,8 +101,8 @@ internal fun buildSecureApiServices(baseUrl: String, cache: Cache): ApiServicesS
 private fun buildOkHttpClient(secured: Boolean, cache: Cache): OkHttpClient {
     val builder = OkHttpClient.Builder()
             .cache(cache)
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(Constants.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .readTimeout(Constants.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
     if (secured) {
         // Sets Basic Authorization on every request of the secured client, replacing any

@@ -571,7 +571,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
         for (downloadContentResult in this.downloadContentAdapter.currentList)
             if (downloadContentResult.downloadContent is DownloadContent.EpisodeDownloadContent)
                 currentListIds.add(
-                    (downloadContentResult.downloadContent as DownloadContent.EpisodeDownloadContent).episodeId
+                    downloadContentResult.downloadContent.episodeId
                 )
 
         currentListIds.removeAll(removedDownloadIdsList)

@@ -157,10 +157,9 @@ class SeriesViewModel(
                     ocsDownloadSupervisor.getSeriesDownloadsHeaders(seriesPage.content.seriesId)
                 // Null when the supervisor holds no serialized header for this series, which is
                 // what FetchSeriesPageResult carries in that case.
-                val seriestmp = listOfSerializedDownloadHeader
+                return@async listOfSerializedDownloadHeader
                     .filterIsInstance<SerializedDownloadHeader>()
                     .firstOrNull { it.seriesId == seriesPage.content.seriesId }
-                return@async seriestmp
             }
             val seriesDownloadsHeaders = deferredSerializedDownloadHeader.await()
             val end = System.currentTimeMillis()
@@ -286,10 +285,9 @@ class SeriesViewModel(
                                 // Completed downloads of episodes outside this series are ignored.
                                 if (allEpisodesIds.contains(completedEpisodeId)) {
                                     val headers = ioScope.async() {
-                                        val tmpHeaders = ocsDownloadSupervisor.getSeriesDownloadsHeaders(
+                                        return@async ocsDownloadSupervisor.getSeriesDownloadsHeaders(
                                             seriesId = seriesPage.content.seriesId
                                         )
-                                        return@async tmpHeaders
                                     }.await()
                                     val episodeContent = findEpisodeDownloadContent(
                                         downloadHeadersList = headers,
