@@ -14,6 +14,7 @@ import androidx.mediarouter.app.MediaRouteButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.util.MimeTypes
 import fr.fenroren.ocs.app.MainApplication
 import fr.fenroren.ocs.app.StartHelper.app
 import fr.fenroren.ocs.app.StartHelper.createProfile
@@ -74,10 +75,10 @@ import org.robolectric.util.ReflectionHelpers
 import java.net.URL
 
 /**
- * The player jobs L1-L5, each started from the intent the app's navigator builds for a content's
+ * The player jobs, each started from the intent the app's navigator builds for a content's
  * play button, on the device stand-in, against the backend stand-in (whose films, episodes and
  * live channels are Widevine protected and whose licence server refuses every licence); the cast
- * jobs C1-C2 from the player's cast button (C1 also from home's), with a cast key stand-in on the network (stubs/cast).
+ * jobs from the player's cast button (the device's choice also from home's), with a cast key stand-in on the network (stubs/cast).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [DeviceWidevine::class])
@@ -99,7 +100,7 @@ class PlayerActivityTest : KoinComponent {
         stopKoin()
     }
 
-    // ------------------------------------------------------------------ L1 play a content
+    // ------------------------------------------------------------------ play a content
 
     @Test
     fun trailerPlaysTheClipWithoutLicenceUntilItsEnd() {
@@ -137,7 +138,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(player.isFinishing)
     }
 
-    // ------------------------------------------------------------------ L2 controls
+    // ------------------------------------------------------------------ controls
 
     @Test
     fun controlsPauseRewindResumeAndLeaveThePlayer() {
@@ -171,7 +172,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(device.until(6000) { title(player).contains("Épisode 2/") })
     }
 
-    // ------------------------------------------------------------------ L3 tracks
+    // ------------------------------------------------------------------ tracks
 
     @Test
     fun audioTrackChosenIsKeptForTheProfile() {
@@ -193,7 +194,29 @@ class PlayerActivityTest : KoinComponent {
         assertEquals("vost", settings.result.language)
     }
 
-    // ------------------------------------------------------------------ L4 position, streams, live
+    @Test
+    fun subtitlesTurnedOffInTheLanguagePopupAreNoLongerShown() {
+        val device = subscribedDevice()
+        // the profile reads French subtitles
+        runBlocking { get<SetTextLanguageUseCase>().execute("fra") }
+        val player = device.play(TRAILER, isTrailer = true)
+        player.findViewById<View>(R.id.exo_pause).performClick()
+        assertTrue(device.until(3000) { textSelected(player.exoPlayer) })
+
+        player.findViewById<Toolbar>(R.id.player_toolbar).menu.performIdentifierAction(R.id.menu_languages, 0)
+        device.idle(200)
+        val none = app.getString(Track.NONE.stringId)
+        val text = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.text_recyclerview)
+        (0 until text.childCount).map { text.getChildAt(it) }.first { none in texts(it) }.performClick()
+        device.idle(1000)
+
+        assertFalse(textSelected(player.exoPlayer))
+    }
+
+    private fun textSelected(player: Player): Boolean =
+        player.currentTrackSelections.all.filterNotNull().any { MimeTypes.isText(it.getFormat(0).sampleMimeType) }
+
+    // ------------------------------------------------------------------ position, streams, live
 
     @Test
     fun positionIsSavedOnTheDeviceAndToTheBackend() {
@@ -240,7 +263,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(player.isFinishing)
     }
 
-    // ------------------------------------------------------------------ L5 errors
+    // ------------------------------------------------------------------ errors
 
     @Test
     fun withoutNetworkThePlayerShowsTheNoConnectionPopup() {
@@ -300,7 +323,7 @@ class PlayerActivityTest : KoinComponent {
     }
 
 
-    // ------------------------------------------------------------------ C1 find and choose a cast device
+    // ------------------------------------------------------------------ find and choose a cast device
 
     @Test
     fun castButtonListsTheKeyFoundOnTheNetworkAndChoosingItConnects() {
@@ -314,7 +337,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })
     }
 
-    // ------------------------------------------------------------------ C2 cast a content
+    // ------------------------------------------------------------------ cast a content
 
     @Test
     fun localPlaybackSwitchesToTheKeyAndIsDrivenFromTheController() {
@@ -406,7 +429,7 @@ class PlayerActivityTest : KoinComponent {
         assertTrue(device.until(3000) { reopened.findViewById<View>(R.id.cast_play_btn).visibility == View.VISIBLE })
     }
 
-    // ------------------------------------------------------------------ C1 from home
+    // ------------------------------------------------------------------ choose a cast device from home
 
     @Test
     fun homeCastButtonListsTheKeyAndChoosingItConnects() {
@@ -425,7 +448,7 @@ class PlayerActivityTest : KoinComponent {
         assertEquals(1, intros())
     }
 
-    // ------------------------------------------------------------------ C1-C2 refusals
+    // ------------------------------------------------------------------ cast refusals
 
     @Test
     fun anOldV1KeyIsRefusedAndItsDeviceIdIsNotWhitelistedForPlayUrls() {

@@ -45,6 +45,8 @@ abstract class AbstractSerializedPageAdapter(
     protected val episodeDownloadContentGenericObservableListeners =
         mutableMapOf<String, GenericChangeListener<List<EpisodeDownloadContent>>>()
 
+    private val boundEpisodeIdByHolder = mutableMapOf<EpisodeViewHolder, String>()
+
     /**
      * Starts from an empty list, so listeners must accept having no element.
      */
@@ -227,10 +229,12 @@ abstract class AbstractSerializedPageAdapter(
             object : GenericChangeListener<List<DownloadUpdate>> {
                 override fun onValueChanged(newDownloadUpdates: List<DownloadUpdate>) {
                     // Updates for other episodes are ignored. If none concerns this episode, the
-                    // button is redrawn from the cached or initial state.
+                    // button is redrawn from the cached or initial state. A row that now shows
+                    // another episode is not drawn.
+                    val isBound = boundEpisodeIdByHolder[holder] == episode.episodeId
                     newDownloadUpdates.firstOrNull { downloadUpdate -> downloadUpdate.contentId == episode.episodeId }
                         ?.let { downloadUpdate ->
-                            serializedPageAdapterListener?.drawDownloadButton(
+                            if (isBound) serializedPageAdapterListener?.drawDownloadButton(
                                 holder.downloadButton,
                                 downloadUpdate,
                                 contentCategory,
@@ -240,7 +244,7 @@ abstract class AbstractSerializedPageAdapter(
                             )
                             // While a download is being removed, the info text is reset with no
                             // update and zero license seconds.
-                            if (downloadUpdate.status == DownloadStatus.REMOVING) {
+                            if (isBound && downloadUpdate.status == DownloadStatus.REMOVING) {
                                 holder.setupEpisodeInfoText(contentInfoTextBuilder, episode, null, 0)
                             }
                             // Any status other than NOT_DOWNLOADED, including REMOVING, records
@@ -250,7 +254,7 @@ abstract class AbstractSerializedPageAdapter(
                             }
                         }
                         ?: also {
-                            serializedPageAdapterListener?.drawDownloadButton(
+                            if (isBound) serializedPageAdapterListener?.drawDownloadButton(
                                 holder.downloadButton,
                                 findInitialDownloadUpdate(episode.episodeId, episodeDownloadContent),
                                 contentCategory,
@@ -272,12 +276,15 @@ abstract class AbstractSerializedPageAdapter(
         episodeDownloadContentGenericObservableListeners[episode.episodeId]?.let {
             episodeDownloadContentGenericObservable.removeListener(it)
         }
+        boundEpisodeIdByHolder[holder] = episode.episodeId
         val newListener = object : GenericChangeListener<List<EpisodeDownloadContent>> {
             override fun onValueChanged(newValue: List<EpisodeDownloadContent>) {
                 // Only the first element is inspected, and it is applied only when it belongs to
                 // this row's episode. An empty list changes nothing.
                 newValue.getOrNull(0)?.let { episodeDownloadContent ->
-                    if (episodeDownloadContent.episodeId == episode.episodeId) {
+                    if (episodeDownloadContent.episodeId == episode.episodeId &&
+                        boundEpisodeIdByHolder[holder] == episode.episodeId
+                    ) {
                         holder.setupEpisodeInfoText(
                             contentInfoTextBuilder,
                             episode,

@@ -1,5 +1,6 @@
 package fr.fenroren.ocs.commons.app.viewmodels
 
+import fr.fenroren.ocs.core.commons.Constants
 import android.app.Activity
 import android.view.View
 import fr.fenroren.ocs.commons.app.R
@@ -53,12 +54,13 @@ class DownloadButtonViewModel(
     private val LOG_TAG = DownloadButtonViewModel::class.java.name
 
     /**
-     * Holds the single pending request listener. Each click on a downloadable button overwrites
-     * it, so only the most recently clicked button is reset when the answer arrives.
+     * Holds the pending request listener of the most recently clicked downloadable button. A new
+     * click first resets the button still waiting; a refusal resets only its own content's button.
      */
     private var downloadButtonListener: DownloadButtonListener? = null
 
     private interface DownloadButtonListener {
+        val contentId: String?
         fun onDownloadRequestResponse()
     }
 
@@ -97,7 +99,8 @@ class DownloadButtonViewModel(
             logger.d(LOG_TAG, "startDownload :: checkCanDownloadResult status = ${checkCanDownloadResult.status}")
             // Re-enables the button before the failure banner or redirect is posted. On OK the
             // button is left as it is.
-            if (checkCanDownloadResult.status != CheckCanDownloadStatus.OK) {
+            if (checkCanDownloadResult.status != CheckCanDownloadStatus.OK &&
+                downloadButtonListener?.contentId == ocsPlayerContent.contentId) {
                 notifyDownloadRequestResponded()
             }
 
@@ -114,12 +117,12 @@ class DownloadButtonViewModel(
 
                     // After an accepted download, queues a warning banner with the current count
                     // once it reaches 3 movies. The series check below does the same at 16.
-                    if (checkCanDownloadResult.moviesCount >= 3) {
+                    if (checkCanDownloadResult.moviesCount >= Constants.DEFAULT_CONF_MOVIES_WARNING_COUNT) {
                         uiLiveDataHolder.queueLimitMoviesBannerLiveData.value = LimitMoviesBannerParameters(
                                 checkCanDownloadResult.moviesCount
                         )
                     }
-                    if (checkCanDownloadResult.seriesCount >= 16) {
+                    if (checkCanDownloadResult.seriesCount >= Constants.DEFAULT_CONF_SERIES_WARNING_COUNT) {
                         uiLiveDataHolder.queueLimitSeriesBannerLiveData.value = LimitSeriesBannerParameters(
                                 checkCanDownloadResult.seriesCount
                         )
@@ -158,11 +161,11 @@ class DownloadButtonViewModel(
                 CheckCanDownloadStatus.KO_LIMIT_MOVIES_REACHED -> {
                     // Passes a fixed 5 rather than the count from the result. The series case
                     // passes a fixed 20.
-                    uiLiveDataHolder.queueLimitMoviesBannerLiveData.value = LimitMoviesBannerParameters(5)
+                    uiLiveDataHolder.queueLimitMoviesBannerLiveData.value = LimitMoviesBannerParameters(Constants.DEFAULT_CONF_MOVIES_MAX_COUNT)
                 }
 
                 CheckCanDownloadStatus.KO_LIMIT_SERIES_REACHED -> {
-                    uiLiveDataHolder.queueLimitSeriesBannerLiveData.value = LimitSeriesBannerParameters(20)
+                    uiLiveDataHolder.queueLimitSeriesBannerLiveData.value = LimitSeriesBannerParameters(Constants.DEFAULT_CONF_SERIES_MAX_COUNT)
                 }
 
                 CheckCanDownloadStatus.KO_NO_MOBILE_DATA_PERMISSION -> {
@@ -257,11 +260,13 @@ class DownloadButtonViewModel(
                         isClicked = true
                         uiLiveDataHolder.trackDownloadClickEventLiveData.value = content.contentId
                         uiLiveDataHolder.startDownloadLiveData.value = StartDownloadParameters(contentCategory, content, contentList)
+                        notifyDownloadRequestResponded()
                         downloadButton.drawForLoading()
 
-                        // Set after the LiveData values are posted. It replaces any listener still
-                        // waiting from another button, so that button stays in the loading state.
+                        // Set after the LiveData values are posted. Any listener still waiting
+                        // from another button is invoked first, so that button leaves the loading state.
                         downloadButtonListener = object : DownloadButtonListener {
+                            override val contentId = content.contentId
                             override fun onDownloadRequestResponse() {
                                 isClicked = false
                                 downloadButton.drawForNotDownloaded(isDownloadable)

@@ -399,8 +399,10 @@ class MyDownloadsDetailFragment : DialogFragment() {
     }
 
     private fun observeLoading() {
-        myDownloadsDetailViewModel.loadingLiveData.observe(this) {
-            (activity as? AbstractScreenActivity)?.uiLiveDataHolder?.showLoadingLiveData?.value = true
+        myDownloadsDetailViewModel.loadingLiveData.observe(this) { isLoading ->
+            val uiLiveDataHolder = (activity as? AbstractScreenActivity)?.uiLiveDataHolder
+            if (isLoading) uiLiveDataHolder?.showLoadingLiveData?.value = true
+            else uiLiveDataHolder?.hideLoadingLiveData?.value = true
         }
     }
 
@@ -500,6 +502,8 @@ class MyDownloadsDetailFragment : DialogFragment() {
     }
 
     private fun setupLeftPanel(downloadHeaderResult: MyDownloadsViewModel.DownloadHeaderResult) {
+        downloadSize = 0
+        totalBytes = 0
         when (downloadHeaderResult) {
             is MyDownloadsViewModel.DownloadHeaderResult.UnitaryDownloadHeaderResult -> {
                 downloadSize++
@@ -509,7 +513,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
             is MyDownloadsViewModel.DownloadHeaderResult.SerializedDownloadHeaderResult -> {
                 // Each episode adds 1 to the count and its bytes to the total. For example, 3
                 // episodes of 100 MB each add 3 and 300 MB, while a unitary header adds 1 and its
-                // own bytes. The totals are added to on every emission and are not reset here.
+                // own bytes. The totals are reset at the start of every emission.
                 downloadSize += downloadHeaderResult
                     .serializedDownloadHeaderCache
                     .getEpisodeDownloadContentsList(
@@ -567,7 +571,7 @@ class MyDownloadsDetailFragment : DialogFragment() {
         for (downloadContentResult in this.downloadContentAdapter.currentList)
             if (downloadContentResult.downloadContent is DownloadContent.EpisodeDownloadContent)
                 currentListIds.add(
-                    (downloadContentResult.downloadContent as DownloadContent.EpisodeDownloadContent).episodeId
+                    downloadContentResult.downloadContent.episodeId
                 )
 
         currentListIds.removeAll(removedDownloadIdsList)

@@ -383,6 +383,8 @@ class SeriesFragment : AbstractContentDetailFragment() {
         seriesRecyclerView = root.findViewById(R.id.series_recyclerview)
         setupAdapter()
         root.findViewById<View>(R.id.content_progression).visibility = View.GONE
+        observeUpdateRemoveLiveData()
+        observeUpdateDownloadedContentLiveData()
 
         return root
     }
@@ -391,8 +393,6 @@ class SeriesFragment : AbstractContentDetailFragment() {
         super.onStart()
         isGenericPlayRequested = false
         loadPage()
-        observeUpdateRemoveLiveData()
-        observeUpdateDownloadedContentLiveData()
     }
 
     private fun loadPage() {
@@ -422,6 +422,11 @@ class SeriesFragment : AbstractContentDetailFragment() {
         seriesViewModel.getCreatedDownloadListener()?.let { downloadListener ->
             (activity as? AbstractActivity)?.removeDownloadListener(downloadListener)
         }
+    }
+
+    override fun onDestroyView() {
+        seriesRecyclerView.adapter = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -580,6 +585,7 @@ class SeriesFragment : AbstractContentDetailFragment() {
     }
 
     private fun observeNextEpisodeToPlay(detailLink : String, seriesPage : SeriesPage) {
+        seriesViewModel.nextEpisodeToPlayLiveData.removeObservers(this)
         seriesViewModel.nextEpisodeToPlayLiveData.observe(this, Observer {
             updateMainPlayButton(detailLink, it, seriesPage)
         })

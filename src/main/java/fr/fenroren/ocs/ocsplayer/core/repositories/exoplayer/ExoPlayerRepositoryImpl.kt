@@ -74,6 +74,8 @@ class ExoPlayerRepositoryImpl(
 
     private var cronetEngine: CronetEngine? = null
 
+    private val cronetExecutor by lazy { Executors.newSingleThreadExecutor() }
+
     /**
      * Set through initForceOnSdCard, and read by getDownloadDirectory() to decide between SD card
      * and internal storage.
@@ -225,7 +227,7 @@ class ExoPlayerRepositoryImpl(
 
         Logger.d(
             LOG_TAG,
-            "ExoPlayerRepositoryImpl :: createLoadControlForStreaming :: ram low limit = ${settings.ramLowMemoryMawSize}"
+            "ExoPlayerRepositoryImpl :: createLoadControlForStreaming :: ram low limit = ${settings.ramLowMemoryMaxSize}"
         )
         Logger.d(
             LOG_TAG,
@@ -234,7 +236,7 @@ class ExoPlayerRepositoryImpl(
 
         // Below the RAM limit, min and max get the same value, so the buffer target is one fixed
         // duration. That duration depends on whether the device reports Widevine L1.
-        var minBufferMs = if (ram < settings.ramLowMemoryMawSize) {
+        var minBufferMs = if (ram < settings.ramLowMemoryMaxSize) {
             if (widevineLevel == WidevineLevel.L1.level)
                 settings.svodBufferLowMemoryMsL1
             else
@@ -243,7 +245,7 @@ class ExoPlayerRepositoryImpl(
             settings.svodBufferMinMs
         }
 
-        var maxBufferMs = if (ram < settings.ramLowMemoryMawSize) {
+        var maxBufferMs = if (ram < settings.ramLowMemoryMaxSize) {
             if (widevineLevel == WidevineLevel.L1.level)
                 settings.svodBufferLowMemoryMsL1
             else
@@ -493,7 +495,7 @@ class ExoPlayerRepositoryImpl(
         // factory is used when the wrapper has no engine.
         return CronetDataSourceFactory(
             CronetEngineWrapper(cronetEngine!!),
-            Executors.newSingleThreadExecutor(),
+            cronetExecutor,
             null,
             // Timeouts, in milliseconds.
             EXO_CONNECT_TIMEOUT, EXO_READ_TIMEOUT,

@@ -42,6 +42,8 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
     private val contentProgression: ProgressBar = itemView.findViewById(R.id.content_progression)
 
     val playButton: PlayButton = itemView.findViewById(R.id.play_button)
+    // The content this row shows now.
+    private var boundItemId = ""
     val episodeCheckBox: AppCompatCheckBox = itemView.findViewById(R.id.episode_checkbox)
 
     private var completedDownloadUpdate: DownloadUpdate? = null
@@ -70,6 +72,7 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
     ) {
         (downloadHeaderResult as? UnitaryDownloadHeaderResult)?.let { unitaryDownloadHeaderResult ->
             val downloadHeader = unitaryDownloadHeaderResult.downloadHeader
+            completedDownloadUpdate = null
             contentTitleView.text = downloadHeader.ocsPlayerContent.title
             setupContentInfoText(
                 downloadHeader,
@@ -139,6 +142,8 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
                         UiLiveDataHolder.RemoveModeParameters(true, null)
                     true
                 }
+            } else {
+                itemView.setOnLongClickListener(null)
             }
         }
     }
@@ -171,6 +176,7 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
                     episodeCheckBox.visibility = VISIBLE
                     // The saved checked state is applied before this bind's listener is attached;
                     // forcing the default episode afterwards goes through the new listener.
+                    episodeCheckBox.setOnCheckedChangeListener(null)
                     episodeCheckBox.isChecked = isChecked
                     episodeCheckBox.setOnCheckedChangeListener(onCheckedChangeListener)
                     // The content matching defaultEpisodeCheckedId is always shown checked,
@@ -192,7 +198,7 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
             // This redraw uses the possibly cached update, so it takes precedence over the play
             // button drawn earlier in bind from the initial update.
             playButton.drawButton(downloadUpdate.status == DownloadStatus.COMPLETED)
-            playButton.isEnabled = true
+            playButton.isEnabled = downloadUpdate.status == DownloadStatus.COMPLETED
         }
     }
 
@@ -262,6 +268,8 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
         val itemId = downloadHeader.ocsPlayerContent.contentId.orEmpty()
         val genericListener = object : GenericChangeListener<List<DownloadUpdate>> {
             override fun onValueChanged(newValue: List<DownloadUpdate>) {
+                // A listener left from an earlier bind leaves the row alone.
+                if (boundItemId != itemId) return
                 val downloadUpdate = newValue.firstOrNull { it.contentId == itemId }
                 if (downloadUpdate != null) {
                     drawDownloadButton(
@@ -306,6 +314,7 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
         }
         // A listener is registered for this content on every bind. Each one captures this bind's
         // remove-mode flag and header.
+        boundItemId = itemId
         ongoingDownloadCache.addDownloadUpdatesChangeListener(itemId, genericListener)
     }
 }
