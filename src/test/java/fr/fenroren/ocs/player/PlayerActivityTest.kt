@@ -180,12 +180,7 @@ class PlayerActivityTest : KoinComponent {
         val player = device.play(TRAILER, isTrailer = true)
         player.findViewById<View>(R.id.exo_pause).performClick()
 
-        player.findViewById<Toolbar>(R.id.player_toolbar).menu.performIdentifierAction(R.id.menu_languages, 0)
-        device.idle(200)
-        val english = app.getString(Track.ENG.stringId)
-        val audio = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.audio_recyclerview)
-        (0 until audio.childCount).map { audio.getChildAt(it) }.first { english in texts(it) }.performClick()
-        device.idle(1000)
+        device.chooseInLanguagesPopup(player, R.id.audio_recyclerview, Track.ENG)
 
         assertEquals("eng", runBlocking { get<GetAudioLanguageUseCase>().execute() })
         val settings = runBlocking {
@@ -203,14 +198,19 @@ class PlayerActivityTest : KoinComponent {
         player.findViewById<View>(R.id.exo_pause).performClick()
         assertTrue(device.until(3000) { textSelected(player.exoPlayer) })
 
-        player.findViewById<Toolbar>(R.id.player_toolbar).menu.performIdentifierAction(R.id.menu_languages, 0)
-        device.idle(200)
-        val none = app.getString(Track.NONE.stringId)
-        val text = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.text_recyclerview)
-        (0 until text.childCount).map { text.getChildAt(it) }.first { none in texts(it) }.performClick()
-        device.idle(1000)
+        device.chooseInLanguagesPopup(player, R.id.text_recyclerview, Track.NONE)
 
         assertFalse(textSelected(player.exoPlayer))
+    }
+
+    /** The player's languages popup, opened from its toolbar: [track]'s entry of the list [listId] pressed. */
+    private fun Device.chooseInLanguagesPopup(player: PlayerActivity, listId: Int, track: Track) {
+        player.findViewById<Toolbar>(R.id.player_toolbar).menu.performIdentifierAction(R.id.menu_languages, 0)
+        idle(200)
+        val label = app.getString(track.stringId)
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(listId)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { label in texts(it) }.performClick()
+        idle(1000)
     }
 
     private fun textSelected(player: Player): Boolean =

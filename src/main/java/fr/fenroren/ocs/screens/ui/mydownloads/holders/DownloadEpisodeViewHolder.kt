@@ -283,7 +283,6 @@ class DownloadEpisodeViewHolder(itemView: View) : AbstractDownloadViewHolder(ite
 			episodeCheckBox.visibility = View.GONE
 			// The play button is drawn enabled only for completed downloads.
 			playButton.drawButton(downloadUpdate.status == DownloadStatus.COMPLETED)
-			playButton.isEnabled = downloadUpdate.status == DownloadStatus.COMPLETED
 		}
 	}
 }

@@ -198,7 +198,6 @@ class DownloadUnitaryHeaderViewHolder(itemView: View) : AbstractDownloadViewHold
             // This redraw uses the possibly cached update, so it takes precedence over the play
             // button drawn earlier in bind from the initial update.
             playButton.drawButton(downloadUpdate.status == DownloadStatus.COMPLETED)
-            playButton.isEnabled = downloadUpdate.status == DownloadStatus.COMPLETED
         }
     }
 
