@@ -93,9 +93,12 @@ class PlayerActivityTest : KoinComponent {
     }
 
     private var receiver: CastReceiverStandIn? = null
+    /** The test's device, whose screens are closed after it: no player of a test plays on into the next one. */
+    private var testDevice: Device? = null
 
     @After
     fun tearDown() {
+        testDevice?.close()
         receiver?.stop()
         stopKoin()
     }
@@ -487,7 +490,7 @@ class PlayerActivityTest : KoinComponent {
      */
     private fun subscribedDevice(castKey: String? = null): Device {
         receiver = castKey?.let { CastReceiverStandIn.start(it) }
-        val device = device()
+        val device = device().also { testDevice = it }
         signIn()
         createProfile("Anna", child = false)
         BackendStandIn.setSubscribed(runBlocking { get<UserRepository>().getLocaleUserId() }, true)

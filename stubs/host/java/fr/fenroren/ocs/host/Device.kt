@@ -245,6 +245,13 @@ class Device(
         return watch(controller.get(), mutableListOf(), waitMillis).next
     }
 
+    /** The app's screens closed: the one in front paused and stopped, then each one of the back stack destroyed. */
+    fun close() {
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        stack.asReversed().forEach { it.controller.destroy() }
+        stack.clear()
+    }
+
     /**
      * The device left alone for [millis] at once: its clock (the main looper's) moves on and the
      * app's timers fall due in turn; nothing is shown meanwhile.
