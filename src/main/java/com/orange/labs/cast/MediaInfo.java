@@ -210,7 +210,7 @@ public class MediaInfo {
             contentInfoObj.put("content_id", mContentId);
             contentInfoObj.put("mime_type", mContentType);
             if (mMediaTracks != null && mMediaTracks.size() > 0) {
-                contentInfoObj.put("tracks", buildTracksJSON(null));
+                contentInfoObj.put("tracks", MediaTrack.toJSON(mMediaTracks));
             }
             // Written in milliseconds under "stream_duration", whereas the parsed input key is
             // "duration" in seconds.

@@ -220,6 +220,26 @@ Caution : names are always strings (they may look like numbers !)
         return trackBuilder.build();
     }
 
+    /**
+     * Groups the tracks under their type's key, in the form that {@link #fromJSON(JSONObject)}
+     * reads, none of them selected. A track of an unknown type is left out.
+     */
+    public static JSONObject toJSON(List<MediaTrack> tracks) throws JSONException {
+        JSONObject trackJsonObject = new JSONObject();
+        for (MediaTrack track : tracks) {
+            String keyType = track.mTrackType == TYPE_AUDIO ? KEY_AUDIO
+                    : track.mTrackType == TYPE_VIDEO ? KEY_VIDEO
+                    : track.mTrackType == TYPE_TEXT ? KEY_SUBTITLE : null;
+            if (keyType != null) {
+                if (!trackJsonObject.has(keyType)) {
+                    trackJsonObject.put(keyType, new JSONArray());
+                }
+                trackJsonObject.getJSONArray(keyType).put(track.toJSON(false));
+            }
+        }
+        return trackJsonObject;
+    }
+
     public static int typeFromString(String typeString) {
         switch (typeString) {
             case KEY_AUDIO:

@@ -110,6 +110,38 @@ public class DialDiscoveryTest {
     }
 
     @Test
+    public void anActiveScanListensForItsTimeoutThenWaitsForItsInterval() throws Exception {
+        final List<String> searches = new CopyOnWriteArrayList<>();
+        final CountDownLatch timedOut = new CountDownLatch(1);
+        DiscoveryExecutor<SSDPMessage> discovery = new SSDPDiscovery() {
+            @Override
+            protected DatagramSocket createSocket() throws SocketException {
+                DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress()) {
+                    @Override
+                    public void send(DatagramPacket p) {
+                        searches.add(new String(p.getData(), 0, p.getLength()));
+                    }
+                };
+                socket.setSoTimeout(50);
+                return socket;
+            }
+        };
+        // in the interface's order: no key answers within the 300 ms timeout, and the next search waits a minute
+        discovery.startActiveScan(ST, 300, 60000, new DiscoveryExecutor.DiscoveryCallback<SSDPMessage>() {
+            public void onLocationSent() { }
+            public void onLocationReceived(SSDPMessage message) { }
+            public void onTimeout() { timedOut.countDown(); }
+            public void onError() { }
+        });
+
+        assertTrue(timedOut.await(5, TimeUnit.SECONDS));
+        Thread.sleep(1000);
+        discovery.stopActiveScan();
+        // the first search and its copy, sent again as no key answered
+        assertEquals(2, searches.size());
+    }
+
+    @Test
     public void dialHttpErrorsAndBadRepliesAreReported() throws Exception {
         manager.onLocationReceived(SSDPMessage.fromText(reply(ST, base + "/dd.xml")));
         assertTrue(addedLatch.await(10, TimeUnit.SECONDS));

@@ -113,6 +113,18 @@ public class OrangeCastTest {
     }
 
     @Test
+    public void aContentsTracksAreSentInTheFormThatTheStatusIsReadIn() throws Exception {
+        MediaInfo film = new MediaInfo.Builder("https://cdn.example/film.mpd").setContentType("videos/mp4")
+                .setMetadata(new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE))
+                .setMediaTracks(Arrays.asList(new MediaTrack.Builder(1, MediaTrack.TYPE_AUDIO).setName("Français").setLanguage("fr").build(),
+                        new MediaTrack.Builder(3, MediaTrack.TYPE_TEXT).setName("English").setLanguage("en").build())).build();
+
+        List<MediaTrack> read = new MediaInfo(film.buildContentInfoJSON()).getMediaTracks();
+        assertEquals(Arrays.asList("1 2 fr", "3 1 en"), Arrays.asList(read.get(0).getId() + " " + read.get(0).getType() + " "
+                + read.get(0).getLanguage(), read.get(1).getId() + " " + read.get(1).getType() + " " + read.get(1).getLanguage()));
+    }
+
+    @Test
     public void theLicenceServerRefusesAFilmWhileATrailerPlaysToItsEnd() throws Exception {
         OrangeApiClient client = connect(new Cast.Listener());
         RemoteMediaPlayer player = mediaChannel(client);

@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.mediarouter.app.MediaRouteButton
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
@@ -53,6 +54,7 @@ import fr.fenroren.ocs.player.domain.PlayContentUseCase
 import fr.fenroren.ocs.player.cast.PlaybackLocation
 import fr.fenroren.ocs.player.ui.CastFullScreenControllerActivity
 import fr.fenroren.ocs.player.ui.PlayerActivity
+import fr.fenroren.ocs.player.ui.dialogs.OcsMediaRouteChooserDialogFragment
 import fr.fenroren.ocs.screens.ScreenActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -442,8 +444,13 @@ class PlayerActivityTest : KoinComponent {
         fun intros() = texts(home.window.decorView).count { it == "Connexion à l'appareil de diffusion…" }
         assertTrue(device.until(5000) { intros() == 1 })
 
-        // the button, and the key chosen in its chooser
-        device.act(listOf("Cast. Disconnected", "Salon"), 1000)
+        // the button, whose chooser the system can make again after a rotation, and the key chosen in it
+        device.act(listOf("Cast. Disconnected"), 1000)
+        val fragments = (home as FragmentActivity).supportFragmentManager
+        assertTrue(fragments.fragments.any { it is OcsMediaRouteChooserDialogFragment })
+        assertTrue(fragments.fragmentFactory.instantiate(app.classLoader, OcsMediaRouteChooserDialogFragment::class.java.name)
+            is OcsMediaRouteChooserDialogFragment)
+        device.act(listOf("Salon"), 1000)
 
         val castManager = get<CastManager>()
         assertTrue(device.until(5000) { castManager.getPlaybackLocation() == PlaybackLocation.REMOTE })

@@ -17,6 +17,8 @@ import fr.fenroren.ocs.app.StartHelper.signIn
 import fr.fenroren.ocs.backend.BackendStandIn
 import fr.fenroren.ocs.core.domain.bookmarks.SavePlayerBookmarkUseCase
 import fr.fenroren.ocs.core.domain.destinations.Destination.PlayContentDestination
+import fr.fenroren.ocs.core.models.contents.OverviewContent
+import fr.fenroren.ocs.core.models.contents.replay.userCustomContents.sections.CustomSection
 import fr.fenroren.ocs.host.Device
 import fr.fenroren.ocs.host.DeviceWebView
 import fr.fenroren.ocs.host.DeviceWidevine
@@ -28,6 +30,7 @@ import fr.fenroren.ocs.screens.ui.magazines.MagazineFragment
 import fr.fenroren.ocs.screens.ui.mydownloads.MyDownloadsFragment
 import fr.fenroren.ocs.screens.ui.myocs.MyOcsFragment
 import fr.fenroren.ocs.screens.ui.replay.ReplayFragment
+import fr.fenroren.ocs.screens.ui.replay.userCustomContents.sections.CustomSectionManager
 import fr.fenroren.ocs.screens.ui.scheduletv.ScheduleTvFragment
 import fr.fenroren.ocs.screens.ui.search.SearchActivity
 import fr.fenroren.ocs.screens.ui.series.SeriesFragment
@@ -105,6 +108,29 @@ class HomeScreensTest : KoinComponent {
         val films = texts(list.last.activity.findViewById(R.id.contents_list_recyclerview)!!)
         assertTrue(listOf("La Nuit des phares", "Le Ciel rouge", "Petit Renard").all { it in films })
         assertFalse("Ligne de crête" in films)
+    }
+
+    @Test
+    fun theRecommendationRowFilledAgainReportsItsNewSectionOnAClick() {
+        val home = home().last.activity
+        val clicked = mutableListOf<String>()
+        val row = CustomSectionManager(get(), get())
+        row.setCustomSectionHolder(home.findViewById(R.id.recommendation_holder))
+        row.setCustomSectionManagerInteractionsListener(object : CustomSectionManager.CustomSectionManagerInteractionsListener {
+            override fun onClickCustomContent(sectionTitle: String, overviewContent: OverviewContent, contentPosition: Int) {
+                clicked += sectionTitle
+            }
+        })
+        val film = OverviewContent("Le Ciel rouge", "", emptyList(), emptyList(), "", "", "", "film-ciel-rouge", "")
+        fun section(title: String) = CustomSection.RealCustomSection("reco", "recommendation", "", "", title, "", listOf(film))
+
+        row.setContents(section("Recommandé pour vous"))
+        device.idle(500)
+        row.setContents(section("Pour Alice"))
+        device.idle(500)
+        home.findViewById<RecyclerView>(R.id.custom_contents_recyclerview)!!.getChildAt(0).performClick()
+
+        assertEquals(listOf("Pour Alice"), clicked)
     }
 
     @Test

@@ -382,8 +382,13 @@ class AndroidPlayerViewModel(
     internal var playbackLocation: PlaybackLocation = ocsCastManager.getPlaybackLocation()
 
     /**
-     * Built during construction but registered only when init() is called.
+     * Built during construction, registered only when init() is called, and removed in onCleared.
      */
     private val ocsCastManagerListener: OcsCastManagerListener =
         CastManagerListener(this)
+
+    override fun onCleared() {
+        super.onCleared()
+        ocsCastManager.removeOcsCastManagerTempListener(ocsCastManagerListener)
+    }
 }

@@ -77,8 +77,8 @@ public class SSDPDiscovery implements DiscoveryExecutor<SSDPMessage> {
     }
 
     @Override
-    public void startActiveScan(final String searchTarget, int scanInterval,
-                                final int timeout, final DiscoveryCallback<SSDPMessage> callback) {
+    public void startActiveScan(final String searchTarget, final int timeout,
+                                int scanInterval, final DiscoveryCallback<SSDPMessage> callback) {
         if(scanInterval <= 1) {
             throw new IllegalArgumentException("scanPeriod must be > 1s");
         }
@@ -103,7 +103,7 @@ public class SSDPDiscovery implements DiscoveryExecutor<SSDPMessage> {
 
     @Override
     public void startActiveScan(String searchTarget, DiscoveryCallback<SSDPMessage> callback) {
-        startActiveScan(searchTarget, DEFAULT_SCAN_INTERVAL_MS, DISCOVERY_TIMEOUT, callback);
+        startActiveScan(searchTarget, DISCOVERY_TIMEOUT, DEFAULT_SCAN_INTERVAL_MS, callback);
     }
 
     @Override

@@ -10,8 +10,12 @@ import androidx.mediarouter.media.MediaRouteSelector
 import fr.fenroren.ocs.commons.app.R
 import fr.fenroren.ocs.core.commons.Logger
 
+/**
+ * The default logger gives the no-argument constructor that the system uses to make the dialog
+ * again after a rotation or a process restore.
+ */
 class OcsMediaRouteChooserDialogFragment(
-    private val logger: Logger
+    private val logger: Logger = Logger()
 ) : MediaRouteChooserDialogFragment() {
 
     private val LOG_TAG = OcsMediaRouteChooserDialogFragment::class.java.name

@@ -19,7 +19,7 @@ interface DownloadDao {
     suspend fun findListAfterStartTime(startTime: Long): List<DownloadEntity>
 
     @Query("SELECT * FROM downloads WHERE content_id = :contentId")
-    suspend fun findByContentId(contentId: String): DownloadEntity
+    suspend fun findByContentId(contentId: String): DownloadEntity?
 
     /**
      * An empty list matches no rows and yields an empty result.

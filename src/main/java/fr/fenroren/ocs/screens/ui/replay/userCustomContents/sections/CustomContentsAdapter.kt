@@ -36,8 +36,8 @@ class CustomContentsAdapter(private val imageLoaderHelper: ImageLoaderHelper,
     }
 
     /**
-     * The listener is also handed over only in onCreateViewHolder. Holders already created keep
-     * the listener they were given.
+     * The listener is handed to each holder as it is bound, so holders created for an earlier
+     * section report the current one.
      */
     fun setOnSelectionListener(customContentSelectionListener: CustomContentSelectionListener?) {
         this.customContentSelectionListener = customContentSelectionListener
@@ -77,6 +77,7 @@ class CustomContentsAdapter(private val imageLoaderHelper: ImageLoaderHelper,
     override fun onBindViewHolder(holder: CustomContentViewHolder,
                                   position: Int) {
         val content = customContents?.get(position)
+        holder.setOnSelectionListener(customContentSelectionListener)
         content?.let { holder.bindView(content) }
     }
 }
