@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * Orange cast through the cast library as the app joins it (route provider's discovery, OcsCastImpl: OrangeApiClient, Cast.CastApi,
@@ -120,8 +121,8 @@ public class OrangeCastTest {
                         new MediaTrack.Builder(3, MediaTrack.TYPE_TEXT).setName("English").setLanguage("en").build())).build();
 
         List<MediaTrack> read = new MediaInfo(film.buildContentInfoJSON()).getMediaTracks();
-        assertEquals(Arrays.asList("1 2 fr", "3 1 en"), Arrays.asList(read.get(0).getId() + " " + read.get(0).getType() + " "
-                + read.get(0).getLanguage(), read.get(1).getId() + " " + read.get(1).getType() + " " + read.get(1).getLanguage()));
+        assertEquals(Arrays.asList("1 2 fr", "3 1 en"),
+                read.stream().map(t -> t.getId() + " " + t.getType() + " " + t.getLanguage()).collect(Collectors.toList()));
     }
 
     @Test

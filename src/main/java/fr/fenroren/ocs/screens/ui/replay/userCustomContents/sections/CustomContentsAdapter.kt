@@ -61,12 +61,10 @@ class CustomContentsAdapter(private val imageLoaderHelper: ImageLoaderHelper,
         val context = parent.context
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.item_content_custom_section, parent, false)
-        val customSectionViewHolder = CustomContentViewHolder(
+        return CustomContentViewHolder(
             view, imageLoaderHelper, highLeftIconsHolder,
             highRightIconsHolder, logger
         )
-        customSectionViewHolder.setOnSelectionListener(customContentSelectionListener)
-        return customSectionViewHolder
     }
 
     override fun getItemCount(): Int {
